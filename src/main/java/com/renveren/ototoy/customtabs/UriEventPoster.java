@@ -1,0 +1,21 @@
+package com.renveren.ototoy.customtabs;
+
+import android.net.Uri;
+
+import com.renveren.ototoy.events.UriHolder;
+
+import org.greenrobot.eventbus.c_2;
+
+/**
+ * Posts the uri as an event on the event bus.
+ */
+public final class UriEventPoster implements CustomTabsHelper.UrlCallback
+{
+    @Override
+    public final void onUrlOpened( final Uri url )
+    {
+        // Wraps the uri in a UriHolder without opening it. This receives uris that no Custom Tabs
+        // provider could take.
+        c_2.a().c( new UriHolder( url ) );
+    }
+}

@@ -1,0 +1,46 @@
+package com.renveren.ototoy.customtabs;
+
+import android.content.ComponentName;
+import android.support.c.b_2;
+import android.support.c.d;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * A ServiceConnection that holds a WeakReference to a {@link ConnectionListener}.
+ * If the listener has been garbage collected, connection events are dropped.
+ */
+public final class WeakServiceConnection extends d
+{
+
+    /**
+     * Weak, so an outstanding binding never keeps the listener reachable.
+     */
+    private WeakReference<ConnectionListener> listener;
+
+    public WeakServiceConnection( final ConnectionListener value )
+    {
+        listener = new WeakReference<>( value );
+    }
+
+    @Override
+    public final void a( final b_2 client )
+    {
+        // Events that arrive after the listener has been collected are dropped silently.
+        final ConnectionListener value = listener.get();
+        if ( value != null )
+        {
+            value.onConnected( client );
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected( final ComponentName componentName )
+    {
+        final ConnectionListener value = listener.get();
+        if ( value != null )
+        {
+            value.onDisconnected();
+        }
+    }
+}

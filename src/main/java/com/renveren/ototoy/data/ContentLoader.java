@@ -1,0 +1,506 @@
+package com.renveren.ototoy.data;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.renveren.ototoy.OTOTOYApplication;
+import com.renveren.ototoy.R;
+import com.renveren.ototoy.events.BooleanHolder;
+import com.renveren.ototoy.events.EnabledFlag;
+import com.renveren.ototoy.events.FlagHolder;
+import com.renveren.ototoy.events.LoopFlag;
+import com.renveren.ototoy.events.NamedFlag;
+import com.renveren.ototoy.events.RepeatFlag;
+import com.renveren.ototoy.events.ShuffleFlag;
+import com.renveren.ototoy.models.Account;
+import com.renveren.ototoy.models.MusicProvider;
+import com.renveren.ototoy.models.OTAlbum;
+import com.renveren.ototoy.models.OTAlbums;
+import com.renveren.ototoy.models.OTArtist;
+import com.renveren.ototoy.models.OTArtists;
+import com.renveren.ototoy.models.OTLastDownload;
+import com.renveren.ototoy.models.OTTrack;
+import com.renveren.ototoy.models.OTTracks;
+import com.renveren.ototoy.models.TrackListCache;
+import com.renveren.ototoy.utils.ApiClients;
+import com.renveren.ototoy.utils.MediaUtils;
+
+import org.greenrobot.eventbus.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.f_2;
+import rx.g_2;
+import rx.l;
+import rx.schedulers.Schedulers;
+
+/**
+ * One loader per request. category chooses which TrackListCache gets filled and which request path
+ * runs.
+ */
+public class ContentLoader {
+
+    private static final String TAG;
+
+    public TrackListCache category;
+
+    private Context context = OTOTOYApplication.getAppContext();
+    private String lastDownloadCode;
+    private Boolean hasData;
+
+    static {
+        TAG = "c";
+    }
+
+
+    /**
+     * Weekly free always loads. The library loads only when the account is not anonymous.
+     */
+    public static void loadHome() {
+        // get weekly free
+        ContentLoader loader = new ContentLoader();
+        loader.category = TrackListCache.getWeeklyFree();
+        loader.loadCurrent();
+
+        if (!Account.getInstance().anonymous) {
+            // get library
+            ContentLoader secondaryLoader = new ContentLoader();
+            secondaryLoader.category = TrackListCache.getLibrary();
+            secondaryLoader.loadCurrent();
+
+        }
+    }
+
+    public static void loadPrimary() {
+        // get weekly free
+        ContentLoader loader = new ContentLoader();
+        loader.category = TrackListCache.getWeeklyFree();
+        loader.loadCurrent();
+    }
+
+    /**
+     * Unlike loadHome, this skips the last-download check and always fetches the full library.
+     */
+    public static void loadSecondary() {
+        if (!Account.getInstance().anonymous) {
+            // get library
+            ContentLoader secondaryLoader = new ContentLoader();
+            secondaryLoader.category = TrackListCache.getLibrary();
+            if (secondaryLoader.category.tracks == null) {
+                secondaryLoader.hasData = false;
+            } else {
+                secondaryLoader.hasData = true;
+            }
+            secondaryLoader.loadCombined();
+        }
+    }
+
+    public static void loadNewReleases() {
+        ContentLoader loader = new ContentLoader();
+        loader.category = TrackListCache.getNewRelease();
+        loader.loadCurrent();
+    }
+
+    public static void loadRankingAlbums() {
+        ContentLoader loader = new ContentLoader();
+        loader.category = TrackListCache.getRankingAlbum();
+        loader.loadCurrent();
+    }
+
+    public static void loadRankingSingles() {
+        ContentLoader loader = new ContentLoader();
+        loader.category = TrackListCache.getRankingSingle();
+        loader.loadCurrent();
+    }
+
+    public static void loadRecent() {
+        ContentLoader loader = new ContentLoader();
+        loader.category = TrackListCache.getRecentPurchase();
+        loader.loadCurrent();
+    }
+
+    /**
+     * Fills the recent-purchase backup cache, which loadByType serves with the getRanking() call
+     * that takes no argument.
+     */
+    public static void loadPopular() {
+        ContentLoader loader = new ContentLoader();
+        loader.category = TrackListCache.getRecentPurchaseBackup();
+        loader.loadCurrent();
+    }
+
+    /**
+     * Library with cached tracks: check the last download and fetch again only if it differs.
+     * Library without cached tracks, or weekly free: combined fetch. Recent purchases: loadNews.
+     * Anything else: loadByType.
+     */
+    public final void loadCurrent() {
+
+        if (this.category.tracks == null) {
+            this.hasData = false;
+        } else {
+            this.hasData = true;
+        }
+
+        // check if library is synced
+        if (this.category == TrackListCache.getLibrary()
+                && this.category.tracks != null
+                && this.category.tracks.getTracks().size() > 0
+                ) {
+            List<OTTrack> offlineTracks = this.category.tracks.getTracks();
+
+            ApiClients.getApiService().getLastDownload()
+                .b(Schedulers.newThread())
+                .a(rx.a.b.a_2.a())
+                .a(new rx.g_2() {
+                @Override
+                public void a(Object o) {
+                    OTLastDownload results = (OTLastDownload) o;
+                    // Kept on the loader so a() can compare it and storeResults can record it
+                    // after a fetch.
+                    lastDownloadCode = results.lastDownload;
+
+                }
+
+                // Counts as synced only when a stored last download exists and equals the server's
+                // code. In that case the cache is marked synced and nothing is fetched.
+                @Override
+                public void a() {
+                    // if synced ok
+                    if (Account.getInstance().lastDownload != null && (Account.getInstance().lastDownload == null || Account.getInstance().lastDownload.equals(lastDownloadCode))) {
+
+                        Account.getInstance().setLastDownload(lastDownloadCode);
+                        ContentLoader.this.category.synced = true;
+                        c_2.a().d(new NamedFlag("library", true));
+
+                    } else {
+                        // The codes differ, so the library is fetched again, and storeResults
+                        // records lastDownloadCode.
+                        loadCombined();
+                    }
+                }
+
+                @Override
+                public void a(Throwable e) {
+                    String dbgKey = TAG;
+                    new StringBuilder("Error : ").append(e.toString());
+
+                }
+            });
+
+        } else {
+            // otherwise sync online
+            if (this.category == TrackListCache.getLibrary() || this.category == TrackListCache.getWeeklyFree()) {
+                loadCombined();
+            } else {
+                if (this.category == TrackListCache.getRecentPurchase()) {
+                    loadNews();
+                } else {
+                    loadByType();
+                }
+
+            }
+
+        }
+
+    }
+
+
+    /**
+     * Fetches artists, albums and tracks for the category's license label. storeResults receives
+     * all three results together, and its Boolean is what gets posted.
+     */
+    private void loadCombined() {
+
+        String joinList = MediaUtils.getLicenseLabel(this.category.freeAccess, this.category.downloadable);
+
+        ContentLoader taskSink = this;
+
+        f_2 artistsRequest = ApiClients.getApiService().getArtists(joinList);
+        f_2 albumsRequest = ApiClients.getApiService().getAlbums(joinList);
+        f_2 tracksRequest = ApiClients.getApiService().getTracks(joinList);
+
+        f_2 combined = f_2.a(artistsRequest, albumsRequest, tracksRequest, (artists, albums, tracks) -> taskSink.storeResults(artists, albums, tracks))
+                .b(Schedulers.newThread())
+                .a(rx.a.b.a_2.a());
+
+        f_2.a(new l() {
+                    @Override
+                    public void a(Object o) {
+                        Boolean results = (Boolean) o;
+
+                        // Weekly free posts an EnabledFlag. Every other category posts
+                        // NamedFlag("library").
+                        if (ContentLoader.this.category == TrackListCache.getWeeklyFree()) {
+                            c_2.a().d(new EnabledFlag(results));
+                        } else {
+                            c_2.a().d(new NamedFlag("library", results));
+                        }
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        e.printStackTrace();
+
+                    }
+
+                    @Override
+                    public void a() {
+
+                    }
+                }, combined);
+
+    }
+
+
+
+    /**
+     * Both branches merge albums, then artists, then tracks into LibraryManager before calling
+     * whenReady(null). Only the library branch replaces LibraryManager's own albums through
+     * setAlbums, so only the library affects isAlbumInLibrary.
+     */
+    private Boolean storeResults(OTArtists artists, OTAlbums albums, OTTracks tracks) {
+
+        // lastDownloadCode is set only if loadCurrent's check ran on this loader, so loadSecondary
+        // never records it here. When it is set, it is recorded whatever saveAll returns.
+        if (this.category == TrackListCache.getLibrary() && lastDownloadCode != null) {
+            Account.getInstance().setLastDownload(lastDownloadCode);
+        }
+
+        Boolean saved = this.category.saveAll(tracks, albums, artists);
+
+        if (saved) {
+            if (this.category == TrackListCache.getLibrary()) {
+                TrackListCache currentCache = this.category;
+                LibraryManager.getInstance().setAlbums(currentCache.albums);
+                LibraryManager.getInstance().addArtists(currentCache.artists.artists);
+                LibraryManager.getInstance().addTracks(currentCache.tracks.getTracks());
+
+                MusicProvider.getInstance().whenReady(null);
+            } else {
+                TrackListCache currentCache = this.category;
+                LibraryManager.getInstance().addAlbums(currentCache.albums.getAlbums());
+                LibraryManager.getInstance().addArtists(currentCache.artists.artists);
+                LibraryManager.getInstance().addTracks(currentCache.tracks.getTracks());
+
+                MusicProvider.getInstance().whenReady(null);
+            }
+
+            return true;
+        }
+        return false;
+    }
+
+
+    /**
+     * Recent purchases come back as tracks only. Albums and artists are built from those tracks
+     * before the cache is saved.
+     */
+    private void loadNews() {
+
+        ApiClients.getApiService().getRecentPurchases()
+                .b(Schedulers.newThread())
+                .a(rx.a.b.a_2.a())
+                .a(new g_2() {
+                    @Override
+                    public void a(Object o) {
+                        OTTracks results = (OTTracks) o;
+                        if (results.result) {
+                            List<OTTrack> tracks = results.getTracks();
+
+                            List<OTAlbum> albums = new ArrayList();
+
+                            List<OTArtist> artists = new ArrayList();
+
+                            OTAlbums albumResults = new OTAlbums();
+                            OTArtists artistResults = new OTArtists();
+
+                            List<Integer> pcodes = new ArrayList();
+                            List<Integer> acodes = new ArrayList();
+
+                            // One album per distinct pcode, titled by the first track seen.
+                            // Example: pcodes 5, 5, 7 give albums 5 and 7.
+                            for (int i = 0; i < tracks.size(); i++) {
+                                OTTrack track = tracks.get(i);
+                                if (!pcodes.contains(track.getPcode())) {
+                                    pcodes.add(track.getPcode());
+                                    albums.add(new OTAlbum(track.getPcode(), track.getPtitle()));
+                                }
+                                if (!acodes.contains(track.getAcode())) {
+                                    acodes.add(track.getAcode());
+                                    // Artists are looked up in the library cache by acode rather
+                                    // than built from the track.
+                                    OTArtists existingArtists = TrackListCache.getLibrary().artists;
+                                    artists.add(existingArtists.findArtistById(track.getAcode()));
+                                }
+                            }
+
+                            albumResults.albums = albums;
+                            albumResults.count = albums.size();
+                            albumResults.result = true;
+
+                            artistResults.artists = artists;
+                            artistResults.count = artists.size();
+                            artistResults.result = true;
+
+                            Boolean saved = false;
+                            saved = ContentLoader.this.category.saveAll(results, albumResults, artistResults);
+
+                            if (saved) {
+                                ContentLoader.this.category.notifyCacheLoaded();
+                            }
+
+                            String dbgKey = TAG;
+                            new StringBuilder("result:").append(saved);
+
+                            // MusicProvider receives the full track list separately from the
+                            // cache.
+                            MusicProvider.getInstance().setRecentPurchases(tracks);
+
+                            c_2.a().d(new LoopFlag(true));
+
+                        } else {
+                            Toast.makeText(context, R.string.request_news_error, Toast.LENGTH_LONG).show();
+
+                            // On a false result, a toast is shown and the plain string
+                            // "loadFailed" is posted.
+                            c_2.a().c("loadFailed");
+                        }
+                    }
+
+                    @Override
+                    public void a() {
+                        String dbgKey = TAG;
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        String dbgKey = TAG;
+                        new StringBuilder("Error : ").append(e.toString());
+                    }
+                });
+    }
+
+
+    /**
+     * Only the four categories below are handled. Any other category leaves taskSink null, and the
+     * call that follows throws a NullPointerException.
+     */
+    private void loadByType() {
+        f_2 taskSink = null;
+
+        if (this.category == TrackListCache.getNewRelease()) {
+            taskSink = ApiClients.getApiService().getNewReleases();
+        } else if (this.category == TrackListCache.getRankingAlbum()) {
+            taskSink = ApiClients.getApiService().getRanking("album");
+        } else if (this.category == TrackListCache.getRankingSingle()) {
+            // Album and single rankings differ only by the type string, "album" or "ep".
+            taskSink = ApiClients.getApiService().getRanking("ep");
+        } else if (this.category == TrackListCache.getRecentPurchaseBackup()) {
+            taskSink = ApiClients.getApiService().getRanking();
+        }
+
+
+        taskSink.b(Schedulers.newThread())
+            .a(rx.a.b.a_2.a())
+            .a(new g_2() {
+            @Override
+            public void a(Object o) {
+                    OTTracks results = (OTTracks) o;
+                    if (results.result) {
+                        List<OTTrack> tracks = results.getTracks();
+
+                        List<OTAlbum> albums = new ArrayList();
+
+                        List<OTArtist> artists = new ArrayList();
+
+                        OTAlbums albumResults = new OTAlbums();
+                        OTArtists artistResults = new OTArtists();
+
+                        List<Integer> pcodes = new ArrayList();
+                        List<Integer> acodes = new ArrayList();
+
+                        for (int i = 0; i < tracks.size(); i++) {
+                            OTTrack track = tracks.get(i);
+                            if (!pcodes.contains(track.getPcode())) {
+                                pcodes.add(track.getPcode());
+                                albums.add(new OTAlbum(track.getPcode(), track.getPtitle()));
+                            }
+                            if (!acodes.contains(track.getAcode())) {
+                                acodes.add(track.getAcode());
+                                // Each artist entry is built from the fields of the first track
+                                // seen with that acode.
+                                artists.add(new OTArtist(track.getAcode(), track.name, track.nameForSort, track.articlesExist));
+                            }
+                        }
+
+                        albumResults.albums = albums;
+                        albumResults.count = albums.size();
+                        albumResults.result = true;
+
+                        artistResults.artists = artists;
+                        artistResults.count = artists.size();
+                        artistResults.result = true;
+
+                        Boolean saved = false;
+
+                        saved = ContentLoader.this.category.saveAll(results, albumResults, artistResults);
+
+                        if (saved) {
+                            ContentLoader.this.category.notifyCacheLoaded();
+                        }
+
+                        String dbgKey = TAG;
+                        new StringBuilder("result:").append(saved);
+
+                        // Each category posts its own event type once MusicProvider is ready. The
+                        // callbacks ignore value and always post true.
+                        if (ContentLoader.this.category == TrackListCache.getNewRelease()) {
+                            MusicProvider.getInstance().whenReady(albumResults, artistResults, results.getTracks(), (value) -> postFlagHolder(value));
+                        } else if (ContentLoader.this.category == TrackListCache.getRankingAlbum()) {
+                            MusicProvider.getInstance().whenReady(albumResults, artistResults, results.getTracks(), (value) -> postShuffle(value));
+                        } else if (ContentLoader.this.category == TrackListCache.getRankingSingle()) {
+                            MusicProvider.getInstance().whenReady(albumResults, artistResults, results.getTracks(), (value) -> postRepeat(value));
+                        } else if (ContentLoader.this.category == TrackListCache.getRecentPurchaseBackup()) {
+                            MusicProvider.getInstance().whenReady(albumResults, artistResults, results.getTracks(), (value) -> postBoolean(value));
+                        }
+
+                    } else {
+                        Toast.makeText(context, R.string.request_news_error, Toast.LENGTH_LONG).show();
+
+                        c_2.a().c("loadFailed");
+                    }
+                }
+
+                @Override
+                public void a() {
+                    String dbgKey = TAG;
+                }
+
+                @Override
+                public void a(Throwable e) {
+                    String dbgKey = TAG;
+                    new StringBuilder("Error : ").append(e.toString());
+                }
+
+                private void postFlagHolder(boolean value) {
+                    c_2.a().d(new FlagHolder(true));
+                }
+
+                private void postShuffle(boolean value) {
+                    c_2.a().d(new ShuffleFlag(true));
+                }
+
+                private void postRepeat(boolean value) {
+                    c_2.a().d(new RepeatFlag(true));
+                }
+
+                private void postBoolean(boolean value) {
+                    c_2.a().d(new BooleanHolder(true));
+                }
+
+        });
+    }
+
+}

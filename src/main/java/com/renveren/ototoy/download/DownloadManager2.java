@@ -1,0 +1,373 @@
+package com.renveren.ototoy.download;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.support.v4.provider.DocumentFile;
+import android.support.v7.app.AlertDialog;
+import android.util.SparseArray;
+import android.util.SparseIntArray;
+import android.widget.Toast;
+
+import com.crashlytics.android.Crashlytics;
+import com.renveren.ototoy.OTOTOYApplication;
+import com.renveren.ototoy.R;
+import com.renveren.ototoy.adapters.DownloadAdapter.ViewHolder;
+import com.renveren.ototoy.data.LibraryManager;
+import com.renveren.ototoy.events.LongIntPair;
+import com.renveren.ototoy.models.DownloadTask;
+import com.renveren.ototoy.models.OTTrack;
+import com.renveren.ototoy.utils.DocumentFileUtils;
+import com.renveren.ototoy.utils.MediaUtils;
+import com.renveren.ototoy.utils.UrlUtils;
+import com.liulishuo.filedownloader.d.f;
+import com.liulishuo.filedownloader.i;
+import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.a_2;
+import com.liulishuo.filedownloader.e;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide holder of download tasks keyed by download id, with per-code retry counts. Saved
+ * tasks are read from the task database once, when the instance is built.
+ */
+public class DownloadManager2 {
+    public static final String TAG = "c";
+    public static DownloadManager2 getInstance() {
+        return DownloadManager2.InstanceHolder.INSTANCE;
+    }
+    /**
+     * Holder idiom: the instance is created on the first getInstance call, and class
+     * initialization makes that happen once.
+     */
+    static final class InstanceHolder {
+        private static final DownloadManager2 INSTANCE = new DownloadManager2();
+    }
+
+    public e listener;
+    public SparseArray<a_2> tasks;
+    private SparseArray<a_2> pendingTasks;
+    private SparseArray<List<a_2>> groupedTasks;
+    private SparseArray<List<i>> callbackGroups;
+    private SparseIntArray retryCounts;
+    private TaskDatabase taskDatabase;
+    private List<DownloadTask> savedTasks;
+
+    private DownloadManager2() {
+        tasks = new SparseArray<>();
+        retryCounts = new SparseIntArray();
+        pendingTasks = new SparseArray<>();
+        groupedTasks = new SparseArray<>();
+        callbackGroups = new SparseArray<>();
+        taskDatabase = new TaskDatabase();
+        savedTasks = taskDatabase.loadTasks();
+    }
+
+    /**
+     * Checks run in this order: no network shows a toast and stops; the Wi-Fi-only setting without
+     * Wi-Fi shows a toast and stops; on Wi-Fi every album track is queued. Otherwise the user is
+     * asked first, and activity is used only for that dialog.
+     */
+    public final void downloadAlbum(final Integer albumCode, Activity activity) {
+        // Check Network Availability.
+        Context context = OTOTOYApplication.getAppContext();
+        // Defaults to true, so a missing preference means downloads need Wi-Fi.
+        boolean onlyWifi = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("settings_download_only_wifi", true);
+        if (!MediaUtils.isNetworkAvailable()) {
+            Toast.makeText(context, R.string.toast_need_network, Toast.LENGTH_LONG).show();
+            return;
+        } else if(onlyWifi && MediaUtils.isNetworkAvailable() && !MediaUtils.isWifiConnected()) {
+            Toast.makeText(context, R.string.toast_need_wifi_to_download, Toast.LENGTH_LONG).show();
+            return;
+        } else if(MediaUtils.isWifiConnected()){
+            List<OTTrack> tracks = LibraryManager.getInstance().tracks.getAlbumTracks(albumCode);
+            for (int i = 0; i < tracks.size(); i++) {
+                OTTrack track = tracks.get(i);
+                downloadTrack(track.code);
+            }
+        } else {
+            // On mobile data, confirm downloading.
+            new AlertDialog.Builder(activity)
+                    .setTitle(R.string.alert_download_title)
+                    .setMessage(R.string.alert_download_message)
+                    .setPositiveButton(R.string.alert_download_ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            // Tracks are fetched again at click time, so the list reflects the
+                            // library when the user confirms.
+                            List<OTTrack> tracks = LibraryManager.getInstance().tracks.getAlbumTracks(albumCode);
+                            for (int i = 0; i < tracks.size(); i++) {
+                                OTTrack track = tracks.get(i);
+                                downloadTrack(track.code);
+                            }
+                        }
+                    })
+                    .setNegativeButton(R.string.cancel, null)
+                    .show();
+        }
+    }
+
+    /**
+     * Returns without queuing when the track file is already on disk or its download status is
+     * active. Otherwise it starts a new task and records it in tasks under the download id.
+     */
+    public final void downloadTrack(String trackCode) {
+        i taskListener = createTaskListener();
+        OTTrack track = LibraryManager.getInstance().tracks.getTrack(trackCode);
+        String url = UrlUtils.getDownloadUrl(track.code);
+        String path = f.a(url);
+        Integer downloadId = f.a(url, path);
+        q.a();
+        byte s = q.a(downloadId, path);
+        String tas = "Check Download Status:" + track.getTitle();
+
+        if (MediaUtils.isTrackFileExists(track.code))
+            return;
+        // An active status means a second call for the same track queues no duplicate.
+        if (isRunningStatus(s)) {
+            a_2 task = tasks.get(downloadId);
+            return;
+        }
+        q.a();
+        // Tag 0 must hold the track, because every listener callback casts tag 0 back to OTTrack.
+        a_2 task = q.a(url)
+                .a(0, track)
+                .a()
+                .b()
+                .a(taskListener);
+        String s2 = "downloadID:" + downloadId;
+        tasks.put(downloadId, task);
+        task.c();
+        q.a();
+        String s1 = "s:" + q.a(downloadId, path);
+        q.a().a(taskListener);
+    }
+
+    /**
+     * The argument is used as an album code. Only the first album track's file is deleted by
+     * MediaUtils, and an empty album makes get(0) throw IndexOutOfBoundsException.
+     */
+    public final void restartTrack(int trackCode) {
+        deleteAlbumFiles(trackCode);
+        OTTrack track = LibraryManager.getInstance().tracks.getAlbumTracks(trackCode).get(0);
+        MediaUtils.deleteTrackFile(track);
+    }
+
+    /**
+     * Acts only while the download status is active: it calls f() on the task and deletes its k()
+     * file. Otherwise nothing is touched.
+     */
+    public final void deleteTrackFile(OTTrack track) {
+        String url = UrlUtils.getDownloadUrl(track.code);
+        String path = f.a(url);
+        int downloadId = f.a(url, path);
+        q.a();
+        byte s = q.a(downloadId, path);
+        if (DownloadManager2.isRunningStatus(s)) {
+            a_2 task = tasks.get(downloadId);
+            task.f();
+            File f = new File(task.k());
+            if (!f.delete()) {
+                String s2 = "Cannot delete file: " + f.toString();
+            }
+            return;
+        }
+    }
+
+    /**
+     * Only tracks whose downloads are active are affected. See deleteTrackFile.
+     */
+    private void deleteAlbumFiles(int albumId) {
+        final i taskListener = createTaskListener();
+        // Get Album Track List.
+        List<OTTrack> tracks = LibraryManager.getInstance().tracks.getAlbumTracks(albumId);
+        List<String> urls = new ArrayList<>();
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < tracks.size(); i++) {
+            OTTrack track = tracks.get(i);
+            // Get Task ID from url, path.
+            deleteTrackFile(track);
+        }
+    }
+
+    /**
+     * Every call returns a new listener. Tag 0 holds the track and tag 1 the view holder.
+     */
+    private i createTaskListener() {
+        // set Callback for update UI
+        final i taskListener = new i() {
+            // Returns null when no holder is bound or the holder now shows another download, so
+            // one row never shows another task's progress.
+            private ViewHolder getViewHolder(a_2 task) {
+                // Avoid exception.
+                ViewHolder viewHolder = (ViewHolder) task.a(1);
+                if (viewHolder == null) { return null; }
+
+                // Check for viewHolder is same as the viewHolder of current task.
+                if (viewHolder.downloadId != task.g()) { return null; }
+                return viewHolder;
+            }
+            // Tag 0 holds the track, tag 1 the view holder.
+            @Override
+            public void a() {
+                String s = TAG;
+            }
+
+            // The copy below runs only when a matching view holder is bound. The temp file is
+            // deleted only after copyStream reports success, so it is kept when the copy fails.
+            @Override
+            public void a(a_2 task) {
+                OTTrack track = (OTTrack) task.a(0);
+                ViewHolder viewHolder = getViewHolder(task);
+                if (viewHolder == null) return; // Avoid exception.
+                viewHolder.refreshOnUiThread();
+                String s = TAG;
+
+                // Copy the downloaded file into the track's document folder.
+                try {
+                    File tempFile = new File(task.k());
+                    DocumentFile tempDocument = DocumentFile.fromFile(tempFile);
+                    DocumentFile trackDocument = MediaUtils.getTrackDocumentFile(track, true);
+                    DocumentFile newTrack = trackDocument.createFile(tempDocument.getType(), MediaUtils.getTrackFileName(track));
+
+                    InputStream in = OTOTOYApplication.getAppContext().getContentResolver().openInputStream(tempDocument.getUri());
+                    OutputStream out = OTOTOYApplication.getAppContext().getContentResolver().openOutputStream(newTrack.getUri());
+                    if(DocumentFileUtils.copyStream(in, out)) {
+                        try {
+                            if (in != null) in.close();
+                            if (out != null) out.close();
+                        }
+                        catch (IOException e) {
+                            String r = "Failed: " + e.toString();
+                            Crashlytics.logException(e);
+                        }
+                        if (!tempFile.delete()) {
+                            String s1 = "Cannot delete file: " + tempFile.toString();
+                        }
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    Crashlytics.logException(e);
+                }
+            }
+
+            // Drops the task from tasks, deletes its k() file and posts code -3 for the track's
+            // pcode.
+            @Override
+            public void b(a_2 task) {
+                OTTrack track = (OTTrack) task.a(0);
+                String s = TAG;
+                String s1 = TAG;
+                Integer trackCode = track.getPcode();
+                tasks.remove(task.g());
+                File f = new File(task.k());
+                if (!f.delete()) {
+                    String s2 = "Cannot delete file: " + f.toString();
+                }
+                EventBus.getDefault().post(new LongIntPair(track.getPcode(), -3));
+            }
+
+            // Unregisters the task's listener and schedules a new downloadTrack after 10000 ms.
+            // The budget is 50 retries per pcode, so at least 500 s pass before giving up. Tracks
+            // sharing a pcode share the budget, and counts are never cleared here.
+            @Override
+            public void c(a_2 task) {
+                String s = TAG;
+                i listener = task.o();
+                q.a();
+                q.b(listener);
+                final OTTrack track = (OTTrack) task.a(0);
+                Integer trackCode = track.getPcode();
+                // Retry the download after a delay, up to 50 times per track.
+                int retries = retryCounts.get(trackCode);
+                if (retries < 50) {
+                    // For an existing key, append replaces the value as put would.
+                    retryCounts.append(trackCode, retries + 1);
+                    // Handler() binds to the calling thread's Looper, so this callback must run on
+                    // a Looper thread.
+                    Handler handler = new Handler();
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            downloadTrack(track.code);
+                        }
+                    }, 10000);
+                } else {
+                    String s1 = TAG;
+                }
+            }
+
+            // Drops the task from tasks and posts code -2 for the track's pcode.
+            @Override
+            public void d(a_2 task) {
+                OTTrack track = (OTTrack) task.a(0);
+                String s = TAG;
+                tasks.remove(task.g());
+                EventBus.getDefault().post(new LongIntPair(track.getPcode(), -2));
+            }
+
+            // A zero or unknown size shows an empty bar with max 1. Otherwise progress is a
+            // percent: 2,500,000 of 10,000,000 bytes gives 25. Code -1 is then posted.
+            @Override
+            public void e(a_2 task) {
+                String s = TAG;
+                OTTrack track = (OTTrack) task.a(0);
+                ViewHolder viewHolder = getViewHolder(task);
+                if (viewHolder == null) return;
+
+                long soFarBytes = task.q();
+                long totalBytes = task.s();
+                if (soFarBytes > 0 && totalBytes > 0) {
+                    viewHolder.progressBar.setMax(100);
+                    // Floats are used so the division is not an integer division, which would
+                    // yield 0 for any partial download.
+                    viewHolder.progressBar.setProgress((int) ((float) soFarBytes / (float) totalBytes * 100));
+                } else {
+                    viewHolder.progressBar.setMax(1);
+                    viewHolder.progressBar.setProgress(0);
+                }
+                EventBus.getDefault().post(new LongIntPair(track.getPcode(), -1));
+            }
+
+            @Override
+            public void a(a_2 task, int soFarBytes, int totalBytes) {
+                ViewHolder viewHolder = getViewHolder(task);
+                if (viewHolder == null) return;
+
+                viewHolder.updateProgress(soFarBytes, totalBytes);
+            }
+            @Override
+            public void b(a_2 task, int soFarBytes, int totalBytes) {
+                ViewHolder viewHolder = getViewHolder(task);
+                if (viewHolder == null) return;
+
+                viewHolder.updateProgress(soFarBytes, totalBytes);
+            }
+            @Override
+            public void c(a_2 task, int soFarBytes, int totalBytes) {
+                task.a(0);
+                ViewHolder viewHolder = getViewHolder(task);
+                if (viewHolder == null) return;
+
+                viewHolder.updateProgress(soFarBytes, totalBytes);
+            }
+        };
+        return taskListener;
+    }
+
+    // Statuses that count as an active download.
+    public static boolean isRunningStatus(int status) {
+        // downloadTrack skips starting and deleteTrackFile stops the task only for these values.
+        return status == 1 || status == 2 || status == 3;
+    }
+}

@@ -1,0 +1,34 @@
+package com.renveren.ototoy.download;
+
+import com.liulishuo.filedownloader.e;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Callbacks return early when the reference is absent or cleared, so nothing happens once the
+ * referent is collected.
+ */
+public final class WeakDownloadListener extends e {
+    final DownloadManager2 manager;
+    final WeakReference weakRef;
+
+    public WeakDownloadListener(DownloadManager2 mManager, WeakReference mRef) {
+        super();
+        manager = mManager;
+        weakRef = mRef;
+    }
+
+    @Override
+    public final void a() {
+        if (weakRef == null || weakRef.get() == null) { return; }
+        String s = DownloadManager2.TAG;
+        weakRef.get();
+    }
+
+    @Override
+    public final void b() {
+        if (weakRef == null || weakRef.get() == null) { return; }
+        String s = DownloadManager2.TAG;
+        weakRef.get();
+    }
+}

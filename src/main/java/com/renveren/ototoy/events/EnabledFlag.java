@@ -1,0 +1,8 @@
+package com.renveren.ototoy.events;
+
+public class EnabledFlag {
+    public Boolean enabled;
+    public EnabledFlag(Boolean enabled) {
+        this.enabled = enabled;
+    }
+}

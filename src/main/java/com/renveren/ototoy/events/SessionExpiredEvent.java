@@ -1,0 +1,4 @@
+package com.renveren.ototoy.events;
+
+public class SessionExpiredEvent {
+}

@@ -1,0 +1,306 @@
+package com.renveren.ototoy.ui;
+
+import a.a.a.a.e;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.renveren.ototoy.R;
+import com.renveren.ototoy.data.ContentLoader;
+import com.renveren.ototoy.events.EnabledFlag;
+import com.renveren.ototoy.events.NamedFlag;
+import com.renveren.ototoy.models.Account;
+import com.renveren.ototoy.models.OTAuth;
+import com.renveren.ototoy.models.TrackListCache;
+import com.renveren.ototoy.utils.ApiClients;
+import com.renveren.ototoy.utils.AuthCookieStore;
+
+import java.util.HashMap;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import rx.g_2;
+import rx.schedulers.Schedulers;
+
+/**
+ * Login screen with email and password, QR-code login, agreement and sign-up links. Acts as
+ * TextWatcher for both fields so the login button tracks whether the input is complete.
+ */
+public class LoginActivity extends AppCompatActivity implements TextWatcher {
+
+    public static final String TAG = "LoginActivity";
+
+    // Views
+    protected Toolbar toolbar;
+    private AutoCompleteTextView emailField;
+    private EditText passwordField;
+    private Button loginButton;
+    private Button qrCodeLoginButton;
+
+    private ProgressDialog progressDialog;
+
+    private int authAttempts = 0;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_login);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(getString(R.string.login));
+        setSupportActionBar(toolbar);
+
+        emailField = (AutoCompleteTextView) findViewById(R.id.et_login);
+        passwordField = (EditText) findViewById(R.id.et_password);
+        loginButton = (Button) findViewById(R.id.buttonLogin);
+        qrCodeLoginButton = (Button) findViewById(R.id.buttonQRCodeLogin);
+
+        emailField.addTextChangedListener(this);
+        passwordField.addTextChangedListener(this);
+
+        // Both fields start empty, so the button starts disabled; afterTextChanged enables it once
+        // both have text.
+        loginButton.setEnabled(false);
+        loginButton.setOnClickListener(loginClickListener);
+        qrCodeLoginButton.setOnClickListener(qrLoginClickListener);
+
+        findViewById(R.id.cb_show_password).setOnClickListener(showPasswordListener);
+        findViewById(R.id.loginReadAgreement).setOnClickListener(agreementClickListener);
+        findViewById(R.id.signUpButton).setOnClickListener(signUpClickListener);
+
+        passwordField.setOnKeyListener(new EditText.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // Only ACTION_DOWN counts, so one Enter press logs in once rather than again on
+                // key up. Returning false lets the field handle the key normally.
+                if ((event != null) && (event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
+
+                    if (isInputValid()) {
+                        attemptLogin();
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+
+        passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int id, KeyEvent event) {
+                // With an empty field the Done action returns false and the keyboard handles it as
+                // usual.
+                if (id == EditorInfo.IME_ACTION_DONE && isInputValid()) {
+                    attemptLogin();
+                    return true;
+                }
+                return false;
+            }
+        });
+    }
+
+    View.OnClickListener loginClickListener = view -> {
+        attemptLogin();
+    };
+
+    /**
+     * Both fields just need at least one character; the email format is not checked.
+     */
+    private boolean isInputValid() {
+        return !(TextUtils.isEmpty(emailField.getText())) && !(TextUtils.isEmpty(passwordField.getText()));
+    }
+
+    View.OnClickListener qrLoginClickListener = view -> {
+        startActivity(new Intent(getApplication(), QRCodeLoginActivity.class));
+    };
+
+    View.OnClickListener showPasswordListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            int inputtype = (((CheckBox) findViewById(R.id.cb_show_password)).isChecked() ? InputType.TYPE_CLASS_TEXT
+                    | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    : InputType.TYPE_CLASS_TEXT
+                    | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            // Changing the input type moves the cursor, so its position is saved and put back. A
+            // position of 0, or -1 when there is no selection, is not restored.
+            int position = passwordField.getSelectionStart();
+            passwordField.setInputType(inputtype);
+            if (position > 0)
+                passwordField.setSelection(position);
+        }
+    };
+
+    View.OnClickListener agreementClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            Intent intent = new Intent(getApplication(), WebviewActivity.class);
+            intent.putExtra("extra.url", "http://music-store.example/guide/rule");
+            intent.putExtra("title", getString(R.string.agreement));
+            startActivity(intent);
+        }
+    };
+
+    View.OnClickListener noOpClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+        }
+    };
+
+    View.OnClickListener signUpClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            Intent intent = new Intent(getApplication(), SingUpActivity.class);
+            startActivity(intent);
+        }
+    };
+
+    public final void attemptLogin() {
+
+        String username = emailField.getText().toString();
+        String password = passwordField.getText().toString();
+
+        // Stored cookies are cleared before the request so it starts without any from an earlier
+        // session.
+        new AuthCookieStore(getApplicationContext()).removeAll();
+
+        HashMap<String, String> authData = new HashMap<String, String>();
+        authData.put("email", username);
+        authData.put("password", password);
+
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getString(R.string.login_activity_authenticating));
+        // The dialog stays up until a result arrives. It is closed on rejection, on error, or by
+        // freeLoadDone after a successful login.
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.show();
+
+        ApiClients.getAlternateApiService().login(username, password)
+                .b(Schedulers.newThread())
+                .a(rx.a.b.a_2.a())
+                .a(new g_2<OTAuth>() {
+                    @Override
+                    public void a(OTAuth otAuth) {
+                        // On success the dialog is left showing; it is closed in freeLoadDone once
+                        // loading finishes. The email is read from the field again at response
+                        // time.
+                        if (otAuth.result) {
+                            Account.getInstance().setEmailAddress(emailField.getText().toString());
+                            Account.getInstance().setAuthed(true);
+                            e.a().a("login", null);
+                            ContentLoader.loadPrimary();
+                        } else {
+                            Toast.makeText(getApplicationContext(), R.string.invalid_login_or_password, Toast.LENGTH_LONG).show();
+                            progressDialog.dismiss();
+                        }
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        progressDialog.dismiss();
+                    }
+
+                    @Override
+                    public void a() {
+                    }
+                });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        e.a().a(this);
+        // Registered only between onStart and onStop, so events are handled only while the screen
+        // is visible.
+        EventBus.a().a(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        e.a().b();
+        EventBus.a().b(this);
+    }
+
+    /**
+     * Sticky, so an EnabledFlag posted before registration is still delivered and this screen
+     * moves straight on to MainActivity.
+     */
+    @Subscribe(sticky = true)
+    public void freeLoadDone(EnabledFlag isAlbumDownloadComplete) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        startActivity(new Intent(getApplication(), MainActivity.class));
+        finish();
+    }
+
+    @Subscribe(sticky = true)
+    public void loadDone(NamedFlag isLoadComplete) {
+        // An inactive flag replaces this screen with a fresh LoginActivity.
+        if (!isLoadComplete.active) {
+            startActivity(new Intent(getApplication(), LoginActivity.class));
+            finish();
+            return;
+        }
+        // Starts loading five track lists (recent purchases, new releases, album ranking, single
+        // ranking, recent-purchase backup) before opening the main screen.
+        ContentLoader contentLoader = new ContentLoader();
+        contentLoader.category = TrackListCache.getRecentPurchase();
+        contentLoader.loadCurrent();
+        ContentLoader contentLoader1 = new ContentLoader();
+        contentLoader1.category = TrackListCache.getNewRelease();
+        contentLoader1.loadCurrent();
+        ContentLoader contentLoader2 = new ContentLoader();
+        contentLoader2.category = TrackListCache.getRankingAlbum();
+        contentLoader2.loadCurrent();
+        ContentLoader contentLoader3 = new ContentLoader();
+        contentLoader3.category = TrackListCache.getRankingSingle();
+        contentLoader3.loadCurrent();
+        ContentLoader contentLoader4 = new ContentLoader();
+        contentLoader4.category = TrackListCache.getRecentPurchaseBackup();
+        contentLoader4.loadCurrent();
+        startActivity(new Intent(getApplication(), MainActivity.class));
+        finish();
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        if (null != loginButton)
+            loginButton.setEnabled(isInputValid());
+    }
+}

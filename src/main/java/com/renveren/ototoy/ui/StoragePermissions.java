@@ -1,0 +1,67 @@
+package com.renveren.ototoy.ui;
+
+import android.Manifest;
+import android.support.v4.app.ActivityCompat;
+
+import permissions.check.PermissionChecker;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Requests external storage read and write for MainActivity. onAction runs once both are granted.
+ */
+final class StoragePermissions {
+
+    private static final String[] PERMISSIONS;
+    static {
+        String[] perms = {
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
+        };
+        PERMISSIONS = perms;
+    }
+
+    /**
+     * Holds the activity weakly so the holder never keeps it alive.
+     */
+    static final class WeakActivityHolder {
+        private final WeakReference<MainActivity> activityRef;
+
+        private WeakActivityHolder(MainActivity activity) {
+            super();
+            activityRef = new WeakReference<MainActivity>(activity);
+        }
+    }
+
+    static void requestStoragePermissions(MainActivity activity) {
+        // If both permissions are already granted, onAction runs at once and no request is made.
+        if (PermissionChecker.hasSelfPermissions(activity, PERMISSIONS)) {
+            activity.onAction();
+            return;
+        }
+
+        if (PermissionChecker.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
+            // Rationale case: only a holder for the activity is created, no request is made.
+            new WeakActivityHolder(activity);
+        } else {
+            // Request code 0 must match the case handled in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(activity, PERMISSIONS, 0);
+        }
+    }
+
+    static void onRequestPermissionsResult(MainActivity activity, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            case 0: {
+                // onAction runs only when every requested permission was granted.
+                if (PermissionChecker.verifyPermissions(grantResults)) {
+                    activity.onAction();
+                } else {
+                    PermissionChecker.shouldShowRequestPermissionRationale(activity, PERMISSIONS);
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,163 @@
+package com.renveren.ototoy.utils
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.support.v7.app.AlertDialog
+import android.widget.Toast
+import com.renveren.ototoy.OTOTOYApplication
+import com.renveren.ototoy.R
+import com.renveren.ototoy.data.ContentLoader
+import com.renveren.ototoy.events.AuthMergeEvent
+import com.renveren.ototoy.events.QRCodeAuthEvent
+import com.renveren.ototoy.models.OTAccount
+import com.renveren.ototoy.models.OTAuthMerge
+import com.renveren.ototoy.models.OTAuthOneTimeHash
+import java.net.HttpCookie
+import org.greenrobot.eventbus.EventBus
+import rx.Observer
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+
+class HashLogin {
+    companion object {
+        /**
+         * Signs in with a one-time hash. Depending on the current sign-in state and the code the
+         * server returns, it marks the account signed in, only reports success, asks before
+         * switching accounts, or merges two accounts by code and app_token.
+         */
+        fun loginWithHash(hash: String, activity: Activity){
+            val cs = AuthCookieStore(OTOTOYApplication.context)
+            // This is an empty placeholder for when the store has no app_token. If there are
+            // several, the last one seen wins. It is read before the request, so it holds the
+            // token that was in use before this login.
+            var appToken : HttpCookie = HttpCookie("app_token","")
+            cs.cookies.forEach {
+                if (it.name == "app_token"){
+                    appToken = it
+                }
+            }
+            val one_time_hash = hash
+            // The request runs on a new thread and results arrive on the main thread, which the
+            // Toasts and the dialog need.
+            ApiClients.alternateApiService.authWithOneTimeHash(one_time_hash)
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : Observer<OTAuthOneTimeHash> {
+                        override fun onCompleted() {}
+
+                        override fun onError(e: Throwable) {
+                            // Errors are ignored.
+                        }
+
+                        override fun onNext(t: OTAuthOneTimeHash) {
+                            // A failed result only shows a message and posts a false
+                            // QRCodeAuthEvent. No account or cookie state changes.
+                            if (!t.result) {
+                                Toast.makeText(OTOTOYApplication.context, R.string.hash_login_failed, Toast.LENGTH_LONG).show()
+                                EventBus.getDefault().post(QRCodeAuthEvent(false))
+                                return
+                            }
+                            // Nobody is signed in yet, so there is nothing to merge with.
+                            if (!OTAccount.sharedAccount().authed) {
+                                OTAccount.sharedAccount().setAuthed(true)
+                                a.a.a.a.e.a().a("login", null)
+                                ContentLoader.loadPrimary()
+                                EventBus.getDefault().post(AuthMergeEvent())
+                                Toast.makeText(OTOTOYApplication.context, R.string.hash_login_done, Toast.LENGTH_LONG).show()
+                            } else {
+                                // The returned code matches the signed-in account, so only the
+                                // merge event and the done message are sent.
+                                if (OTAccount.sharedAccount().code == t.code.toString()) {
+                                    EventBus.getDefault().post(AuthMergeEvent())
+                                    Toast.makeText(OTOTOYApplication.context, R.string.hash_login_done, Toast.LENGTH_LONG).show()
+                                } else {
+                                    if (t.accountStatus == OTAccount.sharedAccount().userName) {
+
+                                        AlertDialog.Builder(activity)
+                                                .setTitle(R.string.hash_login_account_switch)
+                                                .setMessage(R.string.hash_login_new_account)
+                                                    .setNegativeButton("OK", LoginDoneListener)
+                                                    .setPositiveButton("Cancel", { di, i -> cs.add(null, appToken) }).show()
+                                    } else {
+                                        var appTokenWeb: HttpCookie = HttpCookie("app_token", "")
+                                        var code = ""
+                                        var code2 = ""
+
+                                        var tk1 = HttpCookie("app_token", "")
+                                        var tk2 = HttpCookie("app_token", "")
+                                        // This is read again inside the callback, so it is the
+                                        // app_token the store holds now, which may differ from
+                                        // appToken.
+                                        cs.cookies.forEach {
+                                            if (it.name == "app_token") {
+                                                appTokenWeb = it
+                                            }
+                                        }
+
+                                        // The stored user name "u" decides the order. With it, the
+                                        // local code and earlier token go first. Otherwise the
+                                        // returned code and current store token go first.
+                                        if (OTAccount.sharedAccount().userName == "u") {
+                                            print("アプリアカウントにマージ")
+                                            code = OTAccount.sharedAccount().code
+                                            code2 = t.code.toString()
+                                            tk1 = appToken
+                                            tk2 = appTokenWeb
+                                        } else {
+                                            print("webアカウントにマージ")
+                                            code = t.code.toString()
+                                            code2 = OTAccount.sharedAccount().code
+                                            tk1 = appTokenWeb
+                                            tk2 = appToken
+
+                                        }
+                                        val cs2 = AuthCookieStore(OTOTOYApplication.context)
+                                        // tk2 is stored before the merge call. tk1 is stored once
+                                        // the call answers, whatever the result.
+                                        cs2.add(null, tk2)
+                                        ApiClients.alternateApiService.mergeAccounts(code, code2, tk1.value, tk2.value)
+                                                .subscribeOn(Schedulers.newThread())
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribe(object : Observer<OTAuthMerge> {
+                                                    override fun onCompleted() {}
+                                                    override fun onError(e: Throwable) {
+                                                        // Errors are ignored.
+                                                    }
+
+                                                    override fun onNext(t: OTAuthMerge) {
+                                                        if (t.result) {
+                                                            cs2.add(null, tk1)
+                                                            ContentLoader.loadSecondary()
+                                                            Toast.makeText(OTOTOYApplication.context, R.string.hash_login_done, Toast.LENGTH_LONG).show()
+                                                        } else {
+                                                            cs2.add(null, tk1)
+
+                                                        }
+                                                        // This is posted for both merge results but not when
+                                                        // the merge call errors.
+                                                        EventBus.getDefault().post(AuthMergeEvent())
+                                                    }
+                                                })
+                                    }
+
+                                }
+                            }
+                            EventBus.getDefault().c(QRCodeAuthEvent(true))
+                        }
+                    })
+
+        }
+
+        /**
+         * This runs when the dialog's "OK" button is pressed.
+         */
+        private object LoginDoneListener : DialogInterface.OnClickListener {
+
+            override fun onClick(dialog: DialogInterface?, which: Int) {
+                ContentLoader.loadSecondary()
+                EventBus.getDefault().post(AuthMergeEvent())
+                Toast.makeText(OTOTOYApplication.context, R.string.hash_login_done, Toast.LENGTH_LONG).show()
+            }
+        }
+    }
+}

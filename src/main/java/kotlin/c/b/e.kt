@@ -1,0 +1,10 @@
+package kotlin.c.b
+
+import java.io.Serializable
+
+abstract class e<out R>(private val arity: Int) : Serializable {
+    /**
+     * Lambdas print through Reflection.renderLambdaToString instead of the default Object form.
+     */
+    override fun toString(): String = Reflection.renderLambdaToString(this)
+}
