@@ -385,20 +385,20 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             bundle.putInt("article_type", ArticleViewActivity.ArticleType.Album.ordinal());
                             // Starting an activity from the application context requires
                             // FLAG_ACTIVITY_NEW_TASK.
-                            Intent intent = new Intent(OTOTOYApplication.getAppContext(), ArticleViewActivity.class);
+                            Intent intent = new Intent(OTOTOYApplication.getContext(), ArticleViewActivity.class);
                             intent.putExtra("showArticle", bundle);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            OTOTOYApplication.getAppContext().startActivity(intent);
+                            OTOTOYApplication.getContext().startActivity(intent);
                             break;
                         case 3:
                             // This flips the clip icon immediately. The menu title keeps its old
                             // text until updateMenu runs again.
-                            if (LibraryManager.getInstance().isClipped(AlbumViewHolder.this.album.getCode())) {
+                            if (LibraryManager.getInstance().isTrackInLibrary(AlbumViewHolder.this.album.getCode())) {
                                 clippedIcon.setVisibility(View.GONE);
-                                LibraryManager.getInstance().removeClip(AlbumViewHolder.this.album.getCode());
+                                LibraryManager.getInstance().removeTracksFromClip(AlbumViewHolder.this.album.getCode());
                             } else {
                                 clippedIcon.setVisibility(View.VISIBLE);
-                                LibraryManager.getInstance().addClip(AlbumViewHolder.this.album.getCode());
+                                LibraryManager.getInstance().addTracksToClip(AlbumViewHolder.this.album.getCode());
                             }
                             break;
                         case 4:
@@ -411,7 +411,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             // main thread. A cart Uri is posted only when result is true;
                             // otherwise a toast is shown.
                             ApiClients.getApiService()
-                                    .getAlbumTracks(AlbumViewHolder.this.album.getCode())
+                                    .listTracksInAlbum(AlbumViewHolder.this.album.getCode())
                                     .subscribeOn(Schedulers.newThread())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Observer<OTTracks>() {
@@ -433,7 +433,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                 EventBus.getDefault().post(new UriHolder(googleApiCallUri));
                                             }
                                             else {
-                                                Toast.makeText(OTOTOYApplication.getAppContext(), R.string.request_news_error, Toast.LENGTH_LONG).show();
+                                                Toast.makeText(OTOTOYApplication.getContext(), R.string.request_news_error, Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     });
@@ -466,10 +466,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             Bundle showattachmentsbundle = new Bundle();
                             showattachmentsbundle.putInt("code", AlbumViewHolder.this.album.getCode());
 
-                            Intent attachmentsintent = new Intent(OTOTOYApplication.getAppContext(), AttachmentsListActivity.class);
+                            Intent attachmentsintent = new Intent(OTOTOYApplication.getContext(), AttachmentsListActivity.class);
                             attachmentsintent.putExtra("showAttachments", showattachmentsbundle);
                             attachmentsintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            OTOTOYApplication.getAppContext().startActivity(attachmentsintent);
+                            OTOTOYApplication.getContext().startActivity(attachmentsintent);
                             break;
                     }
 
@@ -497,20 +497,20 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else {
                 menuView.getMenu().add(0, 4, 0, R.string.actionmenu_preview_album);
             }
-            if (LibraryManager.getInstance().hasArticle(this.album.getCode())) {
+            if (LibraryManager.getInstance().isTrackDownloaded(this.album.getCode())) {
                 articleIcon.setVisibility(View.VISIBLE);
                 menuView.getMenu().add(0, 1, 0, R.string.actionmenu_read_article);
             } else {
                 articleIcon.setVisibility(View.GONE);
             }
-            if (LibraryManager.getInstance().hasAttachments(this.album.getCode())) {
+            if (LibraryManager.getInstance().hasTrackFile(this.album.getCode())) {
                 attachmentsIcon.setVisibility(View.VISIBLE);
                 menuView.getMenu().add(0, 9, 0, R.string.actionmenu_list_attachments);
             } else {
                 attachmentsIcon.setVisibility(View.GONE);
             }
             if (!owned) {
-                if (LibraryManager.getInstance().isClipped(this.album.getCode())) {
+                if (LibraryManager.getInstance().isTrackInLibrary(this.album.getCode())) {
                     clippedIcon.setVisibility(View.VISIBLE);
                     menuView.getMenu().add(0, 3, 0, R.string.actionmenu_remove_clip);
                 } else {

@@ -127,7 +127,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // what sets both tags.
                 trackNo = (TextView) trackNos.get(0);
                 trackEq = (ImageView) trackEqs.get(0);
-                AnimationDrawable eqAnimation = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.getAppContext(), R.drawable.ic_graphic_eq_white_36dp);
+                AnimationDrawable eqAnimation = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.getContext(), R.drawable.ic_graphic_eq_white_36dp);
 
                 if (title.equals(tc)) { // このトラックが再生対象
                     // For the current track, NONE/STOPPED shows the number, PAUSED shows a still
@@ -267,7 +267,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         // Tracks container
-        holder.trackAdapter = new TrackListAdapter(OTOTOYApplication.getAppContext(), holder.trackList, variousArtists);
+        holder.trackAdapter = new TrackListAdapter(OTOTOYApplication.getContext(), holder.trackList, variousArtists);
         final int trackCount = holder.trackAdapter.getCount();
         for (int i = 0; i < trackCount; i++) {
             // Each call passes a null convertView, so every row is freshly inflated, with its own
@@ -283,8 +283,8 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // order.
             v.setOnClickListener(new TrackClickListener(holder, i));
 
-            final FrameLayout divider = new FrameLayout(OTOTOYApplication.getAppContext());
-            divider.setBackgroundColor(ContextCompat.getColor(OTOTOYApplication.getAppContext(), R.color.divider_color));
+            final FrameLayout divider = new FrameLayout(OTOTOYApplication.getContext());
+            divider.setBackgroundColor(ContextCompat.getColor(OTOTOYApplication.getContext(), R.color.divider_color));
 
             // A 1-pixel divider goes before every row, so the container children alternate
             // divider, row, divider, row.

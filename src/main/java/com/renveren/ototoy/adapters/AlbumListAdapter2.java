@@ -154,13 +154,13 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         viewHolders = null;
     }
@@ -170,7 +170,7 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Keeps the latest playback event. An empty title maps to "0", as in TrackListAdapter2.
      * Per-track rows are updated by the nested track adapter's own handler.
      */
-    @Subscribe(b = true)
+    @Subscribe(sticky = true)
     public void adapterChange(TitleNumber event) {
         playbackState = event;
         String playbackTitle = playbackState.title;
@@ -188,7 +188,7 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      * own activity, album and tracks re-reads library and local-file state, refreshing badges and
      * menu for that one row.
      */
-    @Subscribe(b = true)
+    @Subscribe(sticky = true)
     public void downloadChange(LongIntPair event) {
         AlbumViewHolder vh = viewHolders.get(event.key.intValue());
         if (vh != null)
@@ -374,11 +374,11 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             // A new nested adapter is built on every bind. This holder is its click listener, so
             // track clicks resolve against this bind's trackList.
             this.trackAdapter = new TrackListAdapter2(
-                    OTOTOYApplication.b(),
+                    OTOTOYApplication.getContext(),
                     this.trackList,
                     this);
             LinearLayoutManager llm = new LinearLayoutManager(
-                    OTOTOYApplication.b(),
+                    OTOTOYApplication.getContext(),
                     LinearLayoutManager.VERTICAL, false);
             llm.setItemPrefetchEnabled(true);
             this.trackRecycler.setHasFixedSize(true);
@@ -403,7 +403,7 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                             args.putInt("code", AlbumViewHolder.this.album.getCode());
                             args.putInt("article_type", ArticleViewActivity.ArticleType.Album.ordinal());
 
-                            Intent intent = new Intent(OTOTOYApplication.b(),
+                            Intent intent = new Intent(OTOTOYApplication.getContext(),
                                     ArticleViewActivity.class);
                             intent.putExtra("showArticle", args);
                             // NEW_TASK lets startActivity succeed even when the context used is
@@ -411,7 +411,7 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
-                            OTOTOYApplication.b().startActivity(intent);
+                            OTOTOYApplication.getContext().startActivity(intent);
                             break;
                         }
 
@@ -432,7 +432,7 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                         case 4: {
                             List<OTTrack> tracksList = LibraryManager.getInstance().tracks.getTracksByPcode(album.getCode());
                             AlbumTrackList event = new AlbumTrackList(album, tracksList, 1);
-                            EventBus.a().c(event);
+                            EventBus.getDefault().post(event);
 
                             break;
                         }
@@ -440,7 +440,7 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                             url = MediaUtils.getArtistPageUrl(album.getCode());
 
                             Uri uri = Uri.parse(url);
-                            EventBus.a().c(new UriHolder(uri));
+                            EventBus.getDefault().post(new UriHolder(uri));
 
                             break;
                         }
@@ -471,7 +471,7 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                             OTTracks albumTracks = new OTTracks(tracksList.size(), tracksList);
                             String artistName = LibraryManager.getInstance().getArtistNameByProduct(album.getCode());
 
-                            EventBus.a().c(new AlbumOpenEvent(album, albumTracks, artistName, false, "library"));
+                            EventBus.getDefault().post(new AlbumOpenEvent(album, albumTracks, artistName, false, "library"));
 
 
 
@@ -479,8 +479,8 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
 
                         case 9: {//GO ARTIST PAGE
-                            OTArtist artist = LibraryManager.getInstance().getArtist(album.getCode());
-                            EventBus.a().c(new ArtistSelection(artist, false));
+                            OTArtist artist = LibraryManager.getInstance().getArtist(track.getAcode());
+                            EventBus.getDefault().post(new ArtistSelection(artist, false));
                             break;
                         }
 
@@ -488,12 +488,12 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                             Bundle args = new Bundle();
                             args.putInt("code", album.getCode());
 
-                            Intent intent = new Intent(OTOTOYApplication.b(),
+                            Intent intent = new Intent(OTOTOYApplication.getContext(),
                                     AttachmentsListActivity.class);
                             intent.putExtra("showAttachments", args);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            OTOTOYApplication.b().startActivity(intent);
+                            OTOTOYApplication.getContext().startActivity(intent);
 
                             break;
                         }
@@ -573,7 +573,7 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void onTrackClick(int position) {
             AlbumTrackIndex event = new AlbumTrackIndex(album, trackList, position);
 
-            EventBus.a().c(event);
+            EventBus.getDefault().post(event);
         }
     }
 

@@ -45,8 +45,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import rx.a.b.a_2;
-import rx.g_2;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -110,7 +110,7 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          */
         public final void updatePlayState(String title, int number) {
             // A new drawable each call, so a started animation belongs to this row only.
-            AnimationDrawable fanimation = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.b(), R.drawable.ic_graphic_eq_white_36dp);
+            AnimationDrawable fanimation = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.getContext(), R.drawable.ic_graphic_eq_white_36dp);
             if(title.equals(track.code)) {
                 switch(number) {
                     case 3:
@@ -244,6 +244,14 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             purchased = LibraryManager.getInstance().isAlbumInLibrary(this.album.getCode());
 
+            if (purchased) {
+                for (OTTrack track : albumTracks) {
+                    if (MediaUtils.hasLocalFile(track.code)) {
+                        downloadedIcon.setVisibility(View.VISIBLE);
+                        ownedCount++;
+                    }
+                }
+            }
             if (purchased && albumTracks.size() == ownedCount) {
                 finished = false;
                 allDone = true;
@@ -294,10 +302,10 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             data.putInt("article_type", ArticleViewActivity.ArticleType.Album.ordinal());
                             // Started from the application context rather than an activity, so
                             // FLAG_ACTIVITY_NEW_TASK is required for startActivity to succeed.
-                            Intent showArticle = new Intent(OTOTOYApplication.b(), ArticleViewActivity.class);
+                            Intent showArticle = new Intent(OTOTOYApplication.getContext(), ArticleViewActivity.class);
                             showArticle.putExtra("showArticle", data);
                             showArticle.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            OTOTOYApplication.b().startActivity(showArticle);
+                            OTOTOYApplication.getContext().startActivity(showArticle);
                             break;
                         case 3:
                             // Only the icon flips here. The menu title keeps its old text until
@@ -316,21 +324,21 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             break;
                         case 5:
                             // The request runs on a new thread and its result is observed on the
-                            // scheduler from a_2.a().
-                            ApiClients.getApiService().getAlbumTracks(album.getCode())
-                                .b(Schedulers.newThread())
-                                .a(a_2.a())
-                                .a(new g_2() {
+                            // main thread.
+                            ApiClients.getApiService().listTracksInAlbum(album.getCode())
+                                .subscribeOn(Schedulers.newThread())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Observer<OTTracks>() {
                                   @Override
-                                  public void a() {
+                                  public void onCompleted() {
                                   }
 
                                   @Override
-                                  public void a(Throwable e) {
+                                  public void onError(Throwable e) {
                                   }
 
                                   @Override
-                                  public void a(Object response) {
+                                  public void onNext(OTTracks response) {
                                       OTTracks apires = (OTTracks) response;
                                       // On success, a cart URI is posted for a subscriber to open.
                                       // Otherwise a toast is shown.
@@ -339,7 +347,7 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                           Uri merchanturl = Uri.parse(urlstring);
                                           EventBus.getDefault().post(new UriHolder(merchanturl));
                                       } else {
-                                          Toast.makeText(OTOTOYApplication.b(), R.string.request_news_error, Toast.LENGTH_LONG).show();
+                                          Toast.makeText(OTOTOYApplication.getContext(), R.string.request_news_error, Toast.LENGTH_LONG).show();
                                       }
                                   }
                                 });
@@ -364,10 +372,10 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         case 9:
                             Bundle fdata = new Bundle();
                             fdata.putInt("code", album.getCode());
-                            Intent showAttachments = new Intent(OTOTOYApplication.b(), AttachmentsListActivity.class);
+                            Intent showAttachments = new Intent(OTOTOYApplication.getContext(), AttachmentsListActivity.class);
                             showAttachments.putExtra("showAttachments", fdata);
                             showAttachments.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            OTOTOYApplication.b().startActivity(showAttachments);
+                            OTOTOYApplication.getContext().startActivity(showAttachments);
                             break;
                     }
                     return false;
@@ -517,7 +525,7 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             tholder.track = tracks.get(position - 1);
             tholder.nameView.setText(tholder.track.getTitle());
             // A fresh drawable per bind so each row runs its own animation instance.
-            tholder.equalizerIcon = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.b(), R.drawable.ic_graphic_eq_white_36dp);
+            tholder.equalizerIcon = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.getContext(), R.drawable.ic_graphic_eq_white_36dp);
             tholder.playIcon.setImageDrawable(tholder.equalizerIcon);
             tholder.playIcon.setVisibility(View.INVISIBLE);
             tholder.downloadedIcon.setVisibility(View.GONE);

@@ -92,7 +92,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             }
                         });
                 articleHolder.description.setText(articleHolder.entry.getValue());
-                articleHolder.date.setText(MediaUtils.formatDateString(articleHolder.entry.getKey()));
+                articleHolder.date.setText(MediaUtils.formatDate(articleHolder.entry.getKey()));
                 break;
             }
         }
@@ -116,7 +116,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ArticleViewHolder vh = (ArticleViewHolder) holder;
         // Clearing the request when the card leaves the window keeps a late image load from
         // landing in a reused holder.
-        Glide.with(OTOTOYApplication.getAppContext()).clear(vh.image);
+        Glide.with(OTOTOYApplication.getContext()).clear(vh.image);
     }
 
     public static final class ArticleViewHolder extends RecyclerView.ViewHolder {

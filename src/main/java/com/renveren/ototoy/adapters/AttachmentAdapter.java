@@ -74,7 +74,6 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         final AttachmentViewHolder attachmentHolder = (AttachmentViewHolder)holder;
-        DownloadManager.getInstance().attachHolder(attachmentHolder.downloadId, attachmentHolder);
         attachmentHolder.parentId = this.folderId;
         final OTAttachment item = attachments.get(position);
         attachmentHolder.attachment = item;
@@ -133,6 +132,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         .setNegativeButton(attachmentHolder.context.getString(R.string.delete), (dialog, which) -> {
                             if (MediaUtils.deleteAttachment(attachmentHolder.parentId, attachmentHolder.attachment.fileName)) {
                                 attachmentHolder.updateButtons(false, attachmentHolder.attachment.fileName);
+                                attachmentHolder.callback.onAction();
                             }
                         })
                         .show();
@@ -160,6 +160,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Integer downloadId = FileDownloadUtils.generateId(url, path);
         this.downloadHolders.put(downloadId, attachmentHolder);
         attachmentHolder.downloadId = downloadId;
+        DownloadManager.getInstance().attachHolder(attachmentHolder.downloadId, attachmentHolder);
         attachmentHolder.position = position;
         attachmentHolder.updateButtons(MediaUtils.hasAttachment(this.folderId, this.attachments.get(position).fileName), this.attachments.get(position).fileName);
         byte status = FileDownloader.getImpl().getStatus(downloadId, path);
@@ -246,7 +247,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             this(itemView);
             // Strings come from the application context. The activity is kept for the dialog,
             // which needs an activity context.
-            this.context = OTOTOYApplication.getAppContext();
+            this.context = OTOTOYApplication.getContext();
             this.activity = activity;
             this.name = name;
             this.description = description;

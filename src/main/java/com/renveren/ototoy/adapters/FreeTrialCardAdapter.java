@@ -247,7 +247,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     @Subscribe(sticky = true)
     public void downloadChange(LongIntPair event) {
-        FreeTrialCardViewHolder viewHolder = viewHolders.get(event.key);
+        FreeTrialCardViewHolder viewHolder = viewHolders.get(event.key.intValue());
 
         if (viewHolder != null) {
             viewHolder.bind(viewHolder.activity, viewHolder.album, viewHolder.searchTracks);
@@ -351,7 +351,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
                     TextView trackNumberView = (TextView)textViews.get(0);
                     ImageView playEqView = (ImageView)imageViews.get(0);
 
-                    AnimationDrawable playEq = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.b(), R.drawable.ic_graphic_eq_white_36dp);
+                    AnimationDrawable playEq = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.getContext(), R.drawable.ic_graphic_eq_white_36dp);
 
                     // The cell whose track code equals title takes the state in number: 0 or 1
                     // shows the track number, 2 shows a still equalizer, 3 shows it animating. Any
@@ -440,7 +440,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             if (owned) {
                 for (OTTrack owneTrack : tracks) {
-                    if (MediaUtils.isPlaybackBlocked(owneTrack.code)) {
+                    if (MediaUtils.hasLocalFile(owneTrack.code)) {
                         downloadedIcon.setVisibility(View.VISIBLE);
                         ownedTrackCount++;
                     }
@@ -459,7 +459,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Exact string match; the same literal in buildMenu hides the view-artist action.
             Boolean isVA = artistName.equals("Various Artists") ? true : false;
 
-            trackAdapter = new TrackListAdapter(OTOTOYApplication.b(), tracks, isVA);
+            trackAdapter = new TrackListAdapter(OTOTOYApplication.getContext(), tracks, isVA);
 
             // Each track adds a divider and then its cell, so the container's children alternate;
             // a 3-track album gives 6 children.
@@ -482,8 +482,8 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 });
 
-                FrameLayout divider = new FrameLayout(OTOTOYApplication.b());
-                divider.setBackgroundColor(ContextCompat.getColor(OTOTOYApplication.b(), R.color.divider_color));
+                FrameLayout divider = new FrameLayout(OTOTOYApplication.getContext());
+                divider.setBackgroundColor(ContextCompat.getColor(OTOTOYApplication.getContext(), R.color.divider_color));
 
                 trackContainer.addView(divider, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 1));
                 trackContainer.addView(view);
@@ -503,12 +503,12 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
                             // value passed.
                             articleBundle.putInt("article_type", ArticleViewActivity.ArticleType.Album.ordinal());
 
-                            Intent articleIntent = new Intent(OTOTOYApplication.b(), ArticleViewActivity.class);
+                            Intent articleIntent = new Intent(OTOTOYApplication.getContext(), ArticleViewActivity.class);
                             articleIntent.putExtra("showArticle", articleBundle);
                             // Starting an activity from a non-Activity context requires
                             // FLAG_ACTIVITY_NEW_TASK.
                             articleIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            OTOTOYApplication.b().startActivity(articleIntent);
+                            OTOTOYApplication.getContext().startActivity(articleIntent);
 
                             break;
                         case 3: // R.string.actionmenu_remove_clip
@@ -572,10 +572,10 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
                             Bundle attachmentsBundle = new Bundle();
                             attachmentsBundle.putInt("code", album.getCode());
 
-                            Intent attachmentsIntent = new Intent(OTOTOYApplication.b(), AttachmentsListActivity.class);
+                            Intent attachmentsIntent = new Intent(OTOTOYApplication.getContext(), AttachmentsListActivity.class);
                             attachmentsIntent.putExtra("showAttachments", attachmentsBundle);
                             attachmentsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            OTOTOYApplication.b().startActivity(attachmentsIntent);
+                            OTOTOYApplication.getContext().startActivity(attachmentsIntent);
 
                             break;
                     }

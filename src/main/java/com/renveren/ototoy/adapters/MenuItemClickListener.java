@@ -46,12 +46,12 @@ final class MenuItemClickListener implements ActionMenuView.OnMenuItemClickListe
                 Bundle article = new Bundle();
                 article.putInt("code", this.viewHolder.album.getCode());
                 article.putInt("article_type", ArticleViewActivity.ArticleType.Album.ordinal());
-                Intent _article = new Intent(OTOTOYApplication.getAppContext(), ArticleViewActivity.class);
+                Intent _article = new Intent(OTOTOYApplication.getContext(), ArticleViewActivity.class);
                 _article.putExtra("showArticle", article);
                 // NEW_TASK is required because the activity is started from the application
                 // context rather than an activity.
                 _article.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                OTOTOYApplication.getAppContext().startActivity(_article);
+                OTOTOYApplication.getContext().startActivity(_article);
                 break;
             case 2: // マイライブラリ追加
                 // Only signed-in, non-anonymous accounts may add to the library; anyone else gets
@@ -59,7 +59,7 @@ final class MenuItemClickListener implements ActionMenuView.OnMenuItemClickListe
                 if (Account.getInstance().authed && !Account.getInstance().anonymous){
                     LibraryManager.getInstance().addTracksToLibrary(this.viewHolder.trackList);
                 } else {
-                    Toast.makeText(OTOTOYApplication.getAppContext(), R.string.requireSignUpAddLibrary, Toast.LENGTH_LONG).show();
+                    Toast.makeText(OTOTOYApplication.getContext(), R.string.requireSignUpAddLibrary, Toast.LENGTH_LONG).show();
                 }
                 break;
             case 3: // クリップ追加・解除
@@ -73,7 +73,7 @@ final class MenuItemClickListener implements ActionMenuView.OnMenuItemClickListe
                         LibraryManager.getInstance().addTracksToClip(this.viewHolder.album.getCode());
                     }
                 } else {
-                    Toast.makeText(OTOTOYApplication.getAppContext(), R.string.requireSignUpAddClip, Toast.LENGTH_LONG).show();
+                    Toast.makeText(OTOTOYApplication.getContext(), R.string.requireSignUpAddClip, Toast.LENGTH_LONG).show();
                 }
                 break;
             case 5: // このアルバムを買う

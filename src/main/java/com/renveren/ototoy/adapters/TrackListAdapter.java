@@ -94,7 +94,7 @@ public class TrackListAdapter extends ArrayAdapter<OTTrack> {
 
         // The cast requires the drawable resource to be an AnimationDrawable; any other drawable
         // type throws ClassCastException here.
-        eqAnimation = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.getAppContext(), R.drawable.ic_graphic_eq_white_36dp);
+        eqAnimation = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.getContext(), R.drawable.ic_graphic_eq_white_36dp);
         playEqIcon.setImageDrawable(eqAnimation);
 
         final TrackViewHolder finalHolder = holder;

@@ -84,7 +84,7 @@ public class TrackListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Each row gets its own drawable instance, so starting or stopping one row's animation
         // leaves other rows alone.
         holder.equalizerAnimation = (AnimationDrawable) ContextCompat.getDrawable(
-                OTOTOYApplication.b(),
+                OTOTOYApplication.getContext(),
                 R.drawable.ic_graphic_eq_white_36dp);
         holder.playEqView.setImageDrawable(holder.equalizerAnimation);
         // Hidden by default. Only updatePlayback shows it, and only for the matching track.
@@ -103,7 +103,7 @@ public class TrackListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // If a TitleNumber is returned here, apply it now, using the same empty-title-to-"0"
         // mapping as adapterChange.
-        TitleNumber playbackItem = EventBus.a().a(TitleNumber.class);
+        TitleNumber playbackItem = EventBus.getDefault().getStickyEvent(TitleNumber.class);
         if (playbackItem != null) {
             String playbackTitle = playbackItem.title.isEmpty() ? "0" : playbackItem.title;
             holder.updatePlayback(playbackTitle, playbackItem.number);
@@ -136,13 +136,13 @@ public class TrackListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         viewHolders = null;
     }
 
@@ -150,7 +150,7 @@ public class TrackListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      * An empty title is replaced by "0" before being compared with track codes, matching
      * onBindViewHolder.
      */
-    @Subscribe(b = true)
+    @Subscribe(sticky = true)
     public void adapterChange(TitleNumber event) {
         String playbackTitle = event.title;
         if (playbackTitle.isEmpty())
@@ -219,7 +219,7 @@ public class TrackListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
          * Every non-matching track is reset.
          */
         public void updatePlayback(String activeTitle, int state) {
-            AnimationDrawable equalizerAnimation = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.b(),
+            AnimationDrawable equalizerAnimation = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.getContext(),
                     R.drawable.ic_graphic_eq_white_36dp);
 
 

@@ -90,7 +90,7 @@ public class TrackListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
         String artistName = otArtists != null ? otArtists.getArtistName(holder.track.getAcode()) : EMPTY_STRING;
         String albumTitle = otAlbums != null ? otAlbums.getAlbumTitle(holder.track.getPcode()) : EMPTY_STRING;
         holder.trackDesc.setText(artistName + "-" + albumTitle);
-        holder.eqDrawable = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.getAppContext(), R.drawable.ic_graphic_eq_white_36dp);
+        holder.eqDrawable = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.getContext(), R.drawable.ic_graphic_eq_white_36dp);
         holder.playEqIcon.setImageDrawable(holder.eqDrawable);
         holder.trackDuration.setText(MediaUtils.formatDurationSeconds(holder.track.getDuration()));
         TitleNumber tn = EventBus.getDefault().getStickyEvent(TitleNumber.class);
@@ -152,7 +152,7 @@ public class TrackListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public final void updatePlaybackState(String code, int state) {
 
-            AnimationDrawable eqDrawable = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.getAppContext(), R.drawable.ic_graphic_eq_white_36dp);
+            AnimationDrawable eqDrawable = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.getContext(), R.drawable.ic_graphic_eq_white_36dp);
             if (code.equals(track.code)) {
                 playbackState = state;
                 switch (state) {

@@ -86,11 +86,11 @@ public class TrackListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHol
             String albumName = LibraryManager.getInstance().getAlbumName(trackHolder.track.getPcode());
             String desc = artistName + "-" + albumName;
             trackHolder.descView.setText(desc);
-            trackHolder.eqAnimation = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.getAppContext(), R.drawable.ic_graphic_eq_white_36dp);
+            trackHolder.eqAnimation = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.getContext(), R.drawable.ic_graphic_eq_white_36dp);
             trackHolder.eqIcon.setImageDrawable(trackHolder.eqAnimation);
             trackHolder.durationView.setText(MediaUtils.formatDurationSeconds(trackHolder.track.getDuration()));
 
-            TitleNumber titleNumber = EventBus.getDefault().a(TitleNumber.class);
+            TitleNumber titleNumber = EventBus.getDefault().getStickyEvent(TitleNumber.class);
             if(titleNumber != null) {
                 trackHolder.updatePlayState(titleNumber.title.isEmpty() ? "0" : titleNumber.title, titleNumber.number);
             }
@@ -119,13 +119,13 @@ public class TrackListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         viewHolders = null;
     }
 
@@ -177,7 +177,7 @@ public class TrackListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
         public void updatePlayState(String title, int number) {
-            AnimationDrawable animationDrawable = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.getAppContext(), R.drawable.ic_graphic_eq_white_36dp);
+            AnimationDrawable animationDrawable = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.getContext(), R.drawable.ic_graphic_eq_white_36dp);
             if(title.equals(track.code)) {
                 playState = number;
                 switch (number) {

@@ -58,8 +58,8 @@ public class CameraSourcePreview extends ViewGroup {
       cameraSource.start();
         if(overlay != null) {
             Size size = cameraSource.previewSize;
-            int min = Math.min(size.a, size.b);
-            int max = Math.max(size.a, size.b);
+            int min = Math.min(size.getWidth(), size.getHeight());
+            int max = Math.max(size.getWidth(), size.getHeight());
             if (isPortrait()) {
                 this.overlay.setCameraInfo(min, max, cameraSource.getCameraFacing());
             } else {
@@ -98,8 +98,8 @@ public class CameraSourcePreview extends ViewGroup {
     if (cameraSource != null) {
       Size size = cameraSource.previewSize;
       if (size != null) {
-          width = size.a;
-          height = size.b;
+          width = size.getWidth();
+          height = size.getHeight();
       }
     }
 

@@ -18,6 +18,25 @@ public final class FrameMetadata {
         int height;
         int rotation;
         int encoding;
+
+        public Builder setWidth(int width) {
+            this.width = width;
+            return this;
+        }
+
+        public Builder setHeight(int height) {
+            this.height = height;
+            return this;
+        }
+
+        public Builder setRotation(int rotation) {
+            this.rotation = rotation;
+            return this;
+        }
+
+        public FrameMetadata build() {
+            return new FrameMetadata(width, height, rotation, encoding);
+        }
     }
 
 }

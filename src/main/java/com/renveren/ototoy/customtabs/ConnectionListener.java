@@ -1,6 +1,6 @@
 package com.renveren.ototoy.customtabs;
 
-import android.support.c.b_2;
+import android.support.customtabs.CustomTabsClient;
 
 /**
  * A listener that listens to connection/disconnection to the Custom Tabs Service.
@@ -10,7 +10,7 @@ public interface ConnectionListener
     /**
      * @param client a newly available CustomTabsClient.
      */
-    void onConnected( b_2 client );
+    void onConnected( CustomTabsClient client );
 
     /**
      * A callback for when the Service is disconnected.

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.c.b_2;
-import android.support.c.c_2;
-import android.support.c.d;
-import android.support.c.e;
+import android.support.customtabs.CustomTabsClient;
+import android.support.customtabs.CustomTabsIntent;
+import android.support.customtabs.CustomTabsServiceConnection;
+import android.support.customtabs.CustomTabsSession;
 import android.text.TextUtils;
 
 /**
@@ -16,16 +16,16 @@ import android.text.TextUtils;
  */
 public final class CustomTabsHelper implements ConnectionListener
 {
-    private e session;
-    private b_2 client;
-    private d connection;
+    private CustomTabsSession session;
+    private CustomTabsClient client;
+    private CustomTabsServiceConnection connection;
     public Marker marker;
 
     /**
      * Falls back to the callback when no provider package resolves, so the uri still reaches
      * someone. Otherwise the launch is pinned to the resolved package before it starts.
      */
-    public static void open( final Activity activity, final c_2 intent, final Uri uri, final UrlCallback callback )
+    public static void open( final Activity activity, final CustomTabsIntent intent, final Uri uri, final UrlCallback callback )
     {
         final String packageName = CustomTabsPackageResolver.resolvePackage( activity );
         if ( packageName == null )
@@ -34,8 +34,8 @@ public final class CustomTabsHelper implements ConnectionListener
             return;
         }
 
-        intent.a.setPackage( packageName );
-        intent.a( activity, uri );
+        intent.intent.setPackage( packageName );
+        intent.launchUrl( activity, uri );
     }
 
     /**
@@ -67,7 +67,7 @@ public final class CustomTabsHelper implements ConnectionListener
      *
      * @return a CustomTabsSession, or null when no client is connected.
      */
-    public final e getSession()
+    public final CustomTabsSession getSession()
     {
         // A cached session never outlives its client. It is created lazily, once per connected
         // client.
@@ -77,7 +77,7 @@ public final class CustomTabsHelper implements ConnectionListener
         }
         else if ( session == null )
         {
-            session = client.b();
+            session = client.newSession( null );
         }
         return session;
     }
@@ -129,7 +129,7 @@ public final class CustomTabsHelper implements ConnectionListener
         }
 
         // getSession can still return null here, so the check below is needed.
-        final e currentSession = getSession();
+        final CustomTabsSession currentSession = getSession();
 
         if ( currentSession == null )
         {
@@ -137,15 +137,15 @@ public final class CustomTabsHelper implements ConnectionListener
         }
         else
         {
-            return currentSession.a( url );
+            return currentSession.mayLaunchUrl( url, null, null );
         }
     }
 
     @Override
-    public final void onConnected( final b_2 newClient )
+    public final void onConnected( final CustomTabsClient newClient )
     {
         this.client = newClient;
-        client.a();
+        client.warmup( 0L );
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.renveren.ototoy.events.UriHolder;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Posts the uri as an event on the event bus.
@@ -16,6 +16,6 @@ public final class UriEventPoster implements CustomTabsHelper.UrlCallback
     {
         // Wraps the uri in a UriHolder without opening it. This receives uris that no Custom Tabs
         // provider could take.
-        c_2.a().c( new UriHolder( url ) );
+        EventBus.getDefault().post( new UriHolder( url ) );
     }
 }

@@ -1,8 +1,8 @@
 package com.renveren.ototoy.customtabs;
 
 import android.content.ComponentName;
-import android.support.c.b_2;
-import android.support.c.d;
+import android.support.customtabs.CustomTabsClient;
+import android.support.customtabs.CustomTabsServiceConnection;
 
 import java.lang.ref.WeakReference;
 
@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  * A ServiceConnection that holds a WeakReference to a {@link ConnectionListener}.
  * If the listener has been garbage collected, connection events are dropped.
  */
-public final class WeakServiceConnection extends d
+public final class WeakServiceConnection extends CustomTabsServiceConnection
 {
 
     /**
@@ -24,7 +24,7 @@ public final class WeakServiceConnection extends d
     }
 
     @Override
-    public final void a( final b_2 client )
+    public final void onCustomTabsServiceConnected( final ComponentName componentName, final CustomTabsClient client )
     {
         // Events that arrive after the listener has been collected are dropped silently.
         final ConnectionListener value = listener.get();

@@ -15,7 +15,7 @@ import com.renveren.ototoy.models.OTArtists;
 public abstract class BaseListFragment extends Fragment {
     private static final String TAG = "a";
 
-    private Context context = OTOTOYApplication.getAppContext();
+    private Context context = OTOTOYApplication.getContext();
     public OTAlbums albums = new OTAlbums();
     public OTArtists artists = new OTArtists();
     public MusicProvider library = MusicProvider.getInstance();

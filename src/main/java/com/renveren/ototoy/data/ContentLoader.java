@@ -25,14 +25,15 @@ import com.renveren.ototoy.models.TrackListCache;
 import com.renveren.ototoy.utils.ApiClients;
 import com.renveren.ototoy.utils.MediaUtils;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.f_2;
-import rx.g_2;
-import rx.l;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -45,7 +46,7 @@ public class ContentLoader {
 
     public TrackListCache category;
 
-    private Context context = OTOTOYApplication.getAppContext();
+    private Context context = OTOTOYApplication.getContext();
     private String lastDownloadCode;
     private Boolean hasData;
 
@@ -121,8 +122,8 @@ public class ContentLoader {
     }
 
     /**
-     * Fills the recent-purchase backup cache, which loadByType serves with the getRanking() call
-     * that takes no argument.
+     * Fills the recent-purchase backup cache, which loadByType serves with the ranking request that
+     * names no type.
      */
     public static void loadPopular() {
         ContentLoader loader = new ContentLoader();
@@ -151,14 +152,14 @@ public class ContentLoader {
             List<OTTrack> offlineTracks = this.category.tracks.getTracks();
 
             ApiClients.getApiService().getLastDownload()
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .a(new rx.g_2() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                 @Override
-                public void a(Object o) {
+                public void onNext(Object o) {
                     OTLastDownload results = (OTLastDownload) o;
-                    // Kept on the loader so a() can compare it and storeResults can record it
-                    // after a fetch.
+                    // Kept on the loader so onCompleted() can compare it and storeResults can
+                    // record it after a fetch.
                     lastDownloadCode = results.lastDownload;
 
                 }
@@ -166,13 +167,13 @@ public class ContentLoader {
                 // Counts as synced only when a stored last download exists and equals the server's
                 // code. In that case the cache is marked synced and nothing is fetched.
                 @Override
-                public void a() {
+                public void onCompleted() {
                     // if synced ok
                     if (Account.getInstance().lastDownload != null && (Account.getInstance().lastDownload == null || Account.getInstance().lastDownload.equals(lastDownloadCode))) {
 
                         Account.getInstance().setLastDownload(lastDownloadCode);
                         ContentLoader.this.category.synced = true;
-                        c_2.a().d(new NamedFlag("library", true));
+                        EventBus.getDefault().postSticky(new NamedFlag("library", true));
 
                     } else {
                         // The codes differ, so the library is fetched again, and storeResults
@@ -182,7 +183,7 @@ public class ContentLoader {
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     String dbgKey = TAG;
                     new StringBuilder("Error : ").append(e.toString());
 
@@ -217,39 +218,39 @@ public class ContentLoader {
 
         ContentLoader taskSink = this;
 
-        f_2 artistsRequest = ApiClients.getApiService().getArtists(joinList);
-        f_2 albumsRequest = ApiClients.getApiService().getAlbums(joinList);
-        f_2 tracksRequest = ApiClients.getApiService().getTracks(joinList);
+        Observable<OTArtists> artistsRequest = ApiClients.getApiService().listArtists(joinList);
+        Observable<OTAlbums> albumsRequest = ApiClients.getApiService().listAlbums(joinList);
+        Observable<OTTracks> tracksRequest = ApiClients.getApiService().listTracks(joinList);
 
-        f_2 combined = f_2.a(artistsRequest, albumsRequest, tracksRequest, (artists, albums, tracks) -> taskSink.storeResults(artists, albums, tracks))
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a());
+        Observable<Boolean> combined = Observable.zip(artistsRequest, albumsRequest, tracksRequest, (artists, albums, tracks) -> taskSink.storeResults(artists, albums, tracks))
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread());
 
-        f_2.a(new l() {
+        combined.subscribe(new Subscriber() {
                     @Override
-                    public void a(Object o) {
+                    public void onNext(Object o) {
                         Boolean results = (Boolean) o;
 
                         // Weekly free posts an EnabledFlag. Every other category posts
                         // NamedFlag("library").
                         if (ContentLoader.this.category == TrackListCache.getWeeklyFree()) {
-                            c_2.a().d(new EnabledFlag(results));
+                            EventBus.getDefault().postSticky(new EnabledFlag(results));
                         } else {
-                            c_2.a().d(new NamedFlag("library", results));
+                            EventBus.getDefault().postSticky(new NamedFlag("library", results));
                         }
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
-                }, combined);
+                });
 
     }
 
@@ -299,12 +300,12 @@ public class ContentLoader {
      */
     private void loadNews() {
 
-        ApiClients.getApiService().getRecentPurchases()
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .a(new g_2() {
+        ApiClients.getApiService().listRecentPurchaseTracks()
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void a(Object o) {
+                    public void onNext(Object o) {
                         OTTracks results = (OTTracks) o;
                         if (results.result) {
                             List<OTTrack> tracks = results.getTracks();
@@ -358,24 +359,24 @@ public class ContentLoader {
                             // cache.
                             MusicProvider.getInstance().setRecentPurchases(tracks);
 
-                            c_2.a().d(new LoopFlag(true));
+                            EventBus.getDefault().postSticky(new LoopFlag(true));
 
                         } else {
                             Toast.makeText(context, R.string.request_news_error, Toast.LENGTH_LONG).show();
 
                             // On a false result, a toast is shown and the plain string
                             // "loadFailed" is posted.
-                            c_2.a().c("loadFailed");
+                            EventBus.getDefault().post("loadFailed");
                         }
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         String dbgKey = TAG;
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         String dbgKey = TAG;
                         new StringBuilder("Error : ").append(e.toString());
                     }
@@ -388,25 +389,26 @@ public class ContentLoader {
      * call that follows throws a NullPointerException.
      */
     private void loadByType() {
-        f_2 taskSink = null;
+        Observable<OTTracks> taskSink = null;
 
         if (this.category == TrackListCache.getNewRelease()) {
-            taskSink = ApiClients.getApiService().getNewReleases();
+            taskSink = ApiClients.getApiService().listNewReleases();
         } else if (this.category == TrackListCache.getRankingAlbum()) {
-            taskSink = ApiClients.getApiService().getRanking("album");
+            taskSink = ApiClients.getApiService().listRankingTracks("album");
         } else if (this.category == TrackListCache.getRankingSingle()) {
             // Album and single rankings differ only by the type string, "album" or "ep".
-            taskSink = ApiClients.getApiService().getRanking("ep");
+            taskSink = ApiClients.getApiService().listRankingTracks("ep");
         } else if (this.category == TrackListCache.getRecentPurchaseBackup()) {
-            taskSink = ApiClients.getApiService().getRanking();
+            // The ranking without a type: the store-wide one.
+            taskSink = ApiClients.getApiService().listRankingTracks("");
         }
 
 
-        taskSink.b(Schedulers.newThread())
-            .a(rx.a.b.a_2.a())
-            .a(new g_2() {
+        taskSink.subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer() {
             @Override
-            public void a(Object o) {
+            public void onNext(Object o) {
                     OTTracks results = (OTTracks) o;
                     if (results.result) {
                         List<OTTrack> tracks = results.getTracks();
@@ -431,7 +433,7 @@ public class ContentLoader {
                                 acodes.add(track.getAcode());
                                 // Each artist entry is built from the fields of the first track
                                 // seen with that acode.
-                                artists.add(new OTArtist(track.getAcode(), track.name, track.nameForSort, track.articlesExist));
+                                artists.add(new OTArtist(track.getAcode(), track.aname, track.ayomi, track.articlesExist));
                             }
                         }
 
@@ -457,47 +459,47 @@ public class ContentLoader {
                         // Each category posts its own event type once MusicProvider is ready. The
                         // callbacks ignore value and always post true.
                         if (ContentLoader.this.category == TrackListCache.getNewRelease()) {
-                            MusicProvider.getInstance().whenReady(albumResults, artistResults, results.getTracks(), (value) -> postFlagHolder(value));
+                            MusicProvider.getInstance().loadCatalog(albumResults, artistResults, results.getTracks(), (value) -> postFlagHolder(value));
                         } else if (ContentLoader.this.category == TrackListCache.getRankingAlbum()) {
-                            MusicProvider.getInstance().whenReady(albumResults, artistResults, results.getTracks(), (value) -> postShuffle(value));
+                            MusicProvider.getInstance().loadCatalog(albumResults, artistResults, results.getTracks(), (value) -> postShuffle(value));
                         } else if (ContentLoader.this.category == TrackListCache.getRankingSingle()) {
-                            MusicProvider.getInstance().whenReady(albumResults, artistResults, results.getTracks(), (value) -> postRepeat(value));
+                            MusicProvider.getInstance().loadCatalog(albumResults, artistResults, results.getTracks(), (value) -> postRepeat(value));
                         } else if (ContentLoader.this.category == TrackListCache.getRecentPurchaseBackup()) {
-                            MusicProvider.getInstance().whenReady(albumResults, artistResults, results.getTracks(), (value) -> postBoolean(value));
+                            MusicProvider.getInstance().loadCatalog(albumResults, artistResults, results.getTracks(), (value) -> postBoolean(value));
                         }
 
                     } else {
                         Toast.makeText(context, R.string.request_news_error, Toast.LENGTH_LONG).show();
 
-                        c_2.a().c("loadFailed");
+                        EventBus.getDefault().post("loadFailed");
                     }
                 }
 
                 @Override
-                public void a() {
+                public void onCompleted() {
                     String dbgKey = TAG;
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     String dbgKey = TAG;
                     new StringBuilder("Error : ").append(e.toString());
                 }
 
                 private void postFlagHolder(boolean value) {
-                    c_2.a().d(new FlagHolder(true));
+                    EventBus.getDefault().postSticky(new FlagHolder(true));
                 }
 
                 private void postShuffle(boolean value) {
-                    c_2.a().d(new ShuffleFlag(true));
+                    EventBus.getDefault().postSticky(new ShuffleFlag(true));
                 }
 
                 private void postRepeat(boolean value) {
-                    c_2.a().d(new RepeatFlag(true));
+                    EventBus.getDefault().postSticky(new RepeatFlag(true));
                 }
 
                 private void postBoolean(boolean value) {
-                    c_2.a().d(new BooleanHolder(true));
+                    EventBus.getDefault().postSticky(new BooleanHolder(true));
                 }
 
         });

@@ -18,7 +18,7 @@ import com.renveren.ototoy.models.OTTracks;
 import com.renveren.ototoy.utils.ApiClients;
 import com.google.common.base.Joiner;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -26,7 +26,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import rx.g_2;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -54,7 +55,7 @@ public class LibraryManager {
 
     static {
         TAG = "b";
-        appContext = OTOTOYApplication.getAppContext();
+        appContext = OTOTOYApplication.getContext();
     }
 
 
@@ -315,12 +316,12 @@ public class LibraryManager {
         String joinList = Joiner.on(",").join(ids);
 
         // The outcome is shown only as a toast. No local state changes here.
-        ApiClients.getAlternateApiService().addToLibrary(joinList)
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .a(new g_2() {
+        ApiClients.getAlternateApiService().purchaseTrack(joinList)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void a(Object o) {
+                    public void onNext(Object o) {
                         OTAuth results = (OTAuth) o;
                         if (results.result) {
                             Toast.makeText(appContext, R.string.addToLibrarySuccessed, Toast.LENGTH_LONG).show();
@@ -330,13 +331,13 @@ public class LibraryManager {
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         String dbgKey = TAG;
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         String dbgKey = TAG;
                         new StringBuilder("Error : ").append(e.toString());
                     }
@@ -364,18 +365,18 @@ public class LibraryManager {
 
         String joinList = Joiner.on(",").join(ids);
 
-        ApiClients.getApiService().addToClip(joinList)
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .a(new g_2() {
+        ApiClients.getApiService().clipTrack(joinList)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void a(Object o) {
+                    public void onNext(Object o) {
                         OTAuth results = (OTAuth) o;
                         if (results.result) {
                             Toast.makeText(appContext, R.string.addToClipSuccessed, Toast.LENGTH_LONG).show();
 
                             // A BlankToken is posted only when the server reports success.
-                            c_2.a().c(new BlankToken());
+                            EventBus.getDefault().post(new BlankToken());
 
                         } else {
                             Toast.makeText(appContext, R.string.addToClipFailed, Toast.LENGTH_LONG).show();
@@ -383,13 +384,13 @@ public class LibraryManager {
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         String dbgKey = TAG;
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         String dbgKey = TAG;
                         new StringBuilder("Error : ").append(e.toString());
                     }
@@ -415,17 +416,17 @@ public class LibraryManager {
 
         String joinList = Joiner.on(",").join(ids);
 
-        ApiClients.getAlternateApiService().removeFromClip(joinList)
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .a(new g_2() {
+        ApiClients.getAlternateApiService().unclipTrack(joinList)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void a(Object o) {
+                    public void onNext(Object o) {
                         OTAuth results = (OTAuth) o;
                         if (results.result) {
                             Toast.makeText(appContext, R.string.removeFromClipSuccessed, Toast.LENGTH_LONG).show();
 
-                            c_2.a().c(new BlankToken());
+                            EventBus.getDefault().post(new BlankToken());
 
                         } else {
                             Toast.makeText(appContext, R.string.removeFromClipFailed, Toast.LENGTH_LONG).show();
@@ -433,13 +434,13 @@ public class LibraryManager {
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         String dbgKey = TAG;
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         String dbgKey = TAG;
                         new StringBuilder("Error : ").append(e.toString());
                     }

@@ -8,7 +8,8 @@ import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.models.OTAuth;
 import com.renveren.ototoy.utils.ApiClients;
 
-import rx.g_2;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class PlayedReporter {
@@ -20,7 +21,7 @@ public class PlayedReporter {
 
     static {
         TAG = "d";
-        context = OTOTOYApplication.getAppContext();
+        context = OTOTOYApplication.getContext();
     }
 
 
@@ -37,12 +38,12 @@ public class PlayedReporter {
             // answer changes nothing here.
             String joinList = "{" + mJoinedIds + "}";
 
-            ApiClients.getApiService().sendPlayed(joinList)
-                    .b(Schedulers.newThread())
-                    .a(rx.a.b.a_2.a())
-                    .a(new g_2() {
+            ApiClients.getApiService().markTracksPlayed(joinList)
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer() {
                         @Override
-                        public void a(Object o) {
+                        public void onNext(Object o) {
                             OTAuth results = (OTAuth) o;
                             if (results.result) {
                                 String dbgKey = TAG;
@@ -52,13 +53,13 @@ public class PlayedReporter {
                         }
 
                         @Override
-                        public void a() {
+                        public void onCompleted() {
                             String dbgKey = TAG;
 
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             String dbgKey = TAG;
                             new StringBuilder("Error : ").append(e.toString());
                         }

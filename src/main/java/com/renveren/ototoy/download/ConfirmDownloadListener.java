@@ -29,7 +29,7 @@ public final class ConfirmDownloadListener implements DialogInterface.OnClickLis
             final OTAttachment attachment = (OTAttachment) attachments.get(i);
             // Assumes the adapter row at i belongs to attachment i. Each download starts with
             // resume false, and startDownload skips files that already exist.
-            final AttachmentAdapter.AttachmentViewHolder holder = adapter.findHolder(i);
+            final AttachmentAdapter.AttachmentViewHolder holder = adapter.getHolder(i);
 
             downloadManager.startDownload(parentId, attachment, holder, false);
         }

@@ -7,11 +7,11 @@ import android.util.SparseIntArray;
 import com.renveren.ototoy.adapters.AttachmentAdapter;
 import com.renveren.ototoy.models.OTAttachment;
 import com.renveren.ototoy.utils.MediaUtils;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.d.f;
-import com.liulishuo.filedownloader.e;
-import com.liulishuo.filedownloader.i;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
+import com.liulishuo.filedownloader.FileDownloadConnectListener;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.util.List;
 
@@ -29,8 +29,8 @@ public class DownloadManager
         return InstanceHolder.INSTANCE;
     }
 
-    public e downloader;
-    public SparseArray<a_2> tasks = new SparseArray<>();
+    public FileDownloadConnectListener downloader;
+    public SparseArray<BaseDownloadTask> tasks = new SparseArray<>();
     /**
      * Keyed by parentId rather than download id, so all attachments of one parent share one retry
      * budget.
@@ -38,40 +38,40 @@ public class DownloadManager
     SparseIntArray retryCounts = new SparseIntArray();
 
     public final void startDownload(final Integer parentId, OTAttachment attachment, AttachmentAdapter.AttachmentViewHolder holder, boolean resume) {
-        final i taskListener = new TaskDownloadListener(this);
+        final FileDownloadListener taskListener = new TaskDownloadListener(this);
 
         final String fileUrl = attachment.fileUrl;
-        final String path = MediaUtils.getAttachmentPath(parentId, attachment.fileName);
-        final Integer downloadId = f.a(fileUrl, path);
+        final String path = MediaUtils.getAttachmentCachePath(parentId, attachment.fileName);
+        final Integer downloadId = FileDownloadUtils.generateId(fileUrl, path);
 
-        final byte status = q.a().a(downloadId, path);
+        final byte status = FileDownloader.getImpl().getStatus(downloadId, path);
 
         // An attachment already on disk returns before any task is built.
         if (MediaUtils.hasAttachment(parentId, attachment.fileName)) { return; }
         // While DownloadManager2 reports the status as running, no second task is created for the
         // same id.
         if (DownloadManager2.getInstance().isRunningStatus(status)) {
-            final a_2 task = tasks.get(downloadId);
+            final BaseDownloadTask task = tasks.get(downloadId);
             return;
         }
 
         // Tags 0, 1 and 2 hold parentId, attachment and holder. TaskDownloadListener reads them
         // back by these indexes, so the numbering must stay in step.
-        a_2 task = q.a().a(fileUrl)
-                .a(0, parentId)
-                .a(1, attachment)
-                .a(MediaUtils.getAttachmentCachePath(parentId, attachment.fileName))
-                .a().b().a(resume)
-                .a(taskListener);
+        BaseDownloadTask task = FileDownloader.getImpl().create(fileUrl)
+                .setTag(0, parentId)
+                .setTag(1, attachment)
+                .setPath(MediaUtils.getAttachmentCachePath(parentId, attachment.fileName))
+                .setForceReDownload(resume)
+                .setListener(taskListener);
 
         new StringBuilder().append("downloadID:").append(downloadId);
-        new StringBuilder().append("task ID:").append(task.g());
+        new StringBuilder().append("task ID:").append(task.getId());
         // Stored under downloadId so that attachHolder and pauseAttachment can find it later.
         tasks.put(downloadId, task);
-        task.c();
-        new StringBuilder().append("s:").append(q.a().a(downloadId, path));
+        task.start();
+        new StringBuilder().append("s:").append(FileDownloader.getImpl().getStatus(downloadId, path));
         attachHolder(downloadId, holder);
-        q.a().a(taskListener);
+        FileDownloader.getImpl().start(taskListener, false);
         return;
     }
 
@@ -79,10 +79,10 @@ public class DownloadManager
      * Does nothing when no task is tracked under this id.
      */
     public final void attachHolder(final int downloadId, final AttachmentAdapter.AttachmentViewHolder holder) {
-        final a_2 task = tasks.get(downloadId);
+        final BaseDownloadTask task = tasks.get(downloadId);
         if (task == null) { return; }
 
-        task.a(2, holder);
+        task.setTag(2, holder);
     }
 
     /**
@@ -91,18 +91,18 @@ public class DownloadManager
      */
     public final void pauseAttachment(final int parentId, final OTAttachment attachment) {
         final String fileUrl = attachment.fileUrl;
-        final String path = MediaUtils.getAttachmentPath(parentId, attachment.fileName);
-        final Integer downloadId = f.a(fileUrl, path);
+        final String path = MediaUtils.getAttachmentCachePath(parentId, attachment.fileName);
+        final Integer downloadId = FileDownloadUtils.generateId(fileUrl, path);
 
-        final int status = q.a().a(downloadId, path);
+        final int status = FileDownloader.getImpl().getStatus(downloadId, path);
 
         if (isActiveStatus(status)) {
             new StringBuilder().append("task paused:").append(attachment.fileName);
-            final a_2 task = tasks.get(downloadId);
-            task.f();
+            final BaseDownloadTask task = tasks.get(downloadId);
+            task.pause();
             // further check
-            if (isActiveStatus(task.t())) {
-                task.f();
+            if (isActiveStatus(task.getStatus())) {
+                task.pause();
             }
         }
     }
@@ -133,7 +133,7 @@ public class DownloadManager
     public static void refreshAdapter(final int parentId, final List<OTAttachment> attachments, final AttachmentAdapter adapter) {
         for (int i = 0; i < attachments.size(); i++) {
             if (MediaUtils.deleteAttachment(parentId, attachments.get(i).fileName)) {
-                adapter.findHolder(i);
+                adapter.getHolder(i);
             }
         }
         adapter.notifyDataSetChanged();

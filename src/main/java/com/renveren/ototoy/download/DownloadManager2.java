@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.crashlytics.android.Crashlytics;
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
-import com.renveren.ototoy.adapters.DownloadAdapter.ViewHolder;
+import com.renveren.ototoy.adapters.DownloadAdapter.DownloadViewHolder;
 import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.events.LongIntPair;
 import com.renveren.ototoy.models.DownloadTask;
@@ -22,11 +22,11 @@ import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.utils.DocumentFileUtils;
 import com.renveren.ototoy.utils.MediaUtils;
 import com.renveren.ototoy.utils.UrlUtils;
-import com.liulishuo.filedownloader.d.f;
-import com.liulishuo.filedownloader.i;
-import com.liulishuo.filedownloader.q;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.e;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadConnectListener;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -54,11 +54,11 @@ public class DownloadManager2 {
         private static final DownloadManager2 INSTANCE = new DownloadManager2();
     }
 
-    public e listener;
-    public SparseArray<a_2> tasks;
-    private SparseArray<a_2> pendingTasks;
-    private SparseArray<List<a_2>> groupedTasks;
-    private SparseArray<List<i>> callbackGroups;
+    public FileDownloadConnectListener listener;
+    public SparseArray<BaseDownloadTask> tasks;
+    private SparseArray<BaseDownloadTask> pendingTasks;
+    private SparseArray<List<BaseDownloadTask>> groupedTasks;
+    private SparseArray<List<FileDownloadListener>> callbackGroups;
     private SparseIntArray retryCounts;
     private TaskDatabase taskDatabase;
     private List<DownloadTask> savedTasks;
@@ -80,17 +80,17 @@ public class DownloadManager2 {
      */
     public final void downloadAlbum(final Integer albumCode, Activity activity) {
         // Check Network Availability.
-        Context context = OTOTOYApplication.getAppContext();
+        Context context = OTOTOYApplication.getContext();
         // Defaults to true, so a missing preference means downloads need Wi-Fi.
         boolean onlyWifi = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("settings_download_only_wifi", true);
-        if (!MediaUtils.isNetworkAvailable()) {
+        if (!MediaUtils.isNetworkConnected()) {
             Toast.makeText(context, R.string.toast_need_network, Toast.LENGTH_LONG).show();
             return;
-        } else if(onlyWifi && MediaUtils.isNetworkAvailable() && !MediaUtils.isWifiConnected()) {
+        } else if(onlyWifi && MediaUtils.isNetworkConnected() && !MediaUtils.isWifiConnected()) {
             Toast.makeText(context, R.string.toast_need_wifi_to_download, Toast.LENGTH_LONG).show();
             return;
         } else if(MediaUtils.isWifiConnected()){
-            List<OTTrack> tracks = LibraryManager.getInstance().tracks.getAlbumTracks(albumCode);
+            List<OTTrack> tracks = LibraryManager.getInstance().tracks.getTracksByPcode(albumCode);
             for (int i = 0; i < tracks.size(); i++) {
                 OTTrack track = tracks.get(i);
                 downloadTrack(track.code);
@@ -105,7 +105,7 @@ public class DownloadManager2 {
                         public void onClick(DialogInterface dialog, int which) {
                             // Tracks are fetched again at click time, so the list reflects the
                             // library when the user confirms.
-                            List<OTTrack> tracks = LibraryManager.getInstance().tracks.getAlbumTracks(albumCode);
+                            List<OTTrack> tracks = LibraryManager.getInstance().tracks.getTracksByPcode(albumCode);
                             for (int i = 0; i < tracks.size(); i++) {
                                 OTTrack track = tracks.get(i);
                                 downloadTrack(track.code);
@@ -122,35 +122,30 @@ public class DownloadManager2 {
      * active. Otherwise it starts a new task and records it in tasks under the download id.
      */
     public final void downloadTrack(String trackCode) {
-        i taskListener = createTaskListener();
-        OTTrack track = LibraryManager.getInstance().tracks.getTrack(trackCode);
+        FileDownloadListener taskListener = createTaskListener();
+        OTTrack track = LibraryManager.getInstance().tracks.getTrackByCode(trackCode);
         String url = UrlUtils.getDownloadUrl(track.code);
-        String path = f.a(url);
-        Integer downloadId = f.a(url, path);
-        q.a();
-        byte s = q.a(downloadId, path);
+        String path = FileDownloadUtils.getDefaultSaveFilePath(url);
+        Integer downloadId = FileDownloadUtils.generateId(url, path);
+        byte s = FileDownloader.getImpl().getStatus(downloadId, path);
         String tas = "Check Download Status:" + track.getTitle();
 
         if (MediaUtils.isTrackFileExists(track.code))
             return;
         // An active status means a second call for the same track queues no duplicate.
         if (isRunningStatus(s)) {
-            a_2 task = tasks.get(downloadId);
+            BaseDownloadTask task = tasks.get(downloadId);
             return;
         }
-        q.a();
         // Tag 0 must hold the track, because every listener callback casts tag 0 back to OTTrack.
-        a_2 task = q.a(url)
-                .a(0, track)
-                .a()
-                .b()
-                .a(taskListener);
+        BaseDownloadTask task = FileDownloader.getImpl().create(url)
+                .setTag(0, track)
+                .setListener(taskListener);
         String s2 = "downloadID:" + downloadId;
         tasks.put(downloadId, task);
-        task.c();
-        q.a();
-        String s1 = "s:" + q.a(downloadId, path);
-        q.a().a(taskListener);
+        task.start();
+        String s1 = "s:" + FileDownloader.getImpl().getStatus(downloadId, path);
+        FileDownloader.getImpl().start(taskListener, false);
     }
 
     /**
@@ -159,24 +154,23 @@ public class DownloadManager2 {
      */
     public final void restartTrack(int trackCode) {
         deleteAlbumFiles(trackCode);
-        OTTrack track = LibraryManager.getInstance().tracks.getAlbumTracks(trackCode).get(0);
+        OTTrack track = LibraryManager.getInstance().tracks.getTracksByPcode(trackCode).get(0);
         MediaUtils.deleteTrackFile(track);
     }
 
     /**
-     * Acts only while the download status is active: it calls f() on the task and deletes its k()
+     * Acts only while the download status is active: it pauses the task and deletes its target
      * file. Otherwise nothing is touched.
      */
     public final void deleteTrackFile(OTTrack track) {
         String url = UrlUtils.getDownloadUrl(track.code);
-        String path = f.a(url);
-        int downloadId = f.a(url, path);
-        q.a();
-        byte s = q.a(downloadId, path);
+        String path = FileDownloadUtils.getDefaultSaveFilePath(url);
+        int downloadId = FileDownloadUtils.generateId(url, path);
+        byte s = FileDownloader.getImpl().getStatus(downloadId, path);
         if (DownloadManager2.isRunningStatus(s)) {
-            a_2 task = tasks.get(downloadId);
-            task.f();
-            File f = new File(task.k());
+            BaseDownloadTask task = tasks.get(downloadId);
+            task.pause();
+            File f = new File(task.getTargetFilePath());
             if (!f.delete()) {
                 String s2 = "Cannot delete file: " + f.toString();
             }
@@ -187,10 +181,10 @@ public class DownloadManager2 {
     /**
      * Only tracks whose downloads are active are affected. See deleteTrackFile.
      */
-    private void deleteAlbumFiles(int albumId) {
-        final i taskListener = createTaskListener();
+    public void deleteAlbumFiles(int albumId) {
+        final FileDownloadListener taskListener = createTaskListener();
         // Get Album Track List.
-        List<OTTrack> tracks = LibraryManager.getInstance().tracks.getAlbumTracks(albumId);
+        List<OTTrack> tracks = LibraryManager.getInstance().tracks.getTracksByPcode(albumId);
         List<String> urls = new ArrayList<>();
         List<String> paths = new ArrayList<>();
         for (int i = 0; i < tracks.size(); i++) {
@@ -203,45 +197,45 @@ public class DownloadManager2 {
     /**
      * Every call returns a new listener. Tag 0 holds the track and tag 1 the view holder.
      */
-    private i createTaskListener() {
+    private FileDownloadListener createTaskListener() {
         // set Callback for update UI
-        final i taskListener = new i() {
+        final FileDownloadListener taskListener = new FileDownloadListener() {
             // Returns null when no holder is bound or the holder now shows another download, so
             // one row never shows another task's progress.
-            private ViewHolder getViewHolder(a_2 task) {
+            private DownloadViewHolder getViewHolder(BaseDownloadTask task) {
                 // Avoid exception.
-                ViewHolder viewHolder = (ViewHolder) task.a(1);
+                DownloadViewHolder viewHolder = (DownloadViewHolder) task.getTag(1);
                 if (viewHolder == null) { return null; }
 
                 // Check for viewHolder is same as the viewHolder of current task.
-                if (viewHolder.downloadId != task.g()) { return null; }
+                if (viewHolder.downloadId != task.getId()) { return null; }
                 return viewHolder;
             }
             // Tag 0 holds the track, tag 1 the view holder.
             @Override
-            public void a() {
+            public boolean isInvalid() {
                 String s = TAG;
+                return false;
             }
 
-            // The copy below runs only when a matching view holder is bound. The temp file is
-            // deleted only after copyStream reports success, so it is kept when the copy fails.
+            // The temp file is deleted only after copyStream reports success, so it is kept when
+            // the copy fails.
             @Override
-            public void a(a_2 task) {
-                OTTrack track = (OTTrack) task.a(0);
-                ViewHolder viewHolder = getViewHolder(task);
-                if (viewHolder == null) return; // Avoid exception.
-                viewHolder.refreshOnUiThread();
+            public void blockComplete(BaseDownloadTask task) {
+                OTTrack track = (OTTrack) task.getTag(0);
+                DownloadViewHolder viewHolder = getViewHolder(task);
+                if (viewHolder != null) viewHolder.refreshOnUiThread(); // Avoid exception.
                 String s = TAG;
 
                 // Copy the downloaded file into the track's document folder.
                 try {
-                    File tempFile = new File(task.k());
+                    File tempFile = new File(task.getTargetFilePath());
                     DocumentFile tempDocument = DocumentFile.fromFile(tempFile);
                     DocumentFile trackDocument = MediaUtils.getTrackDocumentFile(track, true);
                     DocumentFile newTrack = trackDocument.createFile(tempDocument.getType(), MediaUtils.getTrackFileName(track));
 
-                    InputStream in = OTOTOYApplication.getAppContext().getContentResolver().openInputStream(tempDocument.getUri());
-                    OutputStream out = OTOTOYApplication.getAppContext().getContentResolver().openOutputStream(newTrack.getUri());
+                    InputStream in = OTOTOYApplication.getContext().getContentResolver().openInputStream(tempDocument.getUri());
+                    OutputStream out = OTOTOYApplication.getContext().getContentResolver().openOutputStream(newTrack.getUri());
                     if(DocumentFileUtils.copyStream(in, out)) {
                         try {
                             if (in != null) in.close();
@@ -261,32 +255,31 @@ public class DownloadManager2 {
                 }
             }
 
-            // Drops the task from tasks, deletes its k() file and posts code -3 for the track's
+            // Drops the task from tasks, deletes its target file and posts code -3 for the track's
             // pcode.
             @Override
-            public void b(a_2 task) {
-                OTTrack track = (OTTrack) task.a(0);
+            public void completed(BaseDownloadTask task) {
+                OTTrack track = (OTTrack) task.getTag(0);
                 String s = TAG;
                 String s1 = TAG;
                 Integer trackCode = track.getPcode();
-                tasks.remove(task.g());
-                File f = new File(task.k());
+                tasks.remove(task.getId());
+                File f = new File(task.getTargetFilePath());
                 if (!f.delete()) {
                     String s2 = "Cannot delete file: " + f.toString();
                 }
                 EventBus.getDefault().post(new LongIntPair(track.getPcode(), -3));
             }
 
-            // Unregisters the task's listener and schedules a new downloadTrack after 10000 ms.
+            // Pauses the tasks of the task's listener and schedules a new downloadTrack after 10000 ms.
             // The budget is 50 retries per pcode, so at least 500 s pass before giving up. Tracks
             // sharing a pcode share the budget, and counts are never cleared here.
             @Override
-            public void c(a_2 task) {
+            public void error(BaseDownloadTask task, Throwable e) {
                 String s = TAG;
-                i listener = task.o();
-                q.a();
-                q.b(listener);
-                final OTTrack track = (OTTrack) task.a(0);
+                FileDownloadListener listener = task.getListener();
+                FileDownloader.getImpl().pause(listener);
+                final OTTrack track = (OTTrack) task.getTag(0);
                 Integer trackCode = track.getPcode();
                 // Retry the download after a delay, up to 50 times per track.
                 int retries = retryCounts.get(trackCode);
@@ -309,24 +302,24 @@ public class DownloadManager2 {
 
             // Drops the task from tasks and posts code -2 for the track's pcode.
             @Override
-            public void d(a_2 task) {
-                OTTrack track = (OTTrack) task.a(0);
+            public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                OTTrack track = (OTTrack) task.getTag(0);
                 String s = TAG;
-                tasks.remove(task.g());
+                tasks.remove(task.getId());
                 EventBus.getDefault().post(new LongIntPair(track.getPcode(), -2));
             }
 
             // A zero or unknown size shows an empty bar with max 1. Otherwise progress is a
             // percent: 2,500,000 of 10,000,000 bytes gives 25. Code -1 is then posted.
             @Override
-            public void e(a_2 task) {
+            public void warn(BaseDownloadTask task) {
                 String s = TAG;
-                OTTrack track = (OTTrack) task.a(0);
-                ViewHolder viewHolder = getViewHolder(task);
+                OTTrack track = (OTTrack) task.getTag(0);
+                DownloadViewHolder viewHolder = getViewHolder(task);
                 if (viewHolder == null) return;
 
-                long soFarBytes = task.q();
-                long totalBytes = task.s();
+                long soFarBytes = task.getLargeFileSoFarBytes();
+                long totalBytes = task.getLargeFileTotalBytes();
                 if (soFarBytes > 0 && totalBytes > 0) {
                     viewHolder.progressBar.setMax(100);
                     // Floats are used so the division is not an integer division, which would
@@ -340,23 +333,23 @@ public class DownloadManager2 {
             }
 
             @Override
-            public void a(a_2 task, int soFarBytes, int totalBytes) {
-                ViewHolder viewHolder = getViewHolder(task);
+            public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                DownloadViewHolder viewHolder = getViewHolder(task);
                 if (viewHolder == null) return;
 
                 viewHolder.updateProgress(soFarBytes, totalBytes);
             }
             @Override
-            public void b(a_2 task, int soFarBytes, int totalBytes) {
-                ViewHolder viewHolder = getViewHolder(task);
+            public void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                DownloadViewHolder viewHolder = getViewHolder(task);
                 if (viewHolder == null) return;
 
                 viewHolder.updateProgress(soFarBytes, totalBytes);
             }
             @Override
-            public void c(a_2 task, int soFarBytes, int totalBytes) {
-                task.a(0);
-                ViewHolder viewHolder = getViewHolder(task);
+            public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                task.getTag(0);
+                DownloadViewHolder viewHolder = getViewHolder(task);
                 if (viewHolder == null) return;
 
                 viewHolder.updateProgress(soFarBytes, totalBytes);

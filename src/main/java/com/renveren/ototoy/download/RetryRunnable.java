@@ -2,7 +2,7 @@ package com.renveren.ototoy.download;
 
 import com.renveren.ototoy.adapters.AttachmentAdapter;
 import com.renveren.ototoy.models.OTAttachment;
-import com.liulishuo.filedownloader.a_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 /**
  * Restarts a single failed attachment download after the delay TaskDownloadListener posts.
@@ -12,9 +12,9 @@ final class RetryRunnable implements Runnable {
     final Integer parentId;
     final OTAttachment attachment;
     final AttachmentAdapter.AttachmentViewHolder holder;
-    final a_2 task;
+    final BaseDownloadTask task;
 
-    RetryRunnable(final TaskDownloadListener taskListener, final Integer parentId, final OTAttachment attachment, final AttachmentAdapter.AttachmentViewHolder holder, final a_2 task) {
+    RetryRunnable(final TaskDownloadListener taskListener, final Integer parentId, final OTAttachment attachment, final AttachmentAdapter.AttachmentViewHolder holder, final BaseDownloadTask task) {
         this.taskListener = taskListener;
         this.parentId = parentId;
         this.attachment = attachment;
@@ -24,8 +24,8 @@ final class RetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The resume flag is taken from task.B() on the failed task. The new task is built through
+        // The resume flag is taken from task.isForceReDownload() on the failed task. The new task is built through
         // startDownload.
-        taskListener.downloadManager.startDownload(parentId, attachment, holder, task.B());
+        taskListener.downloadManager.startDownload(parentId, attachment, holder, task.isForceReDownload());
     }
 }

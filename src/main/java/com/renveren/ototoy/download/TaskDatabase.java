@@ -17,7 +17,7 @@ public class TaskDatabase {
     private final SQLiteDatabase database;
 
     public TaskDatabase() {
-        database = new TaskDbHelper(OTOTOYApplication.getAppContext()).getWritableDatabase();
+        database = new TaskDbHelper(OTOTOYApplication.getContext()).getWritableDatabase();
     }
 
     /**

@@ -8,16 +8,18 @@ import com.renveren.ototoy.adapters.AttachmentAdapter;
 import com.renveren.ototoy.models.OTAttachment;
 import com.renveren.ototoy.utils.DocumentFileUtils;
 import com.renveren.ototoy.utils.MediaUtils;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.i;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 
 /**
  * Each callback acts on the holder stored in tag 2 of the task, and only through getHolder.
  */
-final class TaskDownloadListener extends i {
+final class TaskDownloadListener extends FileDownloadListener {
     final DownloadManager downloadManager;
 
     TaskDownloadListener(final DownloadManager downloadManager) {
@@ -28,13 +30,13 @@ final class TaskDownloadListener extends i {
      * Returns null when no holder is tagged or the holder now shows another task. Callers then
      * skip all UI work.
      */
-    private static AttachmentAdapter.AttachmentViewHolder getHolder(final a_2 task) {
-        final AttachmentAdapter.AttachmentViewHolder holder = (AttachmentAdapter.AttachmentViewHolder) task.a(2);
+    private static AttachmentAdapter.AttachmentViewHolder getHolder(final BaseDownloadTask task) {
+        final AttachmentAdapter.AttachmentViewHolder holder = (AttachmentAdapter.AttachmentViewHolder) task.getTag(2);
         if (holder == null) {
             return null;
         }
 
-        if (holder.downloadId != task.g()) { // the holder may have been rebound to another task
+        if (holder.downloadId != task.getId()) { // the holder may have been rebound to another task
             return null;
         }
 
@@ -42,7 +44,7 @@ final class TaskDownloadListener extends i {
     }
 
     @Override
-    public final void a(final a_2 task, int soFarBytes, int totalBytes) {
+    public final void pending(final BaseDownloadTask task, int soFarBytes, int totalBytes) {
         final AttachmentAdapter.AttachmentViewHolder holder = getHolder(task);
         if (holder == null) {
             return;
@@ -52,17 +54,7 @@ final class TaskDownloadListener extends i {
     }
 
     @Override
-    public final void b(final a_2 task, final int etag, final int soFarBytes) {
-        final AttachmentAdapter.AttachmentViewHolder holder = getHolder(task);
-        if (holder == null) {
-            return;
-        }
-
-        holder.updateProgress(etag, soFarBytes);
-    }
-
-    @Override
-    public final void c(final a_2 task, int soFarBytes, int totalBytes) {
+    public final void connected(final BaseDownloadTask task, final String etag, final boolean isContinue, final int soFarBytes, final int totalBytes) {
         final AttachmentAdapter.AttachmentViewHolder holder = getHolder(task);
         if (holder == null) {
             return;
@@ -72,7 +64,17 @@ final class TaskDownloadListener extends i {
     }
 
     @Override
-    public final void a(final a_2 task) {
+    public final void progress(final BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        final AttachmentAdapter.AttachmentViewHolder holder = getHolder(task);
+        if (holder == null) {
+            return;
+        }
+
+        holder.updateProgress(soFarBytes, totalBytes);
+    }
+
+    @Override
+    public final void blockComplete(final BaseDownloadTask task) {
         AttachmentAdapter.AttachmentViewHolder holder = getHolder(task);
 
         if (holder == null) {
@@ -80,26 +82,26 @@ final class TaskDownloadListener extends i {
         }
 
         // Tag 0 is the Integer parentId that startDownload stored.
-        final Integer parentId = (Integer) task.a(0);
-        task.a(1);
+        final Integer parentId = (Integer) task.getTag(0);
+        task.getTag(1);
 
-        final DocumentFile sourceDocument = DocumentFile.fromFile(new File(task.k()));
+        final DocumentFile sourceDocument = DocumentFile.fromFile(new File(task.getTargetFilePath()));
         MediaUtils.getAttachmentDirectoryPath(parentId);
         final DocumentFile attachmentDirectory = MediaUtils.getAttachmentDirectory(parentId);
         // Copies the cached download into the attachment directory only when no file with that
         // name exists there. An existing copy is never overwritten.
         final DocumentFile file = attachmentDirectory.findFile(sourceDocument.getName());
         if (file == null || !file.exists()) {
-            final DocumentFile newAttachment = attachmentDirectory.createFile(sourceDocument.getType(), org.apache.commons.io.a_2.a(sourceDocument.getName()));
+            final DocumentFile newAttachment = attachmentDirectory.createFile(sourceDocument.getType(), FilenameUtils.getBaseName(sourceDocument.getName()));
             DocumentFileUtils.copyFile(sourceDocument, newAttachment);
         }
     }
 
     @Override
-    public final void b(final a_2 task) {
+    public final void completed(final BaseDownloadTask task) {
         // Removed before the holder check, so the entry is dropped even when no holder is
         // attached.
-        downloadManager.tasks.remove(task.g());
+        downloadManager.tasks.remove(task.getId());
 
         final AttachmentAdapter.AttachmentViewHolder holder = getHolder(task);
         if (holder == null) { return; }
@@ -111,17 +113,17 @@ final class TaskDownloadListener extends i {
         // update UI to ProgressBar 100%
         holder.progressBar.setProgress(100);
 
-        holder.callback.a();
+        holder.callback.onAction();
     }
 
     @Override
-    public final void c(final a_2 task) {
-        final i listener = task.o();
-        q.a().b(listener);
+    public final void error(final BaseDownloadTask task, final Throwable e) {
+        final FileDownloadListener listener = task.getListener();
+        FileDownloader.getImpl().pause(listener);
 
-        final Integer parentId = (Integer) task.a(0);
-        final OTAttachment attachment = (OTAttachment) task.a(1);
-        AttachmentAdapter.AttachmentViewHolder holder = (AttachmentAdapter.AttachmentViewHolder) task.a(2);
+        final Integer parentId = (Integer) task.getTag(0);
+        final OTAttachment attachment = (OTAttachment) task.getTag(1);
+        AttachmentAdapter.AttachmentViewHolder holder = (AttachmentAdapter.AttachmentViewHolder) task.getTag(2);
         // Allows at most 50 retries per parentId, spaced 10 s apart. The count starts at 0, which
         // SparseIntArray.get returns for a missing key, and is never reset here. For example, five
         // failing files under one parent use up the budget after ten rounds each.
@@ -135,7 +137,7 @@ final class TaskDownloadListener extends i {
     }
 
     @Override
-    public final void d(final a_2 task) {
+    public final void paused(final BaseDownloadTask task, final int soFarBytes, final int totalBytes) {
         AttachmentAdapter.AttachmentViewHolder holder = getHolder(task);
         if (holder == null) {
             return;
@@ -145,16 +147,16 @@ final class TaskDownloadListener extends i {
         holder.copyProgress.setVisibility(View.GONE);
         holder.downloadButton.setVisibility(View.VISIBLE);
 
-        downloadManager.tasks.remove(task.g());
+        downloadManager.tasks.remove(task.getId());
     }
 
     @Override
-    public final void e(final a_2 task) {
+    public final void warn(final BaseDownloadTask task) {
         AttachmentAdapter.AttachmentViewHolder holder = getHolder(task);
         if (holder == null) { return; }
 
-        long currentOffset = task.q();
-        long sumOffset = task.s();
+        long currentOffset = task.getLargeFileSoFarBytes();
+        long sumOffset = task.getLargeFileTotalBytes();
         // Non-positive offsets show an empty bar instead of dividing by zero.
         if (currentOffset <= 0 || sumOffset <= 0) {
             holder.progressBar.setMax(1);
@@ -167,6 +169,7 @@ final class TaskDownloadListener extends i {
     }
 
     @Override
-    public final void a() {
+    public final boolean isInvalid() {
+        return false;
     }
 }

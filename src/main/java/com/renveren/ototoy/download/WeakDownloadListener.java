@@ -1,6 +1,6 @@
 package com.renveren.ototoy.download;
 
-import com.liulishuo.filedownloader.e;
+import com.liulishuo.filedownloader.FileDownloadConnectListener;
 
 import java.lang.ref.WeakReference;
 
@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
  * Holds its referent weakly. Both callbacks return at once when the reference is null or its
  * referent has been collected.
  */
-public final class WeakDownloadListener extends e {
+public final class WeakDownloadListener extends FileDownloadConnectListener {
     final DownloadManager manager;
     final WeakReference reference;
 
@@ -18,7 +18,7 @@ public final class WeakDownloadListener extends e {
     }
 
     @Override
-    public final void a() {
+    public final void connected() {
         if (reference == null || reference.get() == null) {
             return;
         }
@@ -27,7 +27,7 @@ public final class WeakDownloadListener extends e {
     }
 
     @Override
-    public final void b() {
+    public final void disconnected() {
         if (reference == null || reference.get() == null) {
             return;
         }

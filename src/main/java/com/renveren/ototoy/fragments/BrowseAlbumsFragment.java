@@ -41,7 +41,7 @@ public class BrowseAlbumsFragment extends BaseListFragment implements OnTrackCli
     private RecyclerView recyclerView;
     private AlbumAdapter albumAdapter;
     private List<OTAlbum> albums;
-    private Context context = OTOTOYApplication.getAppContext();
+    private Context context = OTOTOYApplication.getContext();
 
     public BrowseAlbumsFragment() {
     }

@@ -37,7 +37,7 @@ import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScrol
  * Shows new-release albums. The list is filled when a sticky FlagHolder with flag set arrives.
  */
 public class BrowseAlbumsFragment2 extends BaseListFragment implements OnTrackClickListener {
-	private Context context = OTOTOYApplication.getAppContext();
+	private Context context = OTOTOYApplication.getContext();
 	private static final String TAG = BrowseAlbumsFragment2.class.getSimpleName();
 	private RecyclerView recyclerView;
 	private SwipeRefreshLayout refreshLayout;
@@ -157,7 +157,7 @@ public class BrowseAlbumsFragment2 extends BaseListFragment implements OnTrackCl
 					= new AlbumAdapter(getActivity(), getActivity(), albums, this, false);
 			recyclerView.setAdapter(newAdapter);
 		} else {
-			adapter2.clearAlbums();
+			adapter2.clear2();
 			adapter2.addAlbums(albums);
 			adapter2.notifyDataSetChanged();
 		}

@@ -24,6 +24,7 @@ import com.renveren.ototoy.models.TrackListCache;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,7 +40,7 @@ public class FreeAllFragment extends Fragment implements OnTrackClickListener {
     private OTAlbums albumsData;
     private List<OTAlbum> albumItems;
     private int position;
-    private Context context = OTOTOYApplication.getAppContext();
+    private Context context = OTOTOYApplication.getContext();
 
     public FreeAllFragment() {
     }
@@ -131,7 +132,8 @@ public class FreeAllFragment extends Fragment implements OnTrackClickListener {
     public void loadDone(EnabledFlag enabled) {
         if (enabled.enabled) {
             albumsData = TrackListCache.getWeeklyFree().albums;
-            albumItems = albumsData.getAlbums();
+            // A copy, so clearing the adapter's list never empties the cached albums.
+            albumItems = new ArrayList<>(albumsData.getAlbums());
 
             // The adapter is read now, when the event arrives, not when the delayed update runs.
             AlbumListAdapter adapter = (AlbumListAdapter) recyclerView.getAdapter();

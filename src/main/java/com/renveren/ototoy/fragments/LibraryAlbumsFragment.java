@@ -30,6 +30,7 @@ import com.renveren.ototoy.models.TrackListCache;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -50,7 +51,7 @@ public class LibraryAlbumsFragment extends Fragment implements OnTrackClickListe
     private AlbumAdapter adapter;
     private int position;
 
-    public Context context = OTOTOYApplication.getAppContext();
+    public Context context = OTOTOYApplication.getContext();
 
     public LibraryAlbumsFragment() {
     }
@@ -163,7 +164,8 @@ public class LibraryAlbumsFragment extends Fragment implements OnTrackClickListe
     public void loadDone(NamedFlag namedFlag) {
         if (namedFlag.name.equals("library")) {
             albumsData = TrackListCache.getLibrary().albums;
-            albums = albumsData.getAlbums();
+            // A copy, so clearing the adapter's list never empties the cached library.
+            albums = new ArrayList<>(albumsData.getAlbums());
             // The list is sorted before display because onTrackClick indexes this same list; rows
             // and clicks only match if both use this order.
             Collections.sort(albums, new AlbumTitleComparator());

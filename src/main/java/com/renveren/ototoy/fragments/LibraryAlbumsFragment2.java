@@ -37,7 +37,7 @@ import java.util.List;
  * time a sticky LoopFlag with loop set arrives.
  */
 public class LibraryAlbumsFragment2 extends Fragment implements OnTrackClickListener {
-	private Context context = OTOTOYApplication.getAppContext();
+	private Context context = OTOTOYApplication.getContext();
 	private static final String TAG = LibraryAlbumsFragment2.class.getSimpleName();
 	private RecyclerView recyclerView;
 	private AlbumListAdapter2 adapter;
@@ -171,7 +171,7 @@ public class LibraryAlbumsFragment2 extends Fragment implements OnTrackClickList
 	@Subscribe(sticky = true)
 	public void loadDone(LoopFlag loopFlag) {
 		if (loopFlag.loop) {
-			tracks = TrackListCache.getRecentPurchase().result;
+			tracks = TrackListCache.getRecentPurchase().tracks;
 			trackList = tracks.getTracks();
 
 			// Collect the distinct albums and artists of the purchased tracks

@@ -25,6 +25,7 @@ import com.renveren.ototoy.models.TrackListCache;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class LibraryArtistsFragment extends Fragment implements OnTrackClickList
     public List<OTArtist> artists;
     private ArtistListAdapter adapter;
     private int position;
-    public Context context = OTOTOYApplication.getAppContext();
+    public Context context = OTOTOYApplication.getContext();
 
     public LibraryArtistsFragment() {
     }
@@ -137,7 +138,8 @@ public class LibraryArtistsFragment extends Fragment implements OnTrackClickList
     @Subscribe(sticky = true)
     public void loadDone(NamedFlag namedFlag) {
         if (namedFlag.name.equals("library")) {
-            artists = TrackListCache.getLibrary().artists.items;
+            // A copy, so clearing the adapter's list never empties the cached library.
+            artists = new ArrayList<>(TrackListCache.getLibrary().artists.artists);
             // artists is sorted in place; onTrackClick indexes this same list, so the order shown
             // and the order clicked stay the same.
             Collections.sort(artists, new ArtistNameComparator());

@@ -28,6 +28,7 @@ import com.renveren.ototoy.models.TrackListCache;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -38,7 +39,7 @@ import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScrol
  * arrives.
  */
 public class LibraryTracksFragment extends Fragment implements OnTrackClickListener {
-	private Context context = OTOTOYApplication.getAppContext();
+	private Context context = OTOTOYApplication.getContext();
 	private static final String TAG = LibraryTracksFragment.class.getSimpleName();
 	private RecyclerView recyclerView;
 	private TrackListAdapter3 adapter;
@@ -176,8 +177,9 @@ public class LibraryTracksFragment extends Fragment implements OnTrackClickListe
 	public void loadDone(NamedFlag loopFlag) {
 		if (loopFlag.name.equals("library")) {
 
-			tracks = TrackListCache.getLibrary().result;
-			trackList = tracks.getTracks();
+			tracks = TrackListCache.getLibrary().tracks;
+			// A copy, so clearing the adapter's list never empties the cached library.
+			trackList = new ArrayList<>(tracks.getTracks());
 			// Sorting happens before the adapter is filled, so adapter rows and onTrackClick
 			// indices follow the same title order.
 			Collections.sort(trackList, new TrackTitleComparator());

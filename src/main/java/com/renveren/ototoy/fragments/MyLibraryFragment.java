@@ -14,12 +14,15 @@ import android.view.ViewGroup;
 
 import com.renveren.ototoy.AnalyticsHelper;
 import com.renveren.ototoy.R;
-import com.renveren.ototoy.events.AppLinkEvent;
+import com.renveren.ototoy.events.OTAppLinkEvent;
 import com.renveren.ototoy.models.Account;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+
+import analytics.core.tracking.client.EventTracker;
 
 /**
  * Hosts the four library tabs in a ViewPager that is linked to the TabLayout.
@@ -57,11 +60,11 @@ public class MyLibraryFragment extends BaseTabFragment {
     }
 
     /**
-     * Any AppLinkEvent, including one posted before this fragment resumed, jumps back to the first
+     * Any OTAppLinkEvent, including one posted before this fragment resumed, jumps back to the first
      * tab.
      */
     @Subscribe(sticky = true)
-    public void appLink(AppLinkEvent appLinkEvent) {
+    public void appLink(OTAppLinkEvent appLinkEvent) {
         viewPager.setCurrentItem(0);
     }
 
@@ -142,7 +145,7 @@ public class MyLibraryFragment extends BaseTabFragment {
                         fragment = LibraryAlbumsFragment2.newInstance(position);
                     }
                     customTracker.set("&cd", getString(R.string.analyticsScreenNameTabRecentPurchase));
-                    a.a.a.a.e.a().a("open_recent", null);
+                    EventTracker.getInstance().logEvent("open_recent", null);
                     break;
                 case 1:
                     if (Account.getInstance().anonymous) {
@@ -151,7 +154,7 @@ public class MyLibraryFragment extends BaseTabFragment {
                         fragment = LibraryArtistsFragment.newInstance(position);
                     }
                     customTracker.set("&cd", getString(R.string.analyticsScreenNameTabArtist));
-                    a.a.a.a.e.a().a("open_artists", null);
+                    EventTracker.getInstance().logEvent("open_artists", null);
                     break;
                 case 2:
                     if (Account.getInstance().anonymous) {
@@ -160,7 +163,7 @@ public class MyLibraryFragment extends BaseTabFragment {
                         fragment = LibraryTracksFragment.newInstance(position);
                     }
                     customTracker.set("&cd", getString(R.string.analyticsScreenNameTabTrack));
-                    a.a.a.a.e.a().a("open_tracks", null);
+                    EventTracker.getInstance().logEvent("open_tracks", null);
                     break;
                 case 3:
                     if (Account.getInstance().anonymous) {
@@ -169,14 +172,14 @@ public class MyLibraryFragment extends BaseTabFragment {
                         fragment = LibraryAlbumsFragment.newInstance(position);
                     }
                     customTracker.set("&cd", getString(R.string.analyticsScreenNameTabAlbum));
-                    a.a.a.a.e.a().a("open_albums", null);
+                    EventTracker.getInstance().logEvent("open_albums", null);
                     break;
                 default:
                     fragment = CardFragment.newInstance(position);
                     break;
             }
 
-            customTracker.send(new com.google.android.gms.analytics.e.d().a());
+            customTracker.send(new HitBuilders.ScreenViewBuilder().build());
             return fragment;
         }
 

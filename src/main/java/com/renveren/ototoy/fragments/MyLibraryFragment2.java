@@ -17,7 +17,7 @@ import com.renveren.ototoy.R;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import analytics.event.log.firebase.FirebaseHelper;
+import analytics.core.tracking.client.EventTracker;
 
 /**
  * Hosts five tabs in a ViewPager. TabPagerAdapter creates each tab's fragment and logs analytics
@@ -133,37 +133,37 @@ public class MyLibraryFragment2 extends BaseTabFragment {
                     fragment = FreeAllFragment.newInstance(position);
                     // "&cd" sets the screen name on the shared tracker, and the screen view sent
                     // after the switch carries it. Cases 3 and 4 share one screen name and differ
-                    // only in their Firebase event.
+                    // only in their analytics event.
                     tracker.set("&cd", getString(R.string.analyticsScreenNameTabFree));
-                    FirebaseHelper.getInstance().logEvent("open_free_tracks", null);
+                    EventTracker.getInstance().logEvent("open_free_tracks", null);
                     break;
 
                 case 1:
 
                     fragment = NewsFragment.newInstance(position);
                     tracker.set("&cd", getString(R.string.analyticsScreenNameTabNews));
-                    FirebaseHelper.getInstance().logEvent("open_news_list", null);
+                    EventTracker.getInstance().logEvent("open_news_list", null);
                     break;
 
                 case 2:
 
                     fragment = BrowseAlbumsFragment2.newInstance(position);
                     tracker.set("&cd", getString(R.string.analyticsScreenNameTabNewRelease));
-                    FirebaseHelper.getInstance().logEvent("open_new_release", null);
+                    EventTracker.getInstance().logEvent("open_new_release", null);
                     break;
 
                 case 3:
 
                     fragment = RankingAlbumsFragment.newInstance(position);
                     tracker.set("&cd", getString(R.string.analyticsScreenNameTabRanking));
-                    FirebaseHelper.getInstance().logEvent("open_ranking_album", null);
+                    EventTracker.getInstance().logEvent("open_ranking_album", null);
                     break;
 
                 case 4:
 
                     fragment = RankingEpsFragment.newInstance(position);
                     tracker.set("&cd", getString(R.string.analyticsScreenNameTabRanking));
-                    FirebaseHelper.getInstance().logEvent("open_ranking_ep", null);
+                    EventTracker.getInstance().logEvent("open_ranking_ep", null);
                     break;
 
                 default:

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.c.c_2;
+import android.support.customtabs.CustomTabsIntent;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -31,7 +31,9 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
-import rx.g_2;
+import analytics.core.tracking.client.EventTracker;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScroller;
@@ -41,7 +43,7 @@ import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScrol
  * the article's url in a custom tab.
  */
 public class NewsFragment extends Fragment implements OnTrackClickListener {
-	private Context context = OTOTOYApplication.getAppContext();
+	private Context context = OTOTOYApplication.getContext();
 	private static final String TAG = NewsFragment.class.getSimpleName();
 
 	private RecyclerView recyclerView;
@@ -128,20 +130,20 @@ public class NewsFragment extends Fragment implements OnTrackClickListener {
 	}
 
 	private void loadNews() {
-		ApiClients.getApiService().getNews()
-				.b(Schedulers.newThread())
-				.a(rx.a.b.a_2.a())
-				.a(new g_2<OTNews>() {
+		ApiClients.getApiService().getRecentNews()
+				.subscribeOn(Schedulers.newThread())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Observer<OTNews>() {
 					@Override
-					public final void a() {
+					public final void onCompleted() {
 					}
 
 					@Override
-					public final void a(final Throwable e) {
+					public final void onError(final Throwable e) {
 					}
 
 					@Override
-					public final void a(final OTNews ototoy_news) {
+					public final void onNext(final OTNews ototoy_news) {
 						// On a false result the user sees a toast, and the string "loadFailed" is
 						// posted on the bus for other subscribers.
 						if (ototoy_news.result) {
@@ -184,9 +186,9 @@ public class NewsFragment extends Fragment implements OnTrackClickListener {
 					= new NewsListAdapter(getActivity(), newsList, this);
 			recyclerView.setAdapter(adapter2);
 		} else {
-			adapter.newsContents.clear();
+			adapter.newsList.clear();
 			adapter.notifyDataSetChanged();
-			adapter.newsContents.addAll(newsList);
+			adapter.newsList.addAll(newsList);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -195,24 +197,24 @@ public class NewsFragment extends Fragment implements OnTrackClickListener {
 	public final void onTrackClick(int position) {
 		// Open the article in a custom tab
 		Uri loadUrl = Uri.parse(news.get(position).url);
-		c_2 customTabsIntent = new c_2.a_2()
-				.b()
-				.a()
-				.a(ContextCompat.getColor(context, R.color.ototoy_web_header_bg))
-				.a(BitmapFactory.decodeResource(getResources(), R.drawable.ic_arrow_back_white_24dp))
-	.c();
+		CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
+				.addDefaultShareMenuItem()
+				.enableUrlBarHiding()
+				.setToolbarColor(ContextCompat.getColor(context, R.color.ototoy_web_header_bg))
+				.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_arrow_back_white_24dp))
+	.build();
 		// The intent is pinned to the package chosen by CustomTabsPackageResolver.
 		String packageName = CustomTabsPackageResolver.resolvePackage(getActivity());
-		customTabsIntent.a.setPackage(packageName);
-		customTabsIntent.a(getActivity(), loadUrl);
+		customTabsIntent.intent.setPackage(packageName);
+		customTabsIntent.launchUrl(getActivity(), loadUrl);
 
-		a.a.a.a.e.a().a("open_news_article", null);
+		EventTracker.getInstance().logEvent("open_news_article", null);
 	}
 
 	private void refreshNews() {
 		// Without a network connection, no request is made and the spinner is stopped at once, so
 		// it does not keep spinning.
-		if (MediaUtils.isNetworkAvailable()) {
+		if (MediaUtils.isNetworkConnected()) {
 			loadNews();
 		} else {
 			Toast.makeText(context, R.string.error_network, Toast.LENGTH_LONG).show();

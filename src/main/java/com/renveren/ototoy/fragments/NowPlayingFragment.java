@@ -109,7 +109,7 @@ public class NowPlayingFragment extends Fragment {
 
             if (null != currentTrack){
 
-                MediaUtils.getAlbumDirectory(currentTrack.code);
+                MediaUtils.getAlbumDirectory(Long.valueOf(currentTrack.pcode));
 
                 if(MediaUtils.isHiRes(currentTrack)){
                     hiresIcon.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ public class QueueFragment extends Fragment implements OnTrackClickListener {
     /**
      * The application context is taken at construction and used for the layout manager.
      */
-    private Context context = OTOTOYApplication.getAppContext();
+    private Context context = OTOTOYApplication.getContext();
 
     public static QueueFragment newInstance() {
 
@@ -114,8 +114,9 @@ public class QueueFragment extends Fragment implements OnTrackClickListener {
 
             OTTrack currentTrack = allTracks.getTrackByTitle(item.getDescription().getTitle().toString());
 
-            // Tracks without a title are dropped, so the list can be shorter than the queue.
-            if(currentTrack.getTitle() != null){
+            // Items with no library track of that title are dropped, so the list can be shorter
+            // than the queue.
+            if(currentTrack != null && currentTrack.getTitle() != null){
 
                 trackListAdapterTracks.add(currentTrack);
 

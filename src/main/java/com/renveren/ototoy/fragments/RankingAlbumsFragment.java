@@ -41,7 +41,7 @@ public class RankingAlbumsFragment extends BaseListFragment implements OnTrackCl
 
     private static final String TAG = "n";
 
-    private Context context = OTOTOYApplication.getAppContext();
+    private Context context = OTOTOYApplication.getContext();
 
     private int position;
 
@@ -76,7 +76,7 @@ public class RankingAlbumsFragment extends BaseListFragment implements OnTrackCl
 
         swipeRefresh = (SwipeRefreshLayout) parent.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setColorSchemeResources(R.color.refresh_color_scheme_1_1,R.color.refresh_color_scheme_1_2,R.color.refresh_color_scheme_1_3,R.color.refresh_color_scheme_1_4);
-        // A pull to refresh calls ContentLoader.loadCategoryD(). The spinner stops only when
+        // A pull to refresh calls ContentLoader.loadRankingAlbums(). The spinner stops only when
         // loadDone receives a ShuffleFlag with shuffle set.
         swipeRefresh.setOnRefreshListener(RankingAlbumsFragment::refreshAlbums);
 
@@ -95,7 +95,7 @@ public class RankingAlbumsFragment extends BaseListFragment implements OnTrackCl
 
     private static void refreshAlbums() {
 
-        ContentLoader.loadCategoryD();
+        ContentLoader.loadRankingAlbums();
 
     }
 

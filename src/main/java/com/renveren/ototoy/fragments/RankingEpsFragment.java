@@ -41,7 +41,7 @@ public class RankingEpsFragment extends BaseListFragment implements OnTrackClick
 
     private static final String TAG = "o";
 
-    private Context context = OTOTOYApplication.getAppContext();
+    private Context context = OTOTOYApplication.getContext();
 
     private int position;
 
@@ -76,7 +76,7 @@ public class RankingEpsFragment extends BaseListFragment implements OnTrackClick
 
         swipeRefresh = (SwipeRefreshLayout) parent.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setColorSchemeResources(R.color.refresh_color_scheme_1_1,R.color.refresh_color_scheme_1_2,R.color.refresh_color_scheme_1_3,R.color.refresh_color_scheme_1_4);
-        // A pull to refresh calls ContentLoader.loadCategoryE(). The spinner stops only when
+        // A pull to refresh calls ContentLoader.loadRankingSingles(). The spinner stops only when
         // loadDone receives a RepeatFlag with repeat set.
         swipeRefresh.setOnRefreshListener(RankingEpsFragment::refreshAlbums);
 
@@ -95,7 +95,7 @@ public class RankingEpsFragment extends BaseListFragment implements OnTrackClick
 
     private static void refreshAlbums() {
 
-        ContentLoader.loadCategoryE();
+        ContentLoader.loadRankingSingles();
 
     }
 

@@ -31,6 +31,8 @@ public final class Account {
     public Long userId = 0l;
     public String authToken = null;
     public String userName = null;
+    public String code = null;
+    public boolean keepPlaying = false;
 
     private Account() {
         user = new OTUser();

@@ -12,7 +12,7 @@ import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.comparators.MetadataTitleComparator;
 import com.renveren.ototoy.utils.CategoryKeys;
-import com.renveren.ototoy.utils.OtotoyLog;
+import com.renveren.ototoy.utils.LogHelper;
 import com.renveren.ototoy.utils.UrlUtils;
 import com.google.common.base.Joiner;
 
@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentMap;
  * Simple data provider for music tracks.
  */
 public class MusicProvider {
-    private static final String LOG_TAG = OtotoyLog.getTag(MusicProvider.class);
+    private static final String LOG_TAG = LogHelper.getTag(MusicProvider.class);
     private static MusicProvider instance = null;
     public String loopMode = "CUSTOM_ACTION_LOOP_NONE";
     public boolean loaded = false;
@@ -424,7 +424,7 @@ public class MusicProvider {
             String genre = CategoryKeys.splitCategories(mediaId)[1];
             for (MediaMetadataCompat metadata : getTracksByGenre(genre)) {
                 String hierarchyAwareMediaID = CategoryKeys.buildKey(
-                        metadata.getDescription().getMediaId(), "__BY_RECENT_PURCHASE__", metadata.getString(MediaMetadataCompat.METADATA_KEY_GENRE));
+                        metadata.getDescription().getMediaId(), "__BY_GENRE__", metadata.getString(MediaMetadataCompat.METADATA_KEY_GENRE));
                 MediaMetadataCompat copy =
                         new MediaMetadataCompat.Builder(metadata)
                                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, hierarchyAwareMediaID)
@@ -434,7 +434,7 @@ public class MusicProvider {
                                 copy.getDescription(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
             }
         } else {
-            OtotoyLog.warn(LOG_TAG, "Skipping unmatched mediaId: ", mediaId);
+            LogHelper.warn(LOG_TAG, "Skipping unmatched mediaId: ", mediaId);
         }
         return result;
     }

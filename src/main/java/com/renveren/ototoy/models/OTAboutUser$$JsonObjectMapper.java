@@ -1,8 +1,9 @@
 package com.renveren.ototoy.models;
 
 import com.bluelinelabs.logansquare.JsonMapper;
-import com.renveren.ototoy.loganconverter.BooleanOkNgConverter;
+import com.renveren.ototoy.converter.BooleanOkNgConverter;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,37 +15,37 @@ public final class OTAboutUser$$JsonObjectMapper extends JsonMapper<OTAboutUser>
     protected static final BooleanOkNgConverter COM_RENVEREN_OTOTOY_LOGANCONVERTER_OTJSONRESULTFORMATCONVERTER = new BooleanOkNgConverter();
 
     @Override
-    public final OTAboutUser parse(com.fasterxml.jackson.core.JsonParser jsonParser) {
+    public final OTAboutUser parse(com.fasterxml.jackson.core.JsonParser jsonParser) throws IOException {
         OTAboutUser instance = new OTAboutUser();
-        if (jsonParser.c() == null) {
-            jsonParser.a();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
         }
-        if (jsonParser.c() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
-            jsonParser.b();
+        if (jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
             return null;
         }
-        while (jsonParser.a() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
-            String fieldName = jsonParser.d();
-            jsonParser.a();
+        while (jsonParser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
             parseField(instance, fieldName, jsonParser);
-            jsonParser.b();
+            jsonParser.skipChildren();
         }
         return instance;
     }
 
     @Override
-    public final void parseField(OTAboutUser instance, String fieldName, com.fasterxml.jackson.core.JsonParser jsonParser) {
+    public final void parseField(OTAboutUser instance, String fieldName, com.fasterxml.jackson.core.JsonParser jsonParser) throws IOException {
         if ("aboutUser".equals(fieldName)) {
-            if (jsonParser.c() == com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
+            if (jsonParser.getCurrentToken() == com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
                 HashMap<String, String> mapValue = new HashMap<String, String>();
-                while (jsonParser.a() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
-                    String key = jsonParser.f();
-                    jsonParser.a();
-                    if (jsonParser.c() == com.fasterxml.jackson.core.JsonToken.VALUE_NULL) {
+                while (jsonParser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
+                    String key = jsonParser.getText();
+                    jsonParser.nextToken();
+                    if (jsonParser.getCurrentToken() == com.fasterxml.jackson.core.JsonToken.VALUE_NULL) {
                         mapValue.put(key, null);
                         continue;
                     }
-                    mapValue.put(key, jsonParser.a((String) null));
+                    mapValue.put(key, jsonParser.getValueAsString((String) null));
                 }
                 instance.aboutUser = mapValue;
             } else {
@@ -56,23 +57,23 @@ public final class OTAboutUser$$JsonObjectMapper extends JsonMapper<OTAboutUser>
     }
 
     @Override
-    public final void serialize(OTAboutUser object, com.fasterxml.jackson.core.JsonGenerator jsonGenerator, boolean writeStartAndEnd) {
+    public final void serialize(OTAboutUser object, com.fasterxml.jackson.core.JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            jsonGenerator.d();
+            jsonGenerator.writeStartObject();
         }
         Map<String, String> lmAboutUser = object.aboutUser;
         if (lmAboutUser != null) {
-            jsonGenerator.a("aboutUser");
-            jsonGenerator.d();
+            jsonGenerator.writeFieldName("aboutUser");
+            jsonGenerator.writeStartObject();
             for (Map.Entry<String, String> entry : lmAboutUser.entrySet()) {
-                jsonGenerator.a(entry.getKey().toString());
-                if (entry.getValue() != null) jsonGenerator.b(entry.getValue());
+                jsonGenerator.writeFieldName(entry.getKey().toString());
+                if (entry.getValue() != null) jsonGenerator.writeString(entry.getValue());
             }
-            jsonGenerator.e();
+            jsonGenerator.writeEndObject();
         }
         COM_RENVEREN_OTOTOY_LOGANCONVERTER_OTJSONRESULTFORMATCONVERTER.serialize(object.result, "result", true, jsonGenerator);
         if (writeStartAndEnd) {
-            jsonGenerator.e();
+            jsonGenerator.writeEndObject();
         }
     }
 }

@@ -2,8 +2,9 @@ package com.renveren.ototoy.models;
 
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;
-import com.renveren.ototoy.loganconverter.BooleanOkNgConverter;
+import com.renveren.ototoy.converter.BooleanOkNgConverter;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,30 +17,30 @@ public final class OTAlbums$$JsonObjectMapper extends JsonMapper<OTAlbums> {
     private static final JsonMapper<OTAlbum> OTALBUM_JSON_OBJECT_MAPPER = LoganSquare.mapperFor(OTAlbum.class);
 
     @Override
-    public final OTAlbums parse(com.fasterxml.jackson.core.JsonParser jsonParser) {
+    public final OTAlbums parse(com.fasterxml.jackson.core.JsonParser jsonParser) throws IOException {
         OTAlbums instance = new OTAlbums();
-        if (jsonParser.c() == null) {
-            jsonParser.a();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
         }
-        if (jsonParser.c() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
-            jsonParser.b();
+        if (jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
             return null;
         }
-        while (jsonParser.a() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
-            String fieldName = jsonParser.d();
-            jsonParser.a();
+        while (jsonParser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
             parseField(instance, fieldName, jsonParser);
-            jsonParser.b();
+            jsonParser.skipChildren();
         }
         return instance;
     }
 
     @Override
-    public final void parseField(OTAlbums instance, String fieldName, com.fasterxml.jackson.core.JsonParser jsonParser) {
+    public final void parseField(OTAlbums instance, String fieldName, com.fasterxml.jackson.core.JsonParser jsonParser) throws IOException {
         if ("albums".equals(fieldName)) {
-            if (jsonParser.c() == com.fasterxml.jackson.core.JsonToken.START_ARRAY) {
+            if (jsonParser.getCurrentToken() == com.fasterxml.jackson.core.JsonToken.START_ARRAY) {
                 ArrayList<OTAlbum> collection = new ArrayList<OTAlbum>();
-                while (jsonParser.a() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
+                while (jsonParser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
                     OTAlbum caImpl = OTALBUM_JSON_OBJECT_MAPPER.parse(jsonParser);
                     collection.add(caImpl);
                 }
@@ -48,34 +49,34 @@ public final class OTAlbums$$JsonObjectMapper extends JsonMapper<OTAlbums> {
                 instance.albums = null;
             }
         } else if ("count".equals(fieldName)) {
-            instance.count = jsonParser.c() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? Integer.valueOf(jsonParser.k()) : null;
+            instance.count = jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? Integer.valueOf(jsonParser.getIntValue()) : null;
         } else if ("result".equals(fieldName)) {
             instance.result = COM_RENVEREN_OTOTOY_LOGANCONVERTER_OTJSONRESULTFORMATCONVERTER.parse(jsonParser);
         }
     }
 
     @Override
-    public final void serialize(OTAlbums object, com.fasterxml.jackson.core.JsonGenerator jsonGenerator, boolean writeStartAndEnd) {
+    public final void serialize(OTAlbums object, com.fasterxml.jackson.core.JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            jsonGenerator.d();
+            jsonGenerator.writeStartObject();
         }
         List<OTAlbum> lalbums = object.getAlbums();
         if (lalbums != null) {
-            jsonGenerator.a("albums");
-            jsonGenerator.b();
+            jsonGenerator.writeFieldName("albums");
+            jsonGenerator.writeStartArray();
             for (OTAlbum album : lalbums) {
                 if (album != null) {
                     OTALBUM_JSON_OBJECT_MAPPER.serialize(album, jsonGenerator, true);
                 }
             }
-            jsonGenerator.c();
+            jsonGenerator.writeEndArray();
         }
         if (object.count != null) {
-            jsonGenerator.a("count", object.count.intValue());
+            jsonGenerator.writeNumberField("count", object.count.intValue());
         }
         COM_RENVEREN_OTOTOY_LOGANCONVERTER_OTJSONRESULTFORMATCONVERTER.serialize(object.result, "result", true, jsonGenerator);
         if (writeStartAndEnd) {
-            jsonGenerator.e();
+            jsonGenerator.writeEndObject();
         }
     }
 }

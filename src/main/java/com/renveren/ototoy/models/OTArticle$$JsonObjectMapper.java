@@ -1,52 +1,53 @@
 package com.renveren.ototoy.models;
 
 import com.bluelinelabs.logansquare.JsonMapper;
+import java.io.IOException;
 
 // DO NOT EDIT
 // Generated code using LoganSquare
 
 public final class OTArticle$$JsonObjectMapper extends JsonMapper<OTArticle> {
     @Override
-    public final OTArticle parse(com.fasterxml.jackson.core.JsonParser jsonParser) {
+    public final OTArticle parse(com.fasterxml.jackson.core.JsonParser jsonParser) throws IOException {
         OTArticle instance = new OTArticle();
-        if (jsonParser.c() == null) {
-            jsonParser.a();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
         }
-        if (jsonParser.c() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
-            jsonParser.b();
+        if (jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
             return null;
         }
-        while (jsonParser.a() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
-            String fieldName = jsonParser.d();
-            jsonParser.a();
+        while (jsonParser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
             parseField(instance, fieldName, jsonParser);
-            jsonParser.b();
+            jsonParser.skipChildren();
         }
         return instance;
     }
 
     @Override
-    public final void parseField(OTArticle instance, String fieldName, com.fasterxml.jackson.core.JsonParser jsonParser) {
+    public final void parseField(OTArticle instance, String fieldName, com.fasterxml.jackson.core.JsonParser jsonParser) throws IOException {
         if ("code".equals(fieldName)) {
-            instance.code = jsonParser.c() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? Integer.valueOf(jsonParser.k()) : null;
+            instance.code = jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? Integer.valueOf(jsonParser.getIntValue()) : null;
         } else if ("title".equals(fieldName)) {
-            instance.title = jsonParser.a((String) null);
+            instance.title = jsonParser.getValueAsString((String) null);
         }
     }
 
     @Override
-    public final void serialize(OTArticle object, com.fasterxml.jackson.core.JsonGenerator jsonGenerator, boolean writeStartAndEnd) {
+    public final void serialize(OTArticle object, com.fasterxml.jackson.core.JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            jsonGenerator.d();
+            jsonGenerator.writeStartObject();
         }
         if (object.code != null) {
-            jsonGenerator.a("code", object.code.intValue());
+            jsonGenerator.writeNumberField("code", object.code.intValue());
         }
         if (object.title != null) {
-            jsonGenerator.a("title", object.title);
+            jsonGenerator.writeStringField("title", object.title);
         }
         if (writeStartAndEnd) {
-            jsonGenerator.e();
+            jsonGenerator.writeEndObject();
         }
     }
 }

@@ -1,8 +1,9 @@
 package com.renveren.ototoy.models;
 
 import com.bluelinelabs.logansquare.JsonMapper;
-import com.renveren.ototoy.loganconverter.BooleanOkNgConverter;
+import com.renveren.ototoy.converter.BooleanOkNgConverter;
 
+import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -14,70 +15,70 @@ public final class OTArticles$$JsonObjectMapper extends JsonMapper<OTArticles> {
     protected static final BooleanOkNgConverter COM_RENVEREN_OTOTOY_LOGANCONVERTER_OTJSONRESULTFORMATCONVERTER = new BooleanOkNgConverter();
 
     @Override
-    public final OTArticles parse(com.fasterxml.jackson.core.JsonParser jsonParser) {
+    public final OTArticles parse(com.fasterxml.jackson.core.JsonParser jsonParser) throws IOException {
         OTArticles instance = new OTArticles();
-        if (jsonParser.c() == null) {
-            jsonParser.a();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
         }
-        if (jsonParser.c() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
-            jsonParser.b();
+        if (jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
             return null;
         }
-        while (jsonParser.a() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
-            String fieldName = jsonParser.d();
-            jsonParser.a();
+        while (jsonParser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
             parseField(instance, fieldName, jsonParser);
-            jsonParser.b();
+            jsonParser.skipChildren();
         }
         return instance;
     }
 
     @Override
-    public final void parseField(OTArticles instance, String fieldName, com.fasterxml.jackson.core.JsonParser jsonParser) {
+    public final void parseField(OTArticles instance, String fieldName, com.fasterxml.jackson.core.JsonParser jsonParser) throws IOException {
         if ("articles".equals(fieldName)) {
-            if (jsonParser.c() == com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
+            if (jsonParser.getCurrentToken() == com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
                 LinkedHashMap<String, String> labArticles = new LinkedHashMap<>();
-                while (jsonParser.a() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
-                    String key = jsonParser.f();
-                    jsonParser.a();
-                    if (jsonParser.c() == com.fasterxml.jackson.core.JsonToken.VALUE_NULL) {
+                while (jsonParser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
+                    String key = jsonParser.getText();
+                    jsonParser.nextToken();
+                    if (jsonParser.getCurrentToken() == com.fasterxml.jackson.core.JsonToken.VALUE_NULL) {
                         labArticles.put(key, null);
                         continue;
                     }
-                    labArticles.put(key, jsonParser.a((String) null));
+                    labArticles.put(key, jsonParser.getValueAsString((String) null));
                 }
                 instance.articles = labArticles;
             } else {
                 instance.articles = null;
             }
         } else if ("count".equals(fieldName)) {
-            instance.count = jsonParser.c() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? Integer.valueOf(jsonParser.k()) : null;
+            instance.count = jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? Integer.valueOf(jsonParser.getIntValue()) : null;
         } else if ("result".equals(fieldName)) {
             instance.result = COM_RENVEREN_OTOTOY_LOGANCONVERTER_OTJSONRESULTFORMATCONVERTER.parse(jsonParser);
         }
     }
 
     @Override
-    public final void serialize(OTArticles object, com.fasterxml.jackson.core.JsonGenerator jsonGenerator, boolean writeStartAndEnd) {
+    public final void serialize(OTArticles object, com.fasterxml.jackson.core.JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            jsonGenerator.d();
+            jsonGenerator.writeStartObject();
         }
         LinkedHashMap<String, String> lmArticles = object.articles;
         if (lmArticles != null) {
-            jsonGenerator.a("articles");
-            jsonGenerator.d();
+            jsonGenerator.writeFieldName("articles");
+            jsonGenerator.writeStartObject();
             for (Map.Entry<String, String> entry : lmArticles.entrySet()) {
-                jsonGenerator.a(entry.getKey().toString());
-                if (entry.getValue() != null) jsonGenerator.b(entry.getValue());
+                jsonGenerator.writeFieldName(entry.getKey().toString());
+                if (entry.getValue() != null) jsonGenerator.writeString(entry.getValue());
             }
-            jsonGenerator.e();
+            jsonGenerator.writeEndObject();
         }
         if (object.count != null) {
-            jsonGenerator.a("count", object.count.intValue());
+            jsonGenerator.writeNumberField("count", object.count.intValue());
         }
         COM_RENVEREN_OTOTOY_LOGANCONVERTER_OTJSONRESULTFORMATCONVERTER.serialize(object.result, "result", true, jsonGenerator);
         if (writeStartAndEnd) {
-            jsonGenerator.e();
+            jsonGenerator.writeEndObject();
         }
     }
 }

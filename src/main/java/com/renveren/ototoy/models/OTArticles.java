@@ -2,7 +2,7 @@ package com.renveren.ototoy.models;
 
 import com.bluelinelabs.logansquare.annotation.JsonField;
 import com.bluelinelabs.logansquare.annotation.JsonObject;
-import com.renveren.ototoy.loganconverter.BooleanOkNgConverter;
+import com.renveren.ototoy.converter.BooleanOkNgConverter;
 
 import java.util.LinkedHashMap;
 

@@ -6,6 +6,7 @@ import com.renveren.ototoy.converter.BooleanOkNgConverter;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,32 +22,32 @@ public final class OTArtists$$JsonObjectMapper extends JsonMapper<OTArtists> {
   
 
   @Override
-  public final OTArtists parse(JsonParser jsonParser) {
+  public final OTArtists parse(JsonParser jsonParser) throws IOException {
     OTArtists instance = new OTArtists();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // Any input other than START_OBJECT yields null, not an empty instance.
-    if (jsonParser.c() != JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public final void parseField(OTArtists instance, String fieldName, JsonParser jsonParser) {
+  public final void parseField(OTArtists instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("artists".equals(fieldName)) {
       // A JSON null or any non-array value leaves artists null rather than empty.
-      if (jsonParser.c() == JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<OTArtist> collection1 = new ArrayList<OTArtist>();
-        while (jsonParser.a() != JsonToken.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           // A null returned by the nested mapper is still added to the list. serialize skips null
           // entries.
           OTArtist item1 = ARTIST_MAPPER.parse(jsonParser);
@@ -58,36 +59,36 @@ public final class OTArtists$$JsonObjectMapper extends JsonMapper<OTArtists> {
       }
     } else if ("count".equals(fieldName)) {
       // A JSON null keeps count null instead of zero.
-      instance.count = jsonParser.c() == JsonToken.VALUE_NULL ? null : jsonParser.k();
+      instance.count = jsonParser.getCurrentToken() == JsonToken.VALUE_NULL ? null : jsonParser.getIntValue();
     } else if ("result".equals(fieldName)) {
       instance.result = BOOLEAN_OK_NG_CONVERTER.parse(jsonParser);
     }
   }
 
   @Override
-  public final void serialize(OTArtists object, com.fasterxml.jackson.core.JsonGenerator jsonGenerator, boolean writeStartAndEnd) {
+  public final void serialize(OTArtists object, com.fasterxml.jackson.core.JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeStartObject();
     }
     List<OTArtist> lista = object.artists;
     if (lista != null) {
-      jsonGenerator.a("artists");
-      jsonGenerator.b();
+      jsonGenerator.writeFieldName("artists");
+      jsonGenerator.writeStartArray();
       
       for (OTArtist element : lista) {
         if (element != null) {
           ARTIST_MAPPER.serialize(element, jsonGenerator, true);
         }
       }
-      jsonGenerator.c();
+      jsonGenerator.writeEndArray();
     }
     // A null count omits the key rather than writing 0.
     if (object.count != null) {
-      jsonGenerator.a("count", object.count.intValue());
+      jsonGenerator.writeNumberField("count", object.count.intValue());
     }
     BOOLEAN_OK_NG_CONVERTER.serialize(object.result, "result", true, jsonGenerator);
     if (writeStartAndEnd) {
-      jsonGenerator.e();
+      jsonGenerator.writeEndObject();
     }
   }
 }

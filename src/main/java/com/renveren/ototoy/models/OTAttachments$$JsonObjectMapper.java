@@ -6,6 +6,7 @@ import com.renveren.ototoy.converter.BooleanOkNgConverter;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,32 +21,32 @@ public final class OTAttachments$$JsonObjectMapper extends JsonMapper<OTAttachme
   protected static final BooleanOkNgConverter BOOLEAN_OK_NG_CONVERTER = new BooleanOkNgConverter();
 
   @Override
-  public final OTAttachments parse(JsonParser jsonParser) {
+  public final OTAttachments parse(JsonParser jsonParser) throws IOException {
     OTAttachments instance = new OTAttachments();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // Non-object input yields null, not an empty instance.
-    if (jsonParser.c() != JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public final void parseField(OTAttachments instance, String fieldName, JsonParser jsonParser) {
+  public final void parseField(OTAttachments instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("attachments".equals(fieldName)) {
       // A JSON null or non-array value sets attachments to null.
-      if (jsonParser.c() == JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<OTAttachment> collection1 = new ArrayList<OTAttachment>();
-        while (jsonParser.a() != JsonToken.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           // Null results from the nested mapper are kept in the list. serialize drops them.
           OTAttachment item1 = ATTACHMENT_MAPPER.parse(jsonParser);
           collection1.add(item1);
@@ -60,26 +61,26 @@ public final class OTAttachments$$JsonObjectMapper extends JsonMapper<OTAttachme
   }
 
   @Override
-  public final void serialize(OTAttachments object, com.fasterxml.jackson.core.JsonGenerator jsonGenerator, boolean writeStartAndEnd) {
+  public final void serialize(OTAttachments object, com.fasterxml.jackson.core.JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeStartObject();
     }
     List<OTAttachment> lista = object.attachments;
     // A null list omits the "attachments" key entirely instead of writing an empty array.
     if (lista != null) {
-      jsonGenerator.a("attachments");
-      jsonGenerator.b();
+      jsonGenerator.writeFieldName("attachments");
+      jsonGenerator.writeStartArray();
       
       for (OTAttachment element : lista) {
         if (element != null) {
           ATTACHMENT_MAPPER.serialize(element, jsonGenerator, true);
         }
       }
-      jsonGenerator.c();
+      jsonGenerator.writeEndArray();
     }
     BOOLEAN_OK_NG_CONVERTER.serialize(object.result, "result", true, jsonGenerator);
     if (writeStartAndEnd) {
-      jsonGenerator.e();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -1,6 +1,7 @@
 package com.renveren.ototoy.models;
 
 import com.bluelinelabs.logansquare.JsonMapper;
+import java.io.IOException;
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.renveren.ototoy.converter.BooleanOkNgConverter;
 import com.fasterxml.jackson.core.JsonGenerator;
@@ -17,26 +18,26 @@ public final class OTBreakingArticles$$JsonObjectMapper extends JsonMapper<OTBre
   private static final JsonMapper<OTBreakingArticle> BREAKING_ARTICLE_MAPPER = LoganSquare.mapperFor(OTBreakingArticle.class);
   protected static final BooleanOkNgConverter BOOLEAN_OK_NG_CONVERTER = new BooleanOkNgConverter();
   @Override
-  public OTBreakingArticles parse(JsonParser jp) {
+  public OTBreakingArticles parse(JsonParser jp) throws IOException {
     OTBreakingArticles instance = new OTBreakingArticles();
-    if (jp.c() == null) {
-      jp.a();
+    if (jp.getCurrentToken() == null) {
+      jp.nextToken();
     }
-    if (jp.c() != JsonToken.START_OBJECT) {
-      jp.b();
+    if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
+      jp.skipChildren();
       return null;
     }
-    while (jp.a() != JsonToken.END_OBJECT) {
-      String fieldName = jp.d();
-      jp.a();
+    while (jp.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jp.getCurrentName();
+      jp.nextToken();
       parseField(instance, fieldName, jp);
-      jp.b();
+      jp.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(OTBreakingArticles instance, String fieldName, JsonParser jp) {
+  public void parseField(OTBreakingArticles instance, String fieldName, JsonParser jp) throws IOException {
     // The nested mapper returns null for a non-object value, so breakingArticle can be null even
     // when the key is present.
     if ("breakingArticle".equals(fieldName)) {
@@ -47,19 +48,19 @@ public final class OTBreakingArticles$$JsonObjectMapper extends JsonMapper<OTBre
   }
 
   @Override
-  public void serialize(OTBreakingArticles object, JsonGenerator jgen, boolean writeStartAndEnd) {
+  public void serialize(OTBreakingArticles object, JsonGenerator jgen, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jgen.d();
+      jgen.writeStartObject();
     }
     if (object.breakingArticle != null) {
-      jgen.a("breakingArticle");
+      jgen.writeFieldName("breakingArticle");
       // true, so the nested article is written with its own start and end.
       BREAKING_ARTICLE_MAPPER.serialize(object.breakingArticle, jgen, true);
     }
     // result goes to the converter even when null; only a null breakingArticle is skipped.
     BOOLEAN_OK_NG_CONVERTER.serialize(object.result, "result", true, jgen);
     if (writeStartAndEnd) {
-      jgen.e();
+      jgen.writeEndObject();
     }
   }
 }

@@ -1,6 +1,7 @@
 package com.renveren.ototoy.models;
 
 import com.bluelinelabs.logansquare.JsonMapper;
+import java.io.IOException;
 import com.renveren.ototoy.converter.BooleanOkNgConverter;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonParser;
@@ -15,46 +16,46 @@ public final class OTLastDownload$$JsonObjectMapper extends JsonMapper<OTLastDow
    */
   protected static final BooleanOkNgConverter BOOLEAN_OK_NG_CONVERTER = new BooleanOkNgConverter();
   @Override
-  public OTLastDownload parse(JsonParser jp) {
+  public OTLastDownload parse(JsonParser jp) throws IOException {
     OTLastDownload instance = new OTLastDownload();
-    if (jp.c() == null) {
-      jp.a();
+    if (jp.getCurrentToken() == null) {
+      jp.nextToken();
     }
-    if (jp.c() != JsonToken.START_OBJECT) {
-      jp.b();
+    if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
+      jp.skipChildren();
       return null;
     }
-    while (jp.a() != JsonToken.END_OBJECT) {
-      String fieldName = jp.d();
-      jp.a();
+    while (jp.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jp.getCurrentName();
+      jp.nextToken();
       parseField(instance, fieldName, jp);
-      jp.b();
+      jp.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(OTLastDownload instance, String fieldName, JsonParser jp) {
+  public void parseField(OTLastDownload instance, String fieldName, JsonParser jp) throws IOException {
     // The key is the camelCase "lastDownload", unlike the snake_case keys of the article models.
     if ("lastDownload".equals(fieldName)) {
-      instance.lastDownload = jp.a((String) null);
+      instance.lastDownload = jp.getValueAsString((String) null);
     } else if ("result".equals(fieldName)) {
       instance.result = BOOLEAN_OK_NG_CONVERTER.parse(jp);
     }
   }
 
   @Override
-  public void serialize(OTLastDownload object, JsonGenerator jgen, boolean writeStartAndEnd) {
+  public void serialize(OTLastDownload object, JsonGenerator jgen, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jgen.d();
+      jgen.writeStartObject();
     }
     if (object.lastDownload != null) {
-      jgen.a("lastDownload", object.lastDownload);
+      jgen.writeStringField("lastDownload", object.lastDownload);
     }
     // Unlike lastDownload, result is not skipped when null; the converter receives it either way.
     BOOLEAN_OK_NG_CONVERTER.serialize(object.result, "result", true, jgen);
     if (writeStartAndEnd) {
-      jgen.e();
+      jgen.writeEndObject();
     }
   }
 }

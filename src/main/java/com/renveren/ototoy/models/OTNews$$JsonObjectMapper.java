@@ -7,6 +7,7 @@ import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,32 +18,32 @@ public final class OTNews$$JsonObjectMapper extends JsonMapper<OTNews> {
   private static final JsonMapper<OTNewsContent> NEWS_CONTENT_MAPPER = LoganSquare.mapperFor(OTNewsContent.class);
   protected static final BooleanOkNgConverter BOOLEAN_OK_NG_CONVERTER = new BooleanOkNgConverter();
   @Override
-  public OTNews parse(JsonParser jp) {
+  public OTNews parse(JsonParser jp) throws IOException {
     OTNews instance = new OTNews();
-    if (jp.c() == null) {
-      jp.a();
+    if (jp.getCurrentToken() == null) {
+      jp.nextToken();
     }
-    if (jp.c() != JsonToken.START_OBJECT) {
-      jp.b();
+    if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
+      jp.skipChildren();
       return null;
     }
-    while (jp.a() != JsonToken.END_OBJECT) {
-      String fieldName = jp.d();
-      jp.a();
+    while (jp.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jp.getCurrentName();
+      jp.nextToken();
       parseField(instance, fieldName, jp);
-      jp.b();
+      jp.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(OTNews instance, String fieldName, JsonParser jp) {
+  public void parseField(OTNews instance, String fieldName, JsonParser jp) throws IOException {
     if ("contents".equals(fieldName)) {
       // Any non-array value, including JSON null, sets contents to null rather than to an empty
       // list.
-      if (jp.c() == com.fasterxml.jackson.core.JsonToken.START_ARRAY) {
+      if (jp.getCurrentToken() == com.fasterxml.jackson.core.JsonToken.START_ARRAY) {
         ArrayList<OTNewsContent> collection = new ArrayList<OTNewsContent>();
-        while (jp.a() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
+        while (jp.nextToken() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
           // Elements that are not objects parse to null and are still added, so the list can hold
           // null entries.
           OTNewsContent item = NEWS_CONTENT_MAPPER.parse(jp);
@@ -58,15 +59,15 @@ public final class OTNews$$JsonObjectMapper extends JsonMapper<OTNews> {
   }
 
   @Override
-  public void serialize(OTNews object, JsonGenerator jgen, boolean writeStartAndEnd) {
+  public void serialize(OTNews object, JsonGenerator jgen, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jgen.d();
+      jgen.writeStartObject();
     }
     // A null list leaves the key out entirely, but an empty list is still written.
     List<OTNewsContent> list = object.contents;
     if (list != null) {
-      jgen.a("contents");
-      jgen.b();
+      jgen.writeFieldName("contents");
+      jgen.writeStartArray();
 
       // Null elements are skipped, so a parsed [obj, null] is written back as [obj] and the size
       // drops from 2 to 1.
@@ -76,11 +77,11 @@ public final class OTNews$$JsonObjectMapper extends JsonMapper<OTNews> {
         }
       }
 
-      jgen.c();
+      jgen.writeEndArray();
     }
     BOOLEAN_OK_NG_CONVERTER.serialize(object.result, "result", true, jgen);
     if (writeStartAndEnd) {
-      jgen.e();
+      jgen.writeEndObject();
     }
   }
 }

@@ -1,6 +1,7 @@
 package com.renveren.ototoy.models;
 
 import com.bluelinelabs.logansquare.JsonMapper;
+import java.io.IOException;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
@@ -13,80 +14,80 @@ public final class OTNewsContent$$JsonObjectMapper extends JsonMapper<OTNewsCont
    * Returns null when the current token is not START_OBJECT; unrecognised keys are ignored.
    */
   @Override
-  public OTNewsContent parse(JsonParser jp) {
+  public OTNewsContent parse(JsonParser jp) throws IOException {
     OTNewsContent instance = new OTNewsContent();
-    if (jp.c() == null) {
-      jp.a();
+    if (jp.getCurrentToken() == null) {
+      jp.nextToken();
     }
-    if (jp.c() != JsonToken.START_OBJECT) {
-      jp.b();
+    if (jp.getCurrentToken() != JsonToken.START_OBJECT) {
+      jp.skipChildren();
       return null;
     }
-    while (jp.a() != JsonToken.END_OBJECT) {
-      String fieldName = jp.d();
-      jp.a();
+    while (jp.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jp.getCurrentName();
+      jp.nextToken();
       parseField(instance, fieldName, jp);
-      jp.b();
+      jp.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(OTNewsContent instance, String fieldName, JsonParser jp) {
+  public void parseField(OTNewsContent instance, String fieldName, JsonParser jp) throws IOException {
     // The JSON keys are snake_case (code_at_oops, published_at, updated_at) while the Java fields
     // are camelCase.
     if ("code".equals(fieldName)) {
       // A JSON null gives a null Integer, which writeToParcel then records with a 0 presence byte.
-      instance.code = (jp.c() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL) ? jp.k() : null;
+      instance.code = (jp.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL) ? jp.getIntValue() : null;
     } else if ("code_at_oops".equals(fieldName)) {
-      instance.codeAtOops = (jp.c() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL) ? jp.k() : null;
+      instance.codeAtOops = (jp.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL) ? jp.getIntValue() : null;
     } else if ("html".equals(fieldName)) {
-      instance.html = jp.a((String) null);
+      instance.html = jp.getValueAsString((String) null);
     } else if ("image".equals(fieldName)) {
-      instance.image = jp.a((String) null);
+      instance.image = jp.getValueAsString((String) null);
     } else if ("published_at".equals(fieldName)) {
-      instance.publishedAt = jp.a((String) null);
+      instance.publishedAt = jp.getValueAsString((String) null);
     } else if ("title".equals(fieldName)) {
-      instance.title = jp.a((String) null);
+      instance.title = jp.getValueAsString((String) null);
     } else if ("updated_at".equals(fieldName)) {
-      instance.updatedAt = jp.a((String) null);
+      instance.updatedAt = jp.getValueAsString((String) null);
     } else if ("url".equals(fieldName)) {
-      instance.url = jp.a((String) null);
+      instance.url = jp.getValueAsString((String) null);
     }
   }
 
   @Override
-  public void serialize(OTNewsContent object, JsonGenerator jgen, boolean writeStartAndEnd) {
+  public void serialize(OTNewsContent object, JsonGenerator jgen, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jgen.d();
+      jgen.writeStartObject();
     }
     // Keys are written in alphabetical order. Null fields are left out, not written as JSON null.
     if (object.code != null) {
-      jgen.a("code", object.code.intValue());
+      jgen.writeNumberField("code", object.code.intValue());
     }
     if (object.codeAtOops != null) {
-      jgen.a("code_at_oops", object.codeAtOops.intValue());
+      jgen.writeNumberField("code_at_oops", object.codeAtOops.intValue());
     }
     if (object.html != null) {
-      jgen.a("html", object.html);
+      jgen.writeStringField("html", object.html);
     }
     if (object.image != null) {
-      jgen.a("image", object.image);
+      jgen.writeStringField("image", object.image);
     }
     if (object.publishedAt != null) {
-      jgen.a("published_at", object.publishedAt);
+      jgen.writeStringField("published_at", object.publishedAt);
     }
     if (object.title != null) {
-      jgen.a("title", object.title);
+      jgen.writeStringField("title", object.title);
     }
     if (object.updatedAt != null) {
-      jgen.a("updated_at", object.updatedAt);
+      jgen.writeStringField("updated_at", object.updatedAt);
     }
     if (object.url != null) {
-      jgen.a("url", object.url);
+      jgen.writeStringField("url", object.url);
     }
     if (writeStartAndEnd) {
-      jgen.e();
+      jgen.writeEndObject();
     }
   }
 }

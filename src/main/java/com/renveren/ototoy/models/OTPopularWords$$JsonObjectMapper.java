@@ -21,20 +21,20 @@ public final class OTPopularWords$$JsonObjectMapper extends JsonMapper<OTPopular
   @Override
   public OTPopularWords parse(JsonParser jsonParser) throws IOException {
     OTPopularWords instance = new OTPopularWords();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // If the input is not a JSON object, this returns null rather than an empty instance.
-    if (jsonParser.c() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
     // Each key up to END_OBJECT is passed to parseField along with its value.
-    while (jsonParser.a() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -44,12 +44,12 @@ public final class OTPopularWords$$JsonObjectMapper extends JsonMapper<OTPopular
     if ("popularWords".equals(fieldName)) {
       // A value that is not an array, such as JSON null, sets the list to null rather than to an
       // empty list.
-      if (jsonParser.c() != com.fasterxml.jackson.core.JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.START_ARRAY) {
           instance.popularWords = null;
           return;
       }
       List<OTPopularWord> collection1 = new ArrayList<OTPopularWord>();
-      while (jsonParser.a() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
+      while (jsonParser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
           collection1.add(POPULAR_WORD_MAPPER.parse(jsonParser));
       }
       instance.popularWords = collection1;
@@ -61,27 +61,27 @@ public final class OTPopularWords$$JsonObjectMapper extends JsonMapper<OTPopular
   @Override
   public void serialize(OTPopularWords object, com.fasterxml.jackson.core.JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeStartObject();
     }
 
     // A null list leaves the key out entirely. Null elements are skipped, so the written array can
     // be shorter than the list.
     if (object.popularWords != null) {
-      jsonGenerator.a("popularWords");
-      jsonGenerator.b();
+      jsonGenerator.writeFieldName("popularWords");
+      jsonGenerator.writeStartArray();
       for (OTPopularWord element : object.popularWords) {
         if (element != null) {
           POPULAR_WORD_MAPPER.serialize(element, jsonGenerator, true);
         }
       }
-      jsonGenerator.c();
+      jsonGenerator.writeEndArray();
     }
 
     // result is always passed to the converter, even when it is null. Whatever is written for null
     // is decided by BooleanOkNgConverter.
     BOOLEAN_OK_NG_CONVERTER.serialize(object.result, "result", true, jsonGenerator);
     if (writeStartAndEnd) {
-      jsonGenerator.e();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -14,19 +14,19 @@ public final class OTPurchase$$JsonObjectMapper extends JsonMapper<OTPurchase> {
   @Override
   public OTPurchase parse(JsonParser jsonParser) throws IOException {
     OTPurchase instance = new OTPurchase();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // Input that is not a JSON object gives null instead of an instance.
-    if (jsonParser.c() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -34,27 +34,27 @@ public final class OTPurchase$$JsonObjectMapper extends JsonMapper<OTPurchase> {
   @Override
   public void parseField(OTPurchase instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("purchaseSignature".equals(fieldName)) {
-      instance.purchaseSignature = jsonParser.a((String) null);
+      instance.purchaseSignature = jsonParser.getValueAsString((String) null);
     } else if ("signedJson".equals(fieldName)) {
-      instance.signedJson = jsonParser.a((String) null);
+      instance.signedJson = jsonParser.getValueAsString((String) null);
     }
   }
 
   @Override
   public void serialize(OTPurchase object, com.fasterxml.jackson.core.JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeStartObject();
     }
     // Null fields are left out instead of being written as JSON null. Parsing that output gives
     // back the same nulls.
     if (object.purchaseSignature != null) {
-      jsonGenerator.a("purchaseSignature", object.purchaseSignature);
+      jsonGenerator.writeStringField("purchaseSignature", object.purchaseSignature);
     }
     if (object.signedJson != null) {
-      jsonGenerator.a("signedJson", object.signedJson);
+      jsonGenerator.writeStringField("signedJson", object.signedJson);
     }
     if (writeStartAndEnd) {
-      jsonGenerator.e();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -17,19 +17,19 @@ public final class OTPurchaseResult$$JsonObjectMapper extends JsonMapper<OTPurch
   @Override
   public OTPurchaseResult parse(JsonParser jsonParser) throws IOException {
     OTPurchaseResult instance = new OTPurchaseResult();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // Input that is not a JSON object gives null instead of an instance.
-    if (jsonParser.c() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -37,14 +37,14 @@ public final class OTPurchaseResult$$JsonObjectMapper extends JsonMapper<OTPurch
   @Override
   public void parseField(OTPurchaseResult instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("as_timestamp".equals(fieldName)) {
-      instance.asTimestamp = jsonParser.a((String) null);
+      instance.asTimestamp = jsonParser.getValueAsString((String) null);
     } else if ("code".equals(fieldName)) {
-      instance.code = jsonParser.a((String) null);
+      instance.code = jsonParser.getValueAsString((String) null);
     } else if ("description".equals(fieldName)) {
-      instance.description = jsonParser.a((String) null);
+      instance.description = jsonParser.getValueAsString((String) null);
     } else if ("period_ends".equals(fieldName)) {
       // An explicit JSON null keeps periodEnds null. Any other value is boxed with Long.valueOf.
-      instance.periodEnds = jsonParser.c() == com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? null : Long.valueOf(jsonParser.l());
+      instance.periodEnds = jsonParser.getCurrentToken() == com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? null : Long.valueOf(jsonParser.getLongValue());
     } else if ("result".equals(fieldName)) {
       instance.result = BOOLEAN_OK_NG_CONVERTER.parse(jsonParser);
     }
@@ -53,27 +53,27 @@ public final class OTPurchaseResult$$JsonObjectMapper extends JsonMapper<OTPurch
   @Override
   public void serialize(OTPurchaseResult object, com.fasterxml.jackson.core.JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeStartObject();
     }
     // Null string fields are left out of the output rather than written as JSON null.
     if (object.asTimestamp != null) {
-      jsonGenerator.a("as_timestamp", object.asTimestamp);
+      jsonGenerator.writeStringField("as_timestamp", object.asTimestamp);
     }
     if (object.code != null) {
-      jsonGenerator.a("code", object.code);
+      jsonGenerator.writeStringField("code", object.code);
     }
     if (object.description != null) {
-      jsonGenerator.a("description", object.description);
+      jsonGenerator.writeStringField("description", object.description);
     }
     if (object.periodEnds != null) {
       // Written as a primitive long under "period_ends", so the snake_case name survives a round
       // trip.
-      jsonGenerator.a("period_ends", object.periodEnds.longValue());
+      jsonGenerator.writeNumberField("period_ends", object.periodEnds.longValue());
     }
     // result is always passed to the converter, even when it is null.
     BOOLEAN_OK_NG_CONVERTER.serialize(object.result, "result", true, jsonGenerator);
     if (writeStartAndEnd) {
-      jsonGenerator.e();
+      jsonGenerator.writeEndObject();
     }
   }
 }

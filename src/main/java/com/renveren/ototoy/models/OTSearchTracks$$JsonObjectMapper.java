@@ -21,19 +21,19 @@ public final class OTSearchTracks$$JsonObjectMapper extends JsonMapper<OTSearchT
   public OTSearchTracks parse(JsonParser jsonParser) throws IOException {
     // The constructor's empty list stays in place when the "contents" key is missing.
     OTSearchTracks instance = new OTSearchTracks();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // Input that is not a JSON object gives null.
-    if (jsonParser.c() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
@@ -43,12 +43,12 @@ public final class OTSearchTracks$$JsonObjectMapper extends JsonMapper<OTSearchT
     if ("contents".equals(fieldName)) {
       // A value that is not an array, such as JSON null, sets contents to null, unlike a missing
       // key.
-      if (jsonParser.c() != com.fasterxml.jackson.core.JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.START_ARRAY) {
           instance.contents = null;
           return;
       }
       List<OTTrack> collection1 = new ArrayList<OTTrack>();
-      while (jsonParser.a() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
+      while (jsonParser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
           collection1.add(TRACK_MAPPER.parse(jsonParser));
       }
       instance.contents = collection1;
@@ -60,26 +60,26 @@ public final class OTSearchTracks$$JsonObjectMapper extends JsonMapper<OTSearchT
   @Override
   public void serialize(OTSearchTracks object, com.fasterxml.jackson.core.JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeStartObject();
     }
 
     // A null contents leaves the key out. Null tracks are skipped, so the array can be shorter
     // than the list.
     if (object.contents != null) {
-      jsonGenerator.a("contents");
-      jsonGenerator.b();
+      jsonGenerator.writeFieldName("contents");
+      jsonGenerator.writeStartArray();
       for (OTTrack element : object.contents) {
         if (element != null) {
           TRACK_MAPPER.serialize(element, jsonGenerator, true);
         }
       }
-      jsonGenerator.c();
+      jsonGenerator.writeEndArray();
     }
 
     // result is always passed to the converter, even when it is null.
     BOOLEAN_OK_NG_CONVERTER.serialize(object.result, "result", true, jsonGenerator);
     if (writeStartAndEnd) {
-      jsonGenerator.e();
+      jsonGenerator.writeEndObject();
     }
   }
 }

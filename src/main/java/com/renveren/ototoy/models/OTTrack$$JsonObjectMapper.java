@@ -1,7 +1,8 @@
 package com.renveren.ototoy.models;
 
 import com.bluelinelabs.logansquare.JsonMapper;
-import com.renveren.ototoy.loganconverter.BooleanTfConverter;
+import java.io.IOException;
+import com.renveren.ototoy.converter.BooleanTfConverter;
 
 /**
  * LoganSquare mapper for OTTrack. It reads one JSON object into a new OTTrack and writes the
@@ -15,21 +16,21 @@ public final class OTTrack$$JsonObjectMapper extends JsonMapper<OTTrack> {
    * object leave their initial values: null for most fields, false for the three flags.
    */
   @Override
-  public OTTrack parse(com.fasterxml.jackson.core.JsonParser jsonParser) {
+  public OTTrack parse(com.fasterxml.jackson.core.JsonParser jsonParser) throws IOException {
     OTTrack result = new OTTrack();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
     // Each pass handles one key and its value until the object's END_OBJECT token.
-    while (jsonParser.a() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(result, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return result;
   }
@@ -39,10 +40,10 @@ public final class OTTrack$$JsonObjectMapper extends JsonMapper<OTTrack> {
    * the earlier value.
    */
   @Override
-  public void parseField(OTTrack instance, String fieldName, com.fasterxml.jackson.core.JsonParser jsonParser) {
+  public void parseField(OTTrack instance, String fieldName, com.fasterxml.jackson.core.JsonParser jsonParser) throws IOException {
     // JSON null gives a null Integer, not 0; getAcode then reports -1.
     if ("acode".equals(fieldName)) {
-      instance.acode = jsonParser.c() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? jsonParser.k() : null;
+      instance.acode = jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? jsonParser.getIntValue() : null;
     } else if ("album_price".equals(fieldName)) {
       // getValueAsString with a null default leaves the field null for JSON null and for array or
       // object values.
@@ -57,7 +58,7 @@ public final class OTTrack$$JsonObjectMapper extends JsonMapper<OTTrack> {
     } else if ("ayomi".equals(fieldName)) {
       instance.ayomi = jsonParser.getValueAsString((String) null);
     } else if ("bit_depth".equals(fieldName)) {
-      instance.bitDepth = jsonParser.c() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? jsonParser.k() : null;
+      instance.bitDepth = jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? jsonParser.getIntValue() : null;
     } else if ("cleared_at".equals(fieldName)) {
       instance.clearedAt = jsonParser.getValueAsString((String) null);
     } else if ("clipped".equals(fieldName)) {
@@ -67,17 +68,17 @@ public final class OTTrack$$JsonObjectMapper extends JsonMapper<OTTrack> {
     } else if ("disc_num".equals(fieldName)) {
       instance.discNum = jsonParser.getValueAsString((String) null);
     } else if ("duration".equals(fieldName)) {
-      instance.duration = jsonParser.c() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? jsonParser.k() : null;
+      instance.duration = jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? jsonParser.getIntValue() : null;
     } else if ("expires_at".equals(fieldName)) {
-      instance.expiresAt = jsonParser.c() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? jsonParser.k() : null;
+      instance.expiresAt = jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? jsonParser.getIntValue() : null;
     } else if ("freq".equals(fieldName)) {
-      instance.freq = jsonParser.c() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? jsonParser.k() : null;
+      instance.freq = jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? jsonParser.getIntValue() : null;
     } else if ("jacket_path".equals(fieldName)) {
       instance.jacketPath = jsonParser.getValueAsString((String) null);
     } else if ("num_in_package".equals(fieldName)) {
-      instance.numInPackage = jsonParser.c() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? jsonParser.k() : null;
+      instance.numInPackage = jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? jsonParser.getIntValue() : null;
     } else if ("pcode".equals(fieldName)) {
-      instance.pcode = jsonParser.c() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? jsonParser.k() : null;
+      instance.pcode = jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? jsonParser.getIntValue() : null;
     } else if ("permitted_format".equals(fieldName)) {
       instance.permittedFormat = jsonParser.getValueAsString((String) null);
     } else if ("possible_formats_when_free".equals(fieldName)) {
@@ -99,9 +100,9 @@ public final class OTTrack$$JsonObjectMapper extends JsonMapper<OTTrack> {
     } else if ("title".equals(fieldName)) {
       instance.title = jsonParser.getValueAsString((String) null);
     } else if ("total_nrows".equals(fieldName)) {
-      instance.totalNrows = jsonParser.c() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? jsonParser.k() : null;
+      instance.totalNrows = jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? jsonParser.getIntValue() : null;
     } else if ("track_num".equals(fieldName)) {
-      instance.trackNum = jsonParser.c() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? jsonParser.k() : null;
+      instance.trackNum = jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? jsonParser.getIntValue() : null;
     } else if ("trial_start".equals(fieldName)) {
       instance.trialStart = jsonParser.getValueAsString((String) null);
     }
@@ -112,9 +113,9 @@ public final class OTTrack$$JsonObjectMapper extends JsonMapper<OTTrack> {
    * object it opened itself.
    */
   @Override
-  public void serialize(OTTrack object, com.fasterxml.jackson.core.JsonGenerator jsonGenerator, boolean writeStartAndEnd) {
+  public void serialize(OTTrack object, com.fasterxml.jackson.core.JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeStartObject();
     }
 
     // Keys are written in alphabetical order of JSON name. Fields read through getters are always
@@ -208,7 +209,7 @@ public final class OTTrack$$JsonObjectMapper extends JsonMapper<OTTrack> {
       jsonGenerator.writeStringField("trial_start", object.trialStart);
     }
     if (writeStartAndEnd) {
-      jsonGenerator.e();
+      jsonGenerator.writeEndObject();
     }
   }
 }

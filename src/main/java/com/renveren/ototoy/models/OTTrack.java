@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.bluelinelabs.logansquare.annotation.JsonField;
 import com.bluelinelabs.logansquare.annotation.JsonObject;
-import com.renveren.ototoy.loganconverter.BooleanTfConverter;
+import com.renveren.ototoy.converter.BooleanTfConverter;
 
 /**
  * APIから得られた曲情報をあらわすクラスです。

@@ -1,8 +1,9 @@
 package com.renveren.ototoy.models;
 
 import com.bluelinelabs.logansquare.JsonMapper;
+import java.io.IOException;
 import com.bluelinelabs.logansquare.LoganSquare;
-import com.renveren.ototoy.loganconverter.BooleanOkNgConverter;
+import com.renveren.ototoy.converter.BooleanOkNgConverter;
 
 /**
  * LoganSquare mapper for OTTracks. Each element is parsed and written by the OTTrack mapper, which
@@ -13,35 +14,35 @@ public final class OTTracks$$JsonObjectMapper extends JsonMapper<OTTracks> {
   private static final JsonMapper<com.renveren.ototoy.models.OTTrack> OTTRACK__JSONOBJECTMAPPER = LoganSquare.mapperFor(com.renveren.ototoy.models.OTTrack.class);
 
   @Override
-  public OTTracks parse(com.fasterxml.jackson.core.JsonParser jsonParser) {
+  public OTTracks parse(com.fasterxml.jackson.core.JsonParser jsonParser) throws IOException {
     OTTracks result = new OTTracks();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(result, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return result;
   }
 
   @Override
-  public void parseField(OTTracks instance, String fieldName, com.fasterxml.jackson.core.JsonParser jsonParser) {
+  public void parseField(OTTracks instance, String fieldName, com.fasterxml.jackson.core.JsonParser jsonParser) throws IOException {
     if ("count".equals(fieldName)) {
-      instance.count = jsonParser.c() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? jsonParser.k() : null;
+      instance.count = jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? jsonParser.getIntValue() : null;
     } else if ("result".equals(fieldName)) {
       instance.result = BOOLEAN_OK_NG_CONVERTER.parse(jsonParser);
     } else if ("tracks".equals(fieldName)) {
       // Any tracks value other than an array, JSON null included, leaves tracks null.
-      if (jsonParser.c() == com.fasterxml.jackson.core.JsonToken.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == com.fasterxml.jackson.core.JsonToken.START_ARRAY) {
         java.util.ArrayList<com.renveren.ototoy.models.OTTrack> collection = new java.util.ArrayList<com.renveren.ototoy.models.OTTrack>();
-        while (jsonParser.a() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
+        while (jsonParser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
           // An element that is not an object comes back null from the OTTrack mapper and is still
           // added, so the list can hold nulls.
           com.renveren.ototoy.models.OTTrack mappedObject = OTTRACK__JSONOBJECTMAPPER.parse(jsonParser);
@@ -55,9 +56,9 @@ public final class OTTracks$$JsonObjectMapper extends JsonMapper<OTTracks> {
   }
 
   @Override
-  public void serialize(OTTracks object, com.fasterxml.jackson.core.JsonGenerator jsonGenerator, boolean writeStartAndEnd) {
+  public void serialize(OTTracks object, com.fasterxml.jackson.core.JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeStartObject();
     }
 
     if (object.count != null) {
@@ -68,8 +69,8 @@ public final class OTTracks$$JsonObjectMapper extends JsonMapper<OTTracks> {
     // tracks key is always written, as an empty array if need be.
     java.util.List<com.renveren.ototoy.models.OTTrack> lslocaltracks = object.getTracks();
     if (lslocaltracks != null) {
-      jsonGenerator.a("tracks");
-      jsonGenerator.b();
+      jsonGenerator.writeFieldName("tracks");
+      jsonGenerator.writeStartArray();
 
       for (com.renveren.ototoy.models.OTTrack lslocaltracksElement : lslocaltracks) {
         // Null entries are skipped, so a list parsed with null elements writes back shorter.
@@ -78,10 +79,10 @@ public final class OTTracks$$JsonObjectMapper extends JsonMapper<OTTracks> {
         }
       }
 
-      jsonGenerator.c();
+      jsonGenerator.writeEndArray();
     }
     if (writeStartAndEnd) {
-      jsonGenerator.e();
+      jsonGenerator.writeEndObject();
     }
   }
 }

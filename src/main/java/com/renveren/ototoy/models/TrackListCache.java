@@ -218,7 +218,7 @@ public class TrackListCache {
                 LibraryManager.getInstance().addArtists(artists.artists);
             } else if (cacheFor == EntityType.ALBUMS) {
                 albums = LoganSquare.parse(str, OTAlbums.class);
-                LibraryManager.getInstance().addAlbums(albums);
+                LibraryManager.getInstance().addAlbums(albums.getAlbums());
             } else if (cacheFor == EntityType.TRACKS) {
                 long startTime = System.currentTimeMillis();
                 tracks = LoganSquare.parse(str, OTTracks.class);

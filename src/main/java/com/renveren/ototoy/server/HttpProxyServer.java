@@ -11,12 +11,20 @@ import com.renveren.ototoy.events.SessionExpiredEvent;
 import com.renveren.ototoy.utils.AuthCookieStore;
 import com.renveren.ototoy.utils.MediaUtils;
 
-import cz.msebera.android.httpclient.aa;
-import cz.msebera.android.httpclient.client.c.f;
-import cz.msebera.android.httpclient.d_2;
-import cz.msebera.android.httpclient.impl.client.e;
-import cz.msebera.android.httpclient.j_2;
-import cz.msebera.android.httpclient.r;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.StatusLine;
+import cz.msebera.android.httpclient.client.config.RequestConfig;
+import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.conn.ConnectionKeepAliveStrategy;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.message.BasicHeader;
+import cz.msebera.android.httpclient.protocol.HttpContext;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -33,7 +41,7 @@ public class HttpProxyServer extends ServerBase {
 	private static List<String> skipRequestHeaders = Arrays.asList("Host", "Accept-Encoding", "Referer");
 	private static List<String> skipResponseHeaders = Arrays.asList("Transfer-Encoding");
 
-	private cz.msebera.android.httpclient.impl.client.e httpClient;
+	private CloseableHttpClient httpClient;
 
 	public HttpProxyServer(Context context) {
 		super(context);
@@ -46,38 +54,38 @@ public class HttpProxyServer extends ServerBase {
 
 	protected final class ProxyWorker extends ServerBase.ServerWorkerBase {
 
-		private List<d_2> headers;
+		private List<Header> headers;
 
 		public ProxyWorker(Socket socket) {
 			super(socket);
 		}
 
-		private static List<d_2> removeServerHeader(List<d_2> list) {
-			Iterator<d_2> it = list.iterator();
+		private static List<Header> removeServerHeader(List<Header> list) {
+			Iterator<Header> it = list.iterator();
 			while (it.hasNext()) {
-				d_2 h = it.next();
-				if ("Server".equals(h.c())) {
+				Header h = it.next();
+				if ("Server".equals(h.getName())) {
 					it.remove();
 				}
 			}
 			return list;
 		}
 
-		private static String buildResponseHeader(int responseCode, List<d_2> headers) {
+		private static String buildResponseHeader(int responseCode, List<Header> headers) {
 			StringBuilder response = new StringBuilder();
 			response.append("HTTP/1.0 ").append(responseCode).append(" OK\r\n");
 			boolean hasContentTypeHeader = true;
-			for (d_2 h : headers) {
-				if (skipResponseHeaders.contains(h.c())) {
+			for (Header h : headers) {
+				if (skipResponseHeaders.contains(h.getName())) {
 					continue;
 				}
-				response.append(h.c()).append(": ");
-				if ("Connection".equals(h.c())) {
+				response.append(h.getName()).append(": ");
+				if ("Connection".equals(h.getName())) {
 					response.append("close");
 				} else {
-					response.append(h.d());
+					response.append(h.getValue());
 				}
-				if ("Content-Type".equals(h.c())) {
+				if ("Content-Type".equals(h.getName())) {
 					hasContentTypeHeader = false;
 				}
 				response.append("\r\n");
@@ -92,76 +100,76 @@ public class HttpProxyServer extends ServerBase {
 
 		@Override
 		public final void run() {
-			cz.msebera.android.httpclient.client.c.b_2 response = null;
+			CloseableHttpResponse response = null;
 
-			e httpclient;
+			CloseableHttpClient httpclient;
 
 			if (httpClient != null)
 				httpclient = httpClient;
 			else {
 				String userAgent = "OTOTOY-Android " + MediaUtils.getAppVersionName();
 
-				cz.msebera.android.httpclient.client.a.a_2.a_3 requestConfigBuilder = cz.msebera.android.httpclient.client.a.a_2.a();
-				requestConfigBuilder.n=3000;
-				requestConfigBuilder.o=30*1000;
-				cz.msebera.android.httpclient.client.a.a_2 requestConfig = requestConfigBuilder.a();
+				RequestConfig.Builder requestConfigBuilder = RequestConfig.custom();
+				requestConfigBuilder.setConnectTimeout(3000);
+				requestConfigBuilder.setSocketTimeout(30*1000);
+				RequestConfig requestConfig = requestConfigBuilder.build();
 
-				List<d_2> headers = new ArrayList<d_2>();
-				headers.add(new cz.msebera.android.httpclient.f.b_2("Accept-Charset", "utf-8"));
-				headers.add(new cz.msebera.android.httpclient.f.b_2("Accept-Language", "ja, en;q=0.8"));
-				headers.add(new cz.msebera.android.httpclient.f.b_2("User-Agent", userAgent));
+				List<Header> headers = new ArrayList<Header>();
+				headers.add(new BasicHeader("Accept-Charset", "utf-8"));
+				headers.add(new BasicHeader("Accept-Language", "ja, en;q=0.8"));
+				headers.add(new BasicHeader("User-Agent", userAgent));
 
 				AuthCookieStore cookieStore = new AuthCookieStore(OTOTOYApplication.getContext());
-				headers.add(new cz.msebera.android.httpclient.f.b_2("Cookie", TextUtils.join(",", cookieStore.getCookies())));
+				headers.add(new BasicHeader("Cookie", TextUtils.join(",", cookieStore.getCookies())));
 
-				cz.msebera.android.httpclient.conn.a_2 kas = new cz.msebera.android.httpclient.conn.a_2() {
+				ConnectionKeepAliveStrategy kas = new ConnectionKeepAliveStrategy() {
 					// 接続維持時間は常に100ミリ秒
 
 					@Override
-					public final long a(r httpResponse) {
+					public final long getKeepAliveDuration(HttpResponse httpResponse, HttpContext context) {
 						return 100L;
 					}
 				};
 
-				cz.msebera.android.httpclient.impl.client.j builder = cz.msebera.android.httpclient.impl.client.j.a();
-				builder.c = requestConfig;
-				builder.a = kas;
-				builder.b = headers;
-				httpclient = builder.b();
+				HttpClientBuilder builder = HttpClientBuilder.create();
+				builder.setDefaultRequestConfig(requestConfig);
+				builder.setKeepAliveStrategy(kas);
+				builder.setDefaultHeaders(headers);
+				httpclient = builder.build();
 			}
 
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(OTOTOYApplication.getContext());
 
-			cz.msebera.android.httpclient.client.c.f httpget = null;
+			HttpGet httpget = null;
 
 
 			try {
-				httpget = new f(url);
+				httpget = new HttpGet(url);
 
 				// 除外ヘッダと空のContent-Length以外のリクエストヘッダを転送する
-				for (d_2 requestHeader : request.d()) {
-					if (!skipRequestHeaders.contains(requestHeader.c())
-							&& (!requestHeader.c().equals("Content-Length") || !requestHeader.d().equals("0"))) {
-						httpget.a(requestHeader);
+				for (Header requestHeader : request.getAllHeaders()) {
+					if (!skipRequestHeaders.contains(requestHeader.getName())
+							&& (!requestHeader.getName().equals("Content-Length") || !requestHeader.getValue().equals("0"))) {
+						httpget.addHeader(requestHeader);
 					}
 				}
 
-				response = httpclient.a(httpget);
-				aa status = response.a();
-				if (status.b() == 202) {
-					response.b().f().close();
-					org.greenrobot.eventbus.c_2.a().d(new SessionExpiredEvent());
+				response = httpclient.execute(httpget);
+				StatusLine status = response.getStatusLine();
+				if (status.getStatusCode() == 202) {
+					response.getEntity().getContent().close();
+					EventBus.getDefault().postSticky(new SessionExpiredEvent());
 					return;
 				}
-				if (status.b() != 200
-						&& status.b() != 206 // partial
+				if (status.getStatusCode() != 200
+						&& status.getStatusCode() != 206 // partial
 				) {
-					response.b().f().close();
-					throw new IOException(status.c());
+					response.getEntity().getContent().close();
+					throw new IOException(status.getReasonPhrase());
 				}
 				// remove headers, about to be replaced
-				headers = new ArrayList<d_2>();
-				headers.addAll(Arrays.asList(response.d()));
+				headers = new ArrayList<Header>();
+				headers.addAll(Arrays.asList(response.getAllHeaders()));
 				headers = removeServerHeader(headers);
 
 				int sp = url.lastIndexOf('/');
@@ -172,15 +180,15 @@ public class HttpProxyServer extends ServerBase {
 				OutputStream outputStream = null;
 				try {
 					outputStream = new BufferedOutputStream(socket.getOutputStream(), 64*1024);
-					outputStream.write(buildResponseHeader(response.a().b(), headers).getBytes());
+					outputStream.write(buildResponseHeader(response.getStatusLine().getStatusCode(), headers).getBytes());
 
 
-					j_2 entity = response.b();
+					HttpEntity entity = response.getEntity();
 					if (entity == null) {
 						Log.e(tag, "Failed to get entity for request: " + url);
 						return;
 					}
-					in = entity.f();
+					in = entity.getContent();
 					byte[] buffer = new byte[32768];
 					int cnt;
 					while (-1 != (cnt = in.read(buffer))) {

@@ -29,7 +29,7 @@ class OTFcmListenerService : FirebaseMessagingService() {
         // value.
         val message = remoteMessage.data["message"].toString()
 
-        val sp = PreferenceManager.getDefaultSharedPreferences(OTOTOYApplication.getAppContext())
+        val sp = PreferenceManager.getDefaultSharedPreferences(OTOTOYApplication.context)
         // Notifications are shown unless the user turned this setting off. An unset preference
         // counts as on.
         val showNotification = sp.getBoolean("settings_enable_notification_key", true)
@@ -41,7 +41,7 @@ class OTFcmListenerService : FirebaseMessagingService() {
             // With ONE_SHOT, the pending intent can be sent only once.
             val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT)
             var icon = BitmapFactory.decodeResource(resources, R.drawable.ototoy_icon_round)
-            val res = OTOTOYApplication.getAppContext().resources
+            val res = OTOTOYApplication.context.resources
             val height = res.getDimension(android.R.dimen.notification_large_icon_height).toInt()
             val width = res.getDimension(android.R.dimen.notification_large_icon_width).toInt()
             // Scaled to the platform's large-icon size. Passing false selects nearest-neighbour

@@ -1,6 +1,6 @@
 package com.renveren.ototoy.ui;
 
-import a.a.a.a.e;
+import analytics.core.tracking.client.EventTracker;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,19 +22,20 @@ import com.renveren.ototoy.AnalyticsHelper;
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.adapters.AlbumTracksAdapter;
-import com.renveren.ototoy.adapters.ListDividerDecoration;
+import com.renveren.ototoy.adapters.DividerItemDecoration;
 import com.renveren.ototoy.adapters.OnTrackClickListener;
 import com.renveren.ototoy.comparators.TrackOrderComparator;
 import com.renveren.ototoy.events.AlbumTrackList;
 import com.renveren.ototoy.events.BlankToken;
 import com.renveren.ototoy.events.LongIntPair;
-import com.renveren.ototoy.images.PictureLoader;
+import com.renveren.ototoy.images.ImageLoader;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTArtist;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.models.OTTracks;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.util.Collections;
@@ -60,7 +61,7 @@ public class AlbumViewActivity extends SlidingPanelActivity implements OnTrackCl
 	private Boolean isTrial = false;
 	private RecyclerView trackRecycler;
 	private AlbumTracksAdapter adapter;
-	private Context context = OTOTOYApplication.getAppContext();
+	private Context context = OTOTOYApplication.getContext();
 	private String artistName;
 	private String type;
 	private boolean loaded = false;
@@ -122,13 +123,13 @@ public class AlbumViewActivity extends SlidingPanelActivity implements OnTrackCl
 
 		trackRecycler = (RecyclerView) findViewById(R.id.track_recycle);
 		trackRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-		trackRecycler.addItemDecoration(new ListDividerDecoration(this));
+		trackRecycler.addItemDecoration(new DividerItemDecoration(this));
 
 		adapter = new AlbumTracksAdapter(this, this, album, album.getTitle(), artistName, tracks, showTrackArtistName,this);
 
 		trackRecycler.setAdapter(adapter);
 
-		PictureLoader.loadPictureById(image, album.getCode());
+		ImageLoader.loadPictureById(image, album.getCode());
 
 		FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
 		fab.setOnClickListener(new View.OnClickListener() {
@@ -149,13 +150,13 @@ public class AlbumViewActivity extends SlidingPanelActivity implements OnTrackCl
 	@Override
 	public void onStart() {
 		super.onStart();
-		e.a().a(this);
+		EventTracker.getInstance().startSession(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		e.a().b();
+		EventTracker.getInstance().stopSession();
 	}
 
 	@Override
@@ -200,7 +201,7 @@ public class AlbumViewActivity extends SlidingPanelActivity implements OnTrackCl
 		super.onCreateOptionsMenu(menu);
 
 		getMenuInflater().inflate(R.menu.nosearch, menu);
-		mediaRouteMenuItem = com.google.android.gms.cast.framework.b_2.a(getApplicationContext(), menu);
+		mediaRouteMenuItem = CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
 		return true;
 	}
 

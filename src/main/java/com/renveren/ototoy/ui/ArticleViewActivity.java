@@ -1,9 +1,12 @@
 package com.renveren.ototoy.ui;
 
+import analytics.core.tracking.client.EventTracker;
+
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.customtabs.CustomTabsIntent;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +29,7 @@ import com.renveren.ototoy.utils.ApiClients;
 import com.renveren.ototoy.utils.UrlUtils;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.cast.framework.CastButtonFactory;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -50,7 +54,7 @@ public class ArticleViewActivity extends SlidingPanelActivity implements OnTrack
 	public OTArticles article;
 	public LinkedHashMap<String, String> articleLinks;
 	private Boolean loaded = false;
-	private Context context = OTOTOYApplication.getAppContext();
+	private Context context = OTOTOYApplication.getContext();
 	private boolean isRefreshing = false;
 
 	@Override
@@ -117,13 +121,13 @@ public class ArticleViewActivity extends SlidingPanelActivity implements OnTrack
 	@Override
 	public void onStart() {
 		super.onStart();
-		a.a.a.a.e.a().a(this);
+		EventTracker.getInstance().startSession(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		a.a.a.a.e.a().b();
+		EventTracker.getInstance().stopSession();
 		presenter.unbind(this);
 	}
 
@@ -139,7 +143,7 @@ public class ArticleViewActivity extends SlidingPanelActivity implements OnTrack
 		super.onCreateOptionsMenu(menu);
 
 		getMenuInflater().inflate(R.menu.nosearch, menu);
-		mediaRouteMenuItem = com.google.android.gms.cast.framework.b_2.a(getApplicationContext(), menu);
+		mediaRouteMenuItem = CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
 		return true;
 	}
 
@@ -166,16 +170,16 @@ public class ArticleViewActivity extends SlidingPanelActivity implements OnTrack
 				.setLabel(title)
 				.build());
 		CustomTabsHelper.open(this,
-                new android.support.c.c_2.a_2(presenter.getSession()).b().a()
-						.a(ContextCompat.getColor(context, R.color.ototoy_web_header_bg))
-				        .a(BitmapFactory.decodeResource(getResources(), R.drawable.ic_arrow_back_white_24dp))
-                        .c(),
+                new CustomTabsIntent.Builder(presenter.getSession()).addDefaultShareMenuItem().enableUrlBarHiding()
+						.setToolbarColor(ContextCompat.getColor(context, R.color.ototoy_web_header_bg))
+				        .setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_arrow_back_white_24dp))
+                        .build(),
 				uri,
 				new UriEventPoster());
 	}
 
     private void loadArticles(String articleType, Integer code){
-        ApiClients.getApiService().getArticles(articleType, code)
+        ApiClients.getApiService().listArticles(articleType, code)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<OTArticles>() {

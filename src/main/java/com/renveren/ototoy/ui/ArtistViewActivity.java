@@ -1,5 +1,7 @@
 package com.renveren.ototoy.ui;
 
+import analytics.core.tracking.client.EventTracker;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -11,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
@@ -23,7 +26,8 @@ import com.renveren.ototoy.comparators.FavoriteAlbumComparator;
 import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
 import com.renveren.ototoy.events.BlankToken;
-import com.renveren.ototoy.images.PictureLoader;
+import com.renveren.ototoy.images.ImageLoader;
+import com.renveren.ototoy.models.MusicProvider;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTAlbums;
 import com.renveren.ototoy.models.OTArtist;
@@ -34,6 +38,7 @@ import com.renveren.ototoy.models.TrackListCache;
 import com.renveren.ototoy.utils.ApiClients;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.util.ArrayList;
@@ -44,6 +49,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -59,7 +65,7 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 	private int parallaxHeight;
 	private Boolean hasLoaded = false;
 	private AlbumAdapter adapter;
-	Context context = OTOTOYApplication.getAppContext();
+	Context context = OTOTOYApplication.getContext();
 	OTTracks tracks;
 	OTAlbums albums;
 	List<OTAlbum> albumList;
@@ -104,7 +110,7 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 		headerImage =  (ImageView) findViewById(R.id.image);
 		parallaxHeight = getResources().getDimensionPixelSize(R.dimen.parallax_image_height);
 
-		PictureLoader.loadPicture(headerImage, artist.code);
+		ImageLoader.loadPicture(headerImage, artist.code);
 
 
 		// albumList is still null here. onAction fills the adapter once the albums are known.
@@ -136,10 +142,82 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 		if (albumList == null) {
 			if (!inLibrary) {
 				progressBar.setVisibility(ProgressBar.VISIBLE);
-				ApiClients.getApiService().getArtistTracks(artist.code)
+				ApiClients.getApiService().listTracksInArtist(artist.code)
 						.subscribeOn(Schedulers.newThread())
 						.observeOn(AndroidSchedulers.mainThread())
-						.subscribe(new ArtistViewActivity$1(this));
+						.subscribe(new Observer<OTTracks>() {
+							/**
+							 * Rebuilds the albums and artists from the artist's track list, then shows them
+							 * through onAction.
+							 */
+							@Override
+							public final void onNext(final OTTracks tracks1) {
+								tracks = tracks1;
+								if (tracks.result) {
+									final List<OTTrack> trackList = tracks.getTracks();
+									final List<OTAlbum> albumsList = new ArrayList<OTAlbum>();
+									final List<OTArtist> artistsList = new ArrayList<OTArtist>();
+									albums = null;
+									artists = null;
+									albums = new OTAlbums();
+									artists = new OTArtists();
+									final List<Integer> albumCodeList = new ArrayList<Integer>();
+									final List<Integer> artistCodeList = new ArrayList<Integer>();
+									// Keeps the first occurrence of each album and artist code, in order of appearance.
+									// For example, album codes 7, 7, 9 give two albums, 7 and 9.
+									for (int i = 0; i < trackList.size(); ++i) {
+										final OTTrack track = trackList.get(i);
+										if (!albumCodeList.contains(track.getPcode())) {
+											albumCodeList.add(track.getPcode());
+											// Each album holds only the code and ptitle of its first track.
+											final OTAlbum album = new OTAlbum(track.getPcode(), track.getPtitle());
+											albumsList.add(album);
+										}
+										if (!artistCodeList.contains(track.getAcode())) {
+											artistCodeList.add(track.getAcode());
+											final OTArtist artist = new OTArtist(track.getAcode(), track.aname, track.ayomi, track.articlesExist);
+											artistsList.add(artist);
+										}
+									}
+									albums.albums = albumsList;
+									albums.count = albumsList.size();
+									albums.result = Boolean.TRUE;
+									albumList = albums.getAlbums();
+									artists.artists = artistsList;
+									artists.count = artistsList.size();
+									artists.result = Boolean.TRUE;
+									// Registered with LibraryManager before loadCatalog runs. The albums appear only once
+									// loadCatalog calls back.
+									LibraryManager.getInstance().addAlbums(albumList);
+									LibraryManager.getInstance().addArtists(artists.artists);
+									LibraryManager.getInstance().addTracks(tracks.getTracks());
+									MusicProvider.getInstance().loadCatalog(albums, artists, trackList, z -> onLoadFinished(z));
+								}
+								else {
+									// When result is false, albumList stays null and the progress bar stays visible.
+									Toast.makeText(context, R.string.request_news_error, Toast.LENGTH_LONG).show();
+								}
+							}
+
+							@Override
+							public final void onCompleted() {
+								String tag = TAG6;
+							}
+
+							@Override
+							public final void onError(final Throwable obj) {
+								String tag = TAG6;
+								new StringBuilder("Error : ").append(obj.toString());
+							}
+
+							/**
+							 * Calls onAction whatever the loaded flag says.
+							 */
+							private void onLoadFinished(final boolean loaded) {
+								String tag = TAG6;
+								onAction();
+							}
+						});
 			} else {
                 OTTracks libraryTracks = TrackListCache.getLibrary().tracks;
                 Integer artistCode = artist.code;
@@ -174,13 +252,13 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 	@Override
 	public void onStart() {
 		super.onStart();
-		a.a.a.a.e.a().a(this);
+		EventTracker.getInstance().startSession(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		a.a.a.a.e.a().b();
+		EventTracker.getInstance().stopSession();
 	}
 
 	@Override
@@ -188,7 +266,7 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 		super.onCreateOptionsMenu(menu);
 
 		getMenuInflater().inflate(R.menu.nosearch, menu);
-		mediaRouteMenuItem = com.google.android.gms.cast.framework.b_2.a(getApplicationContext(), menu);
+		mediaRouteMenuItem = CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
 		return true;
 	}
 

@@ -19,6 +19,8 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Toast;
 
+import analytics.core.tracking.client.EventTracker;
+
 import butterknife.ButterKnife;
 
 import com.renveren.ototoy.AnalyticsHelper;
@@ -36,8 +38,9 @@ import com.renveren.ototoy.utils.ApiClients;
 import com.renveren.ototoy.utils.MediaUtils;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
@@ -56,7 +59,7 @@ import rx.schedulers.Schedulers;
  */
 public class AttachmentsListActivity extends SlidingPanelActivity implements Callback, OnTrackClickListener {
     public static final String TAG7 = AttachmentsListActivity.class.getSimpleName();
-    Context context = OTOTOYApplication.getAppContext();
+    Context context = OTOTOYApplication.getContext();
     public List<OTAttachment> attachmentList;
     public OTAttachments attachmentsResponse;
     RecyclerView recyclerView;
@@ -121,9 +124,13 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
 
                     @Override
                     public final void onCompleted() {
-                        // Loading has finished: refresh the download state and hide the menu
+                        // Loading has finished: refresh the download state and show the menu with
+                        // the buttons that apply
                         AttachmentsListActivity.this.updateDownloadState();
-                        fabMenu.setVisibility(View.GONE);
+                        fabMenu.setVisibility(View.VISIBLE);
+                        fabRemove.setVisibility(hasDownloadedFiles ? View.VISIBLE : View.GONE);
+                        fabDownload.setVisibility(isDownloading ? View.GONE : View.VISIBLE);
+                        fabCancel.setVisibility(isDownloading ? View.VISIBLE : View.GONE);
                     }
 
                     @Override
@@ -149,19 +156,11 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
         // Until the request answers, attachmentList is still null, so the first adapter is built
         // with a null list.
         recyclerView.setAdapter(new AttachmentAdapter(AttachmentsListActivity.this, attachmentList, albumCode, this, this));
-        initialized = true;
+        ready = true;
         bindViews();
 
         fabMenu = (FloatingActionMenu) findViewById(R.id.fab_menu);
         fabMenu.setClosedOnTouchOutside(true);
-        fabMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
-            @Override
-            public final void onMenuToggle(boolean opened) {
-                if (opened) {
-                    fabMenu.setVisibility(View.GONE);
-                }
-            }
-        });
 
         // Download all
         fabDownload = (FloatingActionButton) findViewById(R.id.fab_download_row);
@@ -190,7 +189,7 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
         Tracker mTracker = AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerType.APP);
         // "&cd" is the screen-name field, so this screen is reported on every resume.
         mTracker.set("&cd", this.getString(R.string.analyticsScreenNameAttachmentsView));
-        mTracker.send(new e.d().a());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -203,13 +202,13 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
     @Override
     public void onStart() {
         super.onStart();
-        a.a.a.a.e.a().a(this);
+        EventTracker.getInstance().startSession(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        a.a.a.a.e.a().b();
+        EventTracker.getInstance().stopSession();
     }
 
     @Override
@@ -217,8 +216,7 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.nosearch, menu);
         // Set up ChromeCast route menu provider
-        castMenuItem = com.google.android.gms.cast.framework.b_2.a(getApplicationContext(), menu
-        );
+        mediaRouteMenuItem = CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
         return true;
     }
 
@@ -272,13 +270,13 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
                 // context, not from this activity. GRANT_READ_URI_PERMISSION lets the viewing app
                 // read the document URI.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                OTOTOYApplication.getAppContext().startActivity(intent);
+                OTOTOYApplication.getContext().startActivity(intent);
             }
         } else if (downloading) {
             DownloadManager.getInstance().pauseAttachment(albumCode, attachmentList.get(selectedIndex));
         } else {
             final AttachmentAdapter adapter = (AttachmentAdapter) recyclerView.getAdapter();
-            final Context context = OTOTOYApplication.getAppContext();
+            final Context context = OTOTOYApplication.getContext();
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
             // The default is true when unset, so downloads are Wi-Fi only until the user turns the
             // setting off.
@@ -287,14 +285,14 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
             // The branches run in order: with no network, stop; if Wi-Fi only and not on Wi-Fi,
             // stop; on Wi-Fi, start at once. What remains is mobile data with the Wi-Fi-only
             // setting off, and that asks first.
-            if (!MediaUtils.isNetworkAvailable()) {
+            if (!MediaUtils.isNetworkConnected()) {
                 Toast.makeText(this, R.string.toast_need_network, Toast.LENGTH_LONG).show();
                 return;
             } else if (downloadOnlyOnWifi && !MediaUtils.isWifiConnected()) {
                 Toast.makeText(this, R.string.toast_need_wifi_to_download, Toast.LENGTH_LONG).show();
                 return;
             } else if (MediaUtils.isWifiConnected()) {
-                AttachmentAdapter.ViewHolder holder = adapter.findHolder(selectedIndex);
+                AttachmentAdapter.AttachmentViewHolder holder = adapter.getHolder(selectedIndex);
                 DownloadManager.getInstance().startDownload(albumCode, attachmentList.get(selectedIndex), holder, false);
             } else {
                 // On a mobile network - ask before downloading.
@@ -314,7 +312,7 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
      */
     private void confirmDownload(final AttachmentAdapter adapter, final DialogInterface dialog, int which) {
         final OTAttachment attachment = attachmentList.get(selectedIndex);
-        AttachmentAdapter.ViewHolder holder = adapter.findHolder(selectedIndex);
+        AttachmentAdapter.AttachmentViewHolder holder = adapter.getHolder(selectedIndex);
         DownloadManager.getInstance().startDownload(albumCode, attachmentList.get(selectedIndex), holder, false);
     }
 
@@ -337,9 +335,10 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
 
     /**
      * Recomputes the download flags from FileDownloader status and from files present on disk.
-     * attachmentList must already be loaded.
+     * Does nothing while attachmentList is not loaded.
      */
     final void updateDownloadState() {
+        if (attachmentList == null) return;
         for (OTAttachment attachment : attachmentList) {
             final String url = attachment.fileUrl;
             final String status_path = MediaUtils.getAttachmentPath(albumCode, attachment.fileName);
@@ -380,12 +379,12 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
                     final Integer code = albumCode;
                     final List<OTAttachment> list = attachmentList;
                     final AttachmentAdapter adapter = (AttachmentAdapter) recyclerView.getAdapter();
-                    Context appContext = OTOTOYApplication.getAppContext();
+                    Context appContext = OTOTOYApplication.getContext();
                     boolean onlyWifi = PreferenceManager.getDefaultSharedPreferences(appContext)
                             .getBoolean("settings_download_only_wifi", true);
                     // These are the same network rules as for a single row. Mobile data with
                     // Wi-Fi-only off asks once for the whole list.
-                    if (!MediaUtils.isNetworkAvailable()) {
+                    if (!MediaUtils.isNetworkConnected()) {
                         Toast.makeText(appContext, R.string.toast_need_network, Toast.LENGTH_LONG).show();
                     } else if (onlyWifi && !MediaUtils.isWifiConnected()) {
                         Toast.makeText(appContext, R.string.toast_need_wifi_to_download, Toast.LENGTH_LONG).show();
@@ -393,7 +392,7 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
                         for (int i = 0; i < list.size(); i++) {
                             // Every row is started, with true as the last argument where the
                             // single-row path passes false.
-                            manager3.startDownload(code, list.get(i), adapter.findHolder(i), true);
+                            manager3.startDownload(code, list.get(i), adapter.getHolder(i), true);
                         }
                     } else {
                         // On a mobile network - ask before downloading everything.
@@ -402,7 +401,7 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
                                 .setMessage(R.string.alert_download_message)
                                 .setPositiveButton(R.string.alert_download_ok, (dialog, which) -> {
                                     for (int i = 0; i < list.size(); i++) {
-                                        manager3.startDownload(code, list.get(i), adapter.findHolder(i), true);
+                                        manager3.startDownload(code, list.get(i), adapter.getHolder(i), true);
                                     }
                                 })
                                 .setNegativeButton(R.string.cancel, null)

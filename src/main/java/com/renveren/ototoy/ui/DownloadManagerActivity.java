@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class DownloadManagerActivity extends AppCompatActivity {
     public static final String TAG = DownloadManagerActivity.class.getSimpleName();
-    private Context context = OTOTOYApplication.getAppContext();
+    private Context context = OTOTOYApplication.getContext();
     private DownloadAdapter adapter;
     private RecyclerView recyclerView;
     protected Toolbar toolbar;

@@ -1,5 +1,7 @@
 package com.renveren.ototoy.ui;
 
+import analytics.core.tracking.client.EventTracker;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -60,13 +62,13 @@ public class FeedbackActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        a.a.a.a.e.a().a(this);
+        EventTracker.getInstance().startSession(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        a.a.a.a.e.a().b();
+        EventTracker.getInstance().stopSession();
     }
 
     @Override

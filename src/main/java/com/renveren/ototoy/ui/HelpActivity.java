@@ -1,6 +1,6 @@
 package com.renveren.ototoy.ui;
 
-import a.a.a.a.e;
+import analytics.core.tracking.client.EventTracker;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -44,7 +44,7 @@ public class HelpActivity extends AppCompatActivity {
         // The screen name set on the tracker stays for every later hit sent from this tracker, not
         // just the one below.
         tracker.set("&cd", getString(R.string.analyticsScreenNameHelp));
-        tracker.send(new HitBuilders.d().a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
     }
 
@@ -52,13 +52,13 @@ public class HelpActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         // Paired with the call in onStop; keep both sides together.
-        e.a().a(this);
+        EventTracker.getInstance().startSession(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        e.a().b();
+        EventTracker.getInstance().stopSession();
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.renveren.ototoy.ui;
 
-import a.a.a.a.e;
-
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -36,7 +34,10 @@ import java.util.HashMap;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.g_2;
+import analytics.core.tracking.client.EventTracker;
+
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -192,18 +193,18 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
         progressDialog.show();
 
         ApiClients.getAlternateApiService().login(username, password)
-                .b(Schedulers.newThread())
-                .a(rx.a.b.a_2.a())
-                .a(new g_2<OTAuth>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<OTAuth>() {
                     @Override
-                    public void a(OTAuth otAuth) {
+                    public void onNext(OTAuth otAuth) {
                         // On success the dialog is left showing; it is closed in freeLoadDone once
                         // loading finishes. The email is read from the field again at response
                         // time.
                         if (otAuth.result) {
                             Account.getInstance().setEmailAddress(emailField.getText().toString());
                             Account.getInstance().setAuthed(true);
-                            e.a().a("login", null);
+                            EventTracker.getInstance().logEvent("login", null);
                             ContentLoader.loadPrimary();
                         } else {
                             Toast.makeText(getApplicationContext(), R.string.invalid_login_or_password, Toast.LENGTH_LONG).show();
@@ -212,12 +213,12 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         progressDialog.dismiss();
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
                 });
     }
@@ -235,17 +236,17 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
     @Override
     public void onStart() {
         super.onStart();
-        e.a().a(this);
+        EventTracker.getInstance().startSession(this);
         // Registered only between onStart and onStop, so events are handled only while the screen
         // is visible.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        e.a().b();
-        EventBus.a().b(this);
+        EventTracker.getInstance().stopSession();
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.renveren.ototoy.ui;
 
-import a.a.a.a.e;
+import analytics.core.tracking.client.EventTracker;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -96,7 +96,7 @@ public class NewsContentActivity extends AppCompatActivity {
             }
         });
 
-        if (MediaUtils.isNetworkAvailable()) {
+        if (MediaUtils.isNetworkConnected()) {
             String mimeType = "text/html";
             String encoding = "UTF-8";
 
@@ -117,13 +117,13 @@ public class NewsContentActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        e.a().a(this);
+        EventTracker.getInstance().startSession(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        e.a().b();
+        EventTracker.getInstance().stopSession();
     }
 
     @Override

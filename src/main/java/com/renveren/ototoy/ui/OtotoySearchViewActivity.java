@@ -1,6 +1,6 @@
 package com.renveren.ototoy.ui;
 
-import app.analytics.tracking.event.EventTracker;
+import analytics.core.tracking.client.EventTracker;
 
 import android.app.Activity;
 import android.content.Context;
@@ -39,10 +39,11 @@ import com.renveren.ototoy.models.OTPopularWords;
 import com.renveren.ototoy.models.OTSearchTracks;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.utils.ApiClients;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.lapism.searchview.SearchAdapter;
+import com.lapism.searchview.SearchHistoryTable;
 import com.lapism.searchview.SearchItem;
 import com.lapism.searchview.SearchView;
-import com.lapism.searchview.b_2;
-import com.lapism.searchview.h;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,14 +74,14 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
   private OTArtists artists;
   private OTSearchTracks searchTracks;
 
-  Context context = OTOTOYApplication.b();
+  Context context = OTOTOYApplication.getContext();
 
   private Boolean isLoading = false;
 
   private List<SearchItem> searchItems;
   private boolean hasPendingQuery = false;
 
-  h searchHistory;
+  SearchHistoryTable searchHistory;
 
   String query;
   List<OTPopularWord> popularWords;
@@ -89,7 +90,7 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_ototoysearchview);
-    EventTracker.getInstance().trackEvent("open_search_browse", null);
+    EventTracker.getInstance().logEvent("open_search_browse", null);
     // The launching intent must carry a "search" bundle holding "query"; that query sets the title
     // and drives the first search from onResume.
     query = getIntent().getBundleExtra("search").getString("query");
@@ -109,11 +110,11 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
     recyclerView.setAdapter(new FreeTrialCardAdapter(this, this, albumList, searchTracks, this));
     recyclerView.setHasFixedSize(true);
     emptyView = (FrameLayout) findViewById(R.id.empty_search);
-    searchHistory = new h(this);
+    searchHistory = new SearchHistoryTable(this);
     searchItems = new ArrayList<>();
     searchView = (SearchView) findViewById(R.id.searchView);
     searchView.setVersion(1001);
-    searchView.a(3000, false);
+    searchView.setTheme(3000, false);
     searchView.setDivider(false);
     searchView.setHint("Search");
     searchView.setTextInput(query);
@@ -122,25 +123,29 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
     searchView.setVoiceText("Voice");
     searchView.setAnimationDuration(300);
     searchView.setShadowColor(ContextCompat.getColor(this, R.color.search_shadow_layout));
-    searchView.setOnQueryTextListener(new SearchView.c_2() {
+    searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
       // A submitted query goes into history, becomes the current query, and is loaded. Tapped
       // suggestions below skip the history step.
-      @Override public boolean a(String query) {
-        searchView.a(false);
-        searchHistory.a(new SearchItem(query));
+      @Override public boolean onQueryTextSubmit(String query) {
+        searchView.close(false);
+        searchHistory.addItem(new SearchItem(query));
         OtotoySearchViewActivity.this.query = query;
         loadSearch(OtotoySearchViewActivity.this.query);
         searchView.setTextInput(query);
         return false;
       }
+
+      @Override public boolean onQueryTextChange(String newText) {
+        return false;
+      }
     });
 
     List<CharSequence> history = new ArrayList<>();
-    b_2 searchAdapter = new b_2(this, searchItems);
-    searchAdapter.a(new b_2.a_2() {
-      @Override public void a(View view) {
-        searchView.a(false);
+    SearchAdapter searchAdapter = new SearchAdapter(this, searchItems);
+    searchAdapter.addOnItemClickListener(new SearchAdapter.OnItemClickListener() {
+      @Override public void onItemClick(View view, int position) {
+        searchView.close(false);
 
         // The tapped row's visible text becomes the query, so the suggestion text is searched
         // exactly as shown.
@@ -151,7 +156,7 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
       }
     });
     searchView.setAdapter(searchAdapter);
-    OtotoySearchViewActivity.this.contentReady = true;
+    OtotoySearchViewActivity.this.ready = true;
     bindViews();
 
     ButterKnife.bind(this);
@@ -162,12 +167,12 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
    */
   @Override public void onStart() {
     super.onStart();
-    EventTracker.getInstance().startTracking(this);
+    EventTracker.getInstance().startSession(this);
   }
 
   @Override public void onStop() {
     super.onStop();
-    EventTracker.getInstance().stopTracking();
+    EventTracker.getInstance().stopSession();
   }
 
   @Override public void onResume() {
@@ -176,8 +181,8 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
     // list was stored before, which may still be null.
     ApiClients.getApiService()
         .getPopularWords()
-        .b(Schedulers.newThread())
-        .a(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.newThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<OTPopularWords>() {
           @Override public void onCompleted() {
           }
@@ -192,11 +197,11 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
               OtotoySearchViewActivity.this.popularWords = response.popularWords;
             } else {
               Toast.makeText(context, R.string.request_news_error, Toast.LENGTH_LONG).show();
-              EventBus.getDefault().c("loadFailed");
+              EventBus.getDefault().post("loadFailed");
             }
           }
         });
-    EventBus.getDefault().a(this);
+    EventBus.getDefault().register(this);
     // The field is only set after a successful search, so returning to this screen reruns the
     // first search only if no results have arrived yet.
     if (albumList == null) {
@@ -206,14 +211,14 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
 
   @Override public void onPause() {
     super.onPause();
-    EventBus.getDefault().b(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Override public boolean onCreateOptionsMenu(Menu menu) {
     super.onCreateOptionsMenu(menu);
     getMenuInflater().inflate(R.menu.main, menu);
 
-    castContext = com.google.android.gms.cast.framework.b_2.a(getApplicationContext(), menu);
+    mediaRouteMenuItem = CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
 
     return true;
   }
@@ -232,7 +237,7 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
           searchItems.add(new SearchItem(pw.word));
         }
       }
-      searchView.a();
+      searchView.open(true);
       return true;
     }
 
@@ -267,14 +272,15 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
 
     ApiClients.getApiService()
         .searchTracks(asQuery)
-        .b(Schedulers.newThread())
-        .a(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.newThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<OTSearchTracks>() {
           @Override public void onCompleted() {
           }
 
           @Override public void onError(java.lang.Throwable e) {
             Log.d(TAG8, "Error : " + e.toString());
+            progressBar.setVisibility(View.GONE);
           }
 
           @Override public void onNext(final OTSearchTracks response) {
@@ -293,8 +299,8 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
               artists = new OTArtists();
 
               // Collect each album and artist of the found tracks once
-              List<String> pidList = new ArrayList<String>();
-              List<String> aidList = new ArrayList<String>();
+              List<Integer> pidList = new ArrayList<Integer>();
+              List<Integer> aidList = new ArrayList<Integer>();
               // Keeps the first track seen for each album code and artist code, in result order.
               // For example, pcodes P1, P1, P2 give two albums, P1 and P2, each titled from its
               // first track. Contains is linear, so the cost grows with the square of the track
@@ -331,9 +337,10 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
               LibraryManager.getInstance().addTracks(searchTracks.getContents());
 
               MusicProvider.getInstance()
-                  .buildCatalog(albums, artists, tracks, this::onCatalogLoaded);
+                  .loadCatalog(albums, artists, tracks, this::onCatalogLoaded);
             } else {
               Toast.makeText(context, R.string.request_news_error, Toast.LENGTH_LONG).show();
+              progressBar.setVisibility(View.GONE);
             }
           }
 

@@ -18,8 +18,8 @@ import com.renveren.ototoy.barcode.BarcodeProcessor
 import com.renveren.ototoy.common.CameraSourcePreview
 import com.renveren.ototoy.common.FaceDetectorProcessor
 import com.renveren.ototoy.common.GraphicOverlay
-import com.renveren.ototoy.events.QRCodeAuthEvent
-import com.renveren.ototoy.events.QRCodeDetectEvent
+import com.renveren.ototoy.events.OTQRCodeAuthEvent
+import com.renveren.ototoy.events.OTQRCodeDetectEvent
 import com.renveren.ototoy.utils.HashLogin
 import com.google.android.gms.common.annotation.KeepName
 import com.google.firebase.ml.common.FirebaseMLException
@@ -75,7 +75,7 @@ class QRCodeLoginActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
         }
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item?.itemId) {
             android.R.id.home -> {
                 finish()
@@ -199,12 +199,12 @@ class QRCodeLoginActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
 
     //events
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onDetectEvent(event : QRCodeDetectEvent) {
+    fun onDetectEvent(event : OTQRCodeDetectEvent) {
         // Only the first detected code is handled. Later events are ignored, even after a rejected
         // code.
         if (!detected) { // In auth, it is only once started
             detected = true
-            findViewById<CameraSourcePreview>(AppResourceIds.ViewIds.firePreview).stop()
+            findViewById<CameraSourcePreview>(AppResourceIds.ViewIds.firePreview)?.stop()
             val url = URI(event.code)
 
             if (url.scheme == "https" && url.host == "login.example") {
@@ -227,10 +227,10 @@ class QRCodeLoginActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
     }
 
     @Subscribe(sticky = true)
-    fun onAuthEvent(event : QRCodeAuthEvent) {
+    fun onAuthEvent(event : OTQRCodeAuthEvent) {
         // Removed so the sticky event is not redelivered to a later instance.
         EventBus.getDefault().removeStickyEvent(event)
-        findViewById<ContentLoadingProgressBar>(AppResourceIds.ViewIds.loadingBar).hide()
+        findViewById<ContentLoadingProgressBar>(AppResourceIds.ViewIds.loadingBar)?.hide()
         finish()
     }
 }

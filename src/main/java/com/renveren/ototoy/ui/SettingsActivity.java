@@ -24,12 +24,10 @@ import android.preference.PreferenceScreen;
 import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -48,9 +46,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.nononsenseapps.filepicker.FilePickerActivity;
 
-import de.psdev.licensesdialog.b_2$1;
-import de.psdev.licensesdialog.b_2$2;
-import de.psdev.licensesdialog.b_2$3;
+import de.psdev.licensesdialog.LicensesDialog;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -77,9 +73,9 @@ public class SettingsActivity extends AppCompatActivity {
             PreferenceScreen accoutEmail = (PreferenceScreen) this.findPreference("account_settings_email_key");
 
             Account.getInstance();
-            // The title rule hinges on the exact string "u": any other userName shows GUEST, and
-            // only "u" shows the stored email address.
-            if(!Account.getInstance().userName.equals("u")){
+            // The title rule hinges on the exact string "u": any other userName, or none, shows
+            // GUEST, and only "u" shows the stored email address.
+            if(!"u".equals(Account.getInstance().userName)){
                 accoutEmail.setTitle("GUEST");
             }
             else {
@@ -174,40 +170,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             if (preference.getKey().equalsIgnoreCase("developer_settings_opensource_key")) {
 
-                de.psdev.licensesdialog.b_2.a_2 licensesBuilder = new de.psdev.licensesdialog.b_2.a_2(getActivity());
-                licensesBuilder.d = R.raw.license;
-                licensesBuilder.e_3 = null;
-                String noticesHtml;
-                if (licensesBuilder.e_3 != null) {
-                    noticesHtml = de.psdev.licensesdialog.b_2.a(licensesBuilder.a, licensesBuilder.e_3, licensesBuilder.h,
-                            licensesBuilder.i, licensesBuilder.g);
-                } else if (licensesBuilder.d != null) {
-                    noticesHtml = de.psdev.licensesdialog.b_2.a(licensesBuilder.a,
-                            de.psdev.licensesdialog.b_2.a(licensesBuilder.a, licensesBuilder.d.intValue()), licensesBuilder.h,
-                            licensesBuilder.i, licensesBuilder.g);
-                } else {
-                    if (licensesBuilder.f == null) {
-                        throw new IllegalStateException("Notices have to be provided, see setNotices");
-                    }
-                    noticesHtml = licensesBuilder.f;
-                }
-                de.psdev.licensesdialog.b_2 licensesDialog = new de.psdev.licensesdialog.b_2(licensesBuilder.a, noticesHtml,
-                        licensesBuilder.b, licensesBuilder.c, licensesBuilder.j, licensesBuilder.k, (byte) 0);
-                WebView webView = de.psdev.licensesdialog.b_2.a(licensesDialog.b);
-                // A null base URL with text/html and utf-8 makes the WebView render the notices
-                // string as an HTML page.
-                webView.loadDataWithBaseURL(null, licensesDialog.d_3, "text/html", "utf-8", null);
-                AlertDialog.Builder builder;
-                if (licensesDialog.f != 0) {
-                    builder = new AlertDialog.Builder(new ContextThemeWrapper(licensesDialog.b, licensesDialog.f));
-                } else {
-                    builder = new AlertDialog.Builder(licensesDialog.b);
-                }
-                builder.setTitle(licensesDialog.c).setView(webView).setPositiveButton(licensesDialog.e_3, new b_2$1(licensesDialog));
-                AlertDialog dialog = builder.create();
-                dialog.setOnDismissListener(new b_2$2(licensesDialog));
-                dialog.setOnShowListener(new b_2$3(licensesDialog, dialog));
-                dialog.show();
+                new LicensesDialog.Builder(getActivity()).setNotices(R.raw.license).build().show();
 
             }
 
@@ -215,7 +178,7 @@ public class SettingsActivity extends AppCompatActivity {
             // rather than assuming zero.
             if (preference.getKey().equalsIgnoreCase("settings_streaming_clear_cache")) {
                 MediaUtils.clearMusicCache();
-                Toast toast = Toast.makeText(OTOTOYApplication.b(), R.string.settings_clear_cache_done, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(OTOTOYApplication.getContext(), R.string.settings_clear_cache_done, Toast.LENGTH_SHORT);
                 toast.show();
                 PreferenceScreen pref = (PreferenceScreen) findPreference("settings_streaming_clear_cache");
                 pref.setSummary(getString(R.string.setting_cache_file_size)+ " " + MediaUtils.formatFileSize(MediaUtils.getMusicCacheSize()));
@@ -285,7 +248,7 @@ public class SettingsActivity extends AppCompatActivity {
             if (requestCode == BILLING_REQUEST && resultCode == Activity.RESULT_OK) {
                 Bundle billindResultData = data.getExtras();
 
-                SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(OTOTOYApplication.b());
+                SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(OTOTOYApplication.getContext());
                 CheckBoxPreference streaming_hires_mode = (CheckBoxPreference) this.findPreference("settings_streaming_hires_key");
                 // The checkboxes are reloaded from default SharedPreferences, so they match
                 // whatever is stored under these keys on return. A missing key reads as false.
@@ -308,21 +271,19 @@ public class SettingsActivity extends AppCompatActivity {
                     sourceRootFolder = DocumentFile.fromFile(new File(uri.getPath()));
                 }
 
-                DocumentFileUtils.getPathFromUri(sourceRootFolder.getUri());
-
-                String newPath = uri.getPath();
-                // The download folder is a Tunebox subfolder of the chosen directory, e.g. picking
-                // /storage/sd gives /storage/sd/Tunebox.
-                String targetPath = newPath + "/Tunebox";
+                String newPath = DocumentFileUtils.getPathFromUri(sourceRootFolder.getUri());
+                // The download folder is the MusicStore subfolder of the chosen directory (the
+                // name MediaUtils reads), e.g. picking /storage/sd gives /storage/sd/MusicStore.
+                String targetPath = newPath + "/MusicStore";
                 final String oldPath = MediaUtils.getDownloadRootPath();
                 final DocumentFile defaultDir = DocumentFile.fromFile(new File(oldPath));
 
-                if(newPath.equalsIgnoreCase(oldPath) && targetPath.equalsIgnoreCase(oldPath)) {
+                if(newPath.equalsIgnoreCase(oldPath) || targetPath.equalsIgnoreCase(oldPath)) {
                     //noop
                 } else {
 
                     //progress dialog
-                    final DocumentFile targetFolder = DocumentFileUtils.getOrCreateDirectory(sourceRootFolder, "Tunebox");
+                    final DocumentFile targetFolder = DocumentFileUtils.getOrCreateDirectory(sourceRootFolder, "MusicStore");
                     progressDialog = new ProgressDialog(getActivity());
                     progressDialog.setMessage(getString(R.string.settings_file_move));
                     // Only touches outside are blocked. The dialog is otherwise meant to stay up
@@ -352,7 +313,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                     // These preferences are written straight away, before the background copy has
                     // finished.
-                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(OTOTOYApplication.b());
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(OTOTOYApplication.getContext());
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("settings_download_directory_uri_key", uri.toString());
                     editor.putString("settings_download_directory_path_key", DocumentFileUtils.getPathFromUri(sourceRootFolder.getUri()));

@@ -35,8 +35,8 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.a.b.a_2;
-import rx.g_2;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class SingUpActivity extends AppCompatActivity {
@@ -94,7 +94,7 @@ public class SingUpActivity extends AppCompatActivity {
 			// The agreement page opens in WebviewActivity, which receives the URL under
 			// "extra.url" and the title under "title".
 			Intent intent = new Intent(getApplication(), WebviewActivity.class);
-			intent.putExtra("extra.url", "http://musicstore.example/guide/rule");
+			intent.putExtra("extra.url", "http://music-store.example/guide/rule");
 			intent.putExtra("title", getString(R.string.agreement));
 			startActivity(intent);
 		}
@@ -233,16 +233,16 @@ public class SingUpActivity extends AppCompatActivity {
 		progressDialog.show();
 
 		ApiClients.getAlternateApiService()
-				.signUp(email, password)
-				.b(Schedulers.newThread())
-				.a(a_2.a())
-				.a(new g_2<OTAuth>() {
+				.signup(email, password)
+				.subscribeOn(Schedulers.newThread())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Observer<OTAuth>() {
 					@Override
-					public void a(OTAuth response) {
+					public void onNext(OTAuth response) {
 						// On success the account is marked non-anonymous both at top level and on
 						// its user, saved, then given the typed email and the authed flag.
 						// Navigation does not happen here; it waits for loadDone.
-						if (response.success == true) {
+						if (response.result == true) {
 							Account.getInstance().anonymous = false;
 							Account.getInstance().user.anonymous = false;
 							Account.getInstance().save();
@@ -255,7 +255,7 @@ public class SingUpActivity extends AppCompatActivity {
 
 							// The server message is compared exactly, case included. Any other
 							// failure shows the generic invalid login text.
-							if(response.message.equals("that person already exists")){
+							if(response.description.equals("that person already exists")){
 								Toast.makeText(getApplicationContext(), R.string.dupilicated_email_adddress, Toast.LENGTH_LONG).show();
 							}
 							else {
@@ -267,11 +267,11 @@ public class SingUpActivity extends AppCompatActivity {
 					}
 
 					@Override
-					public void a() {
+					public void onCompleted() {
 					}
 
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						// Errors only close the dialog; no message is shown to the user.
 						progressDialog.dismiss();
 					}

@@ -1,6 +1,6 @@
 package com.renveren.ototoy.ui;
 
-import a.a.a.a.e;
+import analytics.core.tracking.client.EventTracker;
 
 import android.animation.ObjectAnimator;
 import android.app.ActivityManager;
@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.customtabs.CustomTabsIntent;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.media.MediaBrowserCompat;
@@ -65,11 +66,11 @@ import com.renveren.ototoy.models.OTArtist;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.models.OTTracks;
 import com.renveren.ototoy.models.TrackListCache;
+import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.services.MusicService;
-import com.renveren.ototoy.store.TrackStore;
 import com.renveren.ototoy.utils.AuthCookieStore;
 import com.renveren.ototoy.utils.MediaUtils;
-import com.renveren.ototoy.utils.OtotoyLog;
+import com.renveren.ototoy.utils.LogHelper;
 import com.google.common.base.Joiner;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -193,9 +194,9 @@ public abstract class SlidingPanelActivity extends BaseActivity {
     /**
      * Our PanelSlideListener
      */
-    public SlidingUpPanelLayout.c_2 panelStateListener = new SlidingUpPanelLayout.c_2() {
+    public SlidingUpPanelLayout.PanelSlideListener panelStateListener = new SlidingUpPanelLayout.SimplePanelSlideListener() {
         @Override
-        public void a(SlidingUpPanelLayout.PanelState prev,
+        public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState prev,
                                         SlidingUpPanelLayout.PanelState newState) {
             new StringBuilder("onPanelStateChanged prev").append(prev);
             new StringBuilder("onPanelStateChanged new").append(newState);
@@ -205,12 +206,12 @@ public abstract class SlidingPanelActivity extends BaseActivity {
             if (prev == SlidingUpPanelLayout.PanelState.EXPANDED) {
                 expandDragviewControls.setVisibility(View.GONE);
                 collapseDragviewControls.setVisibility(View.VISIBLE);
-                EventBus.getDefault().d(new StringHolder("close"));
+                EventBus.getDefault().postSticky(new StringHolder("close"));
             } else if (prev == SlidingUpPanelLayout.PanelState.COLLAPSED) {
                 expandDragviewControls.setVisibility(View.VISIBLE);
                 collapseDragviewControls.setVisibility(View.GONE);
-                EventBus.getDefault().d(new StringHolder("open"));
-                e.a().a("open_playing", null);
+                EventBus.getDefault().postSticky(new StringHolder("open"));
+                EventTracker.getInstance().logEvent("open_playing", null);
             }
 
             if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
@@ -338,12 +339,11 @@ public abstract class SlidingPanelActivity extends BaseActivity {
         jacketProgress = (ProgressBar) this.findViewById(R.id.nowplaying_dragview_jacketimageprogress);
         jacketImage = (ImageView) this.findViewById(R.id.nowplaying_dragview_jacketimage);
         slidingPanel = (SlidingUpPanelLayout) this.findViewById(R.id.sliding_layout);
-        synchronized (slidingPanel.a) {
-            slidingPanel.a.add(panelStateListener);
-        }
         // The panel starts hidden. updateNowPlaying collapses it once the playing track matches a
-        // pager page.
+        // pager page. It is hidden before the listener is added, which would otherwise take this
+        // first change for a panel leaving COLLAPSED while the control rows are not yet bound.
         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
+        slidingPanel.addPanelSlideListener(panelStateListener);
         seekBar = (SeekBar) this.findViewById(R.id.musicplayer_seekbar);
         seekBar.setOnSeekBarChangeListener(seekBarListener);
         nowTimeText = (TextView) this.findViewById(R.id.musicplayer_nowTime);
@@ -386,7 +386,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        OtotoyLog.info(TAG, "Activity onStart");
+        LogHelper.info(TAG, "Activity onStart");
         // Connection is asynchronous. The controller and its callback are set up in
         // connectionCallback.onConnected.
         mediaBrowser.connect();
@@ -574,16 +574,16 @@ public abstract class SlidingPanelActivity extends BaseActivity {
      */
     @Subscribe
     public void receiveOpenCustomTabEvent(UriHolder uriHolder) {
-        android.support.c.c_2 tabIntent = new android.support.c.c_2.a_2()
-                .b()
-                .a()
-                .a(ContextCompat.getColor(this, R.color.ototoy_web_header_bg))
-                .a(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_arrow_back_white_24dp))
-                .c();
+        CustomTabsIntent tabIntent = new CustomTabsIntent.Builder()
+                .addDefaultShareMenuItem()
+                .enableUrlBarHiding()
+                .setToolbarColor(ContextCompat.getColor(this, R.color.ototoy_web_header_bg))
+                .setCloseButtonIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_arrow_back_white_24dp))
+                .build();
 
         String packageName = CustomTabsPackageResolver.resolvePackage(this);
-        tabIntent.a.setPackage(packageName);
-        tabIntent.a(this, uriHolder.uri);
+        tabIntent.intent.setPackage(packageName);
+        tabIntent.launchUrl(this, uriHolder.uri);
     }
 
     /**
@@ -649,14 +649,14 @@ public abstract class SlidingPanelActivity extends BaseActivity {
      */
     @Subscribe(sticky = true)
     public void doLogout(EmptyToken token) {
-        EventBus.getDefault().e(token);
+        EventBus.getDefault().removeStickyEvent(token);
         // Account, cookies and the track cache are cleared before the login screen starts. The
         // flags then clear the whole task, so no screen from the old session stays in the back
         // stack.
         Account.getInstance().clear();
         new AuthCookieStore(getApplicationContext()).removeAll();
-        TrackListCache.clear();
-        EventBus.getDefault().b(this);
+        TrackListCache.clearCaches();
+        EventBus.getDefault().unregister(this);
         Intent intent = new Intent(this, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -689,7 +689,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
             } else {
                 Object[] message = {"mediaControllerCallback.onPlaybackStateChanged: hiding controls because state is ",
                         state.getState()};
-                OtotoyLog.v();
+                LogHelper.noOpFirst();
                 hideControls();
             }
 
@@ -705,7 +705,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
                 showControls();
             } else {
                 Object[] message = {"mediaControllerCallback.onMetadataChanged: hiding controls because metadata is null"};
-                OtotoyLog.v();
+                LogHelper.noOpFirst();
                 hideControls();
             }
 
@@ -758,6 +758,9 @@ public abstract class SlidingPanelActivity extends BaseActivity {
      * Handle Updates
      */
     private void updateNowPlaying(MediaMetadataCompat metadata) {
+        if (metadata == null) {
+            return;
+        }
         // The pager page is matched by display title, not by media id. Two tracks with the same
         // title select the first one. With no match, index becomes -1 and both the pager and the
         // panel are left as they are.
@@ -800,7 +803,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
         final float scale = getResources().getDisplayMetrics().density;
         int pixels = (int) (height * scale + 0.5f);
 
-        EventBus.getDefault().c(new IntHolder(pixels));
+        EventBus.getDefault().post(new IntHolder(pixels));
     }
 
     private void refreshQueue() {
@@ -849,8 +852,8 @@ public abstract class SlidingPanelActivity extends BaseActivity {
         if (metadata == null) {
             return;
         }
-        // The track is looked up in TrackStore by METADATA_KEY_MEDIA_ID.
-        OTTrack otTrack = TrackStore.getInstance().tracks.getTrack(metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
+        // The track is looked up in the library by METADATA_KEY_MEDIA_ID, the track code.
+        OTTrack otTrack = LibraryManager.getInstance().tracks.getTrackByCode(metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
 
         MediaUtils.hasLocalFile(otTrack.code);
         // Both icons are reset first so a previous track's badge does not remain. Both can end up
@@ -866,7 +869,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
      * Updates the player controls for the given playback state.
      */
     private void updatePlaybackState(PlaybackStateCompat state) {
-        OtotoyLog.info(TAG, "onPlaybackStateChanged ", state);
+        LogHelper.info(TAG, "onPlaybackStateChanged ", state);
         if (state == null) {
             return;
         }
@@ -889,25 +892,25 @@ public abstract class SlidingPanelActivity extends BaseActivity {
                 playPauseButton.setChecked(true);
                 musicPlayerPlayPauseButton.setChecked(true);
                 startProgressUpdates();
-                EventBus.getDefault().d(new TitleNumber(mediaId, state.getState()));
+                EventBus.getDefault().postSticky(new TitleNumber(mediaId, state.getState()));
                 break;
             case PlaybackStateCompat.STATE_PAUSED:
                 playPauseButton.setChecked(false);
                 musicPlayerPlayPauseButton.setChecked(false);
                 stopProgressUpdates();
-                EventBus.getDefault().d(new TitleNumber(mediaId, state.getState()));
+                EventBus.getDefault().postSticky(new TitleNumber(mediaId, state.getState()));
                 break;
             case PlaybackStateCompat.STATE_NONE:
             case PlaybackStateCompat.STATE_STOPPED:
                 stopProgressUpdates();
-                EventBus.getDefault().d(new TitleNumber(mediaId, state.getState()));
+                EventBus.getDefault().postSticky(new TitleNumber(mediaId, state.getState()));
                 break;
             case PlaybackStateCompat.STATE_BUFFERING:
                 stopProgressUpdates();
                 break;
             default:
                 Object[] message = {"Unhandled state ", state.getState()};
-                OtotoyLog.v();
+                LogHelper.noOpFirst();
         }
 
         // A missing skip action makes the button INVISIBLE rather than GONE, so the layout keeps
@@ -956,7 +959,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
         @Override
         public void onConnected() {
             Object[] connectedMessage = {"onConnected"};
-            OtotoyLog.v();
+            LogHelper.noOpFirst();
             try {
                 MediaSessionCompat.Token token = mediaBrowser.getSessionToken();
                 // The controller must be set on the activity before hasActivePlayback and the
@@ -969,7 +972,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
                     showControls();
                 } else {
                     Object[] message = {"connectionCallback.onConnected: hiding controls because metadata is null"};
-                    OtotoyLog.v();
+                    LogHelper.noOpFirst();
                     hideControls();
                 }
 
@@ -990,7 +993,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
                     updateQualityIcons(metadata);
                 }
             } catch (RemoteException e) {
-                OtotoyLog.error(TAG, e, "could not connect media controller");
+                LogHelper.errorWithThrowable(TAG, e, "could not connect media controller");
                 hideControls();
             }
         }
@@ -1020,7 +1023,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
 
     protected final void showControls() {
         // The panel state is read, but the panel is left as it is
-        if (MediaUtils.isNetworkAvailable()) {
+        if (MediaUtils.isNetworkConnected()) {
             slidingPanel.getPanelState();
         }
     }
@@ -1053,6 +1056,10 @@ public abstract class SlidingPanelActivity extends BaseActivity {
 
         Bundle args = new Bundle();
         args.putInt("code", (int) metadata.getLong("__PCODE__"));
+        args.putInt("article_type", ArticleViewActivity.ArticleType.Album.ordinal());
+        Intent intent = new Intent(this, ArticleViewActivity.class);
+        intent.putExtra("showArticle", args);
+        startActivity(intent);
     }
 
     @OnClick(R.id.musicPlayerPlayPauseButton)

@@ -41,25 +41,25 @@ public class SplashActivity extends AppCompatActivity {
   @Override
   public void onResume() {
     super.onResume();
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
   public void onPause() {
     super.onPause();
-    EventBus.a().b(this);
+    EventBus.getDefault().unregister(this);
   }
 
   /**
    * Clears the account, stored cookies and track caches before opening login.
    */
-  @Subscribe(b = true)
+  @Subscribe(sticky = true)
   public void doLogout(EmptyToken tkn){
-    EventBus.a().e(tkn);
+    EventBus.getDefault().removeStickyEvent(tkn);
     Account.getInstance().clear();
     new AuthCookieStore(getApplicationContext()).removeAll();
     TrackListCache.clearCaches();
-    EventBus.a().b(this);
+    EventBus.getDefault().unregister(this);
 
     Intent intent = new Intent(this, LoginActivity.class);
     // These flags drop the whole task, so Back cannot return to screens from the signed-in

@@ -1,6 +1,6 @@
 package com.renveren.ototoy.ui;
 
-import analytics.tracking.activity.lifecycle.ActivityTracker;
+import analytics.core.tracking.client.EventTracker;
 
 import android.content.Context;
 import android.content.Intent;
@@ -25,8 +25,8 @@ import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -42,7 +42,7 @@ public class WebviewActivity extends AppCompatActivity
   private ProgressBar progressBar;
   private Toolbar toolbar;
   private String url;
-  private Context context = OTOTOYApplication.getAppContext();
+  private Context context = OTOTOYApplication.getContext();
 
   @Override
   public void onCreate(Bundle savedInstanceState)
@@ -102,20 +102,20 @@ public class WebviewActivity extends AppCompatActivity
     // The page is fetched here instead of through webView.loadUrl so its HTML can be edited before
     // display.
     Request request = new Request.Builder()
-            .a(url)
+            .url(url)
             .method("GET", null)
-            .a();
+            .build();
 
-    RealCall.newRealCall(OTOTOYApplication.getInstance().getHttpClient(), request, false).enqueue(new Callback() {
-      @Override public void a(IOException e)
+    OTOTOYApplication.getInstance().getHttpClient().newCall(request).enqueue(new Callback() {
+      @Override public void onFailure(Call call, IOException e)
       {
         // Callbacks arrive on a background thread; toasts need the UI thread.
         runOnUiThread(() -> Toast.makeText(context, R.string.request_news_error, Toast.LENGTH_LONG).show());
-        EventBus.a().c("loadFailed");
+        EventBus.getDefault().post("loadFailed");
       }
 
-      @Override public void a(Response response) {
-        String body = response.g.e();
+      @Override public void onResponse(Call call, Response response) throws IOException {
+        String body = response.body().string();
         // Only the first "</style>" gets the font rules, which load from app assets. A page with
         // no style block is shown unchanged with the default fonts.
         Pattern p = Pattern.compile("</style>");
@@ -142,13 +142,13 @@ public class WebviewActivity extends AppCompatActivity
   @Override
   public void onStart() {
     super.onStart();
-    ActivityTracker.getInstance().activityStart(this);
+    EventTracker.getInstance().startSession(this);
   }
 
   @Override
   public void onStop() {
     super.onStop();
-    ActivityTracker.getInstance().activityStop();
+    EventTracker.getInstance().stopSession();
   }
 
   @Override

@@ -23,60 +23,69 @@ import java.lang.reflect.Type;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import okhttp3.ae;
-import okhttp3.y;
+import com.github.aurae.retrofit2.LoganSquareConverterFactory;
 
-import org.jsoup.nodes.h$1;
+import java.io.IOException;
 
-import retrofit2.a.c_2;
-import retrofit2.a.e;
-import retrofit2.a.f;
-import retrofit2.a.g;
-import retrofit2.a.o;
-import retrofit2.a.s;
-import retrofit2.m;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
-import rx.f_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.HEAD;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+
+import rx.Observable;
 
 public final class ApiClients {
 
-    private static final String API_DOMAIN = "https://api.tunely.example/app/";
-    private static final String API_DOMAIN_TEST = "https://testapi.tunely.example/app/";
-    private static final String FEATURE_DOMAIN = "https://tunely.example/feature/";
-    private static final String FEATURE_DOMAIN_F01 = "https://f01.tunely.example/feature/";
+    private static final String API_DOMAIN = UrlUtils.API_DOMAIN;
+    private static final String API_DOMAIN_TEST = UrlUtils.API_DOMAIN_TEST;
+    private static final String FEATURE_DOMAIN = UrlUtils.FEATURE_DOMAIN;
+    private static final String FEATURE_DOMAIN_F01 = UrlUtils.FEATURE_DOMAIN_F01;
 
     /* HTTP CLIENT */
 
-    private static final y httpClient =
+    private static final OkHttpClient httpClient =
             OTOTOYApplication.getInstance().getHttpClient();
 
-    private static final m apiRetrofit =
-            new m.a_2().a(API_DOMAIN).a(httpClient).a(new com.github.a.a.a_2()).a(new retrofit2.adapter.rxjava.h()).a();
-    private static final m testApiRetrofit =
-            new m.a_2().a(API_DOMAIN_TEST).a(httpClient).a(new com.github.a.a.a_2()).a(new retrofit2.adapter.rxjava.h()).a();
-    private static final m apiRetrofitAlt =
-            new m.a_2().a(API_DOMAIN).a(httpClient).a(new com.github.a.a.a_2()).a(new retrofit2.adapter.rxjava.h()).a();
-    private static final m testApiRetrofitAlt =
-            new m.a_2().a(API_DOMAIN_TEST).a(httpClient).a(new com.github.a.a.a_2()).a(new retrofit2.adapter.rxjava.h()).a();
-    private static final m featureRetrofit =
-            new m.a_2().a(FEATURE_DOMAIN).a(httpClient).a(ArticleHtmlConverter.FACTORY).a(new retrofit2.adapter.rxjava.h()).a();
-    private static final m featureRetrofitF01 =
-            new m.a_2().a(FEATURE_DOMAIN_F01).a(httpClient).a(ArticleHtmlConverter.FACTORY).a(new retrofit2.adapter.rxjava.h()).a();
+    private static final Retrofit apiRetrofit =
+            new Retrofit.Builder().baseUrl(API_DOMAIN).client(httpClient).addConverterFactory(LoganSquareConverterFactory.create()).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build();
+    private static final Retrofit testApiRetrofit =
+            new Retrofit.Builder().baseUrl(API_DOMAIN_TEST).client(httpClient).addConverterFactory(LoganSquareConverterFactory.create()).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build();
+    private static final Retrofit apiRetrofitAlt =
+            new Retrofit.Builder().baseUrl(API_DOMAIN).client(httpClient).addConverterFactory(LoganSquareConverterFactory.create()).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build();
+    private static final Retrofit testApiRetrofitAlt =
+            new Retrofit.Builder().baseUrl(API_DOMAIN_TEST).client(httpClient).addConverterFactory(LoganSquareConverterFactory.create()).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build();
+    private static final Retrofit featureRetrofit =
+            new Retrofit.Builder().baseUrl(FEATURE_DOMAIN).client(httpClient).addConverterFactory(ArticleHtmlConverter.FACTORY).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build();
+    private static final Retrofit featureRetrofitF01 =
+            new Retrofit.Builder().baseUrl(FEATURE_DOMAIN_F01).client(httpClient).addConverterFactory(ArticleHtmlConverter.FACTORY).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build();
 
     /* SERVICES */
 
     private static final ApiService apiService =
-            apiRetrofit.a(ApiService.class);
+            apiRetrofit.create(ApiService.class);
     private static final ApiService testApiService =
-            testApiRetrofit.a(ApiService.class);
+            testApiRetrofit.create(ApiService.class);
     private static final ApiService apiServiceAlt =
-            apiRetrofitAlt.a(ApiService.class);
+            apiRetrofitAlt.create(ApiService.class);
     private static final ApiService testApiServiceAlt =
-            testApiRetrofitAlt.a(ApiService.class);
+            testApiRetrofitAlt.create(ApiService.class);
     private static final ApiService featureService =
-            featureRetrofit.a(ApiService.class);
+            featureRetrofit.create(ApiService.class);
     private static final ApiService featureServiceF01 =
-            featureRetrofitF01.a(ApiService.class);
+            featureRetrofitF01.create(ApiService.class);
 
     /* ACCESSORS */
 
@@ -99,212 +108,212 @@ public final class ApiClients {
         /**
          * Get the user's auth token.
          */
-        @o(a = "auth/")
-        @e
-        f_2<OTAuth> login(@c_2(a = "email") String email, @c_2(a = "password") String password);
+        @POST("auth/")
+        @FormUrlEncoded
+        Observable<OTAuth> login(@Field("email") String email, @Field("password") String password);
 
         /**
          * Get the user's auth token from a one-time hash.
          */
-        @e
-        @o(a = "auth/login")
-        f_2<OTAuthOneTimeHash> loginWithOneTimeHash(@c_2(a = "one_time_hash") String oneTimeHash);
+        @FormUrlEncoded
+        @POST("auth/login")
+        Observable<OTAuthOneTimeHash> loginWithOneTimeHash(@Field("one_time_hash") String oneTimeHash);
 
         /**
          * Merge two accounts, keeping the first one.
          */
-        @o(a = "auth/merge/{keepingCode}/{vanishingCode}")
-        @e
-        f_2<OTAuthMerge> mergeAuth(@s(a = "keepingCode") String keepingCode, @s(a = "vanishingCode") String vanishingCode, @c_2(a = "token_keeping") String tokenKeeping, @c_2(a = "token_vanishing") String tokenVanishing);
+        @POST("auth/merge/{keepingCode}/{vanishingCode}")
+        @FormUrlEncoded
+        Observable<OTAuthMerge> mergeAuth(@Path("keepingCode") String keepingCode, @Path("vanishingCode") String vanishingCode, @Field("token_keeping") String tokenKeeping, @Field("token_vanishing") String tokenVanishing);
 
         /**
          * Register a new account.
          */
-        @o(a = "signup/")
-        @e
-        f_2<OTAuth> signup(@c_2(a = "email") String email, @c_2(a = "password") String password);
+        @POST("signup/")
+        @FormUrlEncoded
+        Observable<OTAuth> signup(@Field("email") String email, @Field("password") String password);
 
         /**
          * Register this device's token.
          */
-        @o(a = "device/register")
-        @e
-        f_2<OTAuth> registerDevice(@c_2(a = "type") String type, @c_2(a = "token") String token, @c_2(a = "language") String language);
+        @POST("device/register")
+        @FormUrlEncoded
+        Observable<OTAuth> registerDevice(@Field("type") String type, @Field("token") String token, @Field("language") String language);
 
         /**
          * Get the user's account details.
          */
-        @f(a = "info/aboutUser/")
-        f_2<OTAboutUser> getAboutUser();
+        @GET("info/aboutUser/")
+        Observable<OTAboutUser> getAboutUser();
 
         /**
          * Get the breaking articles.
          */
-        @f(a = "info/breakingArticle/")
-        f_2<OTBreakingArticles> getBreakingArticles();
+        @GET("info/breakingArticle/")
+        Observable<OTBreakingArticles> getBreakingArticles();
 
         /**
          * Get the popular search words.
          */
-        @f(a = "info/popularWords")
-        f_2<OTPopularWords> getPopularWords();
+        @GET("info/popularWords")
+        Observable<OTPopularWords> getPopularWords();
 
         /**
          * Get the most recent news.
          */
-        @f(a = "news/recent")
-        f_2<OTNews> getRecentNews();
+        @GET("news/recent")
+        Observable<OTNews> getRecentNews();
 
         /**
          * Get the last download info.
          */
-        @f(a = "info/lastDownload/")
-        f_2<OTLastDownload> getLastDownload();
+        @GET("info/lastDownload/")
+        Observable<OTLastDownload> getLastDownload();
 
         /**
          * Get an article by code.
          */
-        @f(a = "{article_code}")
-        f_2<Article> getArticle(@s(a = "article_code") String code);
+        @GET("{article_code}")
+        Observable<Article> getArticle(@Path("article_code") String code);
 
         /**
          * List articles by type.
          */
-        @f(a = "list/articles/{type}/{code}")
-        f_2<OTArticles> listArticles(@s(a = "type") String type, @s(a = "code") Integer code);
+        @GET("list/articles/{type}/{code}")
+        Observable<OTArticles> listArticles(@Path("type") String type, @Path("code") Integer code);
 
         /**
          * Search tracks by query.
          */
-        @f(a = "find/{query}")
-        f_2<OTSearchTracks> searchTracks(@s(a = "query") String query);
+        @GET("find/{query}")
+        Observable<OTSearchTracks> searchTracks(@Path("query") String query);
 
         /**
          * List all new releases.
          */
-        @f(a = "list/tracks/new_releases")
-        f_2<OTTracks> listNewReleases();
+        @GET("list/tracks/new_releases")
+        Observable<OTTracks> listNewReleases();
 
         /**
          * List ranking tracks by type.
          */
-        @f(a = "list/tracks/ranking/{type}")
-        f_2<OTTracks> listRankingTracks(@s(a = "type") String type);
+        @GET("list/tracks/ranking/{type}")
+        Observable<OTTracks> listRankingTracks(@Path("type") String type);
 
         /**
          * List recently purchased tracks.
          */
-        @f(a = "list/tracks/recent_purchase/")
-        f_2<OTTracks> listRecentPurchaseTracks();
+        @GET("list/tracks/recent_purchase/")
+        Observable<OTTracks> listRecentPurchaseTracks();
 
         /**
          * List all clipped (favorite) tracks.
          */
-        @f(a = "list/tracks/clipped/")
-        f_2<OTTracks> listClippedTracks();
+        @GET("list/tracks/clipped/")
+        Observable<OTTracks> listClippedTracks();
 
         /**
          * Purchase tracks.
          */
-        @o(a = "track/{codes}/purchase")
-        f_2<OTAuth> purchaseTrack(@s(a = "codes") String codes);
+        @POST("track/{codes}/purchase")
+        Observable<OTAuth> purchaseTrack(@Path("codes") String codes);
 
         /**
          * Get attachment content.
          */
-        @f(a = "attachments/{code}")
-        f_2<OTAttachments> getAttachments(@s(a = "code") Integer code);
+        @GET("attachments/{code}")
+        Observable<OTAttachments> getAttachments(@Path("code") Integer code);
 
         /**
          * Delete a purchased track.
          */
-        @g(a = "track/{code}")
-        f_2<Void> deleteTrack(@s(a = "code") String code);
+        @HEAD("track/{code}")
+        Observable<Void> deleteTrack(@Path("code") String code);
 
         /**
          * List artists.
          */
-        @f(a = "list/artists/{free}/")
-        f_2<OTArtists> listArtists(@s(a = "free") String free);
+        @GET("list/artists/{free}/")
+        Observable<OTArtists> listArtists(@Path("free") String free);
 
         /**
          * List albums.
          */
-        @f(a = "list/albums/{free}/")
-        f_2<OTAlbums> listAlbums(@s(a = "free") String free);
+        @GET("list/albums/{free}/")
+        Observable<OTAlbums> listAlbums(@Path("free") String free);
 
         /**
          * Add tracks to the clipped list.
          */
-        @f(a = "track/{codes}/clip")
-        f_2<OTAuth> clipTrack(@s(a = "codes") String codes);
+        @GET("track/{codes}/clip")
+        Observable<OTAuth> clipTrack(@Path("codes") String codes);
 
         /**
          * Remove tracks from the clipped list.
          */
-        @f(a = "track/{codes}/unclip")
-        f_2<OTAuth> unclipTrack(@s(a = "codes") String codes);
+        @GET("track/{codes}/unclip")
+        Observable<OTAuth> unclipTrack(@Path("codes") String codes);
 
         /**
          * List tracks.
          */
-        @f(a = "list/tracks/{free}/")
-        f_2<OTTracks> listTracks(@s(a = "free") String free);
+        @GET("list/tracks/{free}/")
+        Observable<OTTracks> listTracks(@Path("free") String free);
 
         /**
          * List all tracks in artist by artist id.
          */
-        @f(a = "list/tracks/in_artist/{code}")
-        f_2<OTTracks> listTracksInArtist(@s(a = "code") Integer code);
+        @GET("list/tracks/in_artist/{code}")
+        Observable<OTTracks> listTracksInArtist(@Path("code") Integer code);
 
         /**
          * List all tracks in album by album id.
          */
-        @f(a = "list/tracks/in_album/{code}")
-        f_2<OTTracks> listTracksInAlbum(@s(a = "code") Integer code);
+        @GET("list/tracks/in_album/{code}")
+        Observable<OTTracks> listTracksInAlbum(@Path("code") Integer code);
 
         /**
          * Send a feedback report.
          */
-        @o(a = "feedback/send/")
-        @e
-        f_2<OTAuth> sendFeedback(@c_2(a = "type") String type, @c_2(a = "body") String body);
+        @POST("feedback/send/")
+        @FormUrlEncoded
+        Observable<OTAuth> sendFeedback(@Field("type") String type, @Field("body") String body);
 
         /**
          * Purchase a hi-res license.
          */
-        @o(a = "licenses/purchase/hires")
-        @e
-        f_2<OTPurchaseResult> purchaseHires(@c_2(a = "price") String price, @c_2(a = "currency") String currency, @c_2(a = "platform") String platform, @c_2(a = "receipt_data") String receiptData);
+        @POST("licenses/purchase/hires")
+        @FormUrlEncoded
+        Observable<OTPurchaseResult> purchaseHires(@Field("price") String price, @Field("currency") String currency, @Field("platform") String platform, @Field("receipt_data") String receiptData);
 
         /**
          * Reset debug license
          */
-        @o(a = "licenses/reset_debug/hires")
-        f_2<OTAuth> resetDebugLicense();
+        @POST("licenses/reset_debug/hires")
+        Observable<OTAuth> resetDebugLicense();
 
         /**
          * Ping license
          */
-        @f(a = "licenses/ping")
-        f_2<OTAuth> pingLicense();
+        @GET("licenses/ping")
+        Observable<OTAuth> pingLicense();
 
         /**
          * Report played tracks.
          */
-        @e
-        @o(a = "tracks/played")
-        f_2<OTAuth> markTracksPlayed(@c_2(a = "tracks") String codes);
+        @FormUrlEncoded
+        @POST("tracks/played")
+        Observable<OTAuth> markTracksPlayed(@Field("tracks") String codes);
     }
 
     /**
      * Parses feature HTML pages into {@link Article} models.
      */
-    static final class ArticleHtmlConverter implements retrofit2.e {
+    static final class ArticleHtmlConverter implements Converter<ResponseBody, Article> {
 
-        static final retrofit2.e.a_2 FACTORY = new retrofit2.e.a_2() {
+        static final Converter.Factory FACTORY = new Converter.Factory() {
             @Override
-            public retrofit2.e<ae, ?> a(final Type type, final Annotation[] annotations) {
+            public Converter<ResponseBody, ?> responseBodyConverter(final Type type, final Annotation[] annotations, final Retrofit retrofit) {
                 if (type == Article.class) {
                     return new ArticleHtmlConverter();
                 }
@@ -313,26 +322,26 @@ public final class ApiClients {
         };
 
         @Override
-        public Object a(Object value) {
-            ae responseBody = (ae) value;
-            String html = responseBody.e();
+        public Article convert(ResponseBody value) throws IOException {
+            ResponseBody responseBody = value;
+            String html = responseBody.string();
 
-            org.jsoup.nodes.f doc = new org.jsoup.b.b_2().a(html, "", org.jsoup.b.e.b());
+            Document doc = Jsoup.parse(html, "");
             String description = "";
-            String linkUrl = doc.b("property", "og:url").a("content");
+            String linkUrl = doc.getElementsByAttributeValue("property", "og:url").attr("content");
             String largestImage = "";
 
             // prefer og:image, otherwise use the last <img> whose src resolves
-            org.jsoup.select.b_2 ogImageLinks = doc.b("property",
+            Elements ogImageLinks = doc.getElementsByAttributeValue("property",
                     "og:image");
-            if (ogImageLinks.b("content")) {
-                String ogImage = resolveUrl(ogImageLinks.a("content"), linkUrl);
+            if (ogImageLinks.hasAttr("content")) {
+                String ogImage = resolveUrl(ogImageLinks.attr("content"), linkUrl);
                 if (ogImage != null) {
                     largestImage = ogImage;
                 }
             } else {
-                for (org.jsoup.nodes.h imgElement : doc.a("img")) {
-                    String src = imgElement.b("src");
+                for (Element imgElement : doc.getElementsByTag("img")) {
+                    String src = imgElement.attr("src");
                     final String image = resolveUrl(src, linkUrl);
                     if (image != null) {
                         largestImage = image;
@@ -340,28 +349,25 @@ public final class ApiClients {
                 }
             }
 
-            org.jsoup.select.b_2 titleLinks = doc.a("title");
-            org.jsoup.select.b_2 descriptionLinks;
-            org.jsoup.nodes.h titleLink = titleLinks.isEmpty() ? null : titleLinks.get(0);
-            org.jsoup.nodes.h titleElement = titleLink;
+            Elements titleLinks = doc.getElementsByTag("title");
+            Elements descriptionLinks;
+            Element titleLink = titleLinks.isEmpty() ? null : titleLinks.get(0);
+            Element titleElement = titleLink;
             String title = "";
             if (titleElement != null) {
-                // collect the title's text and normalise its whitespace
-                StringBuilder accum = new StringBuilder();
-                new org.jsoup.select.d(new h$1(titleElement, accum)).a(titleElement);
-                String raw = accum.toString().trim();
-                title = org.jsoup.a.a_2.b(raw).trim();
+                // the title's text, whitespace normalised
+                title = titleElement.text();
             }
 
-            descriptionLinks = doc.b("property",
+            descriptionLinks = doc.getElementsByAttributeValue("property",
                     "og:description");
-            if (descriptionLinks.b("content")) {
-                description = descriptionLinks.a("content");
+            if (descriptionLinks.hasAttr("content")) {
+                description = descriptionLinks.attr("content");
             } else {
-                descriptionLinks = doc.b("property",
+                descriptionLinks = doc.getElementsByAttributeValue("property",
                         "description");
-                if (descriptionLinks.b("content")) {
-                    description = descriptionLinks.a("content");
+                if (descriptionLinks.hasAttr("content")) {
+                    description = descriptionLinks.attr("content");
                 }
             }
 

@@ -81,27 +81,27 @@ public final class AuthCookieStore implements CookieStore {
                         BadPaddingException | IllegalBlockSizeException e) {
                 e.printStackTrace();
                 token = null;
-                EventBus.a().d(new EmptyToken());
+                EventBus.getDefault().postSticky(new EmptyToken());
             }
         }
         if (token != null) {
             try {
                 HttpCookie cookie = new HttpCookie("app_token", token);
                 cookie.setPath("/");
-                cookie.setDomain("tunely.example");
+                cookie.setDomain(UrlUtils.COOKIE_DOMAIN);
                 cookie.setVersion(0);
-                return Lists.a(new HttpCookie[]{cookie});
+                return Lists.newArrayList(new HttpCookie[]{cookie});
             } catch (Exception e) {
                 final String message = e.getMessage();
             }
         }
 
-        return Lists.a();
+        return Lists.newArrayList();
     }
 
     @Override
     public List<URI> getURIs() {
-        return Lists.a();
+        return Lists.newArrayList();
     }
 
     @Override

@@ -17,6 +17,6 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         final ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo networkInfo = conMgr.getActiveNetworkInfo();
 
-        EventBus.a().c(new BlankToken());
+        EventBus.getDefault().post(new BlankToken());
     }
 }

@@ -4,12 +4,13 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.support.v7.app.AlertDialog
 import android.widget.Toast
+import analytics.core.tracking.client.EventTracker
 import com.renveren.ototoy.OTOTOYApplication
 import com.renveren.ototoy.R
 import com.renveren.ototoy.data.ContentLoader
-import com.renveren.ototoy.events.AuthMergeEvent
-import com.renveren.ototoy.events.QRCodeAuthEvent
-import com.renveren.ototoy.models.OTAccount
+import com.renveren.ototoy.events.OTAuthMergeEvent
+import com.renveren.ototoy.events.OTQRCodeAuthEvent
+import com.renveren.ototoy.models.Account
 import com.renveren.ototoy.models.OTAuthMerge
 import com.renveren.ototoy.models.OTAuthOneTimeHash
 import java.net.HttpCookie
@@ -39,7 +40,7 @@ class HashLogin {
             val one_time_hash = hash
             // The request runs on a new thread and results arrive on the main thread, which the
             // Toasts and the dialog need.
-            ApiClients.alternateApiService.authWithOneTimeHash(one_time_hash)
+            ApiClients.getAlternateApiService().loginWithOneTimeHash(one_time_hash)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<OTAuthOneTimeHash> {
@@ -54,24 +55,24 @@ class HashLogin {
                             // QRCodeAuthEvent. No account or cookie state changes.
                             if (!t.result) {
                                 Toast.makeText(OTOTOYApplication.context, R.string.hash_login_failed, Toast.LENGTH_LONG).show()
-                                EventBus.getDefault().post(QRCodeAuthEvent(false))
+                                EventBus.getDefault().post(OTQRCodeAuthEvent(false))
                                 return
                             }
                             // Nobody is signed in yet, so there is nothing to merge with.
-                            if (!OTAccount.sharedAccount().authed) {
-                                OTAccount.sharedAccount().setAuthed(true)
-                                a.a.a.a.e.a().a("login", null)
+                            if (!Account.getInstance().authed) {
+                                Account.getInstance().setAuthed(true)
+                                EventTracker.getInstance().logEvent("login", null)
                                 ContentLoader.loadPrimary()
-                                EventBus.getDefault().post(AuthMergeEvent())
+                                EventBus.getDefault().post(OTAuthMergeEvent())
                                 Toast.makeText(OTOTOYApplication.context, R.string.hash_login_done, Toast.LENGTH_LONG).show()
                             } else {
                                 // The returned code matches the signed-in account, so only the
                                 // merge event and the done message are sent.
-                                if (OTAccount.sharedAccount().code == t.code.toString()) {
-                                    EventBus.getDefault().post(AuthMergeEvent())
+                                if (Account.getInstance().code == t.code.toString()) {
+                                    EventBus.getDefault().post(OTAuthMergeEvent())
                                     Toast.makeText(OTOTOYApplication.context, R.string.hash_login_done, Toast.LENGTH_LONG).show()
                                 } else {
-                                    if (t.accountStatus == OTAccount.sharedAccount().userName) {
+                                    if (t.accountStatus == Account.getInstance().userName) {
 
                                         AlertDialog.Builder(activity)
                                                 .setTitle(R.string.hash_login_account_switch)
@@ -97,16 +98,16 @@ class HashLogin {
                                         // The stored user name "u" decides the order. With it, the
                                         // local code and earlier token go first. Otherwise the
                                         // returned code and current store token go first.
-                                        if (OTAccount.sharedAccount().userName == "u") {
+                                        if (Account.getInstance().userName == "u") {
                                             print("アプリアカウントにマージ")
-                                            code = OTAccount.sharedAccount().code
+                                            code = Account.getInstance().code
                                             code2 = t.code.toString()
                                             tk1 = appToken
                                             tk2 = appTokenWeb
                                         } else {
                                             print("webアカウントにマージ")
                                             code = t.code.toString()
-                                            code2 = OTAccount.sharedAccount().code
+                                            code2 = Account.getInstance().code
                                             tk1 = appTokenWeb
                                             tk2 = appToken
 
@@ -115,7 +116,7 @@ class HashLogin {
                                         // tk2 is stored before the merge call. tk1 is stored once
                                         // the call answers, whatever the result.
                                         cs2.add(null, tk2)
-                                        ApiClients.alternateApiService.mergeAccounts(code, code2, tk1.value, tk2.value)
+                                        ApiClients.getAlternateApiService().mergeAuth(code, code2, tk1.value, tk2.value)
                                                 .subscribeOn(Schedulers.newThread())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe(object : Observer<OTAuthMerge> {
@@ -135,14 +136,14 @@ class HashLogin {
                                                         }
                                                         // This is posted for both merge results but not when
                                                         // the merge call errors.
-                                                        EventBus.getDefault().post(AuthMergeEvent())
+                                                        EventBus.getDefault().post(OTAuthMergeEvent())
                                                     }
                                                 })
                                     }
 
                                 }
                             }
-                            EventBus.getDefault().c(QRCodeAuthEvent(true))
+                            EventBus.getDefault().post(OTQRCodeAuthEvent(true))
                         }
                     })
 
@@ -155,7 +156,7 @@ class HashLogin {
 
             override fun onClick(dialog: DialogInterface?, which: Int) {
                 ContentLoader.loadSecondary()
-                EventBus.getDefault().post(AuthMergeEvent())
+                EventBus.getDefault().post(OTAuthMergeEvent())
                 Toast.makeText(OTOTOYApplication.context, R.string.hash_login_done, Toast.LENGTH_LONG).show()
             }
         }

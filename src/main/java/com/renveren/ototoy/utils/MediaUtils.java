@@ -105,7 +105,7 @@ public class MediaUtils {
 		boolean isDownloaded = com.renveren.ototoy.utils.MediaUtils.hasLocalFile(track.code);
 
 		if (!isNetworkConnected()) {
-			Toast.makeText(context, R.string.toast_need_wifi_to_download, Toast.LENGTH_LONG).show();
+			Toast.makeText(context, R.string.toast_need_network, Toast.LENGTH_LONG).show();
 			return true;
 		}
 
@@ -235,7 +235,7 @@ public class MediaUtils {
 	 * DocumentFile tree instead.
 	 */
 	public static boolean hasLocalFile(String trackCode) {
-		OTTrack track = LibraryManager.getInstance().tracks.findTrack(trackCode);
+		OTTrack track = LibraryManager.getInstance().tracks.getTrackByCode(trackCode);
 		String path = getTrackFilePath(track);
 		File file = new File(path);
 		return file.exists();
@@ -245,7 +245,7 @@ public class MediaUtils {
 	 * Looks only inside an album directory that already exists; nothing is created.
 	 */
 	public static boolean isTrackFileExists(String trackCode) {
-		OTTrack track = LibraryManager.getInstance().tracks.findTrack(trackCode);
+		OTTrack track = LibraryManager.getInstance().tracks.getTrackByCode(trackCode);
 		DocumentFile albumDirectory = getTrackDocumentFile(track, false);
 		DocumentFile trackDocumentFile = null;
 		if(albumDirectory != null) {
@@ -368,7 +368,7 @@ public class MediaUtils {
 		final String FLAC = ".flac";
 		String mp3 = ".mp3";
 		String possibleFormats[] = {};
-		OTTrack track = com.renveren.ototoy.data.LibraryManager.getInstance().tracks.findTrack(trkCd);
+		OTTrack track = com.renveren.ototoy.data.LibraryManager.getInstance().tracks.getTrackByCode(trkCd);
 		if (track.possibleFormatsWhenFree != null) {
 			possibleFormats = track.possibleFormatsWhenFree.split(",", 0);
 		} else if (track.streamableFormats != null){

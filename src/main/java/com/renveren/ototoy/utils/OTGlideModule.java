@@ -3,15 +3,17 @@ package com.renveren.ototoy.utils;
 import android.content.Context;
 import android.os.StatFs;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.d.c_2;
+import com.bumptech.glide.module.GlideModule;
 
-public class OTGlideModule implements c_2 {
+public class OTGlideModule implements GlideModule {
     public static final String TAG = OTGlideModule.class.getSimpleName();
     public OTGlideModule() {}
 
     @Override
-    public final void a(Context context) {
+    public final void applyOptions(Context context, GlideBuilder builder) {
         StatFs fs;
 
         try {
@@ -25,6 +27,6 @@ public class OTGlideModule implements c_2 {
     }
 
     @Override
-    public final void a(Registry registry) {
+    public final void registerComponents(Context context, Glide glide, Registry registry) {
     }
 }

@@ -1,0 +1,109 @@
+package com.renveren.ototoy.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.renveren.ototoy.R;
+import com.renveren.ototoy.fragments.MyLibraryFragment;
+import com.renveren.ototoy.fragments.MyLibraryFragment2;
+import com.renveren.ototoy.models.Account;
+import com.renveren.ototoy.utils.DocumentFileUtils;
+import com.renveren.ototoy.utils.MediaUtils;
+
+/**
+ * The main screen: the store (MyLibraryFragment2) and the library (MyLibraryFragment), switched by
+ * the bottom navigation, and the menu to search, downloads, settings, help and feedback. Signed
+ * out, it hands over to the login screen.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!Account.getInstance().authed) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_main);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.main_navigation);
+        navigation.setOnNavigationItemSelectedListener(item -> {
+            show(item.getItemId());
+            return true;
+        });
+        if (savedInstanceState == null) {
+            show(R.id.navigation_store);
+        }
+        StoragePermissions.requestStoragePermissions(this);
+    }
+
+    private void show(int navigationId) {
+        boolean store = navigationId == R.id.navigation_store;
+        String tag = store ? MyLibraryFragment2.TAG3 : MyLibraryFragment.TAG2;
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+        if (fragment == null) {
+            fragment = store ? MyLibraryFragment2.newInstance() : MyLibraryFragment.newInstance();
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, tag).commit();
+    }
+
+    /** Runs once the storage permissions are granted: makes sure the download folder exists. */
+    void onAction() {
+        DocumentFileUtils.ensureDirectoryExists(MediaUtils.getDownloadRootPath());
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        StoragePermissions.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.activity_main, menu);
+        SearchView searchView = (SearchView) menu.findItem(R.id.main_search).getActionView();
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                Bundle search = new Bundle();
+                search.putString("query", query);
+                startActivity(new Intent(MainActivity.this, OtotoySearchViewActivity.class).putExtra("search", search));
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return false;
+            }
+        });
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.main_downloads) {
+            startActivity(new Intent(this, DownloadManagerActivity.class));
+        } else if (id == R.id.main_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
+        } else if (id == R.id.main_help) {
+            startActivity(new Intent(this, HelpActivity.class));
+        } else if (id == R.id.main_feedback) {
+            startActivity(new Intent(this, FeedbackActivity.class));
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+}

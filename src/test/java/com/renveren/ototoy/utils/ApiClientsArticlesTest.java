@@ -1,0 +1,37 @@
+package com.renveren.ototoy.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import com.renveren.ototoy.models.Article;
+import com.renveren.ototoy.models.OTArticles;
+import com.renveren.ototoy.models.OTBreakingArticles;
+import com.renveren.ototoy.models.OTNews;
+
+import org.junit.Test;
+
+public class ApiClientsArticlesTest extends ApiClientsTestBase {
+
+    @Test
+    public void newsArticlesAndBreakingArticle() {
+        OTNews news = api().getRecentNews().toBlocking().single();
+        OTArticles articles = api().listArticles("album", 101).toBlocking().single();
+        OTBreakingArticles breaking = api().getBreakingArticles().toBlocking().single();
+
+        assertEquals(3, news.contents.size());
+        assertEquals(server.getBaseUrl() + "feature/2019031501", news.contents.get(0).url);
+        assertEquals(Integer.valueOf(1), articles.count);
+        assertEquals("An interview about the making of Night Signals.", articles.articles.get("2019030101"));
+        assertEquals(Long.valueOf(2019032001L), breaking.breakingArticle.articleId);
+        assertEquals(Integer.valueOf(104), breaking.breakingArticle.albumCode);
+    }
+
+    @Test
+    public void featurePageBecomesAnArticle() {
+        Article article = ApiClients.getFeatureService().getArticle("2019030101").toBlocking().single();
+
+        assertEquals("Blue Lantern: Night Signals", article.title);
+        assertEquals("An interview about the making of Night Signals.", article.description);
+        assertEquals(server.getBaseUrl() + "art/album/101.png", article.imageUrl);
+        assertEquals(server.getBaseUrl() + "feature/2019030101", article.url);
+    }
+}

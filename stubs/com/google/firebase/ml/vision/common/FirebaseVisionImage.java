@@ -1,0 +1,30 @@
+/*
+ * Stand-in for ML Kit's FirebaseVisionImage (firebase-ml-vision is served by no registry): a camera
+ * frame's bytes with their metadata.
+ */
+package com.google.firebase.ml.vision.common;
+
+import java.nio.ByteBuffer;
+
+public class FirebaseVisionImage {
+
+    private final ByteBuffer byteBuffer;
+    private final FirebaseVisionImageMetadata metadata;
+
+    private FirebaseVisionImage(ByteBuffer byteBuffer, FirebaseVisionImageMetadata metadata) {
+        this.byteBuffer = byteBuffer;
+        this.metadata = metadata;
+    }
+
+    public static FirebaseVisionImage fromByteBuffer(ByteBuffer byteBuffer, FirebaseVisionImageMetadata metadata) {
+        return new FirebaseVisionImage(byteBuffer, metadata);
+    }
+
+    public ByteBuffer getByteBuffer() {
+        return byteBuffer;
+    }
+
+    public FirebaseVisionImageMetadata getMetadata() {
+        return metadata;
+    }
+}
