@@ -37,8 +37,9 @@ import java.util.regex.Pattern;
  *                                   list/..., track/{codes}/purchase|clip|unclip, HEAD track/{code},
  *                                   attachments/{pcode}, feedback/send/, licenses/*, tracks/played)
  *   /feature/{articleCode}          article page (HTML with title, og:url, og:image, og:description)
- *   /art/album/{pcode}.png          album art (solid-colour PNG)
- *   /track/{code}/file              track file (WAV, named {code}.wav); needs the app_token cookie:
+ *   /art/album/{pcode}.png          album art (solid-colour PNG); /art/artist/{code}.png likewise
+ *   /guide/rule                     the store's terms of use page
+ *   /track/{code}/file              track file (also as /track/{code}/stream.mp3|.flac) (WAV, named {code}.wav); needs the app_token cookie:
  *                                   unknown or missing token answers 202; the full file for a track
  *                                   in the user's library or in the weekly-free list, otherwise a
  *                                   one-second preview; Range requests answer 206
@@ -495,7 +496,21 @@ public final class ApiServer {
             r.body = al.art;
             return r;
         }
-        if ((m = match("/track/([^/]+)/file", path)) != null) {
+        if ((m = match("/art/artist/(\\d+)\\.png", path)) != null) {
+            int code = Integer.parseInt(m.group(1));
+            if (!data.artists.containsKey(code)) return notFound();
+            r.type = "image/png";
+            r.body = ServerData.png(64, 64, (code * 97) & 0xff, (code * 53) & 0xff, (code * 29) & 0xff);
+            return r;
+        }
+        if (match("/guide/rule/?", path) != null) {
+            r.type = "text/html; charset=utf-8";
+            r.body = ("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>利用規約</title></head>"
+                    + "<body><h1>利用規約</h1><p>この規約は、本サービスの利用条件を定めるものです。</p></body></html>\n")
+                    .getBytes(StandardCharsets.UTF_8);
+            return r;
+        }
+        if ((m = match("/track/([^/]+)/(?:file|stream\\.\\w+)", path)) != null) {
             ServerData.Track t = data.tracks.get(decode(m.group(1)));
             if (user == null) {
                 r.status = 202;

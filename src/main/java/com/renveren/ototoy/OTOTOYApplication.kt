@@ -38,6 +38,7 @@ class OTOTOYApplication : Application() {
         val account = Account.getInstance()
         account.context = applicationContext
         account.preferences = PreferenceManager.getDefaultSharedPreferences(applicationContext)
+        account.load()
         // The downloader's connections read cookies from the default handler.
         CookieHandler.setDefault(cookieManager)
         FileDownloader.setup(this)

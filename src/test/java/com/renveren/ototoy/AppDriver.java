@@ -4,18 +4,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.media.MediaBrowserServiceCompat;
 import android.widget.TextView;
+
+import com.renveren.ototoy.models.Account;
+import com.renveren.ototoy.services.MusicService;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.ApiServer;
 
 /**
  * Drives the app under Robolectric as a launcher would: starts the manifest's launcher activity and
@@ -23,7 +36,55 @@ import java.util.List;
  */
 public final class AppDriver {
 
+    private static ApiServer server;
+
+    /** The activities shown, to close the ones that finish, as the system does. */
+    private static final List<ActivityController<? extends Activity>> shownControllers = new ArrayList<>();
+
     private AppDriver() {
+    }
+
+    /**
+     * The local API server, started once and left running (its threads are daemons), with the app's
+     * host setting pointed at it: call before anything loads UrlUtils or ApiClients.
+     */
+    public static ApiServer server() {
+        if (server == null) {
+            try {
+                server = ApiServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("ototoy.host", server.getBaseUrl());
+        }
+        return server;
+    }
+
+    /**
+     * Lets the player screens' MediaBrowser bind the app's MusicService, as the system would
+     * (Robolectric binds no service by itself).
+     */
+    public static void bindMusicService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                Robolectric.setupService(MusicService.class).onBind(bind));
+    }
+
+    /** Runs the main looper until the condition holds (the network answers on other threads). */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in 60 s");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     public static Activity launch() {
@@ -35,19 +96,64 @@ public final class AppDriver {
 
     /** Shows the activity of the intent, then each one it starts in turn; returns the last. */
     public static Activity follow(Intent intent) {
+        bindMusicService();
         Activity shown = null;
         for (int hop = 0; intent != null && hop < 10; hop++) {
-            shown = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent).create();
+            // As on a device, an activity that finishes in onCreate is neither started nor resumed.
+            if (!controller.get().isFinishing()) {
+                controller.start().postCreate(null).resume().visible();
+            }
+            shown = controller.get();
+            shownControllers.add(controller);
             ShadowLooper.idleMainLooper();
             intent = nextStarted(shown);
         }
         return shown;
     }
 
-    /** The next activity that the activity, or the application for it, was asked to start; or null. */
+    /**
+     * The next screen of the app that the activity, or the application for it, was asked to start;
+     * or null. Requests for other apps' screens (a permission dialog, a browser) are passed over.
+     */
     public static Intent nextStarted(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        closeFinished();
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+        } while (next != null && next.getComponent() == null);
+        return next;
+    }
+
+    /** Pauses, stops and destroys the shown activities that have finished. */
+    public static void closeFinished() {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(shownControllers)) {
+            if (controller.get().isFinishing()) {
+                shownControllers.remove(controller);
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            }
+        }
+    }
+
+    /**
+     * Starts each test as a new process of the app would: signed out, with a new event bus (the
+     * default bus outlives a test in Robolectric's reused sandbox) and no screens left over.
+     */
+    public static void freshStart() {
+        shownControllers.clear();
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        Account.getInstance().clear();
     }
 
     /** The texts of the activity's TextViews (buttons and fields included) that are shown. */

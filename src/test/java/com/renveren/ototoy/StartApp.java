@@ -15,7 +15,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Starts the app under Robolectric, its host here (README: "Start"): launches the launcher activity,
+ * Starts the app under Robolectric, its host here (README: "Start"), against the local API server
+ * (stubs/server), to which it points the app's host setting: launches the launcher activity,
  * follows the activities started, prints the screen it ends on and saves its picture as
  * target/start-screen.png. Not a test: surefire runs it only when named with -Dtest=StartApp.
  */
@@ -25,6 +26,7 @@ public class StartApp {
 
     @Test
     public void start() throws IOException {
+        System.out.println("API server: " + AppDriver.server().getBaseUrl());
         Activity screen = AppDriver.launch();
         System.out.println("Screen: " + screen.getClass().getName());
         for (String text : AppDriver.visibleTexts(screen)) {

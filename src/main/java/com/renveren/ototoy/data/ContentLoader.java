@@ -272,6 +272,8 @@ public class ContentLoader {
         Boolean saved = this.category.saveAll(tracks, albums, artists);
 
         if (saved) {
+            // The catalogue is built again from the stores, which now hold these lists.
+            MusicProvider.getInstance().state = MusicProvider.CatalogState.NON_INITIALIZED;
             if (this.category == TrackListCache.getLibrary()) {
                 TrackListCache currentCache = this.category;
                 LibraryManager.getInstance().setAlbums(currentCache.albums);

@@ -28,6 +28,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadConnectListener;
 
+import org.apache.commons.io.FilenameUtils;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
@@ -232,7 +233,7 @@ public class DownloadManager2 {
                     File tempFile = new File(task.getTargetFilePath());
                     DocumentFile tempDocument = DocumentFile.fromFile(tempFile);
                     DocumentFile trackDocument = MediaUtils.getTrackDocumentFile(track, true);
-                    DocumentFile newTrack = trackDocument.createFile(tempDocument.getType(), MediaUtils.getTrackFileName(track));
+                    DocumentFile newTrack = trackDocument.createFile("audio/flac", FilenameUtils.getBaseName(MediaUtils.getTrackFileName(track)));
 
                     InputStream in = OTOTOYApplication.getContext().getContentResolver().openInputStream(tempDocument.getUri());
                     OutputStream out = OTOTOYApplication.getContext().getContentResolver().openOutputStream(newTrack.getUri());

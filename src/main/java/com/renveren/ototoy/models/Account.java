@@ -94,6 +94,30 @@ public final class Account {
     }
 
     /**
+     * Reads back the user saved under the "account" key, so a signed-in account stays signed in
+     * across starts.
+     */
+    public final void load() {
+        String json = preferences.getString("account", null);
+        if (json == null) {
+            return;
+        }
+        try {
+            user = LoganSquare.parse(json, OTUser.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        emailAddress = user.email;
+        authed = Boolean.TRUE.equals(user.authed);
+        anonymous = Boolean.TRUE.equals(user.anonymous);
+        lastDownload = user.lastDownload;
+        if (user.id != null) {
+            userId = user.id;
+        }
+    }
+
+    /**
      * Resets the flags, replaces user with an empty one and removes the stored "account" entry.
      * userId, authToken and userName keep their values.
      */

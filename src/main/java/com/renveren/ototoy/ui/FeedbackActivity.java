@@ -132,7 +132,7 @@ public class FeedbackActivity extends AppCompatActivity {
                                             }
                                         }).show();
                                     } else {
-                                        Toast.makeText(getApplicationContext(), R.string.invalid_login_or_password, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getApplicationContext(), R.string.feedback_send_failed, Toast.LENGTH_LONG).show();
                                         progressDialog.dismiss();
                                     }
                                 }
@@ -144,7 +144,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
                                 @Override
                                 public final void onError(Throwable e) {
-                                    Toast.makeText(getApplicationContext(), R.string.invalid_login_or_password, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getApplicationContext(), R.string.feedback_send_failed, Toast.LENGTH_LONG).show();
                                     progressDialog.dismiss();
                                 }
                             });

@@ -28,6 +28,7 @@ import com.renveren.ototoy.models.OTAuth;
 import com.renveren.ototoy.models.TrackListCache;
 import com.renveren.ototoy.utils.ApiClients;
 import com.renveren.ototoy.utils.AuthCookieStore;
+import com.renveren.ototoy.utils.UrlUtils;
 
 import java.util.HashMap;
 
@@ -152,7 +153,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
         @Override
         public void onClick(View view) {
             Intent intent = new Intent(getApplication(), WebviewActivity.class);
-            intent.putExtra("extra.url", "http://music-store.example/guide/rule");
+            intent.putExtra("extra.url", UrlUtils.STORE_DOMAIN + "guide/rule");
             intent.putExtra("title", getString(R.string.agreement));
             startActivity(intent);
         }
@@ -266,6 +267,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
     public void loadDone(NamedFlag isLoadComplete) {
         // An inactive flag replaces this screen with a fresh LoginActivity.
         if (!isLoadComplete.active) {
+            EventBus.getDefault().removeStickyEvent(isLoadComplete);
             startActivity(new Intent(getApplication(), LoginActivity.class));
             finish();
             return;

@@ -5,28 +5,32 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import com.renveren.ototoy.R;
+import com.renveren.ototoy.data.ContentLoader;
 import com.renveren.ototoy.fragments.MyLibraryFragment;
 import com.renveren.ototoy.fragments.MyLibraryFragment2;
 import com.renveren.ototoy.models.Account;
 import com.renveren.ototoy.utils.DocumentFileUtils;
 import com.renveren.ototoy.utils.MediaUtils;
 
+import org.greenrobot.eventbus.EventBus;
+
+import butterknife.ButterKnife;
+
 /**
  * The main screen: the store (MyLibraryFragment2) and the library (MyLibraryFragment), switched by
- * the bottom navigation, and the menu to search, downloads, settings, help and feedback. Signed
- * out, it hands over to the login screen.
+ * the bottom navigation, over the player panel, and the menu to search, downloads, settings, help
+ * and feedback. Signed out, it hands over to the login screen.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends SlidingPanelActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!Account.getInstance().authed) {
             startActivity(new Intent(this, LoginActivity.class));
@@ -36,6 +40,8 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        bindViews();
+        ButterKnife.bind(this);
 
         BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.main_navigation);
         navigation.setOnNavigationItemSelectedListener(item -> {
@@ -44,8 +50,26 @@ public class MainActivity extends AppCompatActivity {
         });
         if (savedInstanceState == null) {
             show(R.id.navigation_store);
+            // The store and library pages fill from these loads' sticky flags.
+            ContentLoader.loadHome();
+            ContentLoader.loadNewReleases();
+            ContentLoader.loadRankingAlbums();
+            ContentLoader.loadRankingSingles();
         }
+        ready = true;
         StoragePermissions.requestStoragePermissions(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        EventBus.getDefault().unregister(this);
     }
 
     private void show(int navigationId) {

@@ -28,6 +28,7 @@ import com.renveren.ototoy.models.OTAuth;
 import com.renveren.ototoy.models.TrackListCache;
 import com.renveren.ototoy.data.ContentLoader;
 import com.renveren.ototoy.utils.ApiClients;
+import com.renveren.ototoy.utils.UrlUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -94,7 +95,7 @@ public class SingUpActivity extends AppCompatActivity {
 			// The agreement page opens in WebviewActivity, which receives the URL under
 			// "extra.url" and the title under "title".
 			Intent intent = new Intent(getApplication(), WebviewActivity.class);
-			intent.putExtra("extra.url", "http://music-store.example/guide/rule");
+			intent.putExtra("extra.url", UrlUtils.STORE_DOMAIN + "guide/rule");
 			intent.putExtra("title", getString(R.string.agreement));
 			startActivity(intent);
 		}

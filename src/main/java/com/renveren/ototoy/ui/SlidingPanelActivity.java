@@ -50,6 +50,9 @@ import com.renveren.ototoy.events.AlbumTrackList;
 import com.renveren.ototoy.events.ArtistSelection;
 import com.renveren.ototoy.events.ArtistTrackPair;
 import com.renveren.ototoy.events.EmptyToken;
+import com.renveren.ototoy.events.SessionExpiredEvent;
+import com.renveren.ototoy.events.NamedFlag;
+import com.renveren.ototoy.events.EnabledFlag;
 import com.renveren.ototoy.events.IndexHolder;
 import com.renveren.ototoy.events.IntHolder;
 import com.renveren.ototoy.events.Placeholder;
@@ -83,6 +86,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * A holding activity that has a sliding panel with the NowPlaying music player
@@ -650,6 +654,9 @@ public abstract class SlidingPanelActivity extends BaseActivity {
     @Subscribe(sticky = true)
     public void doLogout(EmptyToken token) {
         EventBus.getDefault().removeStickyEvent(token);
+        // The load flags of this session would send the login screen straight on to the main one.
+        EventBus.getDefault().removeStickyEvent(EnabledFlag.class);
+        EventBus.getDefault().removeStickyEvent(NamedFlag.class);
         // Account, cookies and the track cache are cleared before the login screen starts. The
         // flags then clear the whole task, so no screen from the old session stays in the back
         // stack.
@@ -663,6 +670,15 @@ public abstract class SlidingPanelActivity extends BaseActivity {
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
+    }
+
+    /**
+     * The stream server answered that the session has expired: the same logout.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void sessionExpired(SessionExpiredEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
+        doLogout(new EmptyToken());
     }
 
     @Subscribe
@@ -876,7 +892,8 @@ public abstract class SlidingPanelActivity extends BaseActivity {
         playbackState = state;
         MediaControllerCompat controller;
         controller = MediaControllerCompat.getMediaController(SlidingPanelActivity.this);
-        String castName = controller.getExtras().getString("com.example.android.uamp.CAST_NAME");
+        // Extras can be null (a session that set none, or a host that does not pass them on).
+        String castName = controller.getExtras() == null ? null : controller.getExtras().getString("com.example.android.uamp.CAST_NAME");
         if (castName != null) {
             getResources().getString(R.string.casting_to_device, castName);
         }

@@ -134,7 +134,7 @@ public class MediaUtils {
 	}
 
 	public static String getArtistPageUrl(final Integer pcode) {
-        return "https://music-store.example/_/default/p/" + pcode + "?" +
+        return UrlUtils.STORE_DOMAIN + "_/default/p/" + pcode + "?" +
                 "utm_source=Android&utm_medium=app&utm_campaign=Open%20artist%20page";
 	}
 
@@ -156,7 +156,7 @@ public class MediaUtils {
 				downloadableTracks.add(tracks.get(i).code.toString());
 			}
 		}
-		String request = "https://music-store.example/";
+		String request = UrlUtils.STORE_DOMAIN;
 		request += "cart/add/";
 		request += Joiner.on(",").join(downloadableTracks);
 		request += "/";

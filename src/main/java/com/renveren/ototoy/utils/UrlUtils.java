@@ -9,7 +9,7 @@ import java.net.URI;
  * One setting moves all of them: the system property {@code ototoy.host}, a base URL such as
  * {@code http://127.0.0.1:8080/}. When it is set, every host becomes that base (API under
  * {@code app/}, feature pages under {@code feature/}, art under {@code art/album/}, track files
- * under {@code track/}); when it is not set, the app's own hosts are used.
+ * under {@code track/}, store pages at its root); when it is not set, the app's own hosts are used.
  */
 public final class UrlUtils {
 
@@ -21,6 +21,7 @@ public final class UrlUtils {
     public static final String FEATURE_DOMAIN = host("https://tunely.example/") + "feature/";
     public static final String FEATURE_DOMAIN_F01 = host("https://f01.tunely.example/") + "feature/";
     public static final String FILE_DOMAIN = host("https://tunely.example/");
+    public static final String STORE_DOMAIN = host("https://music-store.example/");
     public static final String COOKIE_DOMAIN = HOST == null ? "tunely.example" : URI.create(HOST).getHost();
 
     private static String host(String defaultHost) {
