@@ -520,6 +520,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
             if (!owned) {
                 menuView.getMenu().add(0, 5, 0, R.string.actionmenu_buy_album);
+            } else if (!allDownloaded) {
+                menuView.getMenu().add(0, downloadQueued ? 7 : 6, 0, downloadQueued ? R.string.actionmenu_download_delete : R.string.actionmenu_download_album);
             }
             // artistName must be non-null here. "Various Artists" albums get no artist item.
             if (!artistName.isEmpty() && !"Various Artists".equals(artistName)) {

@@ -422,6 +422,8 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             if (!purchased) {
                 actionMenu.getMenu().add(0, 5, 0, R.string.actionmenu_buy_album);
+            } else if (!allDone) {
+                actionMenu.getMenu().add(0, 6, 0, R.string.actionmenu_download_album);
             }
             if (!artistName.isEmpty() && !"Various Artists".equals(artistName)) {
                 actionMenu.getMenu().add(0, 8, 0, R.string.actionmenu_view_artist);
