@@ -36,7 +36,7 @@ public class LoginActivityTest {
         AppDriver.freshStart();
     }
 
-    static Intent logIn(String email, String password) {
+    public static Intent logIn(String email, String password) {
         Activity login = AppDriver.launch();
         ((EditText) login.findViewById(R.id.et_login)).setText(email);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
