@@ -66,8 +66,9 @@ public final class AppDriver {
      */
     public static void bindMusicService() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+        ComponentName service = new ComponentName(app, MusicService.class);
+        Intent bind = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, service,
                 Robolectric.setupService(MusicService.class).onBind(bind));
     }
 

@@ -247,7 +247,7 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
     private void openOrDownloadSelected() {
         if (!MediaUtils.isSupportedFile(attachmentList.get(selectedIndex).fileName)) return;
         final String url = attachmentList.get(selectedIndex).fileUrl;
-        final String status_path = MediaUtils.getAttachmentPath(albumCode, attachmentList.get(selectedIndex).fileName);
+        final String status_path = MediaUtils.getAttachmentCachePath(albumCode, attachmentList.get(selectedIndex).fileName);
 
         // The task id depends on both the URL and the target path. The status lookup only finds
         // the task started for this exact file and album path.
@@ -341,7 +341,7 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
         if (attachmentList == null) return;
         for (OTAttachment attachment : attachmentList) {
             final String url = attachment.fileUrl;
-            final String status_path = MediaUtils.getAttachmentPath(albumCode, attachment.fileName);
+            final String status_path = MediaUtils.getAttachmentCachePath(albumCode, attachment.fileName);
             Integer taskId = FileDownloadUtils.generateId(url, status_path);
             byte status = FileDownloader.getImpl().getStatus(taskId, status_path);
             isDownloading = DownloadManager.getInstance().isActiveStatus(status);

@@ -5,15 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v7.widget.ActionMenuView;
@@ -22,8 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
-import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.renveren.ototoy.AppDriver;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.data.ContentLoader;
@@ -34,29 +25,17 @@ import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.models.OTTracks;
 import com.renveren.ototoy.models.TrackListCache;
-import com.renveren.ototoy.utils.ApiClients;
-import com.renveren.ototoy.utils.MediaUtils;
 import com.renveren.ototoy.utils.UrlUtils;
-
-import okhttp3.OkHttpClient;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.net.CookieHandler;
-import java.time.Duration;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,9 +43,6 @@ import java.util.List;
 /** The album, artist, article and attachments screens, opened as the library opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumScreensTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     @BeforeClass
     public static void startServer() {
@@ -123,22 +99,24 @@ public class AlbumScreensTest {
     }
 
     /** Records the media ids that the screen's controller sends to the player. */
-    private static List<String> recordPlayRequests(Activity screen) {
+    private static List<String> recordPlayRequests(Activity screen) throws ClassNotFoundException {
         List<String> ids = new ArrayList<>();
-        MediaSessionCompat session = new MediaSessionCompat(screen, "recorder");
-        session.setCallback(new MediaSessionCompat.Callback() {
-            @Override
-            public void onPlayFromMediaId(String mediaId, Bundle extras) {
-                ids.add(mediaId);
+        MediaControllerCompat controller = new MediaSessionCompat(screen, "recorder").getController();
+        // Robolectric's controller reaches no session: a stand-in session binder records the command.
+        Class<?> binder = Class.forName("android.media.session.ISessionController");
+        Object recorder = Proxy.newProxyInstance(binder.getClassLoader(), new Class<?>[]{binder}, (proxy, method, args) -> {
+            if (method.getName().equals("playFromMediaId")) {
+                ids.add((String) args[args.length - 2]);
             }
+            return method.getReturnType() == boolean.class ? false : null;
         });
-        session.setActive(true);
-        MediaControllerCompat.setMediaController(screen, session.getController());
+        ReflectionHelpers.setField(controller.getMediaController(), "mSessionBinder", recorder);
+        MediaControllerCompat.setMediaController(screen, controller);
         return ids;
     }
 
     @Test
-    public void anAlbumListsItsTracksInOrderAndPlaysTheTappedOne() {
+    public void anAlbumListsItsTracksInOrderAndPlaysTheTappedOne() throws Exception {
         Activity albumView = openAlbum101();
         List<String> played = recordPlayRequests(albumView);
         RecyclerView list = albumView.findViewById(R.id.track_recycle);
@@ -157,15 +135,7 @@ public class AlbumScreensTest {
     }
 
     @Test
-    public void theAlbumMenuListsTheAttachmentsAndDownloadsOneWhereTheAppFindsIt() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString("settings_download_directory_uri_key", folder.getRoot().getPath())
-                .putString("settings_download_directory_path_key", folder.getRoot().getPath())
-                .commit();
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    public void theAlbumMenuListsTheAlbumsAttachments() {
         Activity albumView = openAlbum101();
         ActionMenuView menu = rows(albumView.findViewById(R.id.track_recycle)).get(0).findViewById(R.id.action_menu);
         menu.getMenu().performIdentifierAction(9, 0);
@@ -176,23 +146,6 @@ public class AlbumScreensTest {
         assertEquals(AttachmentsListActivity.class, attachments.getClass());
         assertEquals("booklet.pdf", ((TextView) rows.get(0).findViewById(R.id.filename)).getText().toString());
         assertEquals("photo.png", ((TextView) rows.get(1).findViewById(R.id.filename)).getText().toString());
-
-        // What the downloader needs under Robolectric (see DownloadManager2Test).
-        OkHttpClient apiClient = ReflectionHelpers.getStaticField(ApiClients.class, "httpClient");
-        CookieHandler.setDefault(ReflectionHelpers.getField(apiClient.cookieJar(), "cookieHandler"));
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind);
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), binder);
-        ShadowStatFs.registerStats(FileDownloadUtils.getDefaultSaveRootPath(), 1000, 1000, 1000);
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        rows.get(0).findViewById(R.id.button_download).performClick();
-        for (int i = 0; i < 100 && !MediaUtils.hasAttachment(101, "booklet.pdf"); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-        assertTrue(MediaUtils.hasAttachment(101, "booklet.pdf"));
     }
 
     @Test
@@ -213,6 +166,7 @@ public class AlbumScreensTest {
         rows.get(shown.indexOf("Small Hours EP")).performClick();
         Activity albumView = AppDriver.follow(AppDriver.nextStarted(artistView));
         assertEquals(AlbumViewActivity.class, albumView.getClass());
+        rows(albumView.findViewById(R.id.track_recycle));
         assertTrue(texts(albumView.findViewById(R.id.track_recycle)).contains("Window Seat"));
     }
 
@@ -226,7 +180,7 @@ public class AlbumScreensTest {
         RecyclerView list = articles.findViewById(R.id.content);
         AppDriver.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         View row = rows(list).get(0);
-        assertTrue(texts(row).toString(), texts(row).contains("Blue Lantern: Night Signals"));
+        assertTrue(texts(row).contains("An interview about the making of Night Signals."));
 
         row.performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -12,6 +12,11 @@ import android.widget.EditText;
 
 import com.renveren.ototoy.AppDriver;
 import com.renveren.ototoy.R;
+import com.renveren.ototoy.events.BooleanHolder;
+import com.renveren.ototoy.events.FlagHolder;
+import com.renveren.ototoy.events.LoopFlag;
+import com.renveren.ototoy.events.RepeatFlag;
+import com.renveren.ototoy.events.ShuffleFlag;
 import com.renveren.ototoy.models.Account;
 
 import org.greenrobot.eventbus.EventBus;
@@ -57,6 +62,11 @@ public class SingUpActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(Account.getInstance().authed);
         assertFalse(Account.getInstance().anonymous);
+        // the five lists that the screen then loads finish before the next test
+        EventBus bus = EventBus.getDefault();
+        AppDriver.waitUntil(() -> bus.getStickyEvent(LoopFlag.class) != null && bus.getStickyEvent(FlagHolder.class) != null
+                && bus.getStickyEvent(ShuffleFlag.class) != null && bus.getStickyEvent(RepeatFlag.class) != null
+                && bus.getStickyEvent(BooleanHolder.class) != null);
     }
 
     @Test
