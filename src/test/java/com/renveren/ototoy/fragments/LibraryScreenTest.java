@@ -10,34 +10,20 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.media.session.PlayRecorder;
 
 import com.renveren.ototoy.AppDriver;
+import com.renveren.ototoy.AppTestCase;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTArtist;
 import com.renveren.ototoy.ui.AlbumViewActivity;
 import com.renveren.ototoy.ui.ArtistViewActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
 
 /** The library's tabs, reached through the bottom navigation, and what a tap on their rows opens or plays. */
-@RunWith(RobolectricTestRunner.class)
-public class LibraryScreenTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
-
-    @Before
-    public void signedOut() {
-        AppDriver.freshStart();
-    }
+public class LibraryScreenTest extends AppTestCase {
 
     private static FragmentActivity hanakosLibrary() {
         FragmentActivity main = mainScreen("hanako@example.com", "hanako-pass");

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renveren.ototoy.AppDriver;
+import com.renveren.ototoy.AppTestCase;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.events.EnabledFlag;
 import com.renveren.ototoy.events.FlagHolder;
@@ -28,11 +29,7 @@ import com.renveren.ototoy.utils.ApiClients;
 import com.renveren.ototoy.utils.MediaUtils;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -43,18 +40,7 @@ import java.util.List;
 import java.util.Set;
 
 /** The store's tabs as the main screen fills them, and the actions of their cards and rows. */
-@RunWith(RobolectricTestRunner.class)
-public class StoreScreenTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
-
-    @Before
-    public void signedOut() {
-        AppDriver.freshStart();
-    }
+public class StoreScreenTest extends AppTestCase {
 
     /** Signs in, opens the main screen and lets its loads and the tabs' staggered updates finish. */
     static FragmentActivity mainScreen(String email, String password) {

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renveren.ototoy.AppDriver;
+import com.renveren.ototoy.AppTestCase;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.data.ContentLoader;
 import com.renveren.ototoy.data.LibraryManager;
@@ -28,11 +29,7 @@ import com.renveren.ototoy.models.TrackListCache;
 import com.renveren.ototoy.utils.UrlUtils;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -41,18 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** The album, artist, article and attachments screens, opened as the library opens them. */
-@RunWith(RobolectricTestRunner.class)
-public class AlbumScreensTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
-
-    @Before
-    public void freshStart() {
-        AppDriver.freshStart();
-    }
+public class AlbumScreensTest extends AppTestCase {
 
     /** Hanako's main screen with her library loaded, as the library page loads it. */
     private static Activity signedInWithLibrary() {

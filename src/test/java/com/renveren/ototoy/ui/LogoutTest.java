@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.renveren.ototoy.AppDriver;
+import com.renveren.ototoy.AppTestCase;
 import com.renveren.ototoy.events.EnabledFlag;
 import com.renveren.ototoy.models.Account;
 import com.renveren.ototoy.server.HttpProxyServer;
@@ -17,11 +18,7 @@ import com.renveren.ototoy.utils.AuthCookieStore;
 import com.renveren.ototoy.utils.UrlUtils;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,18 +27,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 /** Forced logout: a stored token that can't be read, and a session that the server has ended. */
-@RunWith(RobolectricTestRunner.class)
-public class LogoutTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
-
-    @Before
-    public void signedOut() {
-        AppDriver.freshStart();
-    }
+public class LogoutTest extends AppTestCase {
 
     private static Activity signedInMainScreen() {
         LoginActivityTest.logIn("hanako@example.com", "hanako-pass");

@@ -21,15 +21,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renveren.ototoy.AppDriver;
+import com.renveren.ototoy.AppTestCase;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.inappbilling.InAppBillingActivity;
 import com.renveren.ototoy.models.Account;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,18 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The screens the main screen's menu opens: search, settings, feedback and help. */
-@RunWith(RobolectricTestRunner.class)
-public class MenuScreensTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
-
-    @Before
-    public void freshStart() {
-        AppDriver.freshStart();
-    }
+public class MenuScreensTest extends AppTestCase {
 
     private static Activity open(String email, String password, int menuItem) {
         LoginActivityTest.logIn(email, password);

@@ -11,35 +11,15 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.renveren.ototoy.AppDriver;
+import com.renveren.ototoy.AppTestCase;
 import com.renveren.ototoy.R;
-import com.renveren.ototoy.events.BooleanHolder;
-import com.renveren.ototoy.events.FlagHolder;
-import com.renveren.ototoy.events.LoopFlag;
-import com.renveren.ototoy.events.RepeatFlag;
-import com.renveren.ototoy.events.ShuffleFlag;
 import com.renveren.ototoy.models.Account;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class SingUpActivityTest {
-
-    @BeforeClass
-    public static void startServer() {
-        AppDriver.server();
-    }
-
-    @Before
-    public void signedOut() {
-        AppDriver.freshStart();
-    }
+public class SingUpActivityTest extends AppTestCase {
 
     /** Opens sign-up from the login screen, fills it in, agrees and sends. */
     private static Activity signUp(String email, String password) {
@@ -62,11 +42,6 @@ public class SingUpActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(Account.getInstance().authed);
         assertFalse(Account.getInstance().anonymous);
-        // the five lists that the screen then loads finish before the next test
-        EventBus bus = EventBus.getDefault();
-        AppDriver.waitUntil(() -> bus.getStickyEvent(LoopFlag.class) != null && bus.getStickyEvent(FlagHolder.class) != null
-                && bus.getStickyEvent(ShuffleFlag.class) != null && bus.getStickyEvent(RepeatFlag.class) != null
-                && bus.getStickyEvent(BooleanHolder.class) != null);
     }
 
     @Test
