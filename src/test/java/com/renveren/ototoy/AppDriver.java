@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.media.MediaBrowserServiceCompat;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.renveren.ototoy.models.Account;
@@ -155,6 +156,33 @@ public final class AppDriver {
             throw new IllegalStateException(e);
         }
         Account.getInstance().clear();
+    }
+
+    /** Lays the list out tall enough for every row and gives its rows. */
+    public static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** The non-empty texts of the visible TextViews in the view and its children. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 
     /** The texts of the activity's TextViews (buttons and fields included) that are shown. */

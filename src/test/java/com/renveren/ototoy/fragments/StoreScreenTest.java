@@ -12,7 +12,6 @@ import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.renveren.ototoy.AppDriver;
 import com.renveren.ototoy.AppTestCase;
@@ -74,15 +73,7 @@ public class StoreScreenTest extends AppTestCase {
                 }
             }
         }
-        RecyclerView list = findList(page);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
+        return AppDriver.rows(findList(page));
     }
 
     private static RecyclerView findList(View view) {
@@ -99,24 +90,10 @@ public class StoreScreenTest extends AppTestCase {
     }
 
     /** The texts shown in the view (hidden views and their children left out). */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
-    }
-
     static List<String> texts(List<View> rows) {
         List<String> texts = new ArrayList<>();
         for (View row : rows) {
-            texts.addAll(texts(row));
+            texts.addAll(AppDriver.texts(row));
         }
         return texts;
     }
@@ -139,7 +116,7 @@ public class StoreScreenTest extends AppTestCase {
     private static void assertRanked(List<View> rows, String... kind) {
         Set<String> shown = new HashSet<>();
         for (int i = 0; i < rows.size(); i++) {
-            List<String> texts = texts(rows.get(i));
+            List<String> texts = AppDriver.texts(rows.get(i));
             assertEquals(String.valueOf(i + 1), texts.get(0));
             shown.add(texts.get(1));
         }
@@ -182,7 +159,7 @@ public class StoreScreenTest extends AppTestCase {
 
         // The lists rebind on the server's answer; the card shows the clip after that too.
         card = rows(main, BrowseAlbumsFragment2.class).get(1);
-        assertEquals(Arrays.asList("Harbor Lights", "Paper Harbor", "￥1,800"), texts(card));
+        assertEquals(Arrays.asList("Harbor Lights", "Paper Harbor", "￥1,800"), AppDriver.texts(card));
         assertEquals(View.VISIBLE, card.findViewById(R.id.icon_clipped).getVisibility());
         assertEquals(main.getString(R.string.addToClipSuccessed), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("10401", "10402", "10403"), codes(ApiClients.getApiService().listClippedTracks().toBlocking().single()));

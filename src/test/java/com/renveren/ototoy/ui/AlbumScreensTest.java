@@ -12,7 +12,6 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renveren.ototoy.AppDriver;
@@ -59,31 +58,6 @@ public class AlbumScreensTest extends AppTestCase {
         return AppDriver.follow(AppDriver.nextStarted(main));
     }
 
-    /** Lays the list out tall enough for every row and gives the texts of its rows. */
-    private static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
     /** Records the media ids that the screen's controller sends to the player. */
     private static List<String> recordPlayRequests(Activity screen) throws ClassNotFoundException {
         List<String> ids = new ArrayList<>();
@@ -106,7 +80,7 @@ public class AlbumScreensTest extends AppTestCase {
         Activity albumView = openAlbum101();
         List<String> played = recordPlayRequests(albumView);
         RecyclerView list = albumView.findViewById(R.id.track_recycle);
-        List<View> rows = rows(list);
+        List<View> rows = AppDriver.rows(list);
 
         List<String> shown = new ArrayList<>();
         for (View row : rows.subList(1, rows.size())) {
@@ -123,12 +97,12 @@ public class AlbumScreensTest extends AppTestCase {
     @Test
     public void theAlbumMenuListsTheAlbumsAttachments() {
         Activity albumView = openAlbum101();
-        ActionMenuView menu = rows(albumView.findViewById(R.id.track_recycle)).get(0).findViewById(R.id.action_menu);
+        ActionMenuView menu = AppDriver.rows(albumView.findViewById(R.id.track_recycle)).get(0).findViewById(R.id.action_menu);
         menu.getMenu().performIdentifierAction(9, 0);
 
         Activity attachments = AppDriver.follow(AppDriver.nextStarted(albumView));
         AppDriver.waitUntil(() -> ((RecyclerView) attachments.findViewById(R.id.content)).getAdapter().getItemCount() == 2);
-        List<View> rows = rows(attachments.findViewById(R.id.content));
+        List<View> rows = AppDriver.rows(attachments.findViewById(R.id.content));
         assertEquals(AttachmentsListActivity.class, attachments.getClass());
         assertEquals("booklet.pdf", ((TextView) rows.get(0).findViewById(R.id.filename)).getText().toString());
         assertEquals("photo.png", ((TextView) rows.get(1).findViewById(R.id.filename)).getText().toString());
@@ -142,7 +116,7 @@ public class AlbumScreensTest extends AppTestCase {
         RecyclerView list = artistView.findViewById(R.id.content);
         AppDriver.waitUntil(() -> list.getAdapter().getItemCount() == 2);
 
-        List<View> rows = rows(list);
+        List<View> rows = AppDriver.rows(list);
         List<String> shown = new ArrayList<>();
         for (View row : rows) {
             shown.add(((TextView) row.findViewById(R.id.albumname)).getText().toString());
@@ -152,21 +126,21 @@ public class AlbumScreensTest extends AppTestCase {
         rows.get(shown.indexOf("Small Hours EP")).performClick();
         Activity albumView = AppDriver.follow(AppDriver.nextStarted(artistView));
         assertEquals(AlbumViewActivity.class, albumView.getClass());
-        rows(albumView.findViewById(R.id.track_recycle));
-        assertTrue(texts(albumView.findViewById(R.id.track_recycle)).contains("Window Seat"));
+        AppDriver.rows(albumView.findViewById(R.id.track_recycle));
+        assertTrue(AppDriver.texts(albumView.findViewById(R.id.track_recycle)).contains("Window Seat"));
     }
 
     @Test
     public void theAlbumsArticleListOpensTheTappedArticlesPage() {
         Activity albumView = openAlbum101();
-        ActionMenuView menu = rows(albumView.findViewById(R.id.track_recycle)).get(0).findViewById(R.id.action_menu);
+        ActionMenuView menu = AppDriver.rows(albumView.findViewById(R.id.track_recycle)).get(0).findViewById(R.id.action_menu);
         menu.getMenu().performIdentifierAction(1, 0);
 
         Activity articles = AppDriver.follow(AppDriver.nextStarted(albumView));
         RecyclerView list = articles.findViewById(R.id.content);
         AppDriver.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        View row = rows(list).get(0);
-        assertTrue(texts(row).contains("An interview about the making of Night Signals."));
+        View row = AppDriver.rows(list).get(0);
+        assertTrue(AppDriver.texts(row).contains("An interview about the making of Night Signals."));
 
         row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
