@@ -39,6 +39,7 @@ import java.util.regex.Pattern;
  *   /feature/{articleCode}          article page (HTML with title, og:url, og:image, og:description)
  *   /art/album/{pcode}.png          album art (solid-colour PNG); /art/artist/{code}.png likewise
  *   /guide/rule                     the store's terms of use page
+ *   /help                           the app's help page
  *   /track/{code}/file              track file (also as /track/{code}/stream.mp3|.flac) (WAV, named {code}.wav); needs the app_token cookie:
  *                                   unknown or missing token answers 202; the full file for a track
  *                                   in the user's library or in the weekly-free list, otherwise a
@@ -504,11 +505,10 @@ public final class ApiServer {
             return r;
         }
         if (match("/guide/rule/?", path) != null) {
-            r.type = "text/html; charset=utf-8";
-            r.body = ("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>利用規約</title></head>"
-                    + "<body><h1>利用規約</h1><p>この規約は、本サービスの利用条件を定めるものです。</p></body></html>\n")
-                    .getBytes(StandardCharsets.UTF_8);
-            return r;
+            return page(r, "利用規約", "この規約は、本サービスの利用条件を定めるものです。");
+        }
+        if (match("/help/?", path) != null) {
+            return page(r, "ヘルプ", "購入したアルバムと無料のアルバムは、マイライブラリから再生とダウンロードができます。");
         }
         if ((m = match("/track/([^/]+)/(?:file|stream\\.\\w+)", path)) != null) {
             ServerData.Track t = data.tracks.get(decode(m.group(1)));
@@ -646,6 +646,14 @@ public final class ApiServer {
 
     private static Response needUser() {
         return json(auth(false, null, "login required"));
+    }
+
+    /** A small HTML page with a title and one paragraph. */
+    private static Response page(Response r, String title, String text) {
+        r.type = "text/html; charset=utf-8";
+        r.body = ("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>"
+                + "<body><h1>" + title + "</h1><p>" + text + "</p></body></html>\n").getBytes(StandardCharsets.UTF_8);
+        return r;
     }
 
     private static Response notFound() {

@@ -15,9 +15,12 @@ import com.renveren.ototoy.BuildConfig
 import com.renveren.ototoy.OTOTOYApplication
 import com.renveren.ototoy.R
 import com.renveren.ototoy.ui.MainActivity
-import com.renveren.ototoy.utils.UrlUtils
+import com.renveren.ototoy.utils.ApiClients
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 class OTFcmListenerService : FirebaseMessagingService() {
     private val defaultTopics = arrayOf("global")
@@ -88,14 +91,16 @@ class OTFcmListenerService : FirebaseMessagingService() {
     }
 
     override fun onNewToken(s: String?) {
-        // A null token does nothing. Otherwise the sent flag is stored before any request is
-        // built.
+        // A null token does nothing. Otherwise the sent flag is stored before the token is sent.
         s?.let {
             val sp = PreferenceManager.getDefaultSharedPreferences(this)
             sp.edit().putBoolean(sentTokenKey, true).apply()
-            val request = UrlUtils.buildUrl("device/register")
             val modelName = if (BuildConfig.BUILD_TYPE == "debug") "debug" else "release"
             val languageStr = getString(R.string.language)
+            ApiClients.getApiService().registerDevice(modelName, it, languageStr)
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({}, {})
         }
     }
 

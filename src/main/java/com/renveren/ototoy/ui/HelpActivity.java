@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.renveren.ototoy.AnalyticsHelper;
 import com.renveren.ototoy.R;
+import com.renveren.ototoy.utils.UrlUtils;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -39,7 +40,7 @@ public class HelpActivity extends AppCompatActivity {
         }
         helpWebView = (WebView) findViewById(R.id.helpwebview);
         helpWebView.getSettings().setJavaScriptEnabled(true);
-        helpWebView.loadUrl(getString(R.string.action_help_url));
+        helpWebView.loadUrl(UrlUtils.STORE_DOMAIN + "help");
         Tracker tracker = AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerType.APP);
         // The screen name set on the tracker stays for every later hit sent from this tracker, not
         // just the one below.

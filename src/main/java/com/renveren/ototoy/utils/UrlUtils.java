@@ -66,11 +66,4 @@ public final class UrlUtils {
     public static String buildUrl(long articleCode) {
         return FEATURE_DOMAIN + articleCode;
     }
-
-    /**
-     * API address of a path, e.g. "device/register".
-     */
-    public static String buildUrl(String path) {
-        return API_DOMAIN + path;
-    }
 }

@@ -1,6 +1,7 @@
 package com.renveren.ototoy.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,16 +11,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import com.renveren.ototoy.AppDriver;
+import com.renveren.ototoy.AppTestCase;
 import com.renveren.ototoy.ui.MainActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
-public class OTFcmListenerServiceTest {
+import java.util.List;
+
+public class OTFcmListenerServiceTest extends AppTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -47,5 +53,16 @@ public class OTFcmListenerServiceTest {
         receive("新譜が出ました");
 
         assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void aNewTokenIsRegisteredWithTheServer() {
+        String token = "token-" + System.nanoTime();
+        Intent newToken = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", token);
+        Robolectric.buildService(OTFcmListenerService.class, newToken).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+
+        List<String> devices = ReflectionHelpers.getField(ReflectionHelpers.getField(AppDriver.server(), "data"), "devices");
+        assertTrue(devices.toString(), devices.stream().anyMatch(line -> line.endsWith(" debug " + token + " ja")));
     }
 }

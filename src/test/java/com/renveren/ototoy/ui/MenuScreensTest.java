@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,10 +129,11 @@ public class MenuScreensTest extends AppTestCase {
     }
 
     @Test
-    public void theHelpScreenLoadsItsPage() {
+    public void theHelpScreenLoadsItsPage() throws IOException {
         Activity help = open("taro@example.com", "taro-pass", R.id.main_help);
 
-        WebView page = help.findViewById(R.id.helpwebview);
-        assertEquals(help.getString(R.string.action_help_url), shadowOf(page).getLastLoadedUrl());
+        String url = shadowOf((WebView) help.findViewById(R.id.helpwebview)).getLastLoadedUrl();
+        assertEquals(AppDriver.server().getBaseUrl() + "help", url);
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
     }
 }
