@@ -5,8 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.IBinder;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.media.MediaBrowserServiceCompat;
@@ -15,6 +21,12 @@ import android.widget.TextView;
 
 import com.renveren.ototoy.models.Account;
 import com.renveren.ototoy.services.MusicService;
+import com.renveren.ototoy.utils.ApiClients;
+
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -22,12 +34,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.CookieHandler;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import server.ApiServer;
 
@@ -71,6 +92,52 @@ public final class AppDriver {
         Intent bind = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(service);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, service,
                 Robolectric.setupService(MusicService.class).onBind(bind));
+    }
+
+    /**
+     * Lets the app download as on a device on Wi-Fi, into the folder: the download folder settings,
+     * the downloader's own service bound afresh, the API client's cookies and free disk space.
+     */
+    public static void downloadOnWifiInto(File folder) {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("settings_download_directory_uri_key", folder.getPath())
+                .putString("settings_download_directory_path_key", folder.getPath())
+                .commit();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        // ApiClients keeps the client of the first application Robolectric made; on a device the
+        // downloader's default cookie handler is that client's.
+        OkHttpClient apiClient = ReflectionHelpers.getStaticField(ApiClients.class, "httpClient");
+        CookieHandler.setDefault(ReflectionHelpers.getField(apiClient.cookieJar(), "cookieHandler"));
+
+        // Robolectric answers a bindService only with a service named to it: the downloader's own.
+        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), binder);
+        // On a device the service runs in a process of its own; here it shares the app's message flow,
+        // which it took over at its start: the app's side gets it back.
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+
+        // Robolectric's disk reports no free space unless told; the downloader checks it before writing.
+        ShadowStatFs.registerStats(FileDownloadUtils.getDefaultSaveRootPath(), 1000, 1000, 1000);
+        ShadowStatFs.registerStats(app.getExternalCacheDir(), 1000, 1000, 1000);
+    }
+
+    /** The bytes that the local server answers for the URL to the app's signed-in client. */
+    public static byte[] serverFile(String url) throws IOException {
+        OkHttpClient apiClient = ReflectionHelpers.getStaticField(ApiClients.class, "httpClient");
+        return apiClient.newCall(new Request.Builder().url(url).build()).execute().body().bytes();
+    }
+
+    /** Runs the main looper, its clock too, until the condition holds (the downloader's threads report through it). */
+    public static void waitForDownload(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
     }
 
     /** Runs the main looper until the condition holds (the network answers on other threads). */
@@ -128,6 +195,15 @@ public final class AppDriver {
             }
         } while (next != null && next.getComponent() == null);
         return next;
+    }
+
+    /** Pauses and stops the shown activities, as the system does when a new screen covers them. */
+    public static void coverShown() {
+        for (ActivityController<? extends Activity> controller : shownControllers) {
+            if (!controller.get().isFinishing()) {
+                controller.pause().stop();
+            }
+        }
     }
 
     /** Pauses, stops and destroys the shown activities that have finished. */

@@ -7,6 +7,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import com.liulishuo.filedownloader.FileDownloader;
+
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 
@@ -33,5 +35,7 @@ public abstract class AppTestCase {
     @After
     public void resetHooks() {
         RxJavaHooks.reset();
+        // The downloader is one object for the whole run: the service this test bound is let go.
+        FileDownloader.getImpl().unBindService();
     }
 }

@@ -8,6 +8,8 @@ import com.renveren.ototoy.utils.ApiClients;
 import com.renveren.ototoy.utils.ApiClientsTestBase;
 import com.renveren.ototoy.utils.AuthCookieStore;
 
+import com.liulishuo.filedownloader.FileDownloader;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +37,8 @@ public abstract class DataTestBase extends ApiClientsTestBase {
     @After
     public void resetHooks() {
         RxJavaHooks.reset();
+        // The downloader is one object for the whole run: the service this test bound is let go.
+        FileDownloader.getImpl().unBindService();
     }
 
     /** Signs in as the login screen does: a fresh cookie store, the request, then the Account. */

@@ -1,22 +1,27 @@
 package com.renveren.ototoy.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
 import com.renveren.ototoy.AppDriver;
 import com.renveren.ototoy.AppTestCase;
 import com.renveren.ototoy.R;
+import com.renveren.ototoy.adapters.AttachmentAdapter;
 import com.renveren.ototoy.data.ContentLoader;
 import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
@@ -28,16 +33,24 @@ import com.renveren.ototoy.models.TrackListCache;
 import com.renveren.ototoy.utils.UrlUtils;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /** The album, artist, article and attachments screens, opened as the library opens them. */
 public class AlbumScreensTest extends AppTestCase {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     /** Hanako's main screen with her library loaded, as the library page loads it. */
     private static Activity signedInWithLibrary() {
@@ -94,18 +107,44 @@ public class AlbumScreensTest extends AppTestCase {
         assertEquals(Arrays.asList("__BY_ALBUM__/101|10103", "__BY_ALBUM__/101|10101"), played);
     }
 
-    @Test
-    public void theAlbumMenuListsTheAlbumsAttachments() {
+    /** Album 101's attachments screen, opened from the album page's menu and loaded. */
+    private static Activity openAttachments101() {
         Activity albumView = openAlbum101();
         ActionMenuView menu = AppDriver.rows(albumView.findViewById(R.id.track_recycle)).get(0).findViewById(R.id.action_menu);
         menu.getMenu().performIdentifierAction(9, 0);
 
         Activity attachments = AppDriver.follow(AppDriver.nextStarted(albumView));
         AppDriver.waitUntil(() -> ((RecyclerView) attachments.findViewById(R.id.content)).getAdapter().getItemCount() == 2);
+        return attachments;
+    }
+
+    @Test
+    public void theAlbumMenuListsTheAlbumsAttachments() {
+        Activity attachments = openAttachments101();
         List<View> rows = AppDriver.rows(attachments.findViewById(R.id.content));
         assertEquals(AttachmentsListActivity.class, attachments.getClass());
         assertEquals("booklet.pdf", ((TextView) rows.get(0).findViewById(R.id.filename)).getText().toString());
         assertEquals("photo.png", ((TextView) rows.get(1).findViewById(R.id.filename)).getText().toString());
+    }
+
+    @Test
+    public void aTappedAttachmentIsDownloadedIntoTheDownloadFolderAndThenOpened() throws Exception {
+        AppDriver.downloadOnWifiInto(folder.getRoot());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        Activity attachments = openAttachments101();
+        RecyclerView list = attachments.findViewById(R.id.content);
+        String url = ((AttachmentAdapter) list.getAdapter()).attachments.get(0).fileUrl;
+
+        AppDriver.rows(list).get(0).performClick();
+        File file = new File(folder.getRoot(), "MusicStore/Night Signals/attachments/booklet.pdf");
+        AppDriver.waitForDownload(() -> AppDriver.rows(list).get(0).findViewById(R.id.button_cancel).isShown());
+        assertArrayEquals(AppDriver.serverFile(url), Files.readAllBytes(file.toPath()));
+
+        AppDriver.rows(list).get(0).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(Uri.fromFile(file), open.getData());
     }
 
     @Test
