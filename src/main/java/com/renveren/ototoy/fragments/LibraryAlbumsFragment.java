@@ -189,6 +189,10 @@ public class LibraryAlbumsFragment extends Fragment implements OnTrackClickListe
     }
 
     private void updateAdapter() {
+        // The view may have gone (the page left) while the update waited.
+        if (recyclerView == null) {
+            return;
+        }
         // The adapter actually attached replaces the field, so later calls use the one on screen.
         adapter = (AlbumAdapter) recyclerView.getAdapter();
 

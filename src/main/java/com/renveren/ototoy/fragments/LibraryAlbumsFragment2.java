@@ -226,6 +226,10 @@ public class LibraryAlbumsFragment2 extends Fragment implements OnTrackClickList
 	 * runs after the staggered delay.
 	 */
 	private void updateAdapter() {
+		// The view may have gone (the page left) while the update waited.
+		if (recyclerView == null) {
+			return;
+		}
 		adapter = (AlbumListAdapter2) recyclerView.getAdapter();
 		if (null == adapter) {
 			adapter = new AlbumListAdapter2(getActivity(), getActivity(), this.albumList,

@@ -164,6 +164,10 @@ public class LibraryArtistsFragment extends Fragment implements OnTrackClickList
     }
 
     private void updateAdapter() {
+        // The view may have gone (the page left) while the update waited.
+        if (recyclerView == null) {
+            return;
+        }
         // The adapter actually attached replaces the field, and a new one is built only if none is
         // set.
         adapter = (ArtistListAdapter) recyclerView.getAdapter();

@@ -199,6 +199,10 @@ public class LibraryTracksFragment extends Fragment implements OnTrackClickListe
 	}
 
 	private void updateAdapter() {
+		// The view may have gone (the page left) while the update waited.
+		if (recyclerView == null) {
+			return;
+		}
 		adapter = (TrackListAdapter3) recyclerView.getAdapter();
 		if (null == adapter) {
 			adapter = new TrackListAdapter3(getActivity(), this.trackList, this);

@@ -252,10 +252,14 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
 
     /**
      * Sticky, so an EnabledFlag posted before registration is still delivered and this screen
-     * moves straight on to MainActivity.
+     * moves straight on to MainActivity. A screen that has already moved on, or a signed-out
+     * account (a load of an ended session still answering), goes nowhere.
      */
     @Subscribe(sticky = true)
     public void freeLoadDone(EnabledFlag isAlbumDownloadComplete) {
+        if (isFinishing() || !Account.getInstance().authed) {
+            return;
+        }
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -265,6 +269,10 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
 
     @Subscribe(sticky = true)
     public void loadDone(NamedFlag isLoadComplete) {
+        // Ignored as in freeLoadDone.
+        if (isFinishing() || !Account.getInstance().authed) {
+            return;
+        }
         // An inactive flag replaces this screen with a fresh LoginActivity.
         if (!isLoadComplete.active) {
             EventBus.getDefault().removeStickyEvent(isLoadComplete);

@@ -281,6 +281,10 @@ public class SingUpActivity extends AppCompatActivity {
 
 	@Subscribe(sticky = true)
 	public void freeLoadDone(EnabledFlag lcet) {
+		// Once this screen has moved on, the main screen's own loads are not its business.
+		if (isFinishing()) {
+			return;
+		}
 		ContentLoader loader;
 		loader = new ContentLoader();
 		loader.category = TrackListCache.getLibrary();
@@ -289,6 +293,9 @@ public class SingUpActivity extends AppCompatActivity {
 
 	@Subscribe(sticky = true)
 	public void loadDone(NamedFlag lcct) {
+		if (isFinishing()) {
+			return;
+		}
 
 		// An inactive flag sends the user to the login screen and ends here, without starting any
 		// loaders.

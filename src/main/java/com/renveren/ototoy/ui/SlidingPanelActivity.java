@@ -673,9 +673,10 @@ public abstract class SlidingPanelActivity extends BaseActivity {
     }
 
     /**
-     * The stream server answered that the session has expired: the same logout.
+     * The stream server answered that the session has expired: the same logout. Not sticky, so an
+     * answer that comes after the logout (the player retrying) can't end the next session.
      */
-    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void sessionExpired(SessionExpiredEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
         doLogout(new EmptyToken());

@@ -4,10 +4,13 @@ import static com.renveren.ototoy.fragments.StoreScreenTest.mainScreen;
 import static com.renveren.ototoy.fragments.StoreScreenTest.rows;
 import static com.renveren.ototoy.fragments.StoreScreenTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.media.session.PlayRecorder;
+import android.support.v4.view.ViewPager;
 
 import com.renveren.ototoy.AppDriver;
 import com.renveren.ototoy.AppTestCase;
@@ -43,6 +46,21 @@ public class LibraryScreenTest extends AppTestCase {
                 "Porch Light", "Blue Lantern-Night Signals", "00:03", "Signal Fires", "Blue Lantern-Night Signals", "00:04"),
                 texts(rows(main, LibraryTracksFragment.class)));
         assertEquals(Arrays.asList("Night Signals", "Blue Lantern"), texts(rows(main, LibraryAlbumsFragment.class)));
+    }
+
+    @Test
+    public void leavingTheLibraryBeforeItsListsFillCrashesNothingAndTheyFillWhenShownAgain() {
+        FragmentActivity main = mainScreen("hanako@example.com", "hanako-pass");
+        main.findViewById(R.id.navigation_library).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+        main.findViewById(R.id.navigation_store).performClick();
+        StoreScreenTest.settle();
+
+        main.findViewById(R.id.navigation_library).performClick();
+        StoreScreenTest.settle();
+        assertEquals(Arrays.asList("Night Signals", "Blue Lantern"), texts(rows(main, LibraryAlbumsFragment.class)));
+        assertEquals(Arrays.asList("Blue Lantern"), texts(rows(main, LibraryArtistsFragment.class)));
     }
 
     @Test

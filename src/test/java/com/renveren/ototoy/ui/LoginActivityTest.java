@@ -18,12 +18,18 @@ import com.renveren.ototoy.models.Account;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTestCase {
 
     public static Intent logIn(String email, String password) {
-        Activity login = AppDriver.launch();
+        return logIn(AppDriver.launch(), email, password);
+    }
+
+    /** Signs in on the login screen shown; gives the screen that it starts, or null. */
+    public static Intent logIn(Activity login, String email, String password) {
         ((EditText) login.findViewById(R.id.et_login)).setText(email);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.buttonLogin).performClick();
@@ -32,12 +38,16 @@ public class LoginActivityTest extends AppTestCase {
     }
 
     @Test
-    public void loggingInOpensTheMainScreen() {
+    public void loggingInOpensOneMainScreen() {
         Intent next = logIn("hanako@example.com", "hanako-pass");
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(Account.getInstance().authed);
         assertEquals("hanako@example.com", Account.getInstance().emailAddress);
+        // The main screen's own loads answer while the login screen is still on its way out.
+        Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertNull(AppDriver.nextStarted(main));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.renveren.ototoy.models.Account;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class SingUpActivityTest extends AppTestCase {
@@ -25,6 +26,7 @@ public class SingUpActivityTest extends AppTestCase {
     private static Activity signUp(String email, String password) {
         Activity login = AppDriver.launch();
         login.findViewById(R.id.signUpButton).performClick();
+        AppDriver.coverShown();
         Activity signUp = Robolectric.buildActivity(SingUpActivity.class, AppDriver.nextStarted(login)).setup().get();
         ((EditText) signUp.findViewById(R.id.et_login)).setText(email);
         ((EditText) signUp.findViewById(R.id.et_password)).setText(password);
@@ -36,12 +38,16 @@ public class SingUpActivityTest extends AppTestCase {
     }
 
     @Test
-    public void signingUpANewAddressSignsInAndOpensTheMainScreen() {
+    public void signingUpANewAddressSignsInAndOpensOneMainScreen() {
         Intent next = shadowOf(signUp("hana@example.com", "new-pass")).getNextStartedActivity();
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(Account.getInstance().authed);
         assertFalse(Account.getInstance().anonymous);
+        // The main screen's own loads answer while the sign-up screen is still on its way out.
+        Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertNull(AppDriver.nextStarted(main));
     }
 
     @Test
