@@ -6,15 +6,24 @@ import java.lang.ref.WeakReference;
 
 /**
  * Holds its referent weakly. Both callbacks return at once when the reference is null or its
- * referent has been collected.
+ * referent has been collected. It is made for a DownloadManager or for a DownloadManager2.
  */
 public final class WeakDownloadListener extends FileDownloadConnectListener {
     final DownloadManager manager;
+    final DownloadManager2 manager2;
     final WeakReference reference;
 
     public WeakDownloadListener(final DownloadManager manager, final WeakReference reference) {
         this.manager = manager;
+        this.manager2 = null;
         this.reference = reference;
+    }
+
+    public WeakDownloadListener(DownloadManager2 mManager, WeakReference mRef) {
+        super();
+        manager = null;
+        manager2 = mManager;
+        reference = mRef;
     }
 
     @Override
