@@ -20,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.renveren.ototoy.models.Account;
+import com.renveren.ototoy.models.MusicProvider;
 import com.renveren.ototoy.services.MusicService;
 import com.renveren.ototoy.utils.ApiClients;
 
@@ -59,6 +60,7 @@ import server.ApiServer;
 public final class AppDriver {
 
     private static ApiServer server;
+    private static MusicService musicService;
 
     /** The activities shown, to close the ones that finish, as the system does. */
     private static final List<ActivityController<? extends Activity>> shownControllers = new ArrayList<>();
@@ -90,8 +92,13 @@ public final class AppDriver {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName service = new ComponentName(app, MusicService.class);
         Intent bind = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(service);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, service,
-                Robolectric.setupService(MusicService.class).onBind(bind));
+        musicService = Robolectric.setupService(MusicService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, service, musicService.onBind(bind));
+    }
+
+    /** The MusicService that the screens shown last bind. */
+    public static MusicService musicService() {
+        return musicService;
     }
 
     /**
@@ -232,6 +239,7 @@ public final class AppDriver {
             throw new IllegalStateException(e);
         }
         Account.getInstance().clear();
+        ReflectionHelpers.setStaticField(MusicProvider.class, "instance", null);
     }
 
     /** Lays the list out tall enough for every row and gives its rows. */

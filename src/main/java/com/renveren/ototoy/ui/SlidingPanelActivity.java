@@ -828,6 +828,8 @@ public abstract class SlidingPanelActivity extends BaseActivity {
         queueFragment.updateQueue(queue);
         nowPlayingAdapter.updateQueue(queue);
         nowPlayingAdapter.notifyDataSetChanged();
+        // The playing track has a new place in the refilled pager (a shuffle puts it first).
+        updateNowPlaying(MediaControllerCompat.getMediaController(this).getMetadata());
     }
 
     private void startProgressUpdates() {

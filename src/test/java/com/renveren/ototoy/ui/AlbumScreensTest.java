@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,7 +22,9 @@ import android.widget.TextView;
 import com.renveren.ototoy.AppDriver;
 import com.renveren.ototoy.AppTestCase;
 import com.renveren.ototoy.R;
+import com.renveren.ototoy.SessionBridge;
 import com.renveren.ototoy.adapters.AttachmentAdapter;
+import com.renveren.ototoy.adapters.TrackPagerAdapter;
 import com.renveren.ototoy.data.ContentLoader;
 import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
@@ -37,11 +40,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -116,6 +121,25 @@ public class AlbumScreensTest extends AppTestCase {
         Activity attachments = AppDriver.follow(AppDriver.nextStarted(albumView));
         AppDriver.waitUntil(() -> ((RecyclerView) attachments.findViewById(R.id.content)).getAdapter().getItemCount() == 2);
         return attachments;
+    }
+
+    @Test
+    public void afterAShuffleTheNowPlayingStripShowsThePlayingTrack() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        Activity albumView = openAlbum101();
+        SessionBridge.join(albumView, AppDriver.musicService());
+        AppDriver.rows(albumView.findViewById(R.id.track_recycle)).get(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        albumView.findViewById(R.id.musicPlayerNextButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        albumView.findViewById(R.id.musicPlayerShuffleButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        ViewPager strip = albumView.findViewById(R.id.nowPlayingPager);
+        OTTrack shown = ((TrackPagerAdapter) strip.getAdapter()).tracks.getTrack(strip.getCurrentItem());
+        assertEquals("Signal Fires", MediaControllerCompat.getMediaController(albumView).getMetadata().getDescription().getTitle().toString());
+        assertEquals("Signal Fires", shown.getTitle());
     }
 
     @Test
