@@ -59,7 +59,8 @@ public final class SessionBridge {
             switch (method.getName()) {
                 case "getQueue":
                     List<MediaSession.QueueItem> queue = new ArrayList<>();
-                    List<MediaSessionCompat.QueueItem> published = ReflectionHelpers.getField(ReflectionHelpers.getField(compat, "mImpl"), "mQueue");
+                    Object impl = ReflectionHelpers.getField(compat, "mImpl");
+                    List<MediaSessionCompat.QueueItem> published = ReflectionHelpers.getField(impl, "mQueue");
                     for (MediaSessionCompat.QueueItem item : published) {
                         queue.add((MediaSession.QueueItem) item.getQueueItem());
                     }

@@ -43,7 +43,8 @@ public class DownloadManager
         final String fileUrl = attachment.fileUrl;
         final String path = MediaUtils.getAttachmentCachePath(parentId, attachment.fileName);
         final Integer downloadId = FileDownloadUtils.generateId(fileUrl, path);
-        // Makes the album's attachments folder, which TaskDownloadListener copies the finished file into.
+        // Makes the album's attachments folder, which TaskDownloadListener copies the finished
+        // file into.
         MediaUtils.getAttachmentPath(parentId, attachment.fileName);
 
         final byte status = FileDownloader.getImpl().getStatus(downloadId, path);
