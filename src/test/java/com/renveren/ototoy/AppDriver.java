@@ -115,10 +115,8 @@ public final class AppDriver {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
-        // ApiClients keeps the client of the first application Robolectric made; on a device the
-        // downloader's default cookie handler is that client's.
-        OkHttpClient apiClient = ReflectionHelpers.getStaticField(ApiClients.class, "httpClient");
-        CookieHandler.setDefault(ReflectionHelpers.getField(apiClient.cookieJar(), "cookieHandler"));
+        // On a device the downloader's default cookie handler is the API client's.
+        CookieHandler.setDefault(ReflectionHelpers.getField(apiClient().cookieJar(), "cookieHandler"));
 
         // Robolectric answers a bindService only with a service named to it: the downloader's own.
         Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
@@ -133,10 +131,14 @@ public final class AppDriver {
         ShadowStatFs.registerStats(app.getExternalCacheDir(), 1000, 1000, 1000);
     }
 
+    /** The client that ApiClients keeps: the one of the first application Robolectric made. */
+    public static OkHttpClient apiClient() {
+        return ReflectionHelpers.getStaticField(ApiClients.class, "httpClient");
+    }
+
     /** The bytes that the local server answers for the URL to the app's signed-in client. */
     public static byte[] serverFile(String url) throws IOException {
-        OkHttpClient apiClient = ReflectionHelpers.getStaticField(ApiClients.class, "httpClient");
-        return apiClient.newCall(new Request.Builder().url(url).build()).execute().body().bytes();
+        return apiClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
     }
 
     /** Runs the main looper, its clock too, until the condition holds (the downloader's threads report through it). */

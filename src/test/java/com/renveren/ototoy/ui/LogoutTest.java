@@ -16,7 +16,6 @@ import com.renveren.ototoy.events.EnabledFlag;
 import com.renveren.ototoy.events.SessionExpiredEvent;
 import com.renveren.ototoy.models.Account;
 import com.renveren.ototoy.server.HttpProxyServer;
-import com.renveren.ototoy.utils.ApiClients;
 import com.renveren.ototoy.utils.AuthCookieStore;
 import com.renveren.ototoy.utils.UrlUtils;
 
@@ -30,8 +29,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.CookieManager;
 import java.net.URL;
-
-import okhttp3.OkHttpClient;
 
 /** Forced logout: a stored token that can't be read, and a session that the server has ended. */
 public class LogoutTest extends AppTestCase {
@@ -64,9 +61,8 @@ public class LogoutTest extends AppTestCase {
     @Test
     public void aLaunchWithAnUnreadableStoredTokenEndsOnTheLoginScreen() {
         LoginActivityTest.logIn("hanako@example.com", "hanako-pass");
-        // ApiClients keeps the client, and so the token store, of the first application Robolectric made.
-        OkHttpClient apiClient = ReflectionHelpers.getStaticField(ApiClients.class, "httpClient");
-        CookieManager cookies = ReflectionHelpers.getField(apiClient.cookieJar(), "cookieHandler");
+        // The token store that the launch's requests read: the API client's.
+        CookieManager cookies = ReflectionHelpers.getField(AppDriver.apiClient().cookieJar(), "cookieHandler");
         SharedPreferences tokenStore = ReflectionHelpers.getField(cookies.getCookieStore(), "prefs");
         tokenStore.edit().putString("com.renveren.ototoy.AUTH_TOKEN", "AAAAAAA=").commit();
         try {
