@@ -11,6 +11,7 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.ml.vision.common.FirebaseVisionImage;
 import com.google.firebase.ml.vision.common.FirebaseVisionImageMetadata;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
@@ -22,9 +23,14 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 public class FirebaseVisionBarcodeDetector implements Closeable {
+
+    private static final Map<DecodeHintType, Object> PURE_BARCODE =
+            Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
 
     private final MultiFormatReader reader = new MultiFormatReader();
 
@@ -39,7 +45,7 @@ public class FirebaseVisionBarcodeDetector implements Closeable {
         try {
             PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data,
                     metadata.getWidth(), metadata.getHeight(), 0, 0, metadata.getWidth(), metadata.getHeight(), false);
-            Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)));
+            Result result = decode(new BinaryBitmap(new HybridBinarizer(source)));
             barcodes.add(new FirebaseVisionBarcode(result.getText(), boundsOf(result.getResultPoints())));
         } catch (ReaderException e) {
             // no readable barcode in this frame
@@ -47,6 +53,15 @@ public class FirebaseVisionBarcodeDetector implements Closeable {
             reader.reset();
         }
         return Tasks.forResult(barcodes);
+    }
+
+    private Result decode(BinaryBitmap bitmap) throws ReaderException {
+        try {
+            return reader.decode(bitmap);
+        } catch (ReaderException e) {
+            // the finder search takes data squares for a corner mark in some clean codes; read it whole
+            return reader.decode(bitmap, PURE_BARCODE);
+        }
     }
 
     private static Rect boundsOf(ResultPoint[] points) {
