@@ -24,6 +24,7 @@ import com.renveren.ototoy.models.MusicProvider;
 import com.renveren.ototoy.services.MusicService;
 import com.renveren.ototoy.utils.ApiClients;
 
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,6 +52,9 @@ import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 import server.ApiServer;
 
@@ -225,6 +230,18 @@ public final class AppDriver {
                 }
             }
         }
+    }
+
+    /** The app's background work (Rx new threads, AsyncTasks) runs in place, on the calling thread. */
+    public static void runBackgroundWorkInPlace() {
+        RxJavaHooks.setOnNewThreadScheduler(scheduler -> Schedulers.immediate());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Undoes {@link #runBackgroundWorkInPlace} and lets go the downloader's service, one object for the run. */
+    public static void releaseBackgroundWork() {
+        RxJavaHooks.reset();
+        FileDownloader.getImpl().unBindService();
     }
 
     /**

@@ -5,12 +5,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import com.liulishuo.filedownloader.FileDownloader;
-
-import rx.plugins.RxJavaHooks;
-import rx.schedulers.Schedulers;
 
 /**
  * Base of the tests that drive the app's screens: the local API server, a fresh start each test,
@@ -28,14 +22,11 @@ public abstract class AppTestCase {
     @Before
     public void freshStart() {
         AppDriver.freshStart();
-        RxJavaHooks.setOnNewThreadScheduler(scheduler -> Schedulers.immediate());
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AppDriver.runBackgroundWorkInPlace();
     }
 
     @After
     public void resetHooks() {
-        RxJavaHooks.reset();
-        // The downloader is one object for the whole run: the service this test bound is let go.
-        FileDownloader.getImpl().unBindService();
+        AppDriver.releaseBackgroundWork();
     }
 }

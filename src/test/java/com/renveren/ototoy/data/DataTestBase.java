@@ -2,25 +2,20 @@ package com.renveren.ototoy.data;
 
 import static org.junit.Assert.assertTrue;
 
+import com.renveren.ototoy.AppDriver;
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.models.Account;
 import com.renveren.ototoy.utils.ApiClients;
 import com.renveren.ototoy.utils.ApiClientsTestBase;
 import com.renveren.ototoy.utils.AuthCookieStore;
 
-import com.liulishuo.filedownloader.FileDownloader;
-
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
-
-import rx.plugins.RxJavaHooks;
-import rx.schedulers.Schedulers;
 
 /**
  * The app's jobs against the local API server. The app's background threads (Rx newThread, AsyncTask)
@@ -30,15 +25,12 @@ public abstract class DataTestBase extends ApiClientsTestBase {
 
     @Before
     public void runBackgroundWorkInPlace() {
-        RxJavaHooks.setOnNewThreadScheduler(scheduler -> Schedulers.immediate());
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AppDriver.runBackgroundWorkInPlace();
     }
 
     @After
     public void resetHooks() {
-        RxJavaHooks.reset();
-        // The downloader is one object for the whole run: the service this test bound is let go.
-        FileDownloader.getImpl().unBindService();
+        AppDriver.releaseBackgroundWork();
     }
 
     /** Signs in as the login screen does: a fresh cookie store, the request, then the Account. */
