@@ -46,7 +46,7 @@ public final class OTAlbums$$JsonObjectMapper extends JsonMapper<OTAlbums> {
                 }
                 instance.albums = collection;
             } else {
-                instance.albums = null;
+                instance.albums = new ArrayList<OTAlbum>();
             }
         } else if ("count".equals(fieldName)) {
             instance.count = jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? Integer.valueOf(jsonParser.getIntValue()) : null;

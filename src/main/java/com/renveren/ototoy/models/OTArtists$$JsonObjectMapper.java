@@ -44,7 +44,7 @@ public final class OTArtists$$JsonObjectMapper extends JsonMapper<OTArtists> {
   @Override
   public final void parseField(OTArtists instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("artists".equals(fieldName)) {
-      // A JSON null or any non-array value leaves artists null rather than empty.
+      // A JSON null or any non-array value leaves artists empty.
       if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<OTArtist> collection1 = new ArrayList<OTArtist>();
         while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
@@ -55,7 +55,7 @@ public final class OTArtists$$JsonObjectMapper extends JsonMapper<OTArtists> {
         }
         instance.artists = collection1;
       } else {
-        instance.artists = null;
+        instance.artists = new ArrayList<OTArtist>();
       }
     } else if ("count".equals(fieldName)) {
       // A JSON null keeps count null instead of zero.

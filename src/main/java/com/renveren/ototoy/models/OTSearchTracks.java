@@ -35,12 +35,12 @@ public class OTSearchTracks implements Parcelable
     }
 
     /**
-     * Returns the live list when it has items, otherwise a new empty list. Adding to the empty
-     * result does not change contents.
+     * Returns the live list when it has items, otherwise (null included) a new empty list. Adding
+     * to the empty result does not change contents.
      */
     public List<OTTrack> getContents()
     {
-        if ( this.contents.size() > 0 )
+        if ( this.contents != null && this.contents.size() > 0 )
         {
             return this.contents;
         }
@@ -54,9 +54,10 @@ public class OTSearchTracks implements Parcelable
     public List<OTTrack> getTracksOfType( int type )
     {
         List<OTTrack> returnedTracks = new ArrayList<>();
-        for ( int index = 0; index < this.contents.size(); index ++ )
+        List<OTTrack> contents = getContents();
+        for ( int index = 0; index < contents.size(); index ++ )
         {
-            OTTrack track = this.contents.get( index );
+            OTTrack track = contents.get( index );
 
             if ( track.getPcode() == type )
             {

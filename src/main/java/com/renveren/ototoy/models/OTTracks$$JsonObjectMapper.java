@@ -39,7 +39,7 @@ public final class OTTracks$$JsonObjectMapper extends JsonMapper<OTTracks> {
     } else if ("result".equals(fieldName)) {
       instance.result = BOOLEAN_OK_NG_CONVERTER.parse(jsonParser);
     } else if ("tracks".equals(fieldName)) {
-      // Any tracks value other than an array, JSON null included, leaves tracks null.
+      // Any tracks value other than an array, JSON null included, leaves tracks empty.
       if (jsonParser.getCurrentToken() == com.fasterxml.jackson.core.JsonToken.START_ARRAY) {
         java.util.ArrayList<com.renveren.ototoy.models.OTTrack> collection = new java.util.ArrayList<com.renveren.ototoy.models.OTTrack>();
         while (jsonParser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
@@ -50,7 +50,7 @@ public final class OTTracks$$JsonObjectMapper extends JsonMapper<OTTracks> {
         }
         instance.tracks = collection;
       } else {
-        instance.tracks = null;
+        instance.tracks = new java.util.ArrayList<com.renveren.ototoy.models.OTTrack>();
       }
     }
   }

@@ -32,8 +32,8 @@ public class OTTracks implements Parcelable{
 
 
     /**
-     * Starts with an empty list so a fresh object works with the accessors. JSON parsing or
-     * unparceling can still set tracks to null.
+     * Starts with an empty list so a fresh object works with the accessors. JSON parsing keeps a
+     * list; unparceling can still set tracks to null.
      */
     public OTTracks(){
         tracks = new ArrayList<>();

@@ -3,8 +3,10 @@ package com.renveren.ototoy.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.bluelinelabs.logansquare.LoganSquare;
 import com.renveren.ototoy.models.OTAlbums;
 import com.renveren.ototoy.models.OTArtists;
 import com.renveren.ototoy.models.OTAttachment;
@@ -12,6 +14,8 @@ import com.renveren.ototoy.models.OTAttachments;
 import com.renveren.ototoy.models.OTTracks;
 
 import org.junit.Test;
+
+import java.io.IOException;
 
 public class ApiClientsLibraryTest extends ApiClientsTestBase {
 
@@ -44,5 +48,18 @@ public class ApiClientsLibraryTest extends ApiClientsTestBase {
         assertEquals("booklet.pdf", booklet.fileName);
         assertEquals(server.getBaseUrl() + "attachment/101/booklet.pdf", booklet.fileUrl);
         assertFalse(booklet.optimized);
+    }
+
+    @Test
+    public void listsGivenAsNullReadAsEmptyAndWriteBack() throws IOException {
+        OTAlbums albums = LoganSquare.parse("{\"result\":\"OK\",\"albums\":null}", OTAlbums.class);
+        OTArtists artists = LoganSquare.parse("{\"result\":\"OK\",\"artists\":null}", OTArtists.class);
+        OTTracks tracks = LoganSquare.parse("{\"result\":\"OK\",\"tracks\":null}", OTTracks.class);
+
+        assertEquals("Unknown Album", albums.getAlbumTitle(101));
+        assertNull(artists.findArtistById(1));
+        assertTrue(tracks.getTracks().isEmpty());
+        assertTrue(LoganSquare.serialize(albums).contains("\"albums\":[]"));
+        assertTrue(LoganSquare.serialize(tracks).contains("\"tracks\":[]"));
     }
 }

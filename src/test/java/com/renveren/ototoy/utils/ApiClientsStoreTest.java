@@ -3,12 +3,15 @@ package com.renveren.ototoy.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.bluelinelabs.logansquare.LoganSquare;
 import com.renveren.ototoy.models.OTPopularWords;
 import com.renveren.ototoy.models.OTSearchTracks;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.models.OTTracks;
 
 import org.junit.Test;
+
+import java.io.IOException;
 
 public class ApiClientsStoreTest extends ApiClientsTestBase {
 
@@ -36,5 +39,13 @@ public class ApiClientsStoreTest extends ApiClientsTestBase {
         assertEquals(4, found.contents.size());
         assertEquals("月", words.popularWords.get(0).word);
         assertEquals(Integer.valueOf(4), words.popularWords.get(0).count);
+    }
+
+    @Test
+    public void searchContentsGivenAsNullReadAsNoTracks() throws IOException {
+        OTSearchTracks found = LoganSquare.parse("{\"result\":\"OK\",\"contents\":null}", OTSearchTracks.class);
+
+        assertTrue(found.getContents().isEmpty());
+        assertTrue(found.getTracksOfType(103).isEmpty());
     }
 }
