@@ -68,6 +68,7 @@ public final class OTAboutUser$$JsonObjectMapper extends JsonMapper<OTAboutUser>
             for (Map.Entry<String, String> entry : lmAboutUser.entrySet()) {
                 jsonGenerator.writeFieldName(entry.getKey().toString());
                 if (entry.getValue() != null) jsonGenerator.writeString(entry.getValue());
+                else jsonGenerator.writeNull();
             }
             jsonGenerator.writeEndObject();
         }

@@ -70,6 +70,7 @@ public final class OTArticles$$JsonObjectMapper extends JsonMapper<OTArticles> {
             for (Map.Entry<String, String> entry : lmArticles.entrySet()) {
                 jsonGenerator.writeFieldName(entry.getKey().toString());
                 if (entry.getValue() != null) jsonGenerator.writeString(entry.getValue());
+                else jsonGenerator.writeNull();
             }
             jsonGenerator.writeEndObject();
         }
