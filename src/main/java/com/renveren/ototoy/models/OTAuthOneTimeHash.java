@@ -21,7 +21,7 @@ public class OTAuthOneTimeHash {
     /**
      * Serialized under the JSON key "account_status", not the field name.
      */
-    @JsonField
+    @JsonField(name = "account_status")
     public String accountStatus;
 
     @Override
