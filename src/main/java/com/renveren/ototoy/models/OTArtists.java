@@ -38,7 +38,7 @@ public class OTArtists {
         // empty artist.
         for (int i = 0; i < artists.size(); i++) {
 
-            if (artists.get(i).code == id) return artists.get(i);
+            if (artists.get(i).code != null && artists.get(i).code == id) return artists.get(i);
 
         }
 
@@ -52,7 +52,7 @@ public class OTArtists {
 
         for (int i = 0; i < artists.size(); i++) {
 
-            if (artists.get(i).code.equals(id)) return artists.get(i);
+            if (artists.get(i).code != null && artists.get(i).code.equals(id)) return artists.get(i);
 
         }
 
@@ -69,7 +69,7 @@ public class OTArtists {
 
         for (int i = 0; i < artists.size(); i++) {
 
-            if (artists.get(i).code.equals(artistId)) {
+            if (artists.get(i).code != null && artists.get(i).code.equals(artistId)) {
                 return artists.get(i).name.trim();
             }
 
