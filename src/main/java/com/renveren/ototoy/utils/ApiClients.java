@@ -383,7 +383,7 @@ public final class ApiClients {
                 URI article = new URI(articleUrl);
                 URI resolved = article.resolve(imgSrc);
                 return resolved.toString();
-            } catch (URISyntaxException e) {
+            } catch (URISyntaxException | IllegalArgumentException e) {
                 return null;
             }
         }

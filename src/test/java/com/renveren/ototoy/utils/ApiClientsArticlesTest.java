@@ -1,13 +1,21 @@
 package com.renveren.ototoy.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import com.bluelinelabs.logansquare.LoganSquare;
 import com.renveren.ototoy.models.Article;
 import com.renveren.ototoy.models.OTArticles;
 import com.renveren.ototoy.models.OTBreakingArticles;
 import com.renveren.ototoy.models.OTNews;
 
 import org.junit.Test;
+
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 public class ApiClientsArticlesTest extends ApiClientsTestBase {
 
@@ -33,5 +41,27 @@ public class ApiClientsArticlesTest extends ApiClientsTestBase {
         assertEquals("An interview about the making of Night Signals.", article.description);
         assertEquals(server.getBaseUrl() + "art/album/101.png", article.imageUrl);
         assertEquals(server.getBaseUrl() + "feature/2019030101", article.url);
+    }
+
+    @Test
+    public void anArticleWithoutTextWritesBackAsNull() throws IOException {
+        OTArticles articles = LoganSquare.parse("{\"articles\":{\"1\":null,\"2\":\"text\"}}", OTArticles.class);
+
+        OTArticles again = LoganSquare.parse(LoganSquare.serialize(articles), OTArticles.class);
+
+        assertTrue(again.articles.containsKey("1"));
+        assertNull(again.articles.get("1"));
+        assertEquals("text", again.articles.get("2"));
+    }
+
+    @Test
+    public void aPageWhoseImageNameHasASpaceStillBecomesAnArticle() throws IOException {
+        String html = "<html><head><title>Night</title><meta property=\"og:url\" content=\"http://example.com/feature/1\">"
+                + "</head><body><img src=\"art/night cover.png\"></body></html>";
+
+        Article article = new ApiClients.ArticleHtmlConverter().convert(ResponseBody.create(MediaType.parse("text/html"), html));
+
+        assertEquals("Night", article.title);
+        assertEquals("http://example.com/feature/1", article.url);
     }
 }
