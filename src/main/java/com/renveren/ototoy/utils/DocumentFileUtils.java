@@ -43,7 +43,7 @@ public class DocumentFileUtils {
     /**
      * Recursively copies src's children into dst. A source subdirectory is deleted only after its
      * own subtree copy reports success. A file whose name already exists in dst is not copied.
-     * Returns false as soon as a stream cannot be opened or closed.
+     * Returns false as soon as a stream cannot be opened, copied or closed, or a subtree fails.
      */
     public static boolean copyDirectoryTree(DocumentFile src, DocumentFile dst) {
         DocumentFile[] srcFiles = src.listFiles();
@@ -54,6 +54,8 @@ public class DocumentFileUtils {
                 boolean bSuccess = copyDirectoryTree(srcFile,dstDir);
                 if (bSuccess) {
                     srcFile.delete();
+                } else {
+                    return false;
                 }
             } else {
                 DocumentFile dstFile = dst.findFile(srcFile.getName());
@@ -75,6 +77,8 @@ public class DocumentFileUtils {
                                 new StringBuilder("Failed: ").append(ioe.toString());
                                 return false;
                             }
+                        } else {
+                            return false;
                         }
                     } catch (FileNotFoundException fnf) {
                         return false;
@@ -88,7 +92,7 @@ public class DocumentFileUtils {
 
     /**
      * Copies srcFile's content into an existing dstFile, then deletes the source only after both
-     * the copy and the closing of the streams succeed.
+     * the copy and the closing of the streams succeed; true only then.
      */
     public static boolean copyFile(DocumentFile srcFile, DocumentFile dstFile) {
         try {
@@ -108,8 +112,9 @@ public class DocumentFileUtils {
                     return false;
                 }
                 srcFile.delete();
+                return true;
             }
-            return true;
+            return false;
         } catch (FileNotFoundException fnf) {
             return false;
         }
@@ -219,12 +224,15 @@ public class DocumentFileUtils {
     /**
      * Maps a document id such as "primary:Music/a.flac" to a path under primary external storage,
      * and any other volume id to a path under the first secondary root. file: URIs return their
-     * path; anything else yields null.
+     * path; an id without a ':' and anything else yield null.
      */
     public static String getPathFromUri(Uri uri) {
         if (DocumentsContract.isDocumentUri(OTOTOYApplication.getContext(), uri)) {
             String docId = DocumentsContract.getDocumentId(uri);
-            String[] split = docId.split(":");
+            String[] split = docId.split(":", 2);
+            if (split.length < 2) {
+                return null;
+            }
 
             if ("primary".equalsIgnoreCase(split[0])) {
                 return Environment.getExternalStorageDirectory() + "/" + split[1];

@@ -71,7 +71,7 @@ public final class LogHelper {
         }
         String message;
         if (throwable == null && objects != null && objects.length == 1) { // single object, no throwable
-            message = objects[0].toString();
+            message = String.valueOf(objects[0]);
         } else { // concatenate all objects, then the stack trace
             StringBuilder sb = new StringBuilder();
             if (objects != null) {

@@ -691,14 +691,14 @@ public class MediaUtils {
 		String type = null;
 		File file = new File(url);
 		String fileName = file.getName();
-		String extension = null;
+		String extension = "";
 		int lastDotIndex = fileName.lastIndexOf('.');
 		if (lastDotIndex >= 0) {
 			extension = fileName.substring(lastDotIndex + 1);
 		}
 		MimeTypeMap mime = MimeTypeMap.getSingleton();
 		type = mime.getMimeTypeFromExtension(extension.toLowerCase());
-		String fileExtension = url.substring(url.lastIndexOf(".")).toLowerCase().trim();
+		String fileExtension = ("." + extension).toLowerCase().trim();
 		if (fileExtension.equals(".dsf")) {
 			type="audio/x-dsf";
 		}
@@ -707,10 +707,10 @@ public class MediaUtils {
 
 	/**
 	 * These extension checks take the text after the last '.' of the whole path,
-	 * case-insensitively. The path must contain a '.'.
+	 * case-insensitively. A path without a '.' matches none of them.
 	 */
 	public static Boolean isVideoFile(String path){
-		String fileExtension = path.substring(path.lastIndexOf(".")).toLowerCase().trim();
+		String fileExtension = path.substring(Math.max(path.lastIndexOf("."), 0)).toLowerCase().trim();
 		switch (fileExtension) {
 			case ".mp4":
 			case ".m4v":
@@ -723,7 +723,7 @@ public class MediaUtils {
 	}
 
 	public static Boolean isAudioFile(String path){
-		String fileExtension = path.substring(path.lastIndexOf(".")).toLowerCase().trim();
+		String fileExtension = path.substring(Math.max(path.lastIndexOf("."), 0)).toLowerCase().trim();
 		switch (fileExtension) {
 			case ".mp3":
 			case ".wav":
@@ -734,7 +734,7 @@ public class MediaUtils {
 	}
 
 	public static Boolean isImageFile(String path){
-		String fileExtension = path.substring(path.lastIndexOf(".")).toLowerCase().trim();
+		String fileExtension = path.substring(Math.max(path.lastIndexOf("."), 0)).toLowerCase().trim();
 		switch (fileExtension) {
 			case ".jpg":
 			case ".png":
@@ -746,7 +746,7 @@ public class MediaUtils {
 	}
 
 	public static Boolean isPdfFile(String path){
-		String fileExtension = path.substring(path.lastIndexOf(".")).toLowerCase().trim();
+		String fileExtension = path.substring(Math.max(path.lastIndexOf("."), 0)).toLowerCase().trim();
 		if (fileExtension.equals(".pdf")) {
 			return true;
 		}
@@ -754,7 +754,7 @@ public class MediaUtils {
 	}
 
 	public static Boolean isDsdFile(String path){
-		String fileExtension = path.substring(path.lastIndexOf(".")).toLowerCase().trim();
+		String fileExtension = path.substring(Math.max(path.lastIndexOf("."), 0)).toLowerCase().trim();
 		if (fileExtension.equals(".dsf")) {
 			return true;
 		}

@@ -2,13 +2,16 @@ package com.renveren.ototoy.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.support.v4.provider.DocumentFile;
 
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
@@ -21,6 +24,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -82,5 +89,37 @@ public class MediaUtilsRulesTest extends DataTestBase {
         network(ConnectivityManager.TYPE_WIFI, true);
         assertFalse(MediaUtils.isPlaybackBlocked(free));
         PreferenceManager.getDefaultSharedPreferences(context).edit().remove("settings_streaming_only_wifi_key").commit();
+    }
+
+    @Test
+    public void fileNamesWithoutAnExtension() {
+        assertNull(MediaUtils.getMimeType("README"));
+        assertFalse(MediaUtils.isPdfFile("README"));
+        assertFalse(MediaUtils.isImageFile("README"));
+        LogHelper.info("test", (Object) null);
+    }
+
+    @Test
+    public void aCopyThatFailsMidwayIsReportedAndKeepsTheSource() throws IOException {
+        File old = new File(OTOTOYApplication.getContext().getCacheDir(), "old");
+        File track = new File(old, "album/1.wav");
+        track.getParentFile().mkdirs();
+        Files.write(track.toPath(), new byte[4096]);
+        File moved = new File(OTOTOYApplication.getContext().getCacheDir(), "new");
+        moved.mkdirs();
+        shadowOf(OTOTOYApplication.getContext().getContentResolver()).registerInputStream(Uri.fromFile(track), new InputStream() {
+            int read;
+
+            @Override
+            public int read() throws IOException {
+                if (read++ < 100) return 0;
+                throw new IOException("card removed");
+            }
+        });
+
+        assertFalse(DocumentFileUtils.copyDirectoryTree(DocumentFile.fromFile(old), DocumentFile.fromFile(moved)));
+        assertTrue(track.exists());
+        assertFalse(DocumentFileUtils.copyFile(DocumentFile.fromFile(track), DocumentFile.fromFile(new File(moved, "1.wav"))));
+        assertTrue(track.exists());
     }
 }
