@@ -114,7 +114,7 @@ class HashLogin {
                                         }
                                         val cs2 = AuthCookieStore(OTOTOYApplication.context)
                                         // tk2 is stored before the merge call. tk1 is stored once
-                                        // the call answers, whatever the result.
+                                        // the call answers or fails, whatever the result.
                                         cs2.add(null, tk2)
                                         ApiClients.getAlternateApiService().mergeAuth(code, code2, tk1.value, tk2.value)
                                                 .subscribeOn(Schedulers.newThread())
@@ -122,7 +122,8 @@ class HashLogin {
                                                 .subscribe(object : Observer<OTAuthMerge> {
                                                     override fun onCompleted() {}
                                                     override fun onError(e: Throwable) {
-                                                        // Errors are ignored.
+                                                        cs2.add(null, tk1)
+                                                        EventBus.getDefault().post(OTAuthMergeEvent())
                                                     }
 
                                                     override fun onNext(t: OTAuthMerge) {
@@ -134,8 +135,8 @@ class HashLogin {
                                                             cs2.add(null, tk1)
 
                                                         }
-                                                        // This is posted for both merge results but not when
-                                                        // the merge call errors.
+                                                        // This is posted for both merge results, and by
+                                                        // onError when the merge call fails.
                                                         EventBus.getDefault().post(OTAuthMergeEvent())
                                                     }
                                                 })
