@@ -47,7 +47,9 @@ class HashLogin {
                         override fun onCompleted() {}
 
                         override fun onError(e: Throwable) {
-                            // Errors are ignored.
+                            // A request that fails ends like a refused hash, so the QR screen closes.
+                            Toast.makeText(OTOTOYApplication.context, R.string.hash_login_failed, Toast.LENGTH_LONG).show()
+                            EventBus.getDefault().post(OTQRCodeAuthEvent(false))
                         }
 
                         override fun onNext(t: OTAuthOneTimeHash) {
