@@ -13,6 +13,7 @@ import com.google.firebase.ml.vision.common.FirebaseVisionImage
 import org.greenrobot.eventbus.EventBus
 import java.io.IOException
 import java.net.URI
+import java.net.URISyntaxException
 
 class BarcodeProcessor : VisionProcessorBase<List<FirebaseVisionBarcode>>() {
 
@@ -47,14 +48,18 @@ class BarcodeProcessor : VisionProcessorBase<List<FirebaseVisionBarcode>>() {
             val barcodeGraphic = BarcodeGraphic(graphicOverlay, barcodes[0])
             graphicOverlay.add(barcodeGraphic)
 
-            val uri = URI(barcodes[0].rawValue)
+            // A code's text need not be a URI (plain text with spaces), and a code may carry none.
+            val rawValue = barcodes[0].rawValue
+            val uri = rawValue?.let { try { URI(it) } catch (e: URISyntaxException) { null } }
 
-            val qrCodeDetectEvent = OTQRCodeDetectEvent(barcodes[0].rawValue!!)
-            // Posted on the default EventBus for every frame that contains a barcode, so
+            // Posted on the default EventBus for every frame that contains a barcode with text, so
             // subscribers see the same value repeatedly while a code stays in view.
-            EventBus.getDefault().post(qrCodeDetectEvent)
+            if (rawValue != null) {
+                val qrCodeDetectEvent = OTQRCodeDetectEvent(rawValue)
+                EventBus.getDefault().post(qrCodeDetectEvent)
+            }
 
-            if (uri.scheme == "https") {
+            if (uri?.scheme == "https") {
                 if (uri.host == "links.example") {
                 }
             }

@@ -33,7 +33,7 @@ abstract class VisionProcessorBase<T> : FrameProcessor {
         pendingData = data
         pendingMetadata = frameMetadata
         // Starts work only when nothing is running; otherwise the frame waits in the pending slot
-        // until SuccessListener picks it up.
+        // until SuccessListener or FailureListener picks it up.
         if (processingData == null && processingMetadata == null) {
             processLatestFrame(graphicOverlay)
         }
@@ -70,14 +70,16 @@ abstract class VisionProcessorBase<T> : FrameProcessor {
 
                 detectInImage(image)
                         .addOnSuccessListener(SuccessListener(bitmap, metaData, graphicOverlay))
-                        .addOnFailureListener(FailureListener())
+                        .addOnFailureListener(FailureListener(graphicOverlay))
             }
         }
     }
 
-    private inner class FailureListener : OnFailureListener {
+    private inner class FailureListener(private val overlay: GraphicOverlay) : OnFailureListener {
         override fun onFailure(e: Exception) {
             this@VisionProcessorBase.onFailure(e)
+            // A failed frame chains the next one too, so detection goes on after it.
+            processLatestFrame(overlay)
         }
     }
 

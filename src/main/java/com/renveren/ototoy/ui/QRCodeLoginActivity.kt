@@ -26,6 +26,7 @@ import com.google.firebase.ml.common.FirebaseMLException
 
 import java.io.IOException
 import java.net.URI
+import java.net.URISyntaxException
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -205,9 +206,10 @@ class QRCodeLoginActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
         if (!detected) { // In auth, it is only once started
             detected = true
             findViewById<CameraSourcePreview>(AppResourceIds.ViewIds.firePreview)?.stop()
-            val url = URI(event.code)
+            // Text that is no URI, or a login link too short to hold a hash, is no login code.
+            val url = try { URI(event.code) } catch (e: URISyntaxException) { null }
 
-            if (url.scheme == "https" && url.host == "login.example") {
+            if (url != null && url.scheme == "https" && url.host == "login.example" && url.path.split("/").size > 3) {
                 val path = url.path
                 // For example, path "/app/auth/abc" splits to ["", "app", "auth", "abc"], so
                 // list[2] is the second segment and list[3] the hash.
@@ -219,7 +221,7 @@ class QRCodeLoginActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
                     }
                 }
             } else {
-                // Any code that isn't https on login.example shows an error and closes the screen.
+                // Any other code shows an error and closes the screen.
                 Toast.makeText(applicationContext, R.string.scan_qr_code_error_desc, Toast.LENGTH_LONG).show()
                 finish()
             }

@@ -8,17 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.ml.vision.common.FirebaseVisionImage;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.renveren.ototoy.AppDriver;
 import com.renveren.ototoy.R;
+import com.renveren.ototoy.barcode.VisionProcessorBase;
 import com.renveren.ototoy.common.FaceDetectorProcessor;
+import com.renveren.ototoy.common.FrameMetadata;
+import com.renveren.ototoy.common.GraphicOverlay;
 import com.renveren.ototoy.events.EnabledFlag;
 import com.renveren.ototoy.models.Account;
 import com.renveren.ototoy.utils.ApiClients;
@@ -36,7 +44,10 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class QRCodeLoginActivityTest extends ApiClientsTestBase {
 
@@ -83,6 +94,48 @@ public class QRCodeLoginActivityTest extends ApiClientsTestBase {
 
         assertEquals(app.getString(R.string.scan_qr_code_error_desc), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aCodeOfPlainTextShowsAnErrorAndClosesTheScreen() throws Exception {
+        Activity screen = scan("see you at the shop");
+
+        assertEquals(app.getString(R.string.scan_qr_code_error_desc), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aLoginLinkWithoutAHashShowsAnErrorAndClosesTheScreen() throws Exception {
+        Activity screen = scan("https://login.example/app");
+
+        assertEquals(app.getString(R.string.scan_qr_code_error_desc), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aFrameWhoseDetectionFailsLetsTheNextFrameIn() {
+        List<Integer> detected = new ArrayList<>();
+        VisionProcessorBase<String> processor = new VisionProcessorBase<String>() {
+            @Override
+            protected Task<String> detectInImage(FirebaseVisionImage image) {
+                detected.add(image.getMetadata().getWidth());
+                return detected.size() == 1 ? Tasks.forException(new IllegalStateException("detector busy")) : Tasks.forResult("");
+            }
+
+            @Override
+            protected void onSuccess(Bitmap image, String results, FrameMetadata frameMetadata, GraphicOverlay overlay) {
+            }
+
+            @Override
+            protected void onFailure(Exception e) {
+            }
+        };
+        GraphicOverlay overlay = new GraphicOverlay(app, null);
+        processor.process(ByteBuffer.allocate(24), new FrameMetadata.Builder().setWidth(4).setHeight(4).build(), overlay);
+        processor.process(ByteBuffer.allocate(54), new FrameMetadata.Builder().setWidth(6).setHeight(6).build(), overlay);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList(4, 6), detected);
     }
 
     /** Opens the QR screen from the login screen, allows what it asks, and shows the code to the camera. */
