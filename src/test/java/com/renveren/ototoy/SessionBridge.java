@@ -73,6 +73,9 @@ public final class SessionBridge {
                 case "next":
                     dispatch(session, "dispatchNext", caller);
                     return null;
+                case "previous":
+                    dispatch(session, "dispatchPrevious", caller);
+                    return null;
                 case "sendCustomAction":
                     dispatch(session, "dispatchCustomAction", caller, String.class, args[1], Bundle.class, args[2]);
                     return null;

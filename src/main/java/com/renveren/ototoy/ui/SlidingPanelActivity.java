@@ -248,19 +248,22 @@ public abstract class SlidingPanelActivity extends BaseActivity {
          */
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            // swipeInProgress is true only between a drag handing over to settling and the settle
-            // reaching idle. So only a user swipe reaches the skip calls. The setCurrentItem call
-            // in updateNowPlaying never drags, so it never skips.
+            // swipeInProgress is true from a drag handing over to settling until the swipe's one
+            // skip is sent (or the settle reaches idle). So only a user swipe reaches the skip calls,
+            // once each, while queueIndex waits for the new track's metadata. The setCurrentItem
+            // call in updateNowPlaying never drags, so it never skips.
             if (swipeInProgress) {
                 // position is the leftmost visible page. Settling left to page n-1 reports n-1 at
                 // once. Settling right to n+1 reports n until the page lands, so a next skip fires
                 // only once the new page is in place.
                 if (position > queueIndex){
+                    swipeInProgress = false;
                     MediaControllerCompat.getMediaController(SlidingPanelActivity.this).getTransportControls().skipToNext();
                     return;
                 }
 
                 if (position < queueIndex){
+                    swipeInProgress = false;
                     MediaControllerCompat.getMediaController(SlidingPanelActivity.this).getTransportControls().skipToPrevious();
                     return;
                 }
@@ -714,6 +717,9 @@ public abstract class SlidingPanelActivity extends BaseActivity {
             // The pager is refreshed from the controller queue after the buttons are updated. A
             // null queue leaves the pager as it is.
             onAction();
+            // A new queue's metadata comes before the pager holds it, so the playing track's page
+            // is found again in the refilled pager.
+            updateNowPlaying(MediaControllerCompat.getMediaController(SlidingPanelActivity.this).getMetadata());
         }
 
         @Override

@@ -39,17 +39,26 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.function.Supplier;
+
+import rx.Subscriber;
+import rx.plugins.RxJavaHooks;
 
 /** The album, artist, article and attachments screens, opened as the library opens them. */
 public class AlbumScreensTest extends AppTestCase {
@@ -140,6 +149,27 @@ public class AlbumScreensTest extends AppTestCase {
         OTTrack shown = ((TrackPagerAdapter) strip.getAdapter()).tracks.getTrack(strip.getCurrentItem());
         assertEquals("Signal Fires", MediaControllerCompat.getMediaController(albumView).getMetadata().getDescription().getTitle().toString());
         assertEquals("Signal Fires", shown.getTitle());
+    }
+
+    @Test
+    public void aSwipeToThePreviousPageOfTheStripSkipsOneTrackBack() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        Activity albumView = openAlbum101();
+        SessionBridge.join(albumView, AppDriver.musicService());
+        AppDriver.rows(albumView.findViewById(R.id.track_recycle)).get(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The pager's reports of a swipe back from the third page, frame by frame.
+        ViewPager.OnPageChangeListener strip = ((SlidingPanelActivity) albumView).pageChangeListener;
+        strip.onPageScrollStateChanged(ViewPager.SCROLL_STATE_DRAGGING);
+        strip.onPageScrollStateChanged(ViewPager.SCROLL_STATE_SETTLING);
+        for (float offset : new float[]{0.6f, 0.3f, 0.1f, 0f}) {
+            strip.onPageScrolled(1, offset, (int) (offset * 1080));
+        }
+        strip.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Signal Fires", MediaControllerCompat.getMediaController(albumView).getMetadata().getDescription().getTitle().toString());
     }
 
     @Test
