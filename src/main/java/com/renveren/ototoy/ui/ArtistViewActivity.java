@@ -279,6 +279,10 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 	}
 
 	final void onAction() {
+			// The screen may have gone while the albums loaded.
+			if (recycler == null) {
+				return;
+			}
 			// Sorts albumList in place, so click positions follow this order.
 			Collections.sort(albumList, new FavoriteAlbumComparator());
 

@@ -24,6 +24,7 @@ import com.renveren.ototoy.models.OTAuth;
 import com.renveren.ototoy.utils.ApiClients;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -37,6 +38,7 @@ public class FeedbackActivity extends AppCompatActivity {
     protected Toolbar toolbar;
     private EditText bodyEditText;
     private Spinner spinner;
+    private Subscription sending;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -69,6 +71,15 @@ public class FeedbackActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         EventTracker.getInstance().stopSession();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A reply that comes after the screen has gone has no screen to show on.
+        if (sending != null) {
+            sending.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -115,7 +126,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
                     // Results arrive on the main thread, so the dialog, toasts and finish can be
                     // called directly.
-                    ApiClients.getAlternateApiService().sendFeedback(category, finalBody)
+                    sending = ApiClients.getAlternateApiService().sendFeedback(category, finalBody)
                             .subscribeOn(Schedulers.newThread())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Observer<OTAuth>() {

@@ -444,6 +444,9 @@ public abstract class SlidingPanelActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The progress ticker's thread ends with the screen (a shut-down executor cancels its
+        // repeating task and takes no new one).
+        progressExecutor.shutdown();
 
         // Playback stops with the activity unless keepPlaying is set. The stop is skipped when no
         // controller is attached.

@@ -224,6 +224,20 @@ public class AlbumScreensTest extends AppTestCase {
     }
 
     @Test
+    public void aRemoteArtistScreenClosedBeforeItsAlbumsArriveCrashesNothingAndEndsItsTicker() {
+        Activity main = signedInWithLibrary();
+        EventBus.getDefault().post(new ArtistSelection(LibraryManager.getInstance().getArtist(1), false));
+        ActivityController<ArtistViewActivity> artistView =
+                Robolectric.buildActivity(ArtistViewActivity.class, AppDriver.nextStarted(main)).create().start().resume();
+
+        artistView.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ExecutorService ticker = ReflectionHelpers.getField(artistView.get(), "progressExecutor");
+        assertTrue(ticker.isShutdown());
+    }
+
+    @Test
     public void theAlbumsArticleListOpensTheTappedArticlesPage() {
         Activity albumView = openAlbum101();
         ActionMenuView menu = AppDriver.rows(albumView.findViewById(R.id.track_recycle)).get(0).findViewById(R.id.action_menu);

@@ -129,6 +129,19 @@ public class MenuScreensTest extends AppTestCase {
     }
 
     @Test
+    public void aFeedbackReplyThatComesAfterTheScreenClosedShowsNothing() {
+        Activity feedback = open("taro@example.com", "taro-pass", R.id.main_feedback);
+        ((EditText) feedback.findViewById(R.id.feedback_body)).setText("Feedback " + System.nanoTime());
+        shadowOf(feedback).clickMenuItem(R.id.feedback_send);
+
+        feedback.finish();
+        AppDriver.closeFinished();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+    }
+
+    @Test
     public void theHelpScreenLoadsItsPage() throws IOException {
         Activity help = open("taro@example.com", "taro-pass", R.id.main_help);
 
