@@ -227,6 +227,9 @@ public class ArticleViewActivity extends SlidingPanelActivity implements OnTrack
                     public void onError(Throwable e) {
                         String tag = TAG5;
                         new StringBuilder("Error : ").append(e.toString());
+                        // A failed request is told as a refused one is.
+                        Toast.makeText(context, R.string.request_news_error, Toast.LENGTH_LONG).show();
+                        EventBus.getDefault().post("loadFailed");
                     }
                 });
     }

@@ -280,10 +280,13 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
 
           @Override public void onError(java.lang.Throwable e) {
             Log.d(TAG8, "Error : " + e.toString());
+            Toast.makeText(context, R.string.request_news_error, Toast.LENGTH_LONG).show();
             progressBar.setVisibility(View.GONE);
           }
 
           @Override public void onNext(final OTSearchTracks response) {
+            // The answer to a query that a newer one has replaced is dropped.
+            if (!TextUtils.equals(asQuery, query)) return;
 
             searchTracks = response;
             if (searchTracks.result) {

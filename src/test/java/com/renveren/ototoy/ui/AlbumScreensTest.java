@@ -237,6 +237,28 @@ public class AlbumScreensTest extends AppTestCase {
         assertTrue(ticker.isShutdown());
     }
 
+    /** Runs the action with every request failing as it does without a network. */
+    public static <T> T offline(Supplier<T> action) {
+        RxJavaHooks.setOnObservableStart((observable, onSubscribe) ->
+                subscriber -> ((Subscriber<?>) subscriber).onError(new IOException("no network")));
+        try {
+            return action.get();
+        } finally {
+            RxJavaHooks.setOnObservableStart(null);
+        }
+    }
+
+    @Test
+    public void anArticleListThatFailsToLoadSaysSo() {
+        Activity albumView = openAlbum101();
+        ActionMenuView menu = AppDriver.rows(albumView.findViewById(R.id.track_recycle)).get(0).findViewById(R.id.action_menu);
+        menu.getMenu().performIdentifierAction(1, 0);
+
+        Activity articles = offline(() -> AppDriver.follow(AppDriver.nextStarted(albumView)));
+
+        assertEquals(articles.getString(R.string.request_news_error), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void theAlbumsArticleListOpensTheTappedArticlesPage() {
         Activity albumView = openAlbum101();

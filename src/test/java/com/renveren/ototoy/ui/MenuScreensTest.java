@@ -29,6 +29,7 @@ import com.renveren.ototoy.models.Account;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -80,6 +81,20 @@ public class MenuScreensTest extends AppTestCase {
 
         assertEquals(OtotoySearchViewActivity.class, search.getClass());
         assertEquals(List.of("Harbor Lights", "Studio Takes (Hi-Res)"), rowTexts(list, R.id.titleTextView));
+    }
+
+    @Test
+    public void aSearchThatFailsToLoadSaysSo() {
+        LoginActivityTest.logIn("taro@example.com", "taro-pass");
+        Activity main = AppDriver.launch();
+        MenuBuilder menu = new MenuBuilder(main);
+        main.onCreateOptionsMenu(menu);
+        ((SearchView) menu.findItem(R.id.main_search).getActionView()).setQuery("Harbor", true);
+
+        Activity search = AlbumScreensTest.offline(() -> AppDriver.follow(AppDriver.nextStarted(main)));
+
+        assertEquals(search.getString(R.string.request_news_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, search.findViewById(R.id.searchprogress).getVisibility());
     }
 
     @Test
