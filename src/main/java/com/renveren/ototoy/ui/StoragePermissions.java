@@ -30,6 +30,14 @@ final class StoragePermissions {
             super();
             activityRef = new WeakReference<MainActivity>(activity);
         }
+
+        /** Asks for the permissions again, as the plain case does; the answer comes back the same way. */
+        void proceed() {
+            MainActivity activity = activityRef.get();
+            if (activity != null) {
+                ActivityCompat.requestPermissions(activity, PERMISSIONS, 0);
+            }
+        }
     }
 
     static void requestStoragePermissions(MainActivity activity) {
@@ -40,8 +48,8 @@ final class StoragePermissions {
         }
 
         if (PermissionChecker.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
-            // Rationale case: only a holder for the activity is created, no request is made.
-            new WeakActivityHolder(activity);
+            // Rationale case: the app shows no rationale screen, so the holder asks at once.
+            new WeakActivityHolder(activity).proceed();
         } else {
             // Request code 0 must match the case handled in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(activity, PERMISSIONS, 0);
