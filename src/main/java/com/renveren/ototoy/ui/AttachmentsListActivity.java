@@ -125,9 +125,9 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
                     @Override
                     public final void onCompleted() {
                         // Loading has finished: refresh the download state and show the menu with
-                        // the buttons that apply
+                        // the buttons that apply, once there is a list for them to act on
                         AttachmentsListActivity.this.updateDownloadState();
-                        fabMenu.setVisibility(View.VISIBLE);
+                        fabMenu.setVisibility(attachmentList != null ? View.VISIBLE : View.GONE);
                         fabRemove.setVisibility(hasDownloadedFiles ? View.VISIBLE : View.GONE);
                         fabDownload.setVisibility(isDownloading ? View.GONE : View.VISIBLE);
                         fabCancel.setVisibility(isDownloading ? View.VISIBLE : View.GONE);

@@ -292,20 +292,20 @@ public class SettingsActivity extends AppCompatActivity {
                     progressDialog.show();
 
                     // The copy runs off the main thread. The old folder is deleted only
-                    // afterwards, in onPostExecute on the main thread, and the copy returns
-                    // nothing, so the delete runs however the copy went.
-                    new AsyncTask<Void, Void, Void>() {
+                    // afterwards, in onPostExecute on the main thread, and only when the copy
+                    // reports success.
+                    new AsyncTask<Void, Void, Boolean>() {
                         @Override
-                        protected Void doInBackground(Void... params) {
+                        protected Boolean doInBackground(Void... params) {
 
-                            DocumentFileUtils.copyDirectoryTree(defaultDir, targetFolder);
-
-                            return null;
+                            return DocumentFileUtils.copyDirectoryTree(defaultDir, targetFolder);
                         }
 
                         @Override
-                        protected void onPostExecute(Void result) {
-                            defaultDir.delete();
+                        protected void onPostExecute(Boolean copied) {
+                            if (copied) {
+                                defaultDir.delete();
+                            }
                             progressDialog.dismiss();
                         }
 
