@@ -189,7 +189,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.login_activity_authenticating));
         // The dialog stays up until a result arrives. It is closed on rejection, on error, or by
-        // freeLoadDone after a successful login.
+        // the first of freeLoadDone and loadDone after a successful login.
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
@@ -199,8 +199,8 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
                 .subscribe(new Observer<OTAuth>() {
                     @Override
                     public void onNext(OTAuth otAuth) {
-                        // On success the dialog is left showing; it is closed in freeLoadDone once
-                        // loading finishes. The email is read from the field again at response
+                        // On success the dialog is left showing; it is closed in freeLoadDone or
+                        // loadDone once loading finishes. The email is read from the field again at response
                         // time.
                         if (otAuth.result) {
                             Account.getInstance().setEmailAddress(emailField.getText().toString());
@@ -272,6 +272,10 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
         // Ignored as in freeLoadDone.
         if (isFinishing() || !Account.getInstance().authed) {
             return;
+        }
+        // This flag may come first; either way the screen leaves, so its dialog goes with it.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         // An inactive flag replaces this screen with a fresh LoginActivity.
         if (!isLoadComplete.active) {

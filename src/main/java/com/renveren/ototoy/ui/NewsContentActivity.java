@@ -75,7 +75,7 @@ public class NewsContentActivity extends AppCompatActivity {
             public void onProgressChanged(WebView view, int progress) {
                 // Window progress runs 0 to 10000 and the WebView reports 0 to 100, so 100 becomes
                 // 10000.
-                activity.setProgress(progress * 1000);
+                activity.setProgress(progress * 100);
                 if (progress == 100) {
                     progressBar.setVisibility(View.GONE);
                     webView.setAlpha(1);

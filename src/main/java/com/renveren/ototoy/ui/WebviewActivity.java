@@ -67,7 +67,7 @@ public class WebviewActivity extends AppCompatActivity
       public void onProgressChanged(WebView view, int progress) {
         // Maps WebView progress of 0–100 onto the window progress range of 0–10000. For example,
         // 50 becomes 5000.
-        WebviewActivity.this.setProgress(progress * 1000);
+        WebviewActivity.this.setProgress(progress * 100);
         // The bar is hidden and full opacity restored only at 100.
         if (progress == 100) {
           progressBar.setVisibility(View.GONE);
