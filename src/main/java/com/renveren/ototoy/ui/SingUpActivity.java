@@ -298,8 +298,10 @@ public class SingUpActivity extends AppCompatActivity {
 		}
 
 		// An inactive flag sends the user to the login screen and ends here, without starting any
-		// loaders.
+		// loaders. It is taken off the bus, as the login screen does, so the next sign-up screen
+		// does not get it too.
 		if(!lcct.active){
+			EventBus.getDefault().removeStickyEvent(lcct);
 			Intent i = new Intent(this.getApplication(), LoginActivity.class);
 			startActivity(i);
 			finish();

@@ -13,8 +13,10 @@ import android.widget.EditText;
 import com.renveren.ototoy.AppDriver;
 import com.renveren.ototoy.AppTestCase;
 import com.renveren.ototoy.R;
+import com.renveren.ototoy.events.NamedFlag;
 import com.renveren.ototoy.models.Account;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,6 +50,21 @@ public class SingUpActivityTest extends AppTestCase {
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
         assertNull(AppDriver.nextStarted(main));
+    }
+
+    @Test
+    public void anInactiveLoadFlagSendsOneSignUpScreenBackAndNotTheNext() {
+        // A library load of an ended session answers after the logout.
+        EventBus.getDefault().postSticky(new NamedFlag("library", false));
+        Activity login = AppDriver.launch();
+
+        login.findViewById(R.id.signUpButton).performClick();
+        Activity first = Robolectric.buildActivity(SingUpActivity.class, AppDriver.nextStarted(login)).setup().get();
+        login.findViewById(R.id.signUpButton).performClick();
+        Activity second = Robolectric.buildActivity(SingUpActivity.class, AppDriver.nextStarted(login)).setup().get();
+
+        assertTrue(first.isFinishing());
+        assertFalse(second.isFinishing());
     }
 
     @Test
