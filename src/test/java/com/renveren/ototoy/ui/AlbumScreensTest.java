@@ -39,17 +39,26 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.function.Supplier;
+
+import rx.Subscriber;
+import rx.plugins.RxJavaHooks;
 
 /** The album, artist, article and attachments screens, opened as the library opens them. */
 public class AlbumScreensTest extends AppTestCase {
@@ -143,6 +152,27 @@ public class AlbumScreensTest extends AppTestCase {
     }
 
     @Test
+    public void aSwipeToThePreviousPageOfTheStripSkipsOneTrackBack() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        Activity albumView = openAlbum101();
+        SessionBridge.join(albumView, AppDriver.musicService());
+        AppDriver.rows(albumView.findViewById(R.id.track_recycle)).get(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The pager's reports of a swipe back from the third page, frame by frame.
+        ViewPager.OnPageChangeListener strip = ((SlidingPanelActivity) albumView).pageChangeListener;
+        strip.onPageScrollStateChanged(ViewPager.SCROLL_STATE_DRAGGING);
+        strip.onPageScrollStateChanged(ViewPager.SCROLL_STATE_SETTLING);
+        for (float offset : new float[]{0.6f, 0.3f, 0.1f, 0f}) {
+            strip.onPageScrolled(1, offset, (int) (offset * 1080));
+        }
+        strip.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Signal Fires", MediaControllerCompat.getMediaController(albumView).getMetadata().getDescription().getTitle().toString());
+    }
+
+    @Test
     public void theAlbumMenuListsTheAlbumsAttachments() {
         Activity attachments = openAttachments101();
         List<View> rows = AppDriver.rows(attachments.findViewById(R.id.content));
@@ -191,6 +221,42 @@ public class AlbumScreensTest extends AppTestCase {
         assertEquals(AlbumViewActivity.class, albumView.getClass());
         AppDriver.rows(albumView.findViewById(R.id.track_recycle));
         assertTrue(AppDriver.texts(albumView.findViewById(R.id.track_recycle)).contains("Window Seat"));
+    }
+
+    @Test
+    public void aRemoteArtistScreenClosedBeforeItsAlbumsArriveCrashesNothingAndEndsItsTicker() {
+        Activity main = signedInWithLibrary();
+        EventBus.getDefault().post(new ArtistSelection(LibraryManager.getInstance().getArtist(1), false));
+        ActivityController<ArtistViewActivity> artistView =
+                Robolectric.buildActivity(ArtistViewActivity.class, AppDriver.nextStarted(main)).create().start().resume();
+
+        artistView.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ExecutorService ticker = ReflectionHelpers.getField(artistView.get(), "progressExecutor");
+        assertTrue(ticker.isShutdown());
+    }
+
+    /** Runs the action with every request failing as it does without a network. */
+    public static <T> T offline(Supplier<T> action) {
+        RxJavaHooks.setOnObservableStart((observable, onSubscribe) ->
+                subscriber -> ((Subscriber<?>) subscriber).onError(new IOException("no network")));
+        try {
+            return action.get();
+        } finally {
+            RxJavaHooks.setOnObservableStart(null);
+        }
+    }
+
+    @Test
+    public void anArticleListThatFailsToLoadSaysSo() {
+        Activity albumView = openAlbum101();
+        ActionMenuView menu = AppDriver.rows(albumView.findViewById(R.id.track_recycle)).get(0).findViewById(R.id.action_menu);
+        menu.getMenu().performIdentifierAction(1, 0);
+
+        Activity articles = offline(() -> AppDriver.follow(AppDriver.nextStarted(albumView)));
+
+        assertEquals(articles.getString(R.string.request_news_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

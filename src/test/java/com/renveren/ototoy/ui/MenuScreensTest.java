@@ -29,6 +29,7 @@ import com.renveren.ototoy.models.Account;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -83,6 +84,20 @@ public class MenuScreensTest extends AppTestCase {
     }
 
     @Test
+    public void aSearchThatFailsToLoadSaysSo() {
+        LoginActivityTest.logIn("taro@example.com", "taro-pass");
+        Activity main = AppDriver.launch();
+        MenuBuilder menu = new MenuBuilder(main);
+        main.onCreateOptionsMenu(menu);
+        ((SearchView) menu.findItem(R.id.main_search).getActionView()).setQuery("Harbor", true);
+
+        Activity search = AlbumScreensTest.offline(() -> AppDriver.follow(AppDriver.nextStarted(main)));
+
+        assertEquals(search.getString(R.string.request_news_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, search.findViewById(R.id.searchprogress).getVisibility());
+    }
+
+    @Test
     public void loggingOutFromTheSettingsEndsSignedOutOnTheLoginScreen() {
         Activity settings = open("taro@example.com", "taro-pass", R.id.main_settings);
         clickPreference(settingsOf(settings), "logout_settings_logout_key");
@@ -126,6 +141,19 @@ public class MenuScreensTest extends AppTestCase {
                 ((TextView) thanks.findViewById(android.R.id.message)).getText().toString());
         List<String> recorded = ReflectionHelpers.getField(ReflectionHelpers.getField(AppDriver.server(), "data"), "feedback");
         assertTrue(recorded.toString(), recorded.stream().anyMatch(line -> line.contains(text)));
+    }
+
+    @Test
+    public void aFeedbackReplyThatComesAfterTheScreenClosedShowsNothing() {
+        Activity feedback = open("taro@example.com", "taro-pass", R.id.main_feedback);
+        ((EditText) feedback.findViewById(R.id.feedback_body)).setText("Feedback " + System.nanoTime());
+        shadowOf(feedback).clickMenuItem(R.id.feedback_send);
+
+        feedback.finish();
+        AppDriver.closeFinished();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
     }
 
     @Test
