@@ -160,9 +160,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         EventBus.getDefault().unregister(this);
-        // From here on the map is null, so adapterChange and onBindViewHolder must not run for
-        // this adapter until it is set again.
-        this.holdersById = null;
+        // The holders are let go; the map fills again from the binds after a later attach.
+        this.holdersById.clear();
     }
 
     /**
@@ -279,6 +278,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             clippedIcon.setVisibility(View.GONE);
             libraryAddedIcon.setVisibility(View.GONE);
             downloadedIcon.setVisibility(View.GONE);
+            downloadedIcon.setImageResource(R.color.badge_downloaded);
             hiresIcon.setVisibility(View.GONE);
             cdQualityIcon.setVisibility(View.GONE);
             ImageLoader.loadPictureById(this.jacketView, this.album.getCode());
@@ -290,15 +290,17 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             artistNameView.setText(artistName);
 
             // Only albums in the library look for local files. The scan runs off the main thread,
-            // and onPostExecute updates the icon and menu on the main thread.
+            // and onPostExecute updates the icon and menu on the main thread, unless the holder
+            // was bound again meanwhile (recycled for another album, or refreshed).
             if(owned) {
+                final List<OTTrack> boundTracks = tracks;
                 // counts the album's tracks that already have a local file
                 new AsyncTask() {
                     @Override
                     protected Object doInBackground(Object[] objects) {
                         Integer count = 0;
 
-                        for (OTTrack track : tracks) {
+                        for (OTTrack track : boundTracks) {
 
                             if (MediaUtils.hasLocalFile(track.code)) {
                                 count++;
@@ -309,6 +311,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     @Override
                     protected void onPostExecute(Object o) {
+                        if (tracks != boundTracks) return;
                         AlbumViewHolder.this.downloadedCount = (Integer) o;
 
                         // The icon appears once at least one track is local. It switches to the

@@ -349,7 +349,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Unregistering here pairs with the register in onAttachedToRecyclerView, so no events
         // arrive after detach.
         EventBus.getDefault().unregister(this);
-        viewHolders = null;
+        viewHolders.clear();
     }
 
     /**

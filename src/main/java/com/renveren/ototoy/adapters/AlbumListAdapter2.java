@@ -162,7 +162,7 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         super.onDetachedFromRecyclerView(recyclerView);
         EventBus.getDefault().unregister(this);
 
-        viewHolders = null;
+        viewHolders.clear();
     }
 
 
@@ -292,6 +292,7 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.libraryAddedIcon.setVisibility(View.GONE);
 
             this.downloadedIcon.setVisibility(View.GONE);
+            this.downloadedIcon.setImageResource(R.color.badge_downloaded);
 
             this.articleIcon.setVisibility(View.GONE);
             this.attachmentsIcon.setVisibility(View.GONE);

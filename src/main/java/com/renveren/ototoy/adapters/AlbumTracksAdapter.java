@@ -235,6 +235,7 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             clipIcon.setVisibility(View.GONE);
             libraryAddedIcon.setVisibility(View.GONE);
             downloadedIcon.setVisibility(View.GONE);
+            downloadedIcon.setImageResource(R.color.badge_downloaded);
             hiresIcon.setVisibility(View.GONE);
             cdQualityIcon.setVisibility(View.GONE);
 
@@ -273,9 +274,9 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             if (!purchased) {
                 // albumPrice must be a decimal integer string. For example "2000" is shown as a
-                // yen amount with grouping, like ¥2,000.
+                // yen amount with grouping, like ¥2,000. An album with no tracks here shows no price.
                 NumberFormat format = NumberFormat.getCurrencyInstance(Locale.JAPAN);
-                if (albumTracks.get(0).albumPrice != null) {
+                if (albumTracks.size() > 0 && albumTracks.get(0).albumPrice != null) {
                     String s = format.format(Integer.valueOf(albumTracks.get(0).albumPrice));
                     priceView.setText(s);
                     priceView.setVisibility(View.VISIBLE);
@@ -593,7 +594,7 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         EventBus.getDefault().unregister(this);
 
         // Free memory
-        holdersByTrackId = null;
+        holdersByTrackId.clear();
     }
 
     /**

@@ -217,7 +217,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         EventBus.getDefault().unregister(this);
 
-        viewHolders = null;
+        viewHolders.clear();
     }
 
     /**
@@ -408,6 +408,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
             clipIcon.setVisibility(View.GONE);
             libraryAddedIcon.setVisibility(View.GONE);
             downloadedIcon.setVisibility(View.GONE);
+            downloadedIcon.setImageResource(R.color.badge_downloaded);
             articleIcon.setVisibility(View.GONE);
             attachmentsIcon.setVisibility(View.GONE);
 
@@ -447,7 +448,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 // Every track counted above switches the icon to the done-all image, e.g. 12 of 12
-                // tracks counted; 11 of 12 keeps the layout's image.
+                // tracks counted; 11 of 12 keeps the layout's image, set again above.
                 if (tracks.size() == ownedTrackCount) {
                     allTracksOwned = true;
                     downloadedIcon.setImageResource(allTracksIcon);

@@ -143,7 +143,7 @@ public class TrackListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         EventBus.getDefault().unregister(this);
-        viewHolders = null;
+        viewHolders.clear();
     }
 
     /**

@@ -216,7 +216,7 @@ public class TrackListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         EventBus.getDefault().unregister(this);
-        viewHolders = null;
+        viewHolders.clear();
         //タイトルごとのメモリをキル
     }
 

@@ -126,7 +126,7 @@ public class TrackListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         EventBus.getDefault().unregister(this);
-        viewHolders = null;
+        viewHolders.clear();
     }
 
     @Subscribe(sticky = true)

@@ -2,12 +2,14 @@ package com.renveren.ototoy.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -17,6 +19,7 @@ import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.MimeTypeMap;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renveren.ototoy.AppDriver;
@@ -29,10 +32,13 @@ import com.renveren.ototoy.data.ContentLoader;
 import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
 import com.renveren.ototoy.events.ArtistSelection;
+import com.renveren.ototoy.events.LongIntPair;
+import com.renveren.ototoy.events.TitleNumber;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.models.OTTracks;
 import com.renveren.ototoy.models.TrackListCache;
+import com.renveren.ototoy.utils.MediaUtils;
 import com.renveren.ototoy.utils.UrlUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -209,5 +215,62 @@ public class AlbumScreensTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         Intent page = shadowOf(articles).getNextStartedActivity();
         assertEquals(UrlUtils.buildUrl(2019030101L), page.getDataString());
+    }
+
+    @Test
+    public void anAlbumsTrackListSetAgainOnItsScreenFollowsThePlayer() {
+        Activity albumView = openAlbum101();
+        RecyclerView list = albumView.findViewById(R.id.track_recycle);
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        // The same adapter set again, as on a view made anew, while a track plays.
+        list.setAdapter(null);
+        EventBus.getDefault().postSticky(new TitleNumber("10102", 3));
+        list.setAdapter(adapter);
+        List<View> rows = AppDriver.rows(list);
+        EventBus.getDefault().postSticky(new TitleNumber("10103", 3));
+
+        assertFalse(rows.get(2).findViewById(R.id.play_eq).isShown());
+        assertTrue(rows.get(3).findViewById(R.id.play_eq).isShown());
+    }
+
+    @Test
+    public void anArtistsAlbumCardShowsAllDownloadedOnlyWhileEveryTrackFileIsThere() throws Exception {
+        AppDriver.downloadOnWifiInto(folder.getRoot());
+        Activity main = signedInWithLibrary();
+        List<File> files = new ArrayList<>();
+        for (OTTrack track : TrackListCache.getLibrary().tracks.getTracksByPcode(101)) {
+            files.add(new File(folder.getRoot(), "MusicStore/Blue Lantern/Night Signals/" + MediaUtils.getTrackFileName(track)));
+            files.get(files.size() - 1).getParentFile().mkdirs();
+            files.get(files.size() - 1).createNewFile();
+        }
+        EventBus.getDefault().post(new ArtistSelection(LibraryManager.getInstance().getArtist(1), false));
+        Activity artistView = AppDriver.follow(AppDriver.nextStarted(main));
+        RecyclerView list = artistView.findViewById(R.id.content);
+        AppDriver.waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        list.setAdapter(null);
+        list.setAdapter(adapter);
+        ImageView icon = null;
+        for (View row : AppDriver.rows(list)) {
+            if (AppDriver.texts(row).contains("Night Signals")) {
+                icon = row.findViewById(R.id.icon_file_downloaded);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(icon.getDrawable() instanceof ColorDrawable);
+
+        // A track file gone: the card is bound again and shows the album partly downloaded.
+        files.get(3).delete();
+        EventBus.getDefault().post(new LongIntPair(101, -2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(icon.getDrawable() instanceof ColorDrawable);
+
+        // The file count of an earlier bind, done after a later one, is not shown.
+        files.get(3).createNewFile();
+        EventBus.getDefault().post(new LongIntPair(101, -1));
+        files.get(3).delete();
+        EventBus.getDefault().post(new LongIntPair(101, -2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(icon.getDrawable() instanceof ColorDrawable);
     }
 }
