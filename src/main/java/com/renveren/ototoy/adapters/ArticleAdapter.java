@@ -65,7 +65,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final ArticleViewHolder articleHolder = (ArticleViewHolder)holder;
         int count = 0;
         // The map has no index access, so walk it up to the bound position
-        for (Map.Entry<String,String> entry : items.entrySet()) {
+        for (final Map.Entry<String,String> entry : items.entrySet()) {
             // The post-increment compares before counting up, so position 0 matches the first
             // entry. The walk is linear, so later rows cost more to bind.
             if (count++ == position) {
@@ -73,14 +73,15 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Observable<Article> call = ApiClients.getFeatureService().getArticle(articleHolder.entry.getKey());
                 // The article is fetched on a new thread and delivered on the main thread, because
                 // onNext touches the image view. Only the image depends on this fetch; the text
-                // fields are filled at once below.
+                // fields are filled at once below. A holder bound to another article since then
+                // keeps its image.
                 call
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<Article>() {
                             @Override
                             public void onNext(Article article) {
-                                ImageLoader.loadUrlThird(articleHolder.image, article.imageUrl);
+                                if (articleHolder.entry == entry) ImageLoader.loadUrlThird(articleHolder.image, article.imageUrl);
                             }
 
                             @Override

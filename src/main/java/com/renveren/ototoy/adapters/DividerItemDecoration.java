@@ -81,11 +81,12 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
             top = parent.getPaddingTop();
             bottom = parent.getHeight() - parent.getPaddingBottom();
        }
-        // The index runs over attached children, so child 0 is the first visible row whatever its
-        // adapter position is.
-        for (int i = this.showFirstDivider ? 0 : 1; i < childCount; ++i) {
+        // The index runs over attached children; as in getItemOffsets, only the row at adapter
+        // position 0 goes without a divider unless showFirstDivider is set.
+        for (int i = 0; i < childCount; ++i) {
             View currentChild;
             currentChild = parent.getChildAt(i);
+            if (!this.showFirstDivider && parent.getChildAdapterPosition(currentChild) == 0) continue;
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)currentChild.getLayoutParams();
             if (currentOrientation == 1) {
                 // This fills the gap reserved by getItemOffsets. For example, a child top of 100,
@@ -93,7 +94,7 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 top = currentChild.getTop() - params.topMargin - size;
                 bottom = top + size;
             } else {
-                left = currentChild.getLeft() - params.leftMargin;
+                left = currentChild.getLeft() - params.leftMargin - size;
                 right = left + size;
             }
             this.divider.setBounds(left, top, right, bottom);
