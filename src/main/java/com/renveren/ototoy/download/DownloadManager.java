@@ -12,6 +12,7 @@ import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.liulishuo.filedownloader.FileDownloadConnectListener;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 
 import java.util.List;
 
@@ -90,7 +91,8 @@ public class DownloadManager
 
     /**
      * Only statuses that isActiveStatus accepts are paused. Any other status leaves the task
-     * untouched.
+     * untouched. A download that the downloader's service still runs after the app restarted has
+     * no task here, and is paused through the service.
      */
     public final void pauseAttachment(final int parentId, final OTAttachment attachment) {
         final String fileUrl = attachment.fileUrl;
@@ -102,6 +104,7 @@ public class DownloadManager
         if (isActiveStatus(status)) {
             new StringBuilder().append("task paused:").append(attachment.fileName);
             final BaseDownloadTask task = tasks.get(downloadId);
+            if (task == null) { FileDownloadServiceProxy.getImpl().pause(downloadId); return; }
             task.pause();
             // further check
             if (isActiveStatus(task.getStatus())) {

@@ -27,6 +27,7 @@ import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadConnectListener;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 
 import org.apache.commons.io.FilenameUtils;
 import org.greenrobot.eventbus.EventBus;
@@ -161,7 +162,8 @@ public class DownloadManager2 {
 
     /**
      * Acts only while the download status is active: it pauses the task and deletes its target
-     * file. Otherwise nothing is touched.
+     * file. Otherwise nothing is touched. A download that the downloader's service still runs after
+     * the app restarted has no task here, and is paused through the service.
      */
     public final void deleteTrackFile(OTTrack track) {
         String url = UrlUtils.getDownloadUrl(track.code);
@@ -170,8 +172,8 @@ public class DownloadManager2 {
         byte s = FileDownloader.getImpl().getStatus(downloadId, path);
         if (DownloadManager2.isRunningStatus(s)) {
             BaseDownloadTask task = tasks.get(downloadId);
-            task.pause();
-            File f = new File(task.getTargetFilePath());
+            if (task != null) task.pause(); else FileDownloadServiceProxy.getImpl().pause(downloadId);
+            File f = new File(path);
             if (!f.delete()) {
                 String s2 = "Cannot delete file: " + f.toString();
             }
@@ -237,15 +239,16 @@ public class DownloadManager2 {
 
                     InputStream in = OTOTOYApplication.getContext().getContentResolver().openInputStream(tempDocument.getUri());
                     OutputStream out = OTOTOYApplication.getContext().getContentResolver().openOutputStream(newTrack.getUri());
-                    if(DocumentFileUtils.copyStream(in, out)) {
-                        try {
-                            if (in != null) in.close();
-                            if (out != null) out.close();
-                        }
-                        catch (IOException e) {
-                            String r = "Failed: " + e.toString();
-                            Crashlytics.logException(e);
-                        }
+                    boolean copied = DocumentFileUtils.copyStream(in, out);
+                    try {
+                        if (in != null) in.close();
+                        if (out != null) out.close();
+                    }
+                    catch (IOException e) {
+                        String r = "Failed: " + e.toString();
+                        Crashlytics.logException(e);
+                    }
+                    if (copied) {
                         if (!tempFile.delete()) {
                             String s1 = "Cannot delete file: " + tempFile.toString();
                         }

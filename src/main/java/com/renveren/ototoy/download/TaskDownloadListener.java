@@ -75,12 +75,7 @@ final class TaskDownloadListener extends FileDownloadListener {
 
     @Override
     public final void blockComplete(final BaseDownloadTask task) {
-        AttachmentAdapter.AttachmentViewHolder holder = getHolder(task);
-
-        if (holder == null) {
-            return;
-        }
-
+        // The copy needs no holder: it runs also when the row is gone or shows another file.
         // Tag 0 is the Integer parentId that startDownload stored.
         final Integer parentId = (Integer) task.getTag(0);
         task.getTag(1);

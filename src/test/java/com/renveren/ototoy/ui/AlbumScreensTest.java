@@ -30,11 +30,13 @@ import com.renveren.ototoy.adapters.AttachmentAdapter;
 import com.renveren.ototoy.adapters.TrackPagerAdapter;
 import com.renveren.ototoy.data.ContentLoader;
 import com.renveren.ototoy.data.LibraryManager;
+import com.renveren.ototoy.download.DownloadManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
 import com.renveren.ototoy.events.ArtistSelection;
 import com.renveren.ototoy.events.LongIntPair;
 import com.renveren.ototoy.events.TitleNumber;
 import com.renveren.ototoy.models.OTAlbum;
+import com.renveren.ototoy.models.OTAttachment;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.models.OTTracks;
 import com.renveren.ototoy.models.TrackListCache;
@@ -272,5 +274,20 @@ public class AlbumScreensTest extends AppTestCase {
         EventBus.getDefault().post(new LongIntPair(101, -2));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(icon.getDrawable() instanceof ColorDrawable);
+    }
+
+    @Test
+    public void anAttachmentStartedWithoutARowIsStillCopiedIntoTheDownloadFolder() throws Exception {
+        AppDriver.downloadOnWifiInto(folder.getRoot());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        Activity attachments = openAttachments101();
+        OTAttachment booklet = ((AttachmentAdapter) ((RecyclerView) attachments.findViewById(R.id.content)).getAdapter()).attachments.get(0);
+
+        // As the download-all button starts a file whose row no holder shows.
+        DownloadManager.getInstance().startDownload(101, booklet, null, false);
+        File file = new File(folder.getRoot(), "MusicStore/Night Signals/attachments/booklet.pdf");
+        AppDriver.waitForDownload(file::exists);
+        assertArrayEquals(AppDriver.serverFile(booklet.fileUrl), Files.readAllBytes(file.toPath()));
     }
 }
