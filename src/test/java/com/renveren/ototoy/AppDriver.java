@@ -53,6 +53,7 @@ import java.util.function.BooleanSupplier;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import rx.Observable;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 
@@ -236,6 +237,17 @@ public final class AppDriver {
     public static void runBackgroundWorkInPlace() {
         RxJavaHooks.setOnNewThreadScheduler(scheduler -> Schedulers.immediate());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Runs the action with every request that it starts failing as it would without a network. */
+    public static void withoutNetwork(Runnable action) {
+        RxJavaHooks.setOnObservableStart((observable, onSubscribe) ->
+                (Observable.OnSubscribe<Object>) subscriber -> subscriber.onError(new IOException("no network")));
+        try {
+            action.run();
+        } finally {
+            RxJavaHooks.setOnObservableStart(null);
+        }
     }
 
     /** Undoes {@link #runBackgroundWorkInPlace} and lets go the downloader's service, one object for the run. */

@@ -348,16 +348,18 @@ public class LibraryManager {
 
     /**
      * Marks the product's tracks as clipped before the request is sent, so isTrackInLibrary
-     * reports true at once. The flags stay set whatever the server answers.
+     * reports true at once. A refusal or a failed request puts the flags back as they were.
      */
     public final void addTracksToClip(int code) {
 
         final List<OTTrack> mTracks = tracks.getTracksByPcode(code);
+        final List<Boolean> wasClipped = new ArrayList<>();
 
         List<String> ids = new ArrayList();
 
         if (mTracks.size() > 0) {
             for(int i = 0; i < mTracks.size(); i++) {
+                wasClipped.add(mTracks.get(i).clipped);
                 mTracks.get(i).clipped = true;
                 ids.add(mTracks.get(i).code.toString());
             }
@@ -375,11 +377,13 @@ public class LibraryManager {
                         if (results.result) {
                             Toast.makeText(appContext, R.string.addToClipSuccessed, Toast.LENGTH_LONG).show();
 
-                            // A BlankToken is posted only when the server reports success.
+                            // A BlankToken redraws the rows; a failure posts one too, after
+                            // restoreClipped.
                             EventBus.getDefault().post(new BlankToken());
 
                         } else {
                             Toast.makeText(appContext, R.string.addToClipFailed, Toast.LENGTH_LONG).show();
+                            restoreClipped(mTracks, wasClipped);
                         }
                     }
 
@@ -393,6 +397,8 @@ public class LibraryManager {
                     public void onError(Throwable e) {
                         String dbgKey = TAG;
                         new StringBuilder("Error : ").append(e.toString());
+                        Toast.makeText(appContext, R.string.addToClipFailed, Toast.LENGTH_LONG).show();
+                        restoreClipped(mTracks, wasClipped);
                     }
                 });
     }
@@ -404,11 +410,13 @@ public class LibraryManager {
     public final void removeTracksFromClip(int code) {
 
         final List<OTTrack> mTracks = tracks.getTracksByPcode(code);
+        final List<Boolean> wasClipped = new ArrayList<>();
 
         List<String> ids = new ArrayList();
 
         if (mTracks.size() > 0) {
             for(int i = 0; i < mTracks.size(); i++) {
+                wasClipped.add(mTracks.get(i).clipped);
                 mTracks.get(i).clipped = false;
                 ids.add(mTracks.get(i).code.toString());
             }
@@ -430,6 +438,7 @@ public class LibraryManager {
 
                         } else {
                             Toast.makeText(appContext, R.string.removeFromClipFailed, Toast.LENGTH_LONG).show();
+                            restoreClipped(mTracks, wasClipped);
                         }
                     }
 
@@ -443,10 +452,19 @@ public class LibraryManager {
                     public void onError(Throwable e) {
                         String dbgKey = TAG;
                         new StringBuilder("Error : ").append(e.toString());
+                        Toast.makeText(appContext, R.string.removeFromClipFailed, Toast.LENGTH_LONG).show();
+                        restoreClipped(mTracks, wasClipped);
                     }
                 });
 
     }
 
+    /** Puts the clipped flags back after a failed clip request, and redraws the rows that show them. */
+    private static void restoreClipped(List<OTTrack> mTracks, List<Boolean> wasClipped) {
+        for (int i = 0; i < mTracks.size(); i++) {
+            mTracks.get(i).clipped = wasClipped.get(i);
+        }
+        EventBus.getDefault().post(new BlankToken());
+    }
 
 }

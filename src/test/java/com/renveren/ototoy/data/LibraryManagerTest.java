@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.renveren.ototoy.AppDriver;
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.events.BlankToken;
@@ -60,6 +61,28 @@ public class LibraryManagerTest extends DataTestBase {
         assertFalse(clippedOnServer("10501") || clippedOnServer("10502"));
         assertEquals(text(R.string.removeFromClipSuccessed), ShadowToast.getTextOfLatestToast());
         assertEquals(2, tokens.count);
+    }
+
+    @Test
+    public void aClipOrUnclipThatFailsPutsTheFlagsBackAndSaysSo() {
+        signIn("taro@example.com", "taro-pass");
+        ContentLoader.loadPrimary();
+        idle();
+        LibraryManager library = LibraryManager.getInstance();
+
+        AppDriver.withoutNetwork(() -> library.addTracksToClip(105));
+        idle();
+        assertFalse(library.isTrackInLibrary(105));
+        assertEquals(text(R.string.addToClipFailed), ShadowToast.getTextOfLatestToast());
+
+        library.addTracksToClip(105);
+        idle();
+        AppDriver.withoutNetwork(() -> library.removeTracksFromClip(105));
+        idle();
+        assertTrue(library.isTrackInLibrary(105));
+        assertEquals(text(R.string.removeFromClipFailed), ShadowToast.getTextOfLatestToast());
+        library.removeTracksFromClip(105);
+        idle();
     }
 
     @Test
