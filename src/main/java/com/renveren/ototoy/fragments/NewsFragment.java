@@ -140,12 +140,15 @@ public class NewsFragment extends Fragment implements OnTrackClickListener {
 
 					@Override
 					public final void onError(final Throwable e) {
+						Toast.makeText(context, R.string.request_news_error, Toast.LENGTH_LONG).show();
+						refreshLayout.setRefreshing(false);
 					}
 
 					@Override
 					public final void onNext(final OTNews ototoy_news) {
-						// On a false result the user sees a toast, and the string "loadFailed" is
-						// posted on the bus for other subscribers.
+						// On a false result, as on a failed request, the user sees a toast and the
+						// spinner stops; the string "loadFailed" is posted on the bus for other
+						// subscribers.
 						if (ototoy_news.result) {
 							// Both branches apply the response in the same way. newsLoaded only
 							// records that one successful load has happened.
@@ -170,6 +173,7 @@ public class NewsFragment extends Fragment implements OnTrackClickListener {
 							}
 						} else {
 							Toast.makeText(context, R.string.request_news_error, Toast.LENGTH_LONG).show();
+							refreshLayout.setRefreshing(false);
 							// Send LoadFailed Event
 							EventBus.getDefault().post("loadFailed");
 						}

@@ -1,6 +1,7 @@
 package com.renveren.ototoy.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,6 +32,7 @@ import com.renveren.ototoy.utils.MediaUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,8 +66,8 @@ public class StoreScreenTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    /** The rows of the tab's list, laid out tall enough for all of them. */
-    static List<View> rows(FragmentActivity main, Class<? extends Fragment> tab) {
+    /** The view of the tab's page. */
+    static View page(FragmentActivity main, Class<? extends Fragment> tab) {
         View page = null;
         for (Fragment shown : main.getSupportFragmentManager().getFragments()) {
             for (Fragment f : shown.getChildFragmentManager().getFragments()) {
@@ -73,7 +76,12 @@ public class StoreScreenTest extends AppTestCase {
                 }
             }
         }
-        return AppDriver.rows(findList(page));
+        return page;
+    }
+
+    /** The rows of the tab's list, laid out tall enough for all of them. */
+    static List<View> rows(FragmentActivity main, Class<? extends Fragment> tab) {
+        return AppDriver.rows(findList(page(main, tab)));
     }
 
     private static RecyclerView findList(View view) {
@@ -175,6 +183,18 @@ public class StoreScreenTest extends AppTestCase {
         Intent tab = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
         assertEquals(MediaUtils.getArtistPageUrl(102), tab.getDataString());
+    }
+
+    @Test
+    public void aNewsRefreshThatFailsStopsTheSpinnerAndSaysSo() {
+        FragmentActivity main = mainScreen("hanako@example.com", "hanako-pass");
+        SwipeRefreshLayout refresh = page(main, NewsFragment.class).findViewById(R.id.swipeRefreshLayout);
+
+        refresh.setRefreshing(true);
+        AppDriver.withoutNetwork(() -> ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh());
+
+        assertFalse(refresh.isRefreshing());
+        assertEquals(main.getString(R.string.request_news_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
