@@ -62,36 +62,36 @@ public class NowPlayingFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_nowplaying, container, false);
         this.inflater = inflater;
 
-        // arguments is captured in onAttach. Without arguments none of the view fields below are
-        // assigned, and only the bare layout is returned.
+        jacketProgress = (ProgressBar) rootView.findViewById(R.id.nowplaying_dragview_jacketimageprogress);
+        largeJacketProgress = (ProgressBar) rootView.findViewById(R.id.jacketlargeimageprogress);
+        jacketImage = (ImageView) rootView.findViewById(R.id.nowplaying_dragview_jacketimage);
+        largeJacketImage = (ImageView) rootView.findViewById(R.id.nowplay_jacket_large);
+        trackNameView = (TextView) rootView.findViewById(R.id.nowplaying_dragview_trackname);
+        trackDescView = (TextView) rootView.findViewById(R.id.nowplaying_dragview_trackdesc);
+        touchBlock = (LinearLayout) rootView.findViewById(R.id.nowPlayingSlidingPanelTouchBlock);
+
+        qualityContainer = (RelativeLayout) rootView.findViewById(R.id.quality_container);
+        hiresIcon = (ImageView) rootView.findViewById(R.id.icon_hires);
+        cdQualityIcon = (ImageView) rootView.findViewById(R.id.icon_cdquality);
+
+        // Both icons start hidden and each is shown only if the track passes its own check, so
+        // a track can show none, one or both.
+        hiresIcon.setVisibility(View.GONE);
+        cdQualityIcon.setVisibility(View.GONE);
+
+        touchBlock.setClickable(true);
+        touchBlock.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                EventBus.getDefault().post(new Placeholder());
+
+            }
+        });
+
+        // arguments is captured in onAttach. Without arguments the views stay as the layout has
+        // them, with no track shown.
         if (arguments != null){
-
-            jacketProgress = (ProgressBar) rootView.findViewById(R.id.nowplaying_dragview_jacketimageprogress);
-            largeJacketProgress = (ProgressBar) rootView.findViewById(R.id.jacketlargeimageprogress);
-            jacketImage = (ImageView) rootView.findViewById(R.id.nowplaying_dragview_jacketimage);
-            largeJacketImage = (ImageView) rootView.findViewById(R.id.nowplay_jacket_large);
-            trackNameView = (TextView) rootView.findViewById(R.id.nowplaying_dragview_trackname);
-            trackDescView = (TextView) rootView.findViewById(R.id.nowplaying_dragview_trackdesc);
-            touchBlock = (LinearLayout) rootView.findViewById(R.id.nowPlayingSlidingPanelTouchBlock);
-
-            qualityContainer = (RelativeLayout) rootView.findViewById(R.id.quality_container);
-            hiresIcon = (ImageView) rootView.findViewById(R.id.icon_hires);
-            cdQualityIcon = (ImageView) rootView.findViewById(R.id.icon_cdquality);
-
-            // Both icons start hidden and each is shown only if the track passes its own check, so
-            // a track can show none, one or both.
-            hiresIcon.setVisibility(View.GONE);
-            cdQualityIcon.setVisibility(View.GONE);
-
-            touchBlock.setClickable(true);
-            touchBlock.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-
-                    EventBus.getDefault().post(new Placeholder());
-
-                }
-            });
 
             Bundle inputData = getArguments();
 

@@ -20,9 +20,11 @@ import com.renveren.ototoy.AppTestCase;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.events.EnabledFlag;
 import com.renveren.ototoy.events.FlagHolder;
+import com.renveren.ototoy.events.IntHolder;
 import com.renveren.ototoy.events.NamedFlag;
 import com.renveren.ototoy.events.RepeatFlag;
 import com.renveren.ototoy.events.ShuffleFlag;
+import com.renveren.ototoy.events.StringHolder;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.models.OTTracks;
 import com.renveren.ototoy.ui.LoginActivityTest;
@@ -31,6 +33,7 @@ import com.renveren.ototoy.utils.MediaUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,7 +44,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** The store's tabs as the main screen fills them, and the actions of their cards and rows. */
+/** The store's tabs as the main screen fills them, the actions of their cards and rows, and a page of the player panel. */
 public class StoreScreenTest extends AppTestCase {
 
     /** Signs in, opens the main screen and lets its loads and the tabs' staggered updates finish. */
@@ -195,6 +198,19 @@ public class StoreScreenTest extends AppTestCase {
 
         assertFalse(refresh.isRefreshing());
         assertEquals(main.getString(R.string.request_news_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPlayerPageMadeWithoutArgumentsFollowsThePanelsEvents() {
+        EventBus.getDefault().postSticky(new StringHolder("open"));
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        NowPlayingFragment page = new NowPlayingFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+
+        EventBus.getDefault().post(new IntHolder(12));
+
+        assertEquals(12, page.getView().findViewById(R.id.nowPlayingSlidingPanelTouchBlock).getPaddingRight());
+        assertEquals(View.GONE, page.getView().findViewById(R.id.quality_container).getVisibility());
     }
 
     @Test
