@@ -182,11 +182,13 @@ public class ContentLoader {
                     }
                 }
 
+                // A check that fails fetches the library as for a changed one, which then posts
+                // the library flag.
                 @Override
                 public void onError(Throwable e) {
                     String dbgKey = TAG;
                     new StringBuilder("Error : ").append(e.toString());
-
+                    loadCombined();
                 }
             });
 
@@ -240,10 +242,12 @@ public class ContentLoader {
                         }
                     }
 
+                    // A failed request or save still posts the flag, as false, so its listeners
+                    // hear back.
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-
+                        onNext(false);
                     }
 
                     @Override
@@ -377,10 +381,13 @@ public class ContentLoader {
                         String dbgKey = TAG;
                     }
 
+                    // A failed request is told as a false result is.
                     @Override
                     public void onError(Throwable e) {
                         String dbgKey = TAG;
                         new StringBuilder("Error : ").append(e.toString());
+                        Toast.makeText(context, R.string.request_news_error, Toast.LENGTH_LONG).show();
+                        EventBus.getDefault().post("loadFailed");
                     }
                 });
     }
@@ -482,10 +489,13 @@ public class ContentLoader {
                     String dbgKey = TAG;
                 }
 
+                // A failed request is told as a false result is.
                 @Override
                 public void onError(Throwable e) {
                     String dbgKey = TAG;
                     new StringBuilder("Error : ").append(e.toString());
+                    Toast.makeText(context, R.string.request_news_error, Toast.LENGTH_LONG).show();
+                    EventBus.getDefault().post("loadFailed");
                 }
 
                 private void postFlagHolder(boolean value) {

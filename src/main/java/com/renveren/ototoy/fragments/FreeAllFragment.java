@@ -125,8 +125,8 @@ public class FreeAllFragment extends Fragment implements OnTrackClickListener {
     }
 
     /**
-     * Sticky, so the latest EnabledFlag is delivered again on every resume; a disabled flag
-     * changes nothing.
+     * Sticky, so the latest EnabledFlag is delivered again on every resume; a disabled flag (a
+     * failed load) only stops the spinner.
      */
     @Subscribe(sticky = true)
     public void loadDone(EnabledFlag enabled) {
@@ -146,6 +146,8 @@ public class FreeAllFragment extends Fragment implements OnTrackClickListener {
             handler.postDelayed(() -> updateAdapter(finalAdapter), delayInMillis);
 
             // The spinner stops right away, even though the new rows appear only after the delay.
+            swipeRefreshLayout.setRefreshing(false);
+        } else {
             swipeRefreshLayout.setRefreshing(false);
         }
     }

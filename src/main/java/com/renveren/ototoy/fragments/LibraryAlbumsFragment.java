@@ -162,6 +162,11 @@ public class LibraryAlbumsFragment extends Fragment implements OnTrackClickListe
      */
     @Subscribe(sticky = true)
     public void loadDone(NamedFlag namedFlag) {
+        if (namedFlag.name.equals("library") && TrackListCache.getLibrary().albums == null) {
+            // A first load that failed (a false flag) leaves no library to show.
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         if (namedFlag.name.equals("library")) {
             albumsData = TrackListCache.getLibrary().albums;
             // A copy, so clearing the adapter's list never empties the cached library.

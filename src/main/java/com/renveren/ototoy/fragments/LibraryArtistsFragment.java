@@ -137,6 +137,11 @@ public class LibraryArtistsFragment extends Fragment implements OnTrackClickList
      */
     @Subscribe(sticky = true)
     public void loadDone(NamedFlag namedFlag) {
+        if (namedFlag.name.equals("library") && TrackListCache.getLibrary().artists == null) {
+            // A first load that failed (a false flag) leaves no library to show.
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         if (namedFlag.name.equals("library")) {
             // A copy, so clearing the adapter's list never empties the cached library.
             artists = new ArrayList<>(TrackListCache.getLibrary().artists.artists);

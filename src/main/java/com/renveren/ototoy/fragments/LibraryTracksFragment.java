@@ -175,6 +175,11 @@ public class LibraryTracksFragment extends Fragment implements OnTrackClickListe
 	 */
 	@Subscribe(sticky = true)
 	public void loadDone(NamedFlag loopFlag) {
+		if (loopFlag.name.equals("library") && TrackListCache.getLibrary().tracks == null) {
+			// A first load that failed (a false flag) leaves no library to show.
+			refreshLayout.setRefreshing(false);
+			return;
+		}
 		if (loopFlag.name.equals("library")) {
 
 			tracks = TrackListCache.getLibrary().tracks;
