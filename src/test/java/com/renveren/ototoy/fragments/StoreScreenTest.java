@@ -1,6 +1,7 @@
 package com.renveren.ototoy.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,9 +20,11 @@ import com.renveren.ototoy.AppTestCase;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.events.EnabledFlag;
 import com.renveren.ototoy.events.FlagHolder;
+import com.renveren.ototoy.events.IntHolder;
 import com.renveren.ototoy.events.NamedFlag;
 import com.renveren.ototoy.events.RepeatFlag;
 import com.renveren.ototoy.events.ShuffleFlag;
+import com.renveren.ototoy.events.StringHolder;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.models.OTTracks;
 import com.renveren.ototoy.ui.LoginActivityTest;
@@ -29,7 +33,9 @@ import com.renveren.ototoy.utils.MediaUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,7 +44,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** The store's tabs as the main screen fills them, and the actions of their cards and rows. */
+/** The store's tabs as the main screen fills them, the actions of their cards and rows, and a page of the player panel. */
 public class StoreScreenTest extends AppTestCase {
 
     /** Signs in, opens the main screen and lets its loads and the tabs' staggered updates finish. */
@@ -63,8 +69,8 @@ public class StoreScreenTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    /** The rows of the tab's list, laid out tall enough for all of them. */
-    static List<View> rows(FragmentActivity main, Class<? extends Fragment> tab) {
+    /** The view of the tab's page. */
+    static View page(FragmentActivity main, Class<? extends Fragment> tab) {
         View page = null;
         for (Fragment shown : main.getSupportFragmentManager().getFragments()) {
             for (Fragment f : shown.getChildFragmentManager().getFragments()) {
@@ -73,7 +79,12 @@ public class StoreScreenTest extends AppTestCase {
                 }
             }
         }
-        return AppDriver.rows(findList(page));
+        return page;
+    }
+
+    /** The rows of the tab's list, laid out tall enough for all of them. */
+    static List<View> rows(FragmentActivity main, Class<? extends Fragment> tab) {
+        return AppDriver.rows(findList(page(main, tab)));
     }
 
     private static RecyclerView findList(View view) {
@@ -175,6 +186,31 @@ public class StoreScreenTest extends AppTestCase {
         Intent tab = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
         assertEquals(MediaUtils.getArtistPageUrl(102), tab.getDataString());
+    }
+
+    @Test
+    public void aNewsRefreshThatFailsStopsTheSpinnerAndSaysSo() {
+        FragmentActivity main = mainScreen("hanako@example.com", "hanako-pass");
+        SwipeRefreshLayout refresh = page(main, NewsFragment.class).findViewById(R.id.swipeRefreshLayout);
+
+        refresh.setRefreshing(true);
+        AppDriver.withoutNetwork(() -> ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh());
+
+        assertFalse(refresh.isRefreshing());
+        assertEquals(main.getString(R.string.request_news_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPlayerPageMadeWithoutArgumentsFollowsThePanelsEvents() {
+        EventBus.getDefault().postSticky(new StringHolder("open"));
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        NowPlayingFragment page = new NowPlayingFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+
+        EventBus.getDefault().post(new IntHolder(12));
+
+        assertEquals(12, page.getView().findViewById(R.id.nowPlayingSlidingPanelTouchBlock).getPaddingRight());
+        assertEquals(View.GONE, page.getView().findViewById(R.id.quality_container).getVisibility());
     }
 
     @Test
