@@ -49,6 +49,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -240,14 +241,21 @@ public final class AppDriver {
     }
 
     /** Runs the action with every request that it starts failing as it would without a network. */
-    public static void withoutNetwork(Runnable action) {
+    public static <T> T withoutNetwork(Supplier<T> action) {
         RxJavaHooks.setOnObservableStart((observable, onSubscribe) ->
                 (Observable.OnSubscribe<Object>) subscriber -> subscriber.onError(new IOException("no network")));
         try {
-            action.run();
+            return action.get();
         } finally {
             RxJavaHooks.setOnObservableStart(null);
         }
+    }
+
+    public static void withoutNetwork(Runnable action) {
+        withoutNetwork(() -> {
+            action.run();
+            return null;
+        });
     }
 
     /** Undoes {@link #runBackgroundWorkInPlace} and lets go the downloader's service, one object for the run. */

@@ -55,7 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -63,10 +62,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.function.Supplier;
-
-import rx.Subscriber;
-import rx.plugins.RxJavaHooks;
 
 /** The album, artist, article and attachments screens, opened as the library opens them. */
 public class AlbumScreensTest extends AppTestCase {
@@ -245,24 +240,13 @@ public class AlbumScreensTest extends AppTestCase {
         assertTrue(ticker.isShutdown());
     }
 
-    /** Runs the action with every request failing as it does without a network. */
-    public static <T> T offline(Supplier<T> action) {
-        RxJavaHooks.setOnObservableStart((observable, onSubscribe) ->
-                subscriber -> ((Subscriber<?>) subscriber).onError(new IOException("no network")));
-        try {
-            return action.get();
-        } finally {
-            RxJavaHooks.setOnObservableStart(null);
-        }
-    }
-
     @Test
     public void anArticleListThatFailsToLoadSaysSo() {
         Activity albumView = openAlbum101();
         ActionMenuView menu = AppDriver.rows(albumView.findViewById(R.id.track_recycle)).get(0).findViewById(R.id.action_menu);
         menu.getMenu().performIdentifierAction(1, 0);
 
-        Activity articles = offline(() -> AppDriver.follow(AppDriver.nextStarted(albumView)));
+        Activity articles = AppDriver.withoutNetwork(() -> AppDriver.follow(AppDriver.nextStarted(albumView)));
 
         assertEquals(articles.getString(R.string.request_news_error), ShadowToast.getTextOfLatestToast());
     }

@@ -91,7 +91,7 @@ public class MenuScreensTest extends AppTestCase {
         main.onCreateOptionsMenu(menu);
         ((SearchView) menu.findItem(R.id.main_search).getActionView()).setQuery("Harbor", true);
 
-        Activity search = AlbumScreensTest.offline(() -> AppDriver.follow(AppDriver.nextStarted(main)));
+        Activity search = AppDriver.withoutNetwork(() -> AppDriver.follow(AppDriver.nextStarted(main)));
 
         assertEquals(search.getString(R.string.request_news_error), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, search.findViewById(R.id.searchprogress).getVisibility());
