@@ -43,7 +43,8 @@ public class DocumentFileUtils {
     /**
      * Recursively copies src's children into dst. A source subdirectory is deleted only after its
      * own subtree copy reports success. A file whose name already exists in dst is not copied.
-     * Returns false as soon as a stream cannot be opened, copied or closed, or a subtree fails.
+     * Returns false as soon as a file cannot be made, a stream cannot be opened, copied or closed,
+     * or a subtree fails.
      */
     public static boolean copyDirectoryTree(DocumentFile src, DocumentFile dst) {
         DocumentFile[] srcFiles = src.listFiles();
@@ -62,6 +63,9 @@ public class DocumentFileUtils {
                 if (dstFile == null || !dstFile.exists()) {
                     try {
                         dstFile = dst.createFile(srcFile.getType(), srcFile.getName());
+                        if (dstFile == null) {
+                            return false;
+                        }
                         InputStream is = OTOTOYApplication.getContext().getContentResolver().openInputStream(srcFile.getUri());
                         OutputStream os = OTOTOYApplication.getContext().getContentResolver().openOutputStream(dstFile.getUri());
                         if (copyStream(is, os)) {
