@@ -337,7 +337,9 @@ public class AlbumScreensTest extends AppTestCase {
         // As the download-all button starts a file whose row no holder shows.
         DownloadManager.getInstance().startDownload(101, booklet, null, false);
         File file = new File(folder.getRoot(), "MusicStore/Night Signals/attachments/booklet.pdf");
-        AppDriver.waitForDownload(file::exists);
+        // Until its messages are all handled: one left on the main looper at the end would stop the
+        // downloader's later callbacks.
+        AppDriver.waitForDownload(() -> file.exists() && DownloadManager.getInstance().tasks.size() == 0);
         assertArrayEquals(AppDriver.serverFile(booklet.fileUrl), Files.readAllBytes(file.toPath()));
     }
 }
