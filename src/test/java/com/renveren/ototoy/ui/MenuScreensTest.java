@@ -67,13 +67,19 @@ public class MenuScreensTest extends AppTestCase {
         settings.onPreferenceTreeClick(settings.getPreferenceScreen(), settings.findPreference(key));
     }
 
-    @Test
-    public void aSearchListsTheMatchingAlbumsFromTheServer() {
+    /** Taro's main screen, on which "Harbor" was typed into the search box and sent. */
+    private static Activity searchedForHarbor() {
         LoginActivityTest.logIn("taro@example.com", "taro-pass");
         Activity main = AppDriver.launch();
         MenuBuilder menu = new MenuBuilder(main);
         main.onCreateOptionsMenu(menu);
         ((SearchView) menu.findItem(R.id.main_search).getActionView()).setQuery("Harbor", true);
+        return main;
+    }
+
+    @Test
+    public void aSearchListsTheMatchingAlbumsFromTheServer() {
+        Activity main = searchedForHarbor();
 
         Activity search = AppDriver.follow(AppDriver.nextStarted(main));
         RecyclerView list = search.findViewById(R.id.content);
@@ -85,11 +91,7 @@ public class MenuScreensTest extends AppTestCase {
 
     @Test
     public void aSearchThatFailsToLoadSaysSo() {
-        LoginActivityTest.logIn("taro@example.com", "taro-pass");
-        Activity main = AppDriver.launch();
-        MenuBuilder menu = new MenuBuilder(main);
-        main.onCreateOptionsMenu(menu);
-        ((SearchView) menu.findItem(R.id.main_search).getActionView()).setQuery("Harbor", true);
+        Activity main = searchedForHarbor();
 
         Activity search = AppDriver.withoutNetwork(() -> AppDriver.follow(AppDriver.nextStarted(main)));
 
