@@ -135,13 +135,19 @@ public class AlbumScreensTest extends AppTestCase {
         return attachments;
     }
 
-    @Test
-    public void afterAShuffleTheNowPlayingStripShowsThePlayingTrack() {
+    /** Album 101's screen, joined to the player's session, playing the track of the tapped row. */
+    private static Activity playingFromAlbum101(int row) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         Activity albumView = openAlbum101();
         SessionBridge.join(albumView, AppDriver.musicService());
-        AppDriver.rows(albumView.findViewById(R.id.track_recycle)).get(1).performClick();
+        AppDriver.rows(albumView.findViewById(R.id.track_recycle)).get(row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return albumView;
+    }
+
+    @Test
+    public void afterAShuffleTheNowPlayingStripShowsThePlayingTrack() {
+        Activity albumView = playingFromAlbum101(1);
         albumView.findViewById(R.id.musicPlayerNextButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -156,11 +162,7 @@ public class AlbumScreensTest extends AppTestCase {
 
     @Test
     public void aSwipeToThePreviousPageOfTheStripSkipsOneTrackBack() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
-        Activity albumView = openAlbum101();
-        SessionBridge.join(albumView, AppDriver.musicService());
-        AppDriver.rows(albumView.findViewById(R.id.track_recycle)).get(3).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity albumView = playingFromAlbum101(3);
 
         // The pager's reports of a swipe back from the third page, frame by frame.
         ViewPager.OnPageChangeListener strip = ((SlidingPanelActivity) albumView).pageChangeListener;
