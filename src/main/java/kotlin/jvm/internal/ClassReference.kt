@@ -1,15 +1,15 @@
-package kotlin.c.b
+package kotlin.jvm.internal
 
-import kotlin.c.javaObjectType
+import kotlin.jvm.javaObjectType
 
-class c_2(private val jClass: Class<*>) : b_2, kotlin.e.b_2<Any> {
-    override fun a(): Class<*> = jClass
+class ClassReference(jClass: Class<*>) : ClassBasedDeclarationContainer, kotlin.reflect.KClass<Any> {
+    override val jClass: Class<*> = jClass
 
     /**
      * Equality and hashing use the wrapper type, so references to int and Integer compare equal.
      */
     override fun equals(other: Any?) =
-            other is c_2 && javaObjectType == other.javaObjectType
+            other is ClassReference && javaObjectType == other.javaObjectType
 
     override fun hashCode() = javaObjectType.hashCode()
 

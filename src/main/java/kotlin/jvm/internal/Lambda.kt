@@ -1,8 +1,8 @@
-package kotlin.c.b
+package kotlin.jvm.internal
 
 import java.io.Serializable
 
-abstract class e<out R>(private val arity: Int) : Serializable {
+abstract class Lambda<out R>(private val arity: Int) : Serializable {
     /**
      * Lambdas print through Reflection.renderLambdaToString instead of the default Object form.
      */

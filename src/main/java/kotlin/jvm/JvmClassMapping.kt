@@ -1,13 +1,13 @@
-package kotlin.c
+package kotlin.jvm
 
 /**
  * Returns the Java class of this class reference, with primitive types replaced by their wrapper classes.
  */
 @Suppress("UNCHECKED_CAST")
-public val <T : Any> kotlin.e.b_2<T>.javaObjectType: Class<T>
+public val <T : Any> kotlin.reflect.KClass<T>.javaObjectType: Class<T>
     get() {
         // Non-primitive classes are returned unchanged.
-        val jClass = (this as kotlin.c.b.b_2).a()
+        val jClass = (this as kotlin.jvm.internal.ClassBasedDeclarationContainer).jClass
         if (!jClass.isPrimitive) {
             return jClass as Class<T>
         }

@@ -1,13 +1,13 @@
-package kotlin.d
+package kotlin.ranges
 
 import java.util.NoSuchElementException
-import kotlin.a.a_2
+import kotlin.collections.IntIterator
 
 /**
  * This iterates from first to last by step. Iteration stops only when next equals last, e.g. first
  * 1, last 7, step 3 yields 1, 4, 7.
  */
-internal class b_2(first: Int, last: Int, private val step: Int) : a_2() {
+internal class IntProgressionIterator(first: Int, last: Int, private val step: Int) : IntIterator() {
     private val finalElement = last
     /**
      * The progression is empty when step points away from last, e.g. 5 to 1 with step 1.
@@ -17,7 +17,7 @@ internal class b_2(first: Int, last: Int, private val step: Int) : a_2() {
 
     override fun hasNext(): Boolean = hasNext
 
-    override fun a(): Int {
+    override fun nextInt(): Int {
         val value = next
         // Returning last clears hasNext, and any later call throws NoSuchElementException.
         if (value == finalElement) {
