@@ -3,7 +3,7 @@ package com.renveren.ototoy.ui;
 import android.Manifest;
 import android.support.v4.app.ActivityCompat;
 
-import permissions.check.PermissionChecker;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -42,12 +42,12 @@ final class StoragePermissions {
 
     static void requestStoragePermissions(MainActivity activity) {
         // If both permissions are already granted, onAction runs at once and no request is made.
-        if (PermissionChecker.hasSelfPermissions(activity, PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
             activity.onAction();
             return;
         }
 
-        if (PermissionChecker.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
+        if (PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
             // Rationale case: the app shows no rationale screen, so the holder asks at once.
             new WeakActivityHolder(activity).proceed();
         } else {
@@ -60,10 +60,10 @@ final class StoragePermissions {
         switch (requestCode) {
             case 0: {
                 // onAction runs only when every requested permission was granted.
-                if (PermissionChecker.verifyPermissions(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.onAction();
                 } else {
-                    PermissionChecker.shouldShowRequestPermissionRationale(activity, PERMISSIONS);
+                    PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS);
                 }
                 break;
             }

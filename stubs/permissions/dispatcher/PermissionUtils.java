@@ -1,9 +1,9 @@
 /*
- * Stand-in for the runtime-permission helper the app's permission requests call (a
- * PermissionsDispatcher-style utility class; no registry serves a pre-AndroidX version of it).
+ * Stand-in for PermissionsDispatcher's PermissionUtils, the runtime-permission helper the app's
+ * permission requests call (no registry serves a pre-AndroidX version of that library).
  * It asks the support library for the real answers.
  */
-package permissions.check;
+package permissions.dispatcher;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,9 +11,9 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-public final class PermissionChecker {
+public final class PermissionUtils {
 
-    private PermissionChecker() {
+    private PermissionUtils() {
     }
 
     /** True when every result is PERMISSION_GRANTED (and there is at least one). */
