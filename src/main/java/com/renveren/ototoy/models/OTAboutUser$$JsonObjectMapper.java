@@ -12,7 +12,7 @@ import java.util.Map;
 
 public final class OTAboutUser$$JsonObjectMapper extends JsonMapper<OTAboutUser> {
 
-    protected static final BooleanOkNgConverter COM_RENVEREN_OTOTOY_LOGANCONVERTER_OTJSONRESULTFORMATCONVERTER = new BooleanOkNgConverter();
+    protected static final BooleanOkNgConverter BOOLEAN_OK_NG_CONVERTER = new BooleanOkNgConverter();
 
     @Override
     public final OTAboutUser parse(com.fasterxml.jackson.core.JsonParser jsonParser) throws IOException {
@@ -52,7 +52,7 @@ public final class OTAboutUser$$JsonObjectMapper extends JsonMapper<OTAboutUser>
                 instance.aboutUser = null;
             }
         } else if ("result".equals(fieldName)) {
-            instance.result = COM_RENVEREN_OTOTOY_LOGANCONVERTER_OTJSONRESULTFORMATCONVERTER.parse(jsonParser);
+            instance.result = BOOLEAN_OK_NG_CONVERTER.parse(jsonParser);
         }
     }
 
@@ -72,7 +72,7 @@ public final class OTAboutUser$$JsonObjectMapper extends JsonMapper<OTAboutUser>
             }
             jsonGenerator.writeEndObject();
         }
-        COM_RENVEREN_OTOTOY_LOGANCONVERTER_OTJSONRESULTFORMATCONVERTER.serialize(object.result, "result", true, jsonGenerator);
+        BOOLEAN_OK_NG_CONVERTER.serialize(object.result, "result", true, jsonGenerator);
         if (writeStartAndEnd) {
             jsonGenerator.writeEndObject();
         }

@@ -13,7 +13,7 @@ import java.util.List;
 
 public final class OTAlbums$$JsonObjectMapper extends JsonMapper<OTAlbums> {
 
-    protected static final BooleanOkNgConverter COM_RENVEREN_OTOTOY_LOGANCONVERTER_OTJSONRESULTFORMATCONVERTER = new BooleanOkNgConverter();
+    protected static final BooleanOkNgConverter BOOLEAN_OK_NG_CONVERTER = new BooleanOkNgConverter();
     private static final JsonMapper<OTAlbum> OTALBUM_JSON_OBJECT_MAPPER = LoganSquare.mapperFor(OTAlbum.class);
 
     @Override
@@ -51,7 +51,7 @@ public final class OTAlbums$$JsonObjectMapper extends JsonMapper<OTAlbums> {
         } else if ("count".equals(fieldName)) {
             instance.count = jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? Integer.valueOf(jsonParser.getIntValue()) : null;
         } else if ("result".equals(fieldName)) {
-            instance.result = COM_RENVEREN_OTOTOY_LOGANCONVERTER_OTJSONRESULTFORMATCONVERTER.parse(jsonParser);
+            instance.result = BOOLEAN_OK_NG_CONVERTER.parse(jsonParser);
         }
     }
 
@@ -74,7 +74,7 @@ public final class OTAlbums$$JsonObjectMapper extends JsonMapper<OTAlbums> {
         if (object.count != null) {
             jsonGenerator.writeNumberField("count", object.count.intValue());
         }
-        COM_RENVEREN_OTOTOY_LOGANCONVERTER_OTJSONRESULTFORMATCONVERTER.serialize(object.result, "result", true, jsonGenerator);
+        BOOLEAN_OK_NG_CONVERTER.serialize(object.result, "result", true, jsonGenerator);
         if (writeStartAndEnd) {
             jsonGenerator.writeEndObject();
         }

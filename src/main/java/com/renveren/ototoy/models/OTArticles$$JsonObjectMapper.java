@@ -12,7 +12,7 @@ import java.util.Map;
 
 public final class OTArticles$$JsonObjectMapper extends JsonMapper<OTArticles> {
 
-    protected static final BooleanOkNgConverter COM_RENVEREN_OTOTOY_LOGANCONVERTER_OTJSONRESULTFORMATCONVERTER = new BooleanOkNgConverter();
+    protected static final BooleanOkNgConverter BOOLEAN_OK_NG_CONVERTER = new BooleanOkNgConverter();
 
     @Override
     public final OTArticles parse(com.fasterxml.jackson.core.JsonParser jsonParser) throws IOException {
@@ -54,7 +54,7 @@ public final class OTArticles$$JsonObjectMapper extends JsonMapper<OTArticles> {
         } else if ("count".equals(fieldName)) {
             instance.count = jsonParser.getCurrentToken() != com.fasterxml.jackson.core.JsonToken.VALUE_NULL ? Integer.valueOf(jsonParser.getIntValue()) : null;
         } else if ("result".equals(fieldName)) {
-            instance.result = COM_RENVEREN_OTOTOY_LOGANCONVERTER_OTJSONRESULTFORMATCONVERTER.parse(jsonParser);
+            instance.result = BOOLEAN_OK_NG_CONVERTER.parse(jsonParser);
         }
     }
 
@@ -77,7 +77,7 @@ public final class OTArticles$$JsonObjectMapper extends JsonMapper<OTArticles> {
         if (object.count != null) {
             jsonGenerator.writeNumberField("count", object.count.intValue());
         }
-        COM_RENVEREN_OTOTOY_LOGANCONVERTER_OTJSONRESULTFORMATCONVERTER.serialize(object.result, "result", true, jsonGenerator);
+        BOOLEAN_OK_NG_CONVERTER.serialize(object.result, "result", true, jsonGenerator);
         if (writeStartAndEnd) {
             jsonGenerator.writeEndObject();
         }
