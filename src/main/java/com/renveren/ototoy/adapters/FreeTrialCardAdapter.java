@@ -420,7 +420,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
             this.album = album;
 
             owned = LibraryManager.getInstance().isAlbumInLibrary(this.album.getCode());
-            tracks = searchTracks.getTracksOfType(this.album.getCode());
+            tracks = searchTracks.getTracksByPcode(this.album.getCode());
 
             titleView.setText(this.album.getTitle());
 

@@ -48,10 +48,10 @@ public class OTSearchTracks implements Parcelable
     }
 
     /**
-     * Keeps the tracks whose pcode equals type, sorted by TrackOrderComparator. The result is a
+     * Keeps the tracks of the given pcode, sorted by TrackOrderComparator. The result is a
      * new list, so the order of contents is unchanged.
      */
-    public List<OTTrack> getTracksOfType( int type )
+    public List<OTTrack> getTracksByPcode( int pcode )
     {
         List<OTTrack> returnedTracks = new ArrayList<>();
         List<OTTrack> contents = getContents();
@@ -59,7 +59,7 @@ public class OTSearchTracks implements Parcelable
         {
             OTTrack track = contents.get( index );
 
-            if ( track.getPcode() == type )
+            if ( track.getPcode() == pcode )
             {
                 returnedTracks.add( track );
             }

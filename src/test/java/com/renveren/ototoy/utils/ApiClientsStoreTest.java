@@ -35,7 +35,7 @@ public class ApiClientsStoreTest extends ApiClientsTestBase {
         OTSearchTracks found = api().searchTracks("月").toBlocking().single();
         OTPopularWords words = api().getPopularWords().toBlocking().single();
 
-        assertEquals(4, found.getTracksOfType(103).size());
+        assertEquals(4, found.getTracksByPcode(103).size());
         assertEquals(4, found.contents.size());
         assertEquals("月", words.popularWords.get(0).word);
         assertEquals(Integer.valueOf(4), words.popularWords.get(0).count);
@@ -46,6 +46,6 @@ public class ApiClientsStoreTest extends ApiClientsTestBase {
         OTSearchTracks found = LoganSquare.parse("{\"result\":\"OK\",\"contents\":null}", OTSearchTracks.class);
 
         assertTrue(found.getContents().isEmpty());
-        assertTrue(found.getTracksOfType(103).isEmpty());
+        assertTrue(found.getTracksByPcode(103).isEmpty());
     }
 }
