@@ -156,7 +156,7 @@ public class ArticleViewActivity extends SlidingPanelActivity implements OnTrack
 		for (Map.Entry<String, String> entry : articleLinks.entrySet()) {
 			// Compares before incrementing, so position 0 matches the first entry.
 			if (current++ == position) {
-				url = UrlUtils.buildUrl(Long.parseLong(entry.getKey()));
+				url = UrlUtils.buildArticleUrl(Long.parseLong(entry.getKey()));
 				title = entry.getValue();
 				break;
 			}
@@ -210,7 +210,7 @@ public class ArticleViewActivity extends SlidingPanelActivity implements OnTrack
                             // Warms the custom tab with the first article's URL. With no entries,
                             // an empty Uri is passed.
                             Uri uri = Uri.parse(iterator.hasNext()
-                                    ? UrlUtils.buildUrl(Long.parseLong(iterator.next().getKey())) : "");
+                                    ? UrlUtils.buildArticleUrl(Long.parseLong(iterator.next().getKey())) : "");
                             presenter.mayLaunch(uri);
                         } else {
                             Toast.makeText(context, R.string.request_news_error, Toast.LENGTH_LONG).show();

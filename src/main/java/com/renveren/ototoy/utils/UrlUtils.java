@@ -63,7 +63,7 @@ public final class UrlUtils {
     /**
      * Feature page of an article.
      */
-    public static String buildUrl(long articleCode) {
+    public static String buildArticleUrl(long articleCode) {
         return FEATURE_DOMAIN + articleCode;
     }
 }

@@ -268,7 +268,7 @@ public class AlbumScreensTest extends AppTestCase {
         row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent page = shadowOf(articles).getNextStartedActivity();
-        assertEquals(UrlUtils.buildUrl(2019030101L), page.getDataString());
+        assertEquals(UrlUtils.buildArticleUrl(2019030101L), page.getDataString());
     }
 
     @Test
