@@ -234,7 +234,7 @@ public class DownloadManager2 {
                 try {
                     File tempFile = new File(task.getTargetFilePath());
                     DocumentFile tempDocument = DocumentFile.fromFile(tempFile);
-                    DocumentFile trackDocument = MediaUtils.getTrackDocumentFile(track, true);
+                    DocumentFile trackDocument = MediaUtils.getTrackDirectory(track, true);
                     DocumentFile newTrack = trackDocument.createFile("audio/flac", FilenameUtils.getBaseName(MediaUtils.getTrackFileName(track)));
 
                     InputStream in = OTOTOYApplication.getContext().getContentResolver().openInputStream(tempDocument.getUri());

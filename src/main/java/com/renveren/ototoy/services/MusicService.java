@@ -227,7 +227,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
     private Uri getTrackUri(String trackCode) throws IOException {
         OTTrack track = LibraryManager.getInstance().tracks.getTrackByCode(trackCode);
         if (track != null && MediaUtils.isTrackFileExists(trackCode)) {
-            DocumentFile directory = MediaUtils.getTrackDocumentFile(track, false);
+            DocumentFile directory = MediaUtils.getTrackDirectory(track, false);
             DocumentFile file = directory.findFile(DocumentFileUtils.sanitizeFileName(MediaUtils.getTrackFileName(track)));
             return file.getUri();
         }

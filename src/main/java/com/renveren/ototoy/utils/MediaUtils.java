@@ -246,7 +246,7 @@ public class MediaUtils {
 	 */
 	public static boolean isTrackFileExists(String trackCode) {
 		OTTrack track = LibraryManager.getInstance().tracks.getTrackByCode(trackCode);
-		DocumentFile albumDirectory = getTrackDocumentFile(track, false);
+		DocumentFile albumDirectory = getTrackDirectory(track, false);
 		DocumentFile trackDocumentFile = null;
 		if(albumDirectory != null) {
 			trackDocumentFile =
@@ -284,7 +284,7 @@ public class MediaUtils {
 	 * With create, missing artist and album directories are created. Without it, null is returned
 	 * when either level is missing.
 	 */
-	public static DocumentFile getTrackDocumentFile(OTTrack track, final boolean create) {
+	public static DocumentFile getTrackDirectory(OTTrack track, final boolean create) {
 		String albumName = LibraryManager.getInstance().getAlbumName(track.getPcode().intValue());
 		final String artistName = LibraryManager.getInstance().getArtistNameByProduct(track.getPcode().intValue());
 		if (create) {
@@ -395,7 +395,7 @@ public class MediaUtils {
 	 * Returns false when the album directory is missing or cannot be deleted.
 	 */
 	public static boolean deleteTrackFile(final OTTrack track) {
-		DocumentFile albumDocumentFile = getTrackDocumentFile(track, false);
+		DocumentFile albumDocumentFile = getTrackDirectory(track, false);
 		DocumentFile artistDocumentFile;
 		if(albumDocumentFile == null) {
 			artistDocumentFile = null;
