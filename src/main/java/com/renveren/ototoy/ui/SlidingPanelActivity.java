@@ -712,7 +712,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
             } else {
                 Object[] message = {"mediaControllerCallback.onPlaybackStateChanged: hiding controls because state is ",
                         state.getState()};
-                LogHelper.noOpFirst();
+                LogHelper.verbose();
                 hideControls();
             }
 
@@ -731,7 +731,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
                 showControls();
             } else {
                 Object[] message = {"mediaControllerCallback.onMetadataChanged: hiding controls because metadata is null"};
-                LogHelper.noOpFirst();
+                LogHelper.verbose();
                 hideControls();
             }
 
@@ -939,7 +939,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
                 break;
             default:
                 Object[] message = {"Unhandled state ", state.getState()};
-                LogHelper.noOpFirst();
+                LogHelper.verbose();
         }
 
         // A missing skip action makes the button INVISIBLE rather than GONE, so the layout keeps
@@ -988,7 +988,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
         @Override
         public void onConnected() {
             Object[] connectedMessage = {"onConnected"};
-            LogHelper.noOpFirst();
+            LogHelper.verbose();
             try {
                 MediaSessionCompat.Token token = mediaBrowser.getSessionToken();
                 // The controller must be set on the activity before hasActivePlayback and the
@@ -1001,7 +1001,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
                     showControls();
                 } else {
                     Object[] message = {"connectionCallback.onConnected: hiding controls because metadata is null"};
-                    LogHelper.noOpFirst();
+                    LogHelper.verbose();
                     hideControls();
                 }
 

@@ -89,9 +89,12 @@ public final class LogHelper {
     }
 
 
-    public static void noOpFirst() {
+    /**
+     * The verbose and debug levels log nothing; their calls carry no message.
+     */
+    public static void verbose() {
     }
 
-    public static void noOpSecond() {
+    public static void debug() {
     }
 }
