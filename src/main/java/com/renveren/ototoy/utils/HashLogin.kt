@@ -27,20 +27,19 @@ class HashLogin {
          * switching accounts, or merges two accounts by code and app_token.
          */
         fun loginWithHash(hash: String, activity: Activity){
-            val cs = AuthCookieStore(OTOTOYApplication.context)
+            val cookieStore = AuthCookieStore(OTOTOYApplication.context)
             // This is an empty placeholder for when the store has no app_token. If there are
             // several, the last one seen wins. It is read before the request, so it holds the
             // token that was in use before this login.
             var appToken : HttpCookie = HttpCookie("app_token","")
-            cs.cookies.forEach {
+            cookieStore.cookies.forEach {
                 if (it.name == "app_token"){
                     appToken = it
                 }
             }
-            val one_time_hash = hash
             // The request runs on a new thread and results arrive on the main thread, which the
             // Toasts and the dialog need.
-            ApiClients.getAlternateApiService().loginWithOneTimeHash(one_time_hash)
+            ApiClients.getAlternateApiService().loginWithOneTimeHash(hash)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<OTAuthOneTimeHash> {
@@ -80,18 +79,18 @@ class HashLogin {
                                                 .setTitle(R.string.hash_login_account_switch)
                                                 .setMessage(R.string.hash_login_new_account)
                                                     .setNegativeButton("OK", LoginDoneListener)
-                                                    .setPositiveButton("Cancel", { di, i -> cs.add(null, appToken) }).show()
+                                                    .setPositiveButton("Cancel", { di, i -> cookieStore.add(null, appToken) }).show()
                                     } else {
                                         var appTokenWeb: HttpCookie = HttpCookie("app_token", "")
-                                        var code = ""
-                                        var code2 = ""
+                                        var keepingCode = ""
+                                        var vanishingCode = ""
 
-                                        var tk1 = HttpCookie("app_token", "")
-                                        var tk2 = HttpCookie("app_token", "")
+                                        var keepingToken = HttpCookie("app_token", "")
+                                        var vanishingToken = HttpCookie("app_token", "")
                                         // This is read again inside the callback, so it is the
                                         // app_token the store holds now, which may differ from
                                         // appToken.
-                                        cs.cookies.forEach {
+                                        cookieStore.cookies.forEach {
                                             if (it.name == "app_token") {
                                                 appTokenWeb = it
                                             }
@@ -102,39 +101,39 @@ class HashLogin {
                                         // returned code and current store token go first.
                                         if (Account.getInstance().userName == "u") {
                                             print("アプリアカウントにマージ")
-                                            code = Account.getInstance().code
-                                            code2 = t.code.toString()
-                                            tk1 = appToken
-                                            tk2 = appTokenWeb
+                                            keepingCode = Account.getInstance().code
+                                            vanishingCode = t.code.toString()
+                                            keepingToken = appToken
+                                            vanishingToken = appTokenWeb
                                         } else {
                                             print("webアカウントにマージ")
-                                            code = t.code.toString()
-                                            code2 = Account.getInstance().code
-                                            tk1 = appTokenWeb
-                                            tk2 = appToken
+                                            keepingCode = t.code.toString()
+                                            vanishingCode = Account.getInstance().code
+                                            keepingToken = appTokenWeb
+                                            vanishingToken = appToken
 
                                         }
-                                        val cs2 = AuthCookieStore(OTOTOYApplication.context)
-                                        // tk2 is stored before the merge call. tk1 is stored once
-                                        // the call answers or fails, whatever the result.
-                                        cs2.add(null, tk2)
-                                        ApiClients.getAlternateApiService().mergeAuth(code, code2, tk1.value, tk2.value)
+                                        val mergeCookieStore = AuthCookieStore(OTOTOYApplication.context)
+                                        // vanishingToken is stored before the merge call. keepingToken is stored
+                                        // once the call answers or fails, whatever the result.
+                                        mergeCookieStore.add(null, vanishingToken)
+                                        ApiClients.getAlternateApiService().mergeAuth(keepingCode, vanishingCode, keepingToken.value, vanishingToken.value)
                                                 .subscribeOn(Schedulers.newThread())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe(object : Observer<OTAuthMerge> {
                                                     override fun onCompleted() {}
                                                     override fun onError(e: Throwable) {
-                                                        cs2.add(null, tk1)
+                                                        mergeCookieStore.add(null, keepingToken)
                                                         EventBus.getDefault().post(OTAuthMergeEvent())
                                                     }
 
                                                     override fun onNext(t: OTAuthMerge) {
                                                         if (t.result) {
-                                                            cs2.add(null, tk1)
+                                                            mergeCookieStore.add(null, keepingToken)
                                                             ContentLoader.loadSecondary()
                                                             Toast.makeText(OTOTOYApplication.context, R.string.hash_login_done, Toast.LENGTH_LONG).show()
                                                         } else {
-                                                            cs2.add(null, tk1)
+                                                            mergeCookieStore.add(null, keepingToken)
 
                                                         }
                                                         // This is posted for both merge results, and by
