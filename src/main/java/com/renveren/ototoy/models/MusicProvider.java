@@ -179,15 +179,14 @@ public class MusicProvider {
      * The new list is published with a single reference assignment.
      */
     private synchronized void updateLibraryList() {
-        ConcurrentMap<String, CatalogItem> newLibrary = new ConcurrentHashMap<>();
-        List<MediaMetadataCompat> newTrackIds = new ArrayList<>();
+        List<MediaMetadataCompat> newLibraryTracks = new ArrayList<>();
         for (CatalogItem item : tracksById.values()) {
             if (item.metadata.getString("__TYPE__").equals("library")) {
-                newTrackIds.add(item.metadata);
+                newLibraryTracks.add(item.metadata);
             }
         }
-        Collections.sort(newTrackIds, new MetadataTitleComparator());
-        libraryTracks = newTrackIds;
+        Collections.sort(newLibraryTracks, new MetadataTitleComparator());
+        libraryTracks = newLibraryTracks;
     }
 
     /**
@@ -195,16 +194,16 @@ public class MusicProvider {
      * the catalog has been built.
      */
     public final void setRecentPurchases(List<OTTrack> recents) {
-        List<MediaMetadataCompat> recentIds = new ArrayList<>();
+        List<MediaMetadataCompat> recentMetadata = new ArrayList<>();
         for (int i = 0; i < recents.size(); i++) {
             OTTrack track = recents.get(i);
             // Tracks missing from the catalog are skipped
             CatalogItem item = tracksById.get(track.code);
             MediaMetadataCompat metadata = item != null ? item.metadata : null;
             if (metadata != null)
-                recentIds.add(metadata);
+                recentMetadata.add(metadata);
         }
-        recentPurchases = recentIds;
+        recentPurchases = recentMetadata;
     }
 
     /**
@@ -282,7 +281,6 @@ public class MusicProvider {
                         OTTrack track = tracks.get(i);
                         MediaMetadataCompat mediaMetadataCompat = buildMetadata(track, artists, albums, "trial");
                         String trackCode = track.code;
-                        String trackName = track.getTitle();
                         tracksById.put(trackCode, new CatalogItem(trackCode, mediaMetadataCompat));
                     }
 
@@ -339,7 +337,6 @@ public class MusicProvider {
                 }
 
                 String trackCode = tracks.get(j).code;
-                String trackName = tracks.get(j).getTitle();
 
                 tracksById.put(trackCode, new CatalogItem(trackCode, metadata));
             }
@@ -359,7 +356,6 @@ public class MusicProvider {
                     MediaMetadataCompat metadata = buildMetadata(tracks.get(j), libraryArtists, libraryAlbums, "library");
 
                     String trackCode = tracks.get(j).code;
-                    String trackName = tracks.get(j).getTitle();
 
                     tracksById.put(trackCode, new CatalogItem(trackCode, metadata));
                 }
@@ -386,12 +382,12 @@ public class MusicProvider {
         if (mediaId.indexOf('|') >= 0) return result;
 
         if ("__ROOT__".equals(mediaId)) {
-            String resource_base = "android.resource://" + OTOTOYApplication.getContext().getPackageName() + "/drawable/";
+            String resourceBase = "android.resource://" + OTOTOYApplication.getContext().getPackageName() + "/drawable/";
             MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
                     .setMediaId("__BY_RECENT_PURCHASE__")
                     .setTitle(res.getString(R.string.browse_recent_purchase))
                     .setSubtitle(res.getString(R.string.browse_recent_purchase_subtitle))
-                    .setIconUri(Uri.parse(resource_base + "ic_library_add_black_24dp"))
+                    .setIconUri(Uri.parse(resourceBase + "ic_library_add_black_24dp"))
                     .build();
             result.add(new MediaBrowserCompat.MediaItem(description, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
         } else if ("__BY_RECENT_PURCHASE__".equals(mediaId)) {
@@ -444,13 +440,12 @@ public class MusicProvider {
      * throws. __TYPE__ holds the category that updateLibraryList filters on.
      */
     private static MediaMetadataCompat buildMetadata(OTTrack track, OTArtists artists, OTAlbums albums, String category) {
-        String trackCodeStr = track.code;
+        String trackCode = track.code;
         String trackTitle = track.getTitle();
         String albumTitle = albums.getAlbumTitle(track.getPcode());
         String albumArtUri = UrlUtils.buildAlbumArtUri(track.getPcode());
         String artistName = artists.getArtistName(track.getAcode());
-        Integer duration = track.getDuration();
-        Integer durationSec = duration;
+        Integer durationSec = track.getDuration();
         if (category.equals("trial")) durationSec = 45;
 
         int acode = track.getAcode();
@@ -465,7 +460,7 @@ public class MusicProvider {
         // Duration is stored in milliseconds: 240 s becomes 240000, and a trial track is always
         // 45000.
         return new MediaMetadataCompat.Builder()
-                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, trackCodeStr)
+                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, trackCode)
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, albumTitle)
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, artistName)
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, albumArtUri)
