@@ -211,17 +211,17 @@ public class TrackListCache {
     /**
      * Any exception is swallowed and reported as false.
      */
-    private boolean parseAndCache(String str, int cacheFor) {
+    private boolean parseAndCache(String json, int entityType) {
         try {
-            if (cacheFor == EntityType.ARTISTS) {
-                artists = LoganSquare.parse(str, OTArtists.class);
+            if (entityType == EntityType.ARTISTS) {
+                artists = LoganSquare.parse(json, OTArtists.class);
                 LibraryManager.getInstance().addArtists(artists.artists);
-            } else if (cacheFor == EntityType.ALBUMS) {
-                albums = LoganSquare.parse(str, OTAlbums.class);
+            } else if (entityType == EntityType.ALBUMS) {
+                albums = LoganSquare.parse(json, OTAlbums.class);
                 LibraryManager.getInstance().addAlbums(albums.getAlbums());
-            } else if (cacheFor == EntityType.TRACKS) {
+            } else if (entityType == EntityType.TRACKS) {
                 long startTime = System.currentTimeMillis();
-                tracks = LoganSquare.parse(str, OTTracks.class);
+                tracks = LoganSquare.parse(json, OTTracks.class);
                 LibraryManager.getInstance().addTracks(tracks.getTracks());
                 long endTime = System.currentTimeMillis();
                 new StringBuilder("track list parse: ").append(endTime - startTime).append(" ms");
@@ -252,16 +252,16 @@ public class TrackListCache {
     private String readFile(int entityType) {
         context = OTOTOYApplication.getContext();
         String fileName = getFileName(entityType);
-        File libraryFile = new File(context.getFilesDir().getPath() + "/" + fileName);
+        File cacheFile = new File(context.getFilesDir().getPath() + "/" + fileName);
         String ret = null;
-        if (!libraryFile.exists()) return null;
+        if (!cacheFile.exists()) return null;
 
         try {
             FileInputStream fis = context.openFileInput(fileName);
-            int lenght = fis.available();
-            if (lenght > 0) {
+            int length = fis.available();
+            if (length > 0) {
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(fis);
-                byte[] bytes = new byte[lenght];
+                byte[] bytes = new byte[length];
                 bufferedInputStream.read(bytes);
                 // Decoded with the platform default charset, matching getBytes in writeFile.
                 ret = new String(bytes).trim();
@@ -277,12 +277,12 @@ public class TrackListCache {
     /**
      * MODE_PRIVATE replaces any existing file of the same name.
      */
-    private void writeFile(String str, int entityType) {
+    private void writeFile(String json, int entityType) {
         context = OTOTOYApplication.getContext();
         String fileName = getFileName(entityType);
         try {
             FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            outputStream.write(str.getBytes());
+            outputStream.write(json.getBytes());
             outputStream.close();
         } catch (Exception ex) {
             ex.printStackTrace();
