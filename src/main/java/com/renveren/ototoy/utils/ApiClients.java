@@ -322,56 +322,54 @@ public final class ApiClients {
         };
 
         @Override
-        public Article convert(ResponseBody value) throws IOException {
-            ResponseBody responseBody = value;
+        public Article convert(ResponseBody responseBody) throws IOException {
             String html = responseBody.string();
 
             Document doc = Jsoup.parse(html, "");
             String description = "";
             String linkUrl = doc.getElementsByAttributeValue("property", "og:url").attr("content");
-            String largestImage = "";
+            String imageUrl = "";
 
             // prefer og:image, otherwise use the last <img> whose src resolves
-            Elements ogImageLinks = doc.getElementsByAttributeValue("property",
+            Elements ogImageMetas = doc.getElementsByAttributeValue("property",
                     "og:image");
-            if (ogImageLinks.hasAttr("content")) {
-                String ogImage = resolveUrl(ogImageLinks.attr("content"), linkUrl);
+            if (ogImageMetas.hasAttr("content")) {
+                String ogImage = resolveUrl(ogImageMetas.attr("content"), linkUrl);
                 if (ogImage != null) {
-                    largestImage = ogImage;
+                    imageUrl = ogImage;
                 }
             } else {
                 for (Element imgElement : doc.getElementsByTag("img")) {
                     String src = imgElement.attr("src");
                     final String image = resolveUrl(src, linkUrl);
                     if (image != null) {
-                        largestImage = image;
+                        imageUrl = image;
                     }
                 }
             }
 
-            Elements titleLinks = doc.getElementsByTag("title");
-            Elements descriptionLinks;
-            Element titleLink = titleLinks.isEmpty() ? null : titleLinks.get(0);
-            Element titleElement = titleLink;
+            Elements titleElements = doc.getElementsByTag("title");
+            Elements descriptionMetas;
+            Element titleElement = titleElements.isEmpty() ? null : titleElements.get(0);
             String title = "";
             if (titleElement != null) {
                 // the title's text, whitespace normalised
                 title = titleElement.text();
             }
 
-            descriptionLinks = doc.getElementsByAttributeValue("property",
+            descriptionMetas = doc.getElementsByAttributeValue("property",
                     "og:description");
-            if (descriptionLinks.hasAttr("content")) {
-                description = descriptionLinks.attr("content");
+            if (descriptionMetas.hasAttr("content")) {
+                description = descriptionMetas.attr("content");
             } else {
-                descriptionLinks = doc.getElementsByAttributeValue("property",
+                descriptionMetas = doc.getElementsByAttributeValue("property",
                         "description");
-                if (descriptionLinks.hasAttr("content")) {
-                    description = descriptionLinks.attr("content");
+                if (descriptionMetas.hasAttr("content")) {
+                    description = descriptionMetas.attr("content");
                 }
             }
 
-            return new Article(title, description, largestImage, linkUrl);
+            return new Article(title, description, imageUrl, linkUrl);
         }
 
         private static String resolveUrl(String imgSrc, String articleUrl) {
