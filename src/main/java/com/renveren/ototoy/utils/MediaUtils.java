@@ -102,7 +102,7 @@ public class MediaUtils {
 			cacheFile = new File(cachePath, track.code + ".mp3");
 		}
 
-		boolean isDownloaded = com.renveren.ototoy.utils.MediaUtils.hasLocalFile(track.code);
+		boolean isDownloaded = hasLocalFile(track.code);
 
 		if (!isNetworkConnected()) {
 			Toast.makeText(context, R.string.toast_need_network, Toast.LENGTH_LONG).show();
@@ -121,13 +121,12 @@ public class MediaUtils {
 	 * The argument is taken as seconds since the epoch, e.g. 86400 formats as "1970/01/02" in a
 	 * UTC time zone.
 	 */
-	public static String formatDate(long registered_date) {
+	public static String formatDate(long seconds) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd");
-		Date date = new Date(registered_date);
+		Date date = new Date(seconds);
 		final String subString = simpleDateFormat.format(date);
-		final long milisec = registered_date;
 		StringBuilder result = new StringBuilder();
-		date = new Date(milisec * 1000);
+		date = new Date(seconds * 1000);
 		result.append(simpleDateFormat.format(date));
 
 		return result.toString();
@@ -364,11 +363,11 @@ public class MediaUtils {
 	 * Free formats are consulted first, then streamable formats. The hi-res-only-on-Wi-Fi setting
 	 * forces ".mp3" whenever Wi-Fi is not connected.
 	 */
-	public static String getTrackExtension(final String trkCd) {
+	public static String getTrackExtension(final String trackCode) {
 		final String FLAC = ".flac";
 		String mp3 = ".mp3";
 		String possibleFormats[] = {};
-		OTTrack track = com.renveren.ototoy.data.LibraryManager.getInstance().tracks.getTrackByCode(trkCd);
+		OTTrack track = LibraryManager.getInstance().tracks.getTrackByCode(trackCode);
 		if (track.possibleFormatsWhenFree != null) {
 			possibleFormats = track.possibleFormatsWhenFree.split(",", 0);
 		} else if (track.streamableFormats != null){
@@ -610,8 +609,7 @@ public class MediaUtils {
 			return null;
 		}
 
-		DocumentFile documentFile = attachmentsDocumentFile;
-		return documentFile;
+		return attachmentsDocumentFile;
 	}
 
 	/**
