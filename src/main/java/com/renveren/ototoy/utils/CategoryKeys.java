@@ -8,7 +8,7 @@ public final class CategoryKeys {
     /**
      * Joins the categories with {@code /} and appends the given value after {@code |}.
      */
-    public static String buildKey(String logName, String... categories) {
+    public static String buildKey(String value, String... categories) {
         StringBuilder sb = new StringBuilder();
         if (categories != null) {
             for (int i = 0; i < categories.length; i++) {
@@ -23,8 +23,8 @@ public final class CategoryKeys {
             }
         }
 
-        if (logName != null) {
-            sb.append('|').append(logName);
+        if (value != null) {
+            sb.append('|').append(value);
         }
 
         return sb.toString();

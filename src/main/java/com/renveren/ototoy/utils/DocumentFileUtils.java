@@ -52,8 +52,8 @@ public class DocumentFileUtils {
         for (DocumentFile srcFile : srcFiles) {
             if (srcFile.isDirectory()) {
                 DocumentFile dstDir = getOrCreateDirectory(dst, srcFile.getName());
-                boolean bSuccess = copyDirectoryTree(srcFile,dstDir);
-                if (bSuccess) {
+                boolean copied = copyDirectoryTree(srcFile,dstDir);
+                if (copied) {
                     srcFile.delete();
                 } else {
                     return false;
