@@ -132,7 +132,7 @@ public class MusicProvider {
      * getLong yields 0 for an absent key, so asking for 0 also matches tracks without that field.
      * A null number throws on unboxing.
      */
-    public final Iterable<MediaMetadataCompat> getTracksByNumber(String metadataField, Long track) {
+    public final Iterable<MediaMetadataCompat> getTracksByNumber(String metadataField, Long number) {
         if (state != CatalogState.INITIALIZED) {
             // Result is not ready, return an empty iterator to avoid multithreaded issues.
             return Collections.emptyList();
@@ -140,7 +140,7 @@ public class MusicProvider {
 
         ArrayList<MediaMetadataCompat> result = new ArrayList<>();
         for (CatalogItem item : tracksById.values()) {
-            if (item.metadata.getLong(metadataField) == track) {
+            if (item.metadata.getLong(metadataField) == number) {
                 result.add(item.metadata);
             }
         }

@@ -41,19 +41,19 @@ public class OTAttachment implements Parcelable {
         // Must read in exactly the order writeToParcel writes: url, name, size, optimized.
         @Override
         public OTAttachment createFromParcel(Parcel in) {
-            OTAttachment mAttachment = new OTAttachment();
+            OTAttachment attachment = new OTAttachment();
 
-            mAttachment.fileUrl = in.readString();
-            mAttachment.fileName = in.readString();
+            attachment.fileUrl = in.readString();
+            attachment.fileName = in.readString();
 
             // Each nullable value is preceded by a presence byte
-            if (in.readByte() == 1) mAttachment.size = in.readInt();
-            else mAttachment.size = null;
+            if (in.readByte() == 1) attachment.size = in.readInt();
+            else attachment.size = null;
 
-            if (in.readByte() == 1) mAttachment.optimized = (in.readByte() == 1);
-            else mAttachment.optimized = null;
+            if (in.readByte() == 1) attachment.optimized = (in.readByte() == 1);
+            else attachment.optimized = null;
 
-            return mAttachment;
+            return attachment;
 
         }
 

@@ -51,9 +51,9 @@ public class OTTracks implements Parcelable{
     /**
      * Keeps the given list itself, null included; it is not copied.
      */
-    public OTTracks(Integer countTracks, List<OTTrack> addTracks) {
-        this.count = countTracks;
-        this.tracks = addTracks;
+    public OTTracks(Integer count, List<OTTrack> tracks) {
+        this.count = count;
+        this.tracks = tracks;
     }
 
     /**

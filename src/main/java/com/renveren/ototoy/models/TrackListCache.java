@@ -166,16 +166,16 @@ public class TrackListCache {
     private boolean hasCachedFiles() {
         String tmpCachedArtists = readFile(EntityType.ARTISTS);
         parseAndCache(tmpCachedArtists, EntityType.ARTISTS);
-        boolean saved = tmpCachedArtists != null;
+        boolean allRead = tmpCachedArtists != null;
 
         String tmpCachedAlbums = readFile(EntityType.ALBUMS);
         parseAndCache(tmpCachedAlbums, EntityType.ALBUMS);
-        saved = tmpCachedAlbums != null ? true & saved : false;
+        allRead = tmpCachedAlbums != null ? true & allRead : false;
 
         String tmpCachedTracks = readFile(EntityType.TRACKS);
         parseAndCache(tmpCachedTracks, EntityType.TRACKS);
-        saved = tmpCachedTracks != null ? true & saved : false;
-        return saved;
+        allRead = tmpCachedTracks != null ? true & allRead : false;
+        return allRead;
     }
 
     /**
