@@ -50,8 +50,8 @@ public final class AuthCookieStore implements CookieStore {
                     byte[] plain = cookie.getValue().getBytes();
                     Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                     cipher.init(Cipher.ENCRYPT_MODE, authCipher.key, new IvParameterSpec(AuthCipher.IV));
-                    byte[] encoded = cipher.doFinal(plain);
-                    editor.putString("com.renveren.ototoy.AUTH_TOKEN", Base64.encodeToString(encoded, Base64.DEFAULT).trim());
+                    byte[] encrypted = cipher.doFinal(plain);
+                    editor.putString("com.renveren.ototoy.AUTH_TOKEN", Base64.encodeToString(encrypted, Base64.DEFAULT).trim());
                 } catch (Exception e) {
                     final String message = e.getMessage();
                 }
@@ -74,8 +74,8 @@ public final class AuthCookieStore implements CookieStore {
                 byte[] encrypted = Base64.decode(token, Base64.DEFAULT);
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                 cipher.init(Cipher.DECRYPT_MODE, authCipher.key, new IvParameterSpec(AuthCipher.IV));
-                byte[] decoded = cipher.doFinal(encrypted);
-                token = new String(decoded);
+                byte[] decrypted = cipher.doFinal(encrypted);
+                token = new String(decrypted);
             } catch (NoSuchAlgorithmException | NoSuchPaddingException |
                         InvalidAlgorithmParameterException | InvalidKeyException |
                         BadPaddingException | IllegalBlockSizeException e) {

@@ -143,7 +143,7 @@ public class MediaUtils {
 	 * ".../cart/add/11,12/flac?...".
 	 */
 	public static String getCartUrl(final List<OTTrack> tracks) {
-		ArrayList<String> downloadableTracks = new ArrayList<String>();
+		ArrayList<String> trackCodes = new ArrayList<String>();
 		List<String> possibleFormats = new ArrayList<>();
 		if (tracks.size() > 0) {
 			for (int i = 0; i < tracks.size(); i += 1) {
@@ -152,12 +152,12 @@ public class MediaUtils {
 				if (possibleFormats.size() <= 0) {
 					possibleFormats = Arrays.asList(tracks.get(i).permittedFormat.split(","));
 				}
-				downloadableTracks.add(tracks.get(i).code.toString());
+				trackCodes.add(tracks.get(i).code.toString());
 			}
 		}
 		String request = UrlUtils.STORE_DOMAIN;
 		request += "cart/add/";
-		request += Joiner.on(",").join(downloadableTracks);
+		request += Joiner.on(",").join(trackCodes);
 		request += "/";
 		String format = "";
 		if (possibleFormats.contains("flac")) {
@@ -293,15 +293,15 @@ public class MediaUtils {
 
 			return album;
 		} else {
-			DocumentFile albumFiles = null;
+			DocumentFile albumDirectory = null;
 			try {
 				final DocumentFile downloadRoot = getDownloadRootDocument();
 				final DocumentFile artist = downloadRoot.findFile(DocumentFileUtils.sanitizeFileName(artistName));
-				albumFiles = artist.findFile(DocumentFileUtils.sanitizeFileName(albumName));
+				albumDirectory = artist.findFile(DocumentFileUtils.sanitizeFileName(albumName));
 			} catch (NullPointerException ne) {
 				// A missing artist directory means there is no album directory either.
 			}
-			return albumFiles;
+			return albumDirectory;
 		}
 	}
 
@@ -442,11 +442,11 @@ public class MediaUtils {
 	 * "2019/03/15". Unparsable input yields "".
 	 */
 	public static String formatDate(String dateString) {
-		String yearStr = dateString.substring(0, 8);
+		String datePart = dateString.substring(0, 8);
 		SimpleDateFormat formatter = (SimpleDateFormat)DateFormat.getDateInstance();
 		formatter.applyPattern("yyyyMMdd");
 		try {
-			Date date = formatter.parse(yearStr);
+			Date date = formatter.parse(datePart);
 			formatter.applyPattern("yyyy/MM/dd");
 			final String dateFormated = formatter.format(date);
 			return dateFormated;
@@ -625,14 +625,14 @@ public class MediaUtils {
 
 			return album;
 		} else {
-			DocumentFile albumFiles = null;
+			DocumentFile albumDirectory = null;
 			try {
 				final DocumentFile downloadRoot = getDownloadRootDocument();
-				albumFiles = downloadRoot.findFile(DocumentFileUtils.sanitizeFileName(albumName));
+				albumDirectory = downloadRoot.findFile(DocumentFileUtils.sanitizeFileName(albumName));
 			} catch (NullPointerException ne) {
 				// No download root means no product directory.
 			}
-			return albumFiles;
+			return albumDirectory;
 		}
 	}
 
