@@ -102,7 +102,7 @@ public class MediaUtils {
 			cacheFile = new File(cachePath, track.code + ".mp3");
 		}
 
-		boolean isDownloaded = com.renveren.ototoy.utils.MediaUtils.hasLocalFile(track.code);
+		boolean isDownloaded = hasLocalFile(track.code);
 
 		if (!isNetworkConnected()) {
 			Toast.makeText(context, R.string.toast_need_network, Toast.LENGTH_LONG).show();
@@ -121,13 +121,12 @@ public class MediaUtils {
 	 * The argument is taken as seconds since the epoch, e.g. 86400 formats as "1970/01/02" in a
 	 * UTC time zone.
 	 */
-	public static String formatDate(long registered_date) {
+	public static String formatDate(long seconds) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd");
-		Date date = new Date(registered_date);
+		Date date = new Date(seconds);
 		final String subString = simpleDateFormat.format(date);
-		final long milisec = registered_date;
 		StringBuilder result = new StringBuilder();
-		date = new Date(milisec * 1000);
+		date = new Date(seconds * 1000);
 		result.append(simpleDateFormat.format(date));
 
 		return result.toString();
@@ -144,7 +143,7 @@ public class MediaUtils {
 	 * ".../cart/add/11,12/flac?...".
 	 */
 	public static String getCartUrl(final List<OTTrack> tracks) {
-		ArrayList<String> downloadableTracks = new ArrayList<String>();
+		ArrayList<String> trackCodes = new ArrayList<String>();
 		List<String> possibleFormats = new ArrayList<>();
 		if (tracks.size() > 0) {
 			for (int i = 0; i < tracks.size(); i += 1) {
@@ -153,12 +152,12 @@ public class MediaUtils {
 				if (possibleFormats.size() <= 0) {
 					possibleFormats = Arrays.asList(tracks.get(i).permittedFormat.split(","));
 				}
-				downloadableTracks.add(tracks.get(i).code.toString());
+				trackCodes.add(tracks.get(i).code.toString());
 			}
 		}
 		String request = UrlUtils.STORE_DOMAIN;
 		request += "cart/add/";
-		request += Joiner.on(",").join(downloadableTracks);
+		request += Joiner.on(",").join(trackCodes);
 		request += "/";
 		String format = "";
 		if (possibleFormats.contains("flac")) {
@@ -246,7 +245,7 @@ public class MediaUtils {
 	 */
 	public static boolean isTrackFileExists(String trackCode) {
 		OTTrack track = LibraryManager.getInstance().tracks.getTrackByCode(trackCode);
-		DocumentFile albumDirectory = getTrackDocumentFile(track, false);
+		DocumentFile albumDirectory = getTrackDirectory(track, false);
 		DocumentFile trackDocumentFile = null;
 		if(albumDirectory != null) {
 			trackDocumentFile =
@@ -284,7 +283,7 @@ public class MediaUtils {
 	 * With create, missing artist and album directories are created. Without it, null is returned
 	 * when either level is missing.
 	 */
-	public static DocumentFile getTrackDocumentFile(OTTrack track, final boolean create) {
+	public static DocumentFile getTrackDirectory(OTTrack track, final boolean create) {
 		String albumName = LibraryManager.getInstance().getAlbumName(track.getPcode().intValue());
 		final String artistName = LibraryManager.getInstance().getArtistNameByProduct(track.getPcode().intValue());
 		if (create) {
@@ -294,15 +293,15 @@ public class MediaUtils {
 
 			return album;
 		} else {
-			DocumentFile albumFiles = null;
+			DocumentFile albumDirectory = null;
 			try {
 				final DocumentFile downloadRoot = getDownloadRootDocument();
 				final DocumentFile artist = downloadRoot.findFile(DocumentFileUtils.sanitizeFileName(artistName));
-				albumFiles = artist.findFile(DocumentFileUtils.sanitizeFileName(albumName));
+				albumDirectory = artist.findFile(DocumentFileUtils.sanitizeFileName(albumName));
 			} catch (NullPointerException ne) {
 				// A missing artist directory means there is no album directory either.
 			}
-			return albumFiles;
+			return albumDirectory;
 		}
 	}
 
@@ -364,11 +363,11 @@ public class MediaUtils {
 	 * Free formats are consulted first, then streamable formats. The hi-res-only-on-Wi-Fi setting
 	 * forces ".mp3" whenever Wi-Fi is not connected.
 	 */
-	public static String getTrackExtension(final String trkCd) {
+	public static String getTrackExtension(final String trackCode) {
 		final String FLAC = ".flac";
 		String mp3 = ".mp3";
 		String possibleFormats[] = {};
-		OTTrack track = com.renveren.ototoy.data.LibraryManager.getInstance().tracks.getTrackByCode(trkCd);
+		OTTrack track = LibraryManager.getInstance().tracks.getTrackByCode(trackCode);
 		if (track.possibleFormatsWhenFree != null) {
 			possibleFormats = track.possibleFormatsWhenFree.split(",", 0);
 		} else if (track.streamableFormats != null){
@@ -395,7 +394,7 @@ public class MediaUtils {
 	 * Returns false when the album directory is missing or cannot be deleted.
 	 */
 	public static boolean deleteTrackFile(final OTTrack track) {
-		DocumentFile albumDocumentFile = getTrackDocumentFile(track, false);
+		DocumentFile albumDocumentFile = getTrackDirectory(track, false);
 		DocumentFile artistDocumentFile;
 		if(albumDocumentFile == null) {
 			artistDocumentFile = null;
@@ -443,11 +442,11 @@ public class MediaUtils {
 	 * "2019/03/15". Unparsable input yields "".
 	 */
 	public static String formatDate(String dateString) {
-		String yearStr = dateString.substring(0, 8);
+		String datePart = dateString.substring(0, 8);
 		SimpleDateFormat formatter = (SimpleDateFormat)DateFormat.getDateInstance();
 		formatter.applyPattern("yyyyMMdd");
 		try {
-			Date date = formatter.parse(yearStr);
+			Date date = formatter.parse(datePart);
 			formatter.applyPattern("yyyy/MM/dd");
 			final String dateFormated = formatter.format(date);
 			return dateFormated;
@@ -610,8 +609,7 @@ public class MediaUtils {
 			return null;
 		}
 
-		DocumentFile documentFile = attachmentsDocumentFile;
-		return documentFile;
+		return attachmentsDocumentFile;
 	}
 
 	/**
@@ -627,14 +625,14 @@ public class MediaUtils {
 
 			return album;
 		} else {
-			DocumentFile albumFiles = null;
+			DocumentFile albumDirectory = null;
 			try {
 				final DocumentFile downloadRoot = getDownloadRootDocument();
-				albumFiles = downloadRoot.findFile(DocumentFileUtils.sanitizeFileName(albumName));
+				albumDirectory = downloadRoot.findFile(DocumentFileUtils.sanitizeFileName(albumName));
 			} catch (NullPointerException ne) {
 				// No download root means no product directory.
 			}
-			return albumFiles;
+			return albumDirectory;
 		}
 	}
 
