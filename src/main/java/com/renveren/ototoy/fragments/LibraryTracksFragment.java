@@ -16,7 +16,7 @@ import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.adapters.DividerItemDecoration;
 import com.renveren.ototoy.adapters.OnTrackClickListener;
-import com.renveren.ototoy.adapters.TrackListAdapter3;
+import com.renveren.ototoy.adapters.LibraryTrackListAdapter;
 import com.renveren.ototoy.comparators.TrackTitleComparator;
 import com.renveren.ototoy.data.ContentLoader;
 import com.renveren.ototoy.events.BlankToken;
@@ -42,7 +42,7 @@ public class LibraryTracksFragment extends Fragment implements OnTrackClickListe
 	private Context context = OTOTOYApplication.getContext();
 	private static final String TAG = LibraryTracksFragment.class.getSimpleName();
 	private RecyclerView recyclerView;
-	private TrackListAdapter3 adapter;
+	private LibraryTrackListAdapter adapter;
 	private SwipeRefreshLayout refreshLayout;
 	private List<OTTrack> trackList;
 	private OTTracks tracks;
@@ -95,7 +95,7 @@ public class LibraryTracksFragment extends Fragment implements OnTrackClickListe
 		recyclerView.addOnScrollListener(fastScroller.getOnScrollListener());
 
 		adapter =
-				new TrackListAdapter3(getActivity(), this.trackList, this);
+				new LibraryTrackListAdapter(getActivity(), this.trackList, this);
 
 		emptyView = (FrameLayout) rootView.findViewById(R.id.empty_library);
 		return rootView;
@@ -111,7 +111,7 @@ public class LibraryTracksFragment extends Fragment implements OnTrackClickListe
 	public void onViewCreated(View view, final Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		adapter =
-				new TrackListAdapter3(getActivity(), this.trackList, this);
+				new LibraryTrackListAdapter(getActivity(), this.trackList, this);
 		recyclerView.setAdapter(adapter);
 	}
 
@@ -208,9 +208,9 @@ public class LibraryTracksFragment extends Fragment implements OnTrackClickListe
 		if (recyclerView == null) {
 			return;
 		}
-		adapter = (TrackListAdapter3) recyclerView.getAdapter();
+		adapter = (LibraryTrackListAdapter) recyclerView.getAdapter();
 		if (null == adapter) {
-			adapter = new TrackListAdapter3(getActivity(), this.trackList, this);
+			adapter = new LibraryTrackListAdapter(getActivity(), this.trackList, this);
 			recyclerView.setAdapter(adapter);
 		} else {
 			adapter.tracks.clear();

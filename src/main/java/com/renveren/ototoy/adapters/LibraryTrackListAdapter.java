@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class TrackListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class LibraryTrackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final String EMPTY_STRING = "";
 
@@ -44,7 +44,7 @@ public class TrackListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private Map<String, TrackViewHolder> viewHolders = new HashMap<>();
 
-    public TrackListAdapter3(Context context, List<OTTrack> tracks, OnTrackClickListener clickListener) {
+    public LibraryTrackListAdapter(Context context, List<OTTrack> tracks, OnTrackClickListener clickListener) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.tracks = tracks == null ? new ArrayList<OTTrack>() : tracks;
