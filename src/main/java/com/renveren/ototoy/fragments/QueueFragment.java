@@ -14,7 +14,7 @@ import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.adapters.DividerItemDecoration;
 import com.renveren.ototoy.adapters.OnTrackClickListener;
-import com.renveren.ototoy.adapters.TrackListAdapter4;
+import com.renveren.ototoy.adapters.QueueTrackListAdapter;
 import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.events.IndexHolder;
 import com.renveren.ototoy.events.TitleNumber;
@@ -37,7 +37,7 @@ public class QueueFragment extends Fragment implements OnTrackClickListener {
 
     private LinearLayoutManager layoutManager;
 
-    private TrackListAdapter4 adapter;
+    private QueueTrackListAdapter adapter;
     private List<OTTrack> queueTracks;
 
     /**
@@ -75,7 +75,7 @@ public class QueueFragment extends Fragment implements OnTrackClickListener {
         super.onViewCreated(view, savedInstanceState);
         // queueTracks stays null until updateQueue has run once, and the adapter receives whatever
         // it holds at this point.
-        adapter = new TrackListAdapter4(getActivity(), queueTracks, this);
+        adapter = new QueueTrackListAdapter(getActivity(), queueTracks, this);
         recyclerView.setAdapter(adapter);
 
     }
@@ -127,11 +127,11 @@ public class QueueFragment extends Fragment implements OnTrackClickListener {
         queueTracks = trackListAdapterTracks;
         // The adapter is read back from the view. If none is attached, a new one is created with
         // the rebuilt list.
-        adapter = (TrackListAdapter4) recyclerView.getAdapter();
+        adapter = (QueueTrackListAdapter) recyclerView.getAdapter();
 
         if (adapter == null) {
 
-            adapter = new TrackListAdapter4(getActivity(), queueTracks, this);
+            adapter = new QueueTrackListAdapter(getActivity(), queueTracks, this);
             recyclerView.setAdapter(adapter);
 
         } else {

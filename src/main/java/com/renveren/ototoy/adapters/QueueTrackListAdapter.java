@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class TrackListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class QueueTrackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final String EMPTY_TEXT = "";
 
     public List<OTTrack> tracks;
@@ -67,7 +67,7 @@ public class TrackListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHol
         throw new RuntimeException("there is no type that matches the type " + viewType + " + make sure your using types correctly");
     }
 
-    public TrackListAdapter4(Context context, List<OTTrack> tracks, OnTrackClickListener listener) {
+    public QueueTrackListAdapter(Context context, List<OTTrack> tracks, OnTrackClickListener listener) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.tracks = tracks == null ? new ArrayList<>() : tracks;
