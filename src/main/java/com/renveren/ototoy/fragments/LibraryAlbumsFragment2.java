@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
-import com.renveren.ototoy.adapters.AlbumListAdapter2;
+import com.renveren.ototoy.adapters.RecentPurchaseAlbumAdapter;
 import com.renveren.ototoy.adapters.OnTrackClickListener;
 import com.renveren.ototoy.data.ContentLoader;
 import com.renveren.ototoy.events.BlankToken;
@@ -40,7 +40,7 @@ public class LibraryAlbumsFragment2 extends Fragment implements OnTrackClickList
 	private Context context = OTOTOYApplication.getContext();
 	private static final String TAG = LibraryAlbumsFragment2.class.getSimpleName();
 	private RecyclerView recyclerView;
-	private AlbumListAdapter2 adapter;
+	private RecentPurchaseAlbumAdapter adapter;
 	private FrameLayout emptyView;
 	private SwipeRefreshLayout refreshLayout;
 	private List<OTTrack> trackList;
@@ -102,7 +102,7 @@ public class LibraryAlbumsFragment2 extends Fragment implements OnTrackClickList
 		recyclerView.setDrawingCacheEnabled(true);
 		recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 		adapter =
-				new AlbumListAdapter2(getActivity(), getActivity(), albumList, tracks, this);
+				new RecentPurchaseAlbumAdapter(getActivity(), getActivity(), albumList, tracks, this);
 		emptyView = (FrameLayout) rootView.findViewById(R.id.empty_tracks);
 
 		return rootView;
@@ -122,7 +122,7 @@ public class LibraryAlbumsFragment2 extends Fragment implements OnTrackClickList
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		adapter =
-				new AlbumListAdapter2(getActivity(), getActivity(), albumList, tracks, this);
+				new RecentPurchaseAlbumAdapter(getActivity(), getActivity(), albumList, tracks, this);
 		recyclerView.setAdapter(adapter);
 	}
 
@@ -230,9 +230,9 @@ public class LibraryAlbumsFragment2 extends Fragment implements OnTrackClickList
 		if (recyclerView == null) {
 			return;
 		}
-		adapter = (AlbumListAdapter2) recyclerView.getAdapter();
+		adapter = (RecentPurchaseAlbumAdapter) recyclerView.getAdapter();
 		if (null == adapter) {
-			adapter = new AlbumListAdapter2(getActivity(), getActivity(), this.albumList,
+			adapter = new RecentPurchaseAlbumAdapter(getActivity(), getActivity(), this.albumList,
 					this.tracks, this);
 			recyclerView.setAdapter(adapter);
 		} else {

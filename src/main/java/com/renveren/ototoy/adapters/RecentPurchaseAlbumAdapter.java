@@ -47,11 +47,11 @@ import java.util.List;
  * Top-level list of albums. Each row holds its own nested RecyclerView of that album's tracks,
  * picked out of the shared OTTracks by album code.
  */
-public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class RecentPurchaseAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private LayoutInflater inflater;
     private Context context;
 
-    private static final String TAG = AlbumListAdapter2.class.getSimpleName();
+    private static final String TAG = RecentPurchaseAlbumAdapter.class.getSimpleName();
     /**
      * Bound holders keyed by album code, so downloadChange can rebind the row for one album
      * without a scan. An entry can outlive its row when the holder is recycled, but rebinding
@@ -68,7 +68,7 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private OnTrackClickListener listener;
 
-    public AlbumListAdapter2(Context context, Activity activity, List<OTAlbum> albums, OTTracks tracks, OnTrackClickListener listener) {
+    public RecentPurchaseAlbumAdapter(Context context, Activity activity, List<OTAlbum> albums, OTTracks tracks, OnTrackClickListener listener) {
         super();
         this.context = context;
         this.activity = activity;
@@ -167,7 +167,7 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
     /**
-     * Keeps the latest playback event. An empty title maps to "0", as in TrackListAdapter2.
+     * Keeps the latest playback event. An empty title maps to "0", as in RecentPurchaseTrackListAdapter.
      * Per-track rows are updated by the nested track adapter's own handler.
      */
     @Subscribe(sticky = true)
@@ -220,7 +220,7 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         private boolean allPlayable;
         private Boolean purchased;
 
-        private TrackListAdapter2 trackAdapter;
+        private RecentPurchaseTrackListAdapter trackAdapter;
 
         private ActionMenuView menuView;
         private ImageView overflowButton;
@@ -374,7 +374,7 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // A new nested adapter is built on every bind. This holder is its click listener, so
             // track clicks resolve against this bind's trackList.
-            this.trackAdapter = new TrackListAdapter2(
+            this.trackAdapter = new RecentPurchaseTrackListAdapter(
                     OTOTOYApplication.getContext(),
                     this.trackList,
                     this);

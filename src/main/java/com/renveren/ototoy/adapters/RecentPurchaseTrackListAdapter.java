@@ -29,9 +29,9 @@ import java.util.Map;
  * Lists one album's tracks and marks the one currently playing by comparing each track code with
  * the playback event's title.
  */
-public class TrackListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class RecentPurchaseTrackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final String TAG = TrackListAdapter2.class.getSimpleName();
+    private static final String TAG = RecentPurchaseTrackListAdapter.class.getSimpleName();
 
     private int scrollOffset = 0;
 
@@ -47,7 +47,7 @@ public class TrackListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     private Map<String, TrackViewHolder> viewHolders = new HashMap<>();
     private OnTrackClickListener listener;
 
-    public TrackListAdapter2(Context context, List<OTTrack> tracks, OnTrackClickListener listener) {
+    public RecentPurchaseTrackListAdapter(Context context, List<OTTrack> tracks, OnTrackClickListener listener) {
         super();
         this.context = context;
         this.inflater = LayoutInflater.from(context);
