@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.data.LibraryManager;
-import com.renveren.ototoy.download.DownloadManager2;
+import com.renveren.ototoy.download.TrackDownloadManager;
 import com.renveren.ototoy.events.AlbumTrackList;
 import com.renveren.ototoy.events.ArtistSelection;
 import com.renveren.ototoy.events.LongIntPair;
@@ -442,7 +442,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     });
                             break;
                         case 6:
-                            DownloadManager2.getInstance().downloadAlbum(AlbumViewHolder.this.album.getCode(), AlbumViewHolder.this.activity);
+                            TrackDownloadManager.getInstance().downloadAlbum(AlbumViewHolder.this.album.getCode(), AlbumViewHolder.this.activity);
 
                             // Item 6 is swapped for item 7 in place. The next updateMenu clears
                             // the menu, so the swap lasts only until then.
@@ -451,7 +451,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             AlbumViewHolder.this.menuView.getMenu().add(0, 7, 0, R.string.actionmenu_download_delete);
                             break;
                         case 7:
-                            DownloadManager2.getInstance().restartTrack(album.getCode());
+                            TrackDownloadManager.getInstance().restartTrack(album.getCode());
                             // Rebinding after a restart refreshes the icons and menu for the
                             // album's new state.
                             AlbumViewHolder.this.bind(AlbumViewHolder.this.activity, AlbumViewHolder.this.album, AlbumViewHolder.this.position, AlbumViewHolder.this.showRanking);

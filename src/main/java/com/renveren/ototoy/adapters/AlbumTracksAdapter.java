@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.data.LibraryManager;
-import com.renveren.ototoy.download.DownloadManager2;
+import com.renveren.ototoy.download.TrackDownloadManager;
 import com.renveren.ototoy.events.AlbumTrackList;
 import com.renveren.ototoy.events.ArtistSelection;
 import com.renveren.ototoy.events.TitleNumber;
@@ -356,12 +356,12 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         case 6:
                             // Swaps item 6 for item 7 directly instead of rebuilding, so this menu
                             // cannot start the same album download twice.
-                            DownloadManager2.getInstance().downloadAlbum(album.getCode(), activity);
+                            TrackDownloadManager.getInstance().downloadAlbum(album.getCode(), activity);
                             actionMenu.getMenu().removeItem(6);
                             actionMenu.getMenu().add(0, 7, 0, R.string.actionmenu_download_delete);
                             break;
                         case 7:
-                            DownloadManager2.getInstance().restartTrack(album.getCode());
+                            TrackDownloadManager.getInstance().restartTrack(album.getCode());
                             // Rebinding rebuilds the menu from scratch, which drops item 7 again.
                             bind(activity, AlbumHeaderViewHolder.this.album);
                             break;

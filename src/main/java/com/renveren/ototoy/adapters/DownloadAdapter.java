@@ -13,13 +13,13 @@ import android.widget.TextView;
 
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.data.LibraryManager;
-import com.renveren.ototoy.download.DownloadManager2;
+import com.renveren.ototoy.download.TrackDownloadManager;
 import com.renveren.ototoy.images.ImageLoader;
 import com.renveren.ototoy.models.OTTrack;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 
 /**
- * Adapter over DownloadManager2's task collection. Rows follow its index order, and the count is
+ * Adapter over TrackDownloadManager's task collection. Rows follow its index order, and the count is
  * its size.
  */
 public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -60,13 +60,13 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     {
         // Rows index the manager's tasks directly, so the adapter must be notified whenever that
         // collection changes, or positions can fall out of range.
-        final BaseDownloadTask task = DownloadManager2.getInstance().tasks.valueAt(position);
+        final BaseDownloadTask task = TrackDownloadManager.getInstance().tasks.valueAt(position);
         final DownloadViewHolder viewHolder = (DownloadViewHolder)holder;
         viewHolder.downloadId = task.getId();
         viewHolder.position = position;
 
         // attach this holder to the running task so progress reaches it
-        DownloadManager2 downloadManager2 = DownloadManager2.getInstance();
+        TrackDownloadManager downloadManager2 = TrackDownloadManager.getInstance();
         // The task carries two tags: key 1 holds the holder it reports to, and key 0 holds the
         // OTTrack used below. A recycled holder is tagged again onto the task it now shows.
         BaseDownloadTask runningTask = downloadManager2.tasks.get(viewHolder.downloadId);
@@ -80,7 +80,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        DownloadManager2 downloadManager2 = DownloadManager2.getInstance();
+        TrackDownloadManager downloadManager2 = TrackDownloadManager.getInstance();
         StringBuilder sb = new StringBuilder();
         sb.append("SIZE:");
         sb.append(downloadManager2.tasks.size());
@@ -168,7 +168,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     // This deletes the track file through the manager. The row itself is not
                     // removed here.
-                    DownloadManager2.getInstance().deleteTrackFile(DownloadViewHolder.this.track);
+                    TrackDownloadManager.getInstance().deleteTrackFile(DownloadViewHolder.this.track);
                 }
             });
 

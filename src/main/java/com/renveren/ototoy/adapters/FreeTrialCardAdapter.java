@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.data.LibraryManager;
-import com.renveren.ototoy.download.DownloadManager2;
+import com.renveren.ototoy.download.TrackDownloadManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
 import com.renveren.ototoy.events.AlbumTrackIndex;
 import com.renveren.ototoy.events.AlbumTrackList;
@@ -539,13 +539,13 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // Swaps the download item for the delete item (id 7) in place, without a
                         // full rebind.
                         case 6:
-                            DownloadManager2.getInstance().downloadAlbum(album.getCode(), activity);
+                            TrackDownloadManager.getInstance().downloadAlbum(album.getCode(), activity);
                             menuView.getMenu().removeItem(6);
                             menuView.getMenu().add(0, 7, 0, R.string.actionmenu_download_delete);
 
                             break;
                         case 7: // R.string.actionmenu_download_delete
-                            DownloadManager2.getInstance().deleteAlbumFiles(album.getCode());
+                            TrackDownloadManager.getInstance().deleteAlbumFiles(album.getCode());
                             // A full rebind rebuilds icons, menu and track cells after the files
                             // are removed.
                             bind(activity, FreeTrialCardViewHolder.this.album, searchTracks);

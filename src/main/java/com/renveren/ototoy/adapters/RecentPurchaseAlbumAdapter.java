@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.data.LibraryManager;
-import com.renveren.ototoy.download.DownloadManager2;
+import com.renveren.ototoy.download.TrackDownloadManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
 import com.renveren.ototoy.events.AlbumTrackIndex;
 import com.renveren.ototoy.events.AlbumTrackList;
@@ -446,7 +446,7 @@ public class RecentPurchaseAlbumAdapter extends RecyclerView.Adapter<RecyclerVie
                             break;
                         }
                         case 6: { //DOWNLOAD
-                            DownloadManager2.getInstance().downloadAlbum(album.getCode(),
+                            TrackDownloadManager.getInstance().downloadAlbum(album.getCode(),
                                     AlbumViewHolder.this.activity);
                             // Swaps item 6 for item 7 in place, so the menu reflects the started
                             // download without a full rebind.
@@ -455,7 +455,7 @@ public class RecentPurchaseAlbumAdapter extends RecyclerView.Adapter<RecyclerVie
                             break;
                         }
                         case 7: {
-                            DownloadManager2.getInstance().restartTrack(album.getCode());
+                            TrackDownloadManager.getInstance().restartTrack(album.getCode());
 
                             // Rebind so badges, counts and menu reflect the restarted download.
                             AlbumViewHolder.this.bind(

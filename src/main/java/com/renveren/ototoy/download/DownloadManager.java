@@ -52,9 +52,9 @@ public class DownloadManager
 
         // An attachment already on disk returns before any task is built.
         if (MediaUtils.hasAttachment(parentId, attachment.fileName)) { return; }
-        // While DownloadManager2 reports the status as running, no second task is created for the
+        // While TrackDownloadManager reports the status as running, no second task is created for the
         // same id.
-        if (DownloadManager2.getInstance().isRunningStatus(status)) {
+        if (TrackDownloadManager.getInstance().isRunningStatus(status)) {
             final BaseDownloadTask task = tasks.get(downloadId);
             return;
         }

@@ -6,11 +6,11 @@ import java.lang.ref.WeakReference;
 
 /**
  * Holds its referent weakly. Both callbacks return at once when the reference is null or its
- * referent has been collected. It is made for a DownloadManager or for a DownloadManager2.
+ * referent has been collected. It is made for a DownloadManager or for a TrackDownloadManager.
  */
 public final class WeakDownloadListener extends FileDownloadConnectListener {
     final DownloadManager manager;
-    final DownloadManager2 manager2;
+    final TrackDownloadManager manager2;
     final WeakReference reference;
 
     public WeakDownloadListener(final DownloadManager manager, final WeakReference reference) {
@@ -19,7 +19,7 @@ public final class WeakDownloadListener extends FileDownloadConnectListener {
         this.reference = reference;
     }
 
-    public WeakDownloadListener(DownloadManager2 mManager, WeakReference mRef) {
+    public WeakDownloadListener(TrackDownloadManager mManager, WeakReference mRef) {
         super();
         manager = null;
         manager2 = mManager;

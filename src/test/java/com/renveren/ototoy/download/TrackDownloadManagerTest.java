@@ -15,7 +15,7 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 
-public class DownloadManager2Test extends DataTestBase {
+public class TrackDownloadManagerTest extends DataTestBase {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -27,10 +27,10 @@ public class DownloadManager2Test extends DataTestBase {
         ContentLoader.loadSecondary();
         idle();
 
-        DownloadManager2.getInstance().downloadAlbum(101, null);
+        TrackDownloadManager.getInstance().downloadAlbum(101, null);
 
         File file = new File(folder.getRoot(), "MusicStore/Blue Lantern/Night Signals/04_Late Train.flac");
-        AppDriver.waitForDownload(() -> file.exists() && DownloadManager2.getInstance().tasks.size() == 0);
+        AppDriver.waitForDownload(() -> file.exists() && TrackDownloadManager.getInstance().tasks.size() == 0);
         assertTrue(MediaUtils.isTrackFileExists("10104"));
         assertEquals(AppDriver.serverFile(UrlUtils.getDownloadUrl("10104")).length, file.length());
     }

@@ -43,17 +43,17 @@ import java.util.List;
  * Process-wide holder of download tasks keyed by download id, with per-code retry counts. Saved
  * tasks are read from the task database once, when the instance is built.
  */
-public class DownloadManager2 {
+public class TrackDownloadManager {
     public static final String TAG = "c";
-    public static DownloadManager2 getInstance() {
-        return DownloadManager2.InstanceHolder.INSTANCE;
+    public static TrackDownloadManager getInstance() {
+        return TrackDownloadManager.InstanceHolder.INSTANCE;
     }
     /**
      * Holder idiom: the instance is created on the first getInstance call, and class
      * initialization makes that happen once.
      */
     static final class InstanceHolder {
-        private static final DownloadManager2 INSTANCE = new DownloadManager2();
+        private static final TrackDownloadManager INSTANCE = new TrackDownloadManager();
     }
 
     public FileDownloadConnectListener listener;
@@ -65,7 +65,7 @@ public class DownloadManager2 {
     private TaskDatabase taskDatabase;
     private List<DownloadTask> savedTasks;
 
-    private DownloadManager2() {
+    private TrackDownloadManager() {
         tasks = new SparseArray<>();
         retryCounts = new SparseIntArray();
         pendingTasks = new SparseArray<>();
@@ -170,7 +170,7 @@ public class DownloadManager2 {
         String path = FileDownloadUtils.getDefaultSaveFilePath(url);
         int downloadId = FileDownloadUtils.generateId(url, path);
         byte s = FileDownloader.getImpl().getStatus(downloadId, path);
-        if (DownloadManager2.isRunningStatus(s)) {
+        if (TrackDownloadManager.isRunningStatus(s)) {
             BaseDownloadTask task = tasks.get(downloadId);
             if (task != null) task.pause(); else FileDownloadServiceProxy.getImpl().pause(downloadId);
             File f = new File(path);
