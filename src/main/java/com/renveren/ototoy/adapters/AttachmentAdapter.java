@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
-import com.renveren.ototoy.download.DownloadManager;
+import com.renveren.ototoy.download.AttachmentDownloadManager;
 import com.renveren.ototoy.models.OTAttachment;
 import com.renveren.ototoy.utils.MediaUtils;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -160,12 +160,12 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Integer downloadId = FileDownloadUtils.generateId(url, path);
         this.downloadHolders.put(downloadId, attachmentHolder);
         attachmentHolder.downloadId = downloadId;
-        DownloadManager.getInstance().attachHolder(attachmentHolder.downloadId, attachmentHolder);
+        AttachmentDownloadManager.getInstance().attachHolder(attachmentHolder.downloadId, attachmentHolder);
         attachmentHolder.position = position;
         attachmentHolder.updateButtons(MediaUtils.hasAttachment(this.folderId, this.attachments.get(position).fileName), this.attachments.get(position).fileName);
         byte status = FileDownloader.getImpl().getStatus(downloadId, path);
         // A download for this file is still running: show the progress views
-        if (DownloadManager.getInstance().isActiveStatus(status)) {
+        if (AttachmentDownloadManager.getInstance().isActiveStatus(status)) {
 
             if (attachmentHolder.progressBar.getVisibility() == View.GONE) {
                 attachmentHolder.progressBar.setVisibility(View.VISIBLE);

@@ -11,12 +11,12 @@ import java.util.List;
  * Starts every listed download on any click, whatever button which names.
  */
 public final class ConfirmDownloadListener implements DialogInterface.OnClickListener {
-    final DownloadManager downloadManager;
+    final AttachmentDownloadManager downloadManager;
     final List attachments;
     final AttachmentAdapter adapter;
     final Integer parentId;
 
-    public ConfirmDownloadListener(final DownloadManager downloadManager, final List attachments, final AttachmentAdapter adapter, final Integer parentId) {
+    public ConfirmDownloadListener(final AttachmentDownloadManager downloadManager, final List attachments, final AttachmentAdapter adapter, final Integer parentId) {
         this.downloadManager = downloadManager;
         this.attachments = attachments;
         this.adapter = adapter;

@@ -20,9 +20,9 @@ import java.io.File;
  * Each callback acts on the holder stored in tag 2 of the task, and only through getHolder.
  */
 final class TaskDownloadListener extends FileDownloadListener {
-    final DownloadManager downloadManager;
+    final AttachmentDownloadManager downloadManager;
 
-    TaskDownloadListener(final DownloadManager downloadManager) {
+    TaskDownloadListener(final AttachmentDownloadManager downloadManager) {
         this.downloadManager = downloadManager;
     }
 

@@ -6,14 +6,14 @@ import java.lang.ref.WeakReference;
 
 /**
  * Holds its referent weakly. Both callbacks return at once when the reference is null or its
- * referent has been collected. It is made for a DownloadManager or for a TrackDownloadManager.
+ * referent has been collected. It is made for an AttachmentDownloadManager or for a TrackDownloadManager.
  */
 public final class WeakDownloadListener extends FileDownloadConnectListener {
-    final DownloadManager manager;
+    final AttachmentDownloadManager manager;
     final TrackDownloadManager manager2;
     final WeakReference reference;
 
-    public WeakDownloadListener(final DownloadManager manager, final WeakReference reference) {
+    public WeakDownloadListener(final AttachmentDownloadManager manager, final WeakReference reference) {
         this.manager = manager;
         this.manager2 = null;
         this.reference = reference;

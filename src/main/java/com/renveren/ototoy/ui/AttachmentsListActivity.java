@@ -31,7 +31,7 @@ import com.renveren.ototoy.adapters.Callback;
 import com.renveren.ototoy.adapters.DividerItemDecoration;
 import com.renveren.ototoy.adapters.OnTrackClickListener;
 import com.renveren.ototoy.data.LibraryManager;
-import com.renveren.ototoy.download.DownloadManager;
+import com.renveren.ototoy.download.AttachmentDownloadManager;
 import com.renveren.ototoy.models.OTAttachment;
 import com.renveren.ototoy.models.OTAttachments;
 import com.renveren.ototoy.utils.ApiClients;
@@ -255,7 +255,7 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
                 .generateId(url, status_path);
         byte status = FileDownloader.getImpl()
                 .getStatus(downloadId, status_path);
-        boolean downloading = DownloadManager.getInstance().isActiveStatus(status);
+        boolean downloading = AttachmentDownloadManager.getInstance().isActiveStatus(status);
 
         if (MediaUtils.hasAttachment(albumCode, attachmentList.get(selectedIndex).fileName)) {
 
@@ -273,7 +273,7 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
                 OTOTOYApplication.getContext().startActivity(intent);
             }
         } else if (downloading) {
-            DownloadManager.getInstance().pauseAttachment(albumCode, attachmentList.get(selectedIndex));
+            AttachmentDownloadManager.getInstance().pauseAttachment(albumCode, attachmentList.get(selectedIndex));
         } else {
             final AttachmentAdapter adapter = (AttachmentAdapter) recyclerView.getAdapter();
             final Context context = OTOTOYApplication.getContext();
@@ -293,7 +293,7 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
                 return;
             } else if (MediaUtils.isWifiConnected()) {
                 AttachmentAdapter.AttachmentViewHolder holder = adapter.getHolder(selectedIndex);
-                DownloadManager.getInstance().startDownload(albumCode, attachmentList.get(selectedIndex), holder, false);
+                AttachmentDownloadManager.getInstance().startDownload(albumCode, attachmentList.get(selectedIndex), holder, false);
             } else {
                 // On a mobile network - ask before downloading.
                 new AlertDialog.Builder(this)
@@ -313,7 +313,7 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
     private void confirmDownload(final AttachmentAdapter adapter, final DialogInterface dialog, int which) {
         final OTAttachment attachment = attachmentList.get(selectedIndex);
         AttachmentAdapter.AttachmentViewHolder holder = adapter.getHolder(selectedIndex);
-        DownloadManager.getInstance().startDownload(albumCode, attachmentList.get(selectedIndex), holder, false);
+        AttachmentDownloadManager.getInstance().startDownload(albumCode, attachmentList.get(selectedIndex), holder, false);
     }
 
     /**
@@ -344,7 +344,7 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
             final String status_path = MediaUtils.getAttachmentCachePath(albumCode, attachment.fileName);
             Integer taskId = FileDownloadUtils.generateId(url, status_path);
             byte status = FileDownloader.getImpl().getStatus(taskId, status_path);
-            isDownloading = DownloadManager.getInstance().isActiveStatus(status);
+            isDownloading = AttachmentDownloadManager.getInstance().isActiveStatus(status);
             if (MediaUtils.hasAttachment(albumCode, attachment.fileName)) {
                 downloadedCount += 1;
                 hasDownloadedFiles = true;
@@ -358,14 +358,14 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
         public final void onClick(View v) {
             switch (v.getId()) {
                 case R.id.fab_remove_row:
-                    DownloadManager manager1 = DownloadManager.getInstance();
+                    AttachmentDownloadManager manager1 = AttachmentDownloadManager.getInstance();
                     manager1.refreshAdapter(albumCode, attachmentList, (AttachmentAdapter) recyclerView.getAdapter());
                     fabMenu.close(true);
                     hasDownloadedFiles = false;
                     fabRemove.setVisibility(View.GONE);
                     break;
                 case R.id.fab_cancel_row:
-                    DownloadManager manager2 = DownloadManager.getInstance();
+                    AttachmentDownloadManager manager2 = AttachmentDownloadManager.getInstance();
                     // Pauses every download of this album and swaps the cancel button back for the
                     // download button.
                     manager2.pauseAllDelayed(albumCode, attachmentList);
@@ -375,7 +375,7 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
                     fabDownload.setVisibility(View.VISIBLE);
                     break;
                 case R.id.fab_download_row:
-                    final DownloadManager manager3 = DownloadManager.getInstance();
+                    final AttachmentDownloadManager manager3 = AttachmentDownloadManager.getInstance();
                     final Integer code = albumCode;
                     final List<OTAttachment> list = attachmentList;
                     final AttachmentAdapter adapter = (AttachmentAdapter) recyclerView.getAdapter();

@@ -30,7 +30,7 @@ import com.renveren.ototoy.adapters.AttachmentAdapter;
 import com.renveren.ototoy.adapters.TrackPagerAdapter;
 import com.renveren.ototoy.data.ContentLoader;
 import com.renveren.ototoy.data.LibraryManager;
-import com.renveren.ototoy.download.DownloadManager;
+import com.renveren.ototoy.download.AttachmentDownloadManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
 import com.renveren.ototoy.events.ArtistSelection;
 import com.renveren.ototoy.events.LongIntPair;
@@ -337,11 +337,11 @@ public class AlbumScreensTest extends AppTestCase {
         OTAttachment booklet = ((AttachmentAdapter) ((RecyclerView) attachments.findViewById(R.id.content)).getAdapter()).attachments.get(0);
 
         // As the download-all button starts a file whose row no holder shows.
-        DownloadManager.getInstance().startDownload(101, booklet, null, false);
+        AttachmentDownloadManager.getInstance().startDownload(101, booklet, null, false);
         File file = new File(folder.getRoot(), "MusicStore/Night Signals/attachments/booklet.pdf");
         // Until its messages are all handled: one left on the main looper at the end would stop the
         // downloader's later callbacks.
-        AppDriver.waitForDownload(() -> file.exists() && DownloadManager.getInstance().tasks.size() == 0);
+        AppDriver.waitForDownload(() -> file.exists() && AttachmentDownloadManager.getInstance().tasks.size() == 0);
         assertArrayEquals(AppDriver.serverFile(booklet.fileUrl), Files.readAllBytes(file.toPath()));
     }
 }

@@ -19,14 +19,14 @@ import java.util.List;
 /**
  * Single process-wide instance. tasks and retryCounts live as long as the process.
  */
-public class DownloadManager
+public class AttachmentDownloadManager
 {
     public static final String TAG = "a";
     static final class InstanceHolder {
-        private static final DownloadManager INSTANCE = new DownloadManager();
+        private static final AttachmentDownloadManager INSTANCE = new AttachmentDownloadManager();
     }
 
-    public static DownloadManager getInstance() {
+    public static AttachmentDownloadManager getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
