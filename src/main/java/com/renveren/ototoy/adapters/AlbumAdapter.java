@@ -451,8 +451,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             AlbumViewHolder.this.menuView.getMenu().add(0, 7, 0, R.string.actionmenu_download_delete);
                             break;
                         case 7:
-                            TrackDownloadManager.getInstance().restartTrack(album.getCode());
-                            // Rebinding after a restart refreshes the icons and menu for the
+                            TrackDownloadManager.getInstance().deleteAlbumDownloads(album.getCode());
+                            // Rebinding after the delete refreshes the icons and menu for the
                             // album's new state.
                             AlbumViewHolder.this.bind(AlbumViewHolder.this.activity, AlbumViewHolder.this.album, AlbumViewHolder.this.position, AlbumViewHolder.this.showRanking);
                             break;

@@ -287,7 +287,7 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             rebuildMenu();
 
             // Item ids must match those added in rebuildMenu and in case 6: 1 article, 3 clip
-            // toggle, 4 post track list, 5 buy, 6 download, 7 restart download, 8 artist, 9
+            // toggle, 4 post track list, 5 buy, 6 download, 7 delete downloads, 8 artist, 9
             // attachments.
             actionMenu.setOnMenuItemClickListener(new ActionMenuView.OnMenuItemClickListener() {
                 @Override
@@ -361,7 +361,7 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             actionMenu.getMenu().add(0, 7, 0, R.string.actionmenu_download_delete);
                             break;
                         case 7:
-                            TrackDownloadManager.getInstance().restartTrack(album.getCode());
+                            TrackDownloadManager.getInstance().deleteAlbumDownloads(album.getCode());
                             // Rebinding rebuilds the menu from scratch, which drops item 7 again.
                             bind(activity, AlbumHeaderViewHolder.this.album);
                             break;

@@ -168,7 +168,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     // This deletes the track file through the manager. The row itself is not
                     // removed here.
-                    TrackDownloadManager.getInstance().deleteTrackFile(DownloadViewHolder.this.track);
+                    TrackDownloadManager.getInstance().cancelTrackDownload(DownloadViewHolder.this.track);
                 }
             });
 

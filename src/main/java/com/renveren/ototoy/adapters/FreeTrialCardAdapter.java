@@ -545,7 +545,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                             break;
                         case 7: // R.string.actionmenu_download_delete
-                            TrackDownloadManager.getInstance().deleteAlbumFiles(album.getCode());
+                            TrackDownloadManager.getInstance().cancelAlbumDownloads(album.getCode());
                             // A full rebind rebuilds icons, menu and track cells after the files
                             // are removed.
                             bind(activity, FreeTrialCardViewHolder.this.album, searchTracks);

@@ -391,7 +391,7 @@ public class RecentPurchaseAlbumAdapter extends RecyclerView.Adapter<RecyclerVie
             this.trackRecycler.setLayoutManager(llm);
             this.trackRecycler.setAdapter(this.trackAdapter);
 
-            // Item ids: 1 article, 3 clip toggle, 4 play/preview, 5 buy, 6 download, 7 restart, 8
+            // Item ids: 1 article, 3 clip toggle, 4 play/preview, 5 buy, 6 download, 7 delete, 8
             // album page, 9 artist page, 10 attachments. These must match the ids added in
             // buildMenu and in case 6.
             menuView.setOnMenuItemClickListener(new ActionMenuView.OnMenuItemClickListener() {
@@ -455,9 +455,9 @@ public class RecentPurchaseAlbumAdapter extends RecyclerView.Adapter<RecyclerVie
                             break;
                         }
                         case 7: {
-                            TrackDownloadManager.getInstance().restartTrack(album.getCode());
+                            TrackDownloadManager.getInstance().deleteAlbumDownloads(album.getCode());
 
-                            // Rebind so badges, counts and menu reflect the restarted download.
+                            // Rebind so badges, counts and menu reflect the deleted downloads.
                             AlbumViewHolder.this.bind(
                                     AlbumViewHolder.this.activity,
                                     AlbumViewHolder.this.album,

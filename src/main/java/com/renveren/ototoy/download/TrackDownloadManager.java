@@ -154,8 +154,8 @@ public class TrackDownloadManager {
      * The argument is used as an album code. Only the first album track's file is deleted by
      * MediaUtils, and an empty album makes get(0) throw IndexOutOfBoundsException.
      */
-    public final void restartTrack(int trackCode) {
-        deleteAlbumFiles(trackCode);
+    public final void deleteAlbumDownloads(int trackCode) {
+        cancelAlbumDownloads(trackCode);
         OTTrack track = LibraryManager.getInstance().tracks.getTracksByPcode(trackCode).get(0);
         MediaUtils.deleteTrackFile(track);
     }
@@ -165,7 +165,7 @@ public class TrackDownloadManager {
      * file. Otherwise nothing is touched. A download that the downloader's service still runs after
      * the app restarted has no task here, and is paused through the service.
      */
-    public final void deleteTrackFile(OTTrack track) {
+    public final void cancelTrackDownload(OTTrack track) {
         String url = UrlUtils.getDownloadUrl(track.code);
         String path = FileDownloadUtils.getDefaultSaveFilePath(url);
         int downloadId = FileDownloadUtils.generateId(url, path);
@@ -182,9 +182,9 @@ public class TrackDownloadManager {
     }
 
     /**
-     * Only tracks whose downloads are active are affected. See deleteTrackFile.
+     * Only tracks whose downloads are active are affected. See cancelTrackDownload.
      */
-    public void deleteAlbumFiles(int albumId) {
+    public void cancelAlbumDownloads(int albumId) {
         final FileDownloadListener taskListener = createTaskListener();
         // Get Album Track List.
         List<OTTrack> tracks = LibraryManager.getInstance().tracks.getTracksByPcode(albumId);
@@ -193,7 +193,7 @@ public class TrackDownloadManager {
         for (int i = 0; i < tracks.size(); i++) {
             OTTrack track = tracks.get(i);
             // Get Task ID from url, path.
-            deleteTrackFile(track);
+            cancelTrackDownload(track);
         }
     }
 
@@ -364,7 +364,7 @@ public class TrackDownloadManager {
 
     // Statuses that count as an active download.
     public static boolean isRunningStatus(int status) {
-        // downloadTrack skips starting and deleteTrackFile stops the task only for these values.
+        // downloadTrack skips starting and cancelTrackDownload stops the task only for these values.
         return status == 1 || status == 2 || status == 3;
     }
 }
