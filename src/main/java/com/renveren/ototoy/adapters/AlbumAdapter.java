@@ -71,7 +71,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public AlbumAdapter(Context context, Activity act, List<OTAlbum> albums, OnTrackClickListener listener, boolean compactMode) {
         this.context = context;
         this.inflater = LayoutInflater.from(this.context);
-        // A null list becomes a fresh ArrayList so clear2 and addAlbums can change it. A non-null
+        // A null list becomes a fresh ArrayList so clearAlbums and addAlbums can change it. A non-null
         // list is stored by reference, so the caller's list and this adapter see the same changes.
         this.albums = albums == null ? new ArrayList<OTAlbum>() : albums;
         this.listener = listener;
@@ -93,7 +93,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * The list is emptied in place, which also empties a list the caller passed in.
      */
-    public final void clear2() {
+    public final void clearAlbums() {
         this.albums.clear();
         notifyDataSetChanged();
     }

@@ -162,7 +162,7 @@ public class BrowseAlbumsFragment extends BaseListFragment implements OnTrackCli
             } else {
                 // Clear before adding so a repeated load replaces the rows instead of appending
                 // duplicates.
-                adapter.clear2();
+                adapter.clearAlbums();
                 adapter.addAlbums(albumList);
                 adapter.notifyDataSetChanged();
             }

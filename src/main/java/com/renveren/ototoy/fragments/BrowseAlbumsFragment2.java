@@ -157,7 +157,7 @@ public class BrowseAlbumsFragment2 extends BaseListFragment implements OnTrackCl
 					= new AlbumAdapter(getActivity(), getActivity(), albums, this, false);
 			recyclerView.setAdapter(newAdapter);
 		} else {
-			adapter2.clear2();
+			adapter2.clearAlbums();
 			adapter2.addAlbums(albums);
 			adapter2.notifyDataSetChanged();
 		}

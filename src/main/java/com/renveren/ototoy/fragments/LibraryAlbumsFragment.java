@@ -209,7 +209,7 @@ public class LibraryAlbumsFragment extends Fragment implements OnTrackClickListe
         } else {
 
             // Clear before adding so each load replaces the rows rather than appending.
-            adapter.clear2();
+            adapter.clearAlbums();
             adapter.addAlbums(albums);
 
         }

@@ -190,7 +190,7 @@ public class RankingAlbumsFragment extends BaseListFragment implements OnTrackCl
 
         } else {
 
-            adapter.clear2();
+            adapter.clearAlbums();
             adapter.addAlbums(albums);
             adapter.notifyDataSetChanged();
 

@@ -191,7 +191,7 @@ public class RankingEpsFragment extends BaseListFragment implements OnTrackClick
 
         } else {
 
-            adapter.clear2();
+            adapter.clearAlbums();
             adapter.addAlbums(albums);
             adapter.notifyDataSetChanged();
 

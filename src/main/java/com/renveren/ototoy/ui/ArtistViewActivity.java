@@ -293,7 +293,7 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 			} else {
 				// Reuses the existing adapter: its contents are cleared, then replaced with the
 				// sorted list.
-				adapter_.clear2();
+				adapter_.clearAlbums();
 				adapter.addAlbums(albumList);
 			}
 			progressBar.setVisibility(View.GONE);
