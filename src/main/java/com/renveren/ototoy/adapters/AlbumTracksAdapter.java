@@ -8,6 +8,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -113,7 +114,7 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             AnimationDrawable fanimation = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.getContext(), R.drawable.ic_graphic_eq_white_36dp);
             if(title.equals(track.code)) {
                 switch(number) {
-                    case 3:
+                    case PlaybackStateCompat.STATE_PLAYING:
                         // playing
                         nameView.setTypeface(Typeface.DEFAULT_BOLD);
                         playIcon.setImageDrawable(fanimation);
@@ -121,15 +122,15 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         numberView.setVisibility(View.INVISIBLE);
                         playIcon.setVisibility(View.VISIBLE);
                         break;
-                    case 0:
-                    case 1:
+                    case PlaybackStateCompat.STATE_NONE:
+                    case PlaybackStateCompat.STATE_STOPPED:
                         nameView.setTypeface(Typeface.DEFAULT);
                         playIcon.setImageDrawable(fanimation);
                         fanimation.stop();
                         numberView.setVisibility(View.VISIBLE);
                         playIcon.setVisibility(View.INVISIBLE);
                         break;
-                    case 2:
+                    case PlaybackStateCompat.STATE_PAUSED:
                         // paused
                         nameView.setTypeface(Typeface.DEFAULT_BOLD);
                         playIcon.setImageDrawable(fanimation);

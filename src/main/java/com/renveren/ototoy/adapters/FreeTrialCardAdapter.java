@@ -10,6 +10,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
@@ -359,20 +360,20 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // to the stopped look.
                     if (title.equals(viewCode)) {
                         switch (number) {
-                            case 0:
-                            case 1: // Stop
+                            case PlaybackStateCompat.STATE_NONE:
+                            case PlaybackStateCompat.STATE_STOPPED: // Stop
                                 playEqView.setImageDrawable(playEq);
                                 playEq.stop();
                                 trackNumberView.setVisibility(View.VISIBLE);
                                 playEqView.setVisibility(View.INVISIBLE);
                                 break;
-                            case 2: // Pause
+                            case PlaybackStateCompat.STATE_PAUSED: // Pause
                                 playEqView.setImageDrawable(playEq);
                                 playEq.stop();
                                 trackNumberView.setVisibility(View.INVISIBLE);
                                 playEqView.setVisibility(View.VISIBLE);
                                 break;
-                            case 3: // Start
+                            case PlaybackStateCompat.STATE_PLAYING: // Start
                                 playEqView.setImageDrawable(playEq);
                                 playEq.start();
                                 trackNumberView.setVisibility(View.INVISIBLE);

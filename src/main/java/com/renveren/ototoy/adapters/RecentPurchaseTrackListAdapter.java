@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -227,8 +228,8 @@ public class RecentPurchaseTrackListAdapter extends RecyclerView.Adapter<Recycle
             // this.track.code.
             if (activeTitle.equals(this.track.code)) {
                 switch (state) {
-                    case 0:
-                    case 1:
+                    case PlaybackStateCompat.STATE_NONE:
+                    case PlaybackStateCompat.STATE_STOPPED:
                         trackNameView.setTypeface(Typeface.DEFAULT);
                         playEqView.setImageDrawable(equalizerAnimation);
                         equalizerAnimation.stop();
@@ -236,14 +237,14 @@ public class RecentPurchaseTrackListAdapter extends RecyclerView.Adapter<Recycle
                         playEqView.setVisibility(View.INVISIBLE);
                         break;
 
-                    case 2:
+                    case PlaybackStateCompat.STATE_PAUSED:
                         trackNameView.setTypeface(Typeface.DEFAULT_BOLD);
                         playEqView.setImageDrawable(equalizerAnimation);
                         equalizerAnimation.stop();
                         trackNumberView.setVisibility(View.INVISIBLE);
                         playEqView.setVisibility(View.VISIBLE);
                         break;
-                    case 3:
+                    case PlaybackStateCompat.STATE_PLAYING:
                         trackNameView.setTypeface(Typeface.DEFAULT_BOLD);
                         playEqView.setImageDrawable(equalizerAnimation);
                         equalizerAnimation.start();
