@@ -13,6 +13,7 @@ import com.liulishuo.filedownloader.FileDownloadConnectListener;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.FileDownloadServiceProxy;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.util.List;
 
@@ -150,9 +151,9 @@ public class AttachmentDownloadManager
      */
     public static boolean isActiveStatus(final int status) {
         switch (status) {
-            case 1:
-            case 2:
-            case 3:
+            case FileDownloadStatus.pending:
+            case FileDownloadStatus.connected:
+            case FileDownloadStatus.progress:
                 return true;
             default:
                 return false;

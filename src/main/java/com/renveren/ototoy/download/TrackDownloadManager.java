@@ -28,6 +28,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadConnectListener;
 import com.liulishuo.filedownloader.FileDownloadServiceProxy;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import org.apache.commons.io.FilenameUtils;
 import org.greenrobot.eventbus.EventBus;
@@ -365,6 +366,6 @@ public class TrackDownloadManager {
     // Statuses that count as an active download.
     public static boolean isRunningStatus(int status) {
         // downloadTrack skips starting and cancelTrackDownload stops the task only for these values.
-        return status == 1 || status == 2 || status == 3;
+        return status == FileDownloadStatus.pending || status == FileDownloadStatus.connected || status == FileDownloadStatus.progress;
     }
 }
