@@ -39,14 +39,14 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
         }
         int position = parent.getChildAdapterPosition(view);
         // A view with no adapter position, such as one being removed, gets no offset.
-        if (position == -1)  return;
+        if (position == RecyclerView.NO_POSITION)  return;
 
         if ((position == 0) && !this.showFirstDivider) return;
 
         if (this.orientation == -1) {
             this.resolveOrientation(parent);
         }
-        if (this.orientation == 1) {
+        if (this.orientation == LinearLayoutManager.VERTICAL) {
             outRect.top = this.divider.getIntrinsicHeight();
             if (this.showLastDivider && position == state.getItemCount() - 1) {
                 outRect.bottom = outRect.top;
@@ -72,7 +72,7 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
         int top = 0;
         int bottom = 0;
         int size;
-        if (currentOrientation == 1) {
+        if (currentOrientation == LinearLayoutManager.VERTICAL) {
             size = this.divider.getIntrinsicHeight();
             left = parent.getPaddingLeft();
             right = parent.getWidth() - parent.getPaddingRight();
@@ -88,7 +88,7 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
             currentChild = parent.getChildAt(i);
             if (!this.showFirstDivider && parent.getChildAdapterPosition(currentChild) == 0) continue;
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)currentChild.getLayoutParams();
-            if (currentOrientation == 1) {
+            if (currentOrientation == LinearLayoutManager.VERTICAL) {
                 // This fills the gap reserved by getItemOffsets. For example, a child top of 100,
                 // a margin of 8 and a size of 2 give bounds 90 to 92.
                 top = currentChild.getTop() - params.topMargin - size;
@@ -107,7 +107,7 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
             // the adapter.
             if (parent.getChildAdapterPosition(currentChild) == state.getItemCount() - 1) {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) currentChild.getLayoutParams();
-                if (currentOrientation == 1) {
+                if (currentOrientation == LinearLayoutManager.VERTICAL) {
                     top = currentChild.getBottom() + params.bottomMargin;
                     bottom = top + size;
                 } else {
