@@ -121,7 +121,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ImageView downloaded = (ImageView) itemView.findViewById(R.id.icon_file_downloaded);
             ImageView ishires = (ImageView) itemView.findViewById(R.id.icon_hires);
             ImageView iscdquality = (ImageView) itemView.findViewById(R.id.icon_cdquality);
-            View icon_ranking = (View) itemView.findViewById(R.id.icon_ranking);
+            View icon_ranking = itemView.findViewById(R.id.icon_ranking);
             TextView icon_ranking_text = (TextView) itemView.findViewById(R.id.icon_ranking_text);
             return new AlbumViewHolder(itemView, this,jacket,albumName,artistName,price,cliped_icon,article_icon,attachments_icon,more_button,menuview,icon_ranking,icon_ranking_text,libraryadded_icon,downloaded, ishires, iscdquality,this.compactMode);
     }

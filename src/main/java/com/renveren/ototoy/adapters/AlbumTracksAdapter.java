@@ -341,11 +341,10 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                                   @Override
                                   public void onNext(OTTracks response) {
-                                      OTTracks apires = (OTTracks) response;
                                       // On success, a cart URI is posted for a subscriber to open.
                                       // Otherwise a toast is shown.
-                                      if (apires.result) {
-                                          String urlstring = MediaUtils.getCartUrl(apires.getTracks());
+                                      if (response.result) {
+                                          String urlstring = MediaUtils.getCartUrl(response.getTracks());
                                           Uri merchanturl = Uri.parse(urlstring);
                                           EventBus.getDefault().post(new UriHolder(merchanturl));
                                       } else {

@@ -471,7 +471,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
                 View view = trackAdapter.getView(position, null, null);
 
                 view.setTag(R.id.TAG_FREE_TRIAL_CARD_VIEW_ADAPTER_TRACK_CELL_VIEW_TYPE, "trackCell");
-                view.setTag(R.id.TAG_FREE_TRIAL_CARD_VIEW_ADAPTER_TRACK_CELL_TRACK_CODE, ((OTTrack)trackAdapter.getItem(position)).code);
+                view.setTag(R.id.TAG_FREE_TRIAL_CARD_VIEW_ADAPTER_TRACK_CELL_TRACK_CODE, trackAdapter.getItem(position).code);
                 view.setClickable(true);
 
                 view.setOnClickListener(new View.OnClickListener() {

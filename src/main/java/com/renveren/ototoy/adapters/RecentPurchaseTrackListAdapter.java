@@ -160,7 +160,7 @@ public class RecentPurchaseTrackListAdapter extends RecyclerView.Adapter<Recycle
         int playbackNumber = event.number;
 
         for (Map.Entry<String, TrackViewHolder> entry : viewHolders.entrySet()) {
-            TrackViewHolder holder = (entry.getValue());
+            TrackViewHolder holder = entry.getValue();
             if (holder != null) {
                 holder.updatePlayback(playbackTitle, playbackNumber);
             }
