@@ -56,7 +56,6 @@ public class AttachmentDownloadManager
         // While TrackDownloadManager reports the status as running, no second task is created for the
         // same id.
         if (TrackDownloadManager.getInstance().isRunningStatus(status)) {
-            final BaseDownloadTask task = tasks.get(downloadId);
             return;
         }
 
@@ -69,8 +68,6 @@ public class AttachmentDownloadManager
                 .setForceReDownload(resume)
                 .setListener(taskListener);
 
-        new StringBuilder().append("downloadID:").append(downloadId);
-        new StringBuilder().append("task ID:").append(task.getId());
         // Stored under downloadId so that attachHolder and pauseAttachment can find it later.
         tasks.put(downloadId, task);
         task.start();
@@ -103,7 +100,6 @@ public class AttachmentDownloadManager
         final int status = FileDownloader.getImpl().getStatus(downloadId, path);
 
         if (isActiveStatus(status)) {
-            new StringBuilder().append("task paused:").append(attachment.fileName);
             final BaseDownloadTask task = tasks.get(downloadId);
             if (task == null) { FileDownloadServiceProxy.getImpl().pause(downloadId); return; }
             task.pause();

@@ -37,7 +37,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -131,20 +130,17 @@ public class TrackDownloadManager {
         String path = FileDownloadUtils.getDefaultSaveFilePath(url);
         Integer downloadId = FileDownloadUtils.generateId(url, path);
         byte s = FileDownloader.getImpl().getStatus(downloadId, path);
-        String tas = "Check Download Status:" + track.getTitle();
 
         if (MediaUtils.isTrackFileExists(track.code))
             return;
         // An active status means a second call for the same track queues no duplicate.
         if (isRunningStatus(s)) {
-            BaseDownloadTask task = tasks.get(downloadId);
             return;
         }
         // Tag 0 must hold the track, because every listener callback casts tag 0 back to OTTrack.
         BaseDownloadTask task = FileDownloader.getImpl().create(url)
                 .setTag(0, track)
                 .setListener(taskListener);
-        String s2 = "downloadID:" + downloadId;
         tasks.put(downloadId, task);
         task.start();
         String s1 = "s:" + FileDownloader.getImpl().getStatus(downloadId, path);
@@ -186,11 +182,8 @@ public class TrackDownloadManager {
      * Only tracks whose downloads are active are affected. See cancelTrackDownload.
      */
     public void cancelAlbumDownloads(int albumId) {
-        final FileDownloadListener taskListener = createTaskListener();
         // Get Album Track List.
         List<OTTrack> tracks = LibraryManager.getInstance().tracks.getTracksByPcode(albumId);
-        List<String> urls = new ArrayList<>();
-        List<String> paths = new ArrayList<>();
         for (int i = 0; i < tracks.size(); i++) {
             OTTrack track = tracks.get(i);
             // Get Task ID from url, path.
@@ -218,7 +211,6 @@ public class TrackDownloadManager {
             // Tag 0 holds the track, tag 1 the view holder.
             @Override
             public boolean isInvalid() {
-                String s = TAG;
                 return false;
             }
 
@@ -229,7 +221,6 @@ public class TrackDownloadManager {
                 OTTrack track = (OTTrack) task.getTag(0);
                 DownloadViewHolder viewHolder = getViewHolder(task);
                 if (viewHolder != null) viewHolder.refreshOnUiThread(); // Avoid exception.
-                String s = TAG;
 
                 // Copy the downloaded file into the track's document folder.
                 try {
@@ -246,7 +237,6 @@ public class TrackDownloadManager {
                         if (out != null) out.close();
                     }
                     catch (IOException e) {
-                        String r = "Failed: " + e.toString();
                         Crashlytics.logException(e);
                     }
                     if (copied) {
@@ -265,9 +255,6 @@ public class TrackDownloadManager {
             @Override
             public void completed(BaseDownloadTask task) {
                 OTTrack track = (OTTrack) task.getTag(0);
-                String s = TAG;
-                String s1 = TAG;
-                Integer trackCode = track.getPcode();
                 tasks.remove(task.getId());
                 File f = new File(task.getTargetFilePath());
                 if (!f.delete()) {
@@ -281,7 +268,6 @@ public class TrackDownloadManager {
             // sharing a pcode share the budget, and counts are never cleared here.
             @Override
             public void error(BaseDownloadTask task, Throwable e) {
-                String s = TAG;
                 FileDownloadListener listener = task.getListener();
                 FileDownloader.getImpl().pause(listener);
                 final OTTrack track = (OTTrack) task.getTag(0);
@@ -300,8 +286,6 @@ public class TrackDownloadManager {
                             downloadTrack(track.code);
                         }
                     }, 10000);
-                } else {
-                    String s1 = TAG;
                 }
             }
 
@@ -309,7 +293,6 @@ public class TrackDownloadManager {
             @Override
             public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 OTTrack track = (OTTrack) task.getTag(0);
-                String s = TAG;
                 tasks.remove(task.getId());
                 EventBus.getDefault().post(new LongIntPair(track.getPcode(), -2));
             }
@@ -318,7 +301,6 @@ public class TrackDownloadManager {
             // percent: 2,500,000 of 10,000,000 bytes gives 25. Code -1 is then posted.
             @Override
             public void warn(BaseDownloadTask task) {
-                String s = TAG;
                 OTTrack track = (OTTrack) task.getTag(0);
                 DownloadViewHolder viewHolder = getViewHolder(task);
                 if (viewHolder == null) return;
