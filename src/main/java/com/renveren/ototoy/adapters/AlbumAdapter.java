@@ -426,7 +426,6 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         @Override
                                         public void onError(Throwable throwable) {
 
-                                            new StringBuilder("Error : ").append(throwable.toString());
                                         }
 
                                         @Override

@@ -51,8 +51,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ProgressBar progressBar = (ProgressBar)itemView.findViewById(R.id.trackprogress);
 
 
-        DownloadViewHolder retView = new DownloadViewHolder(itemView, jacketView, trackNameView, trackDescView, progressBar, btnCancel, copyProgressIndicator);
-        return retView;
+        return new DownloadViewHolder(itemView, jacketView, trackNameView, trackDescView, progressBar, btnCancel, copyProgressIndicator);
     }
 
     @Override
@@ -66,10 +65,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         viewHolder.position = position;
 
         // attach this holder to the running task so progress reaches it
-        TrackDownloadManager downloadManager2 = TrackDownloadManager.getInstance();
         // The task carries two tags: key 1 holds the holder it reports to, and key 0 holds the
         // OTTrack used below. A recycled holder is tagged again onto the task it now shows.
-        BaseDownloadTask runningTask = downloadManager2.tasks.get(viewHolder.downloadId);
+        BaseDownloadTask runningTask = TrackDownloadManager.getInstance().tasks.get(viewHolder.downloadId);
         if (runningTask != null) {
             runningTask.setTag(1, viewHolder);
         }
@@ -80,11 +78,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        TrackDownloadManager downloadManager2 = TrackDownloadManager.getInstance();
-        StringBuilder sb = new StringBuilder();
-        sb.append("SIZE:");
-        sb.append(downloadManager2.tasks.size());
-        return downloadManager2.tasks.size();
+        return TrackDownloadManager.getInstance().tasks.size();
     }
 
     public static final class DownloadViewHolder extends RecyclerView.ViewHolder {
@@ -135,8 +129,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          * sets activity.
          */
         public final void refreshOnUiThread() {
-            final DownloadViewHolder _this = this;
-            activity.runOnUiThread(() -> _this.showCompleted());
+            activity.runOnUiThread(() -> showCompleted());
         }
 
         private void showCompleted() {

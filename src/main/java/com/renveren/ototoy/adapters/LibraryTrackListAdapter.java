@@ -222,8 +222,6 @@ public class LibraryTrackListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Subscribe(sticky = true)
     public void adapterChange(TitleNumber tn) {
-        new StringBuilder("recieve event:").append(tn.title);
-        new StringBuilder("recieve event:").append(tn.number);
         String title = tn.title.isEmpty() ? "0" : tn.title;
         int number = tn.number;
         for(Map.Entry<String, TrackViewHolder> entry : viewHolders.entrySet()) {

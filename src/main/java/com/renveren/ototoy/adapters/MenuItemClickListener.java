@@ -93,7 +93,6 @@ final class MenuItemClickListener implements ActionMenuView.OnMenuItemClickListe
                 // The artist comes from the track handed in at bind time, which is the album's
                 // first track.
                 OTArtist choiceArtist = LibraryManager.getInstance().getArtist(this.track.getAcode());
-                new StringBuilder("code:").append(viewHolder.album.getCode());
                 EventBus.getDefault().post(new ArtistSelection(choiceArtist, false));
                 break;
             default:
