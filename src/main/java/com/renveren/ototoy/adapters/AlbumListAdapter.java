@@ -44,7 +44,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private LayoutInflater inflater;
     public List<OTAlbum> albums;
     private OnTrackClickListener listener;
-    private TitleNumber filter;
+    private TitleNumber playbackEvent;
 
     public AlbumListAdapter(Context context, List<OTAlbum> albums, OnTrackClickListener listener) {
         this.context = context;
@@ -54,7 +54,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.listener = listener;
         // Stays null until the first TitleNumber arrives; until then, binding leaves every row in
         // its default state.
-        this.filter = null;
+        this.playbackEvent = null;
     }
 
     public static final class AlbumViewHolder extends RecyclerView.ViewHolder {
@@ -309,10 +309,10 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.overflowButton.setOnClickListener(new OverflowClickListener(holder));
 
         // 再生中を読み込んで更新
-        if (this.filter != null) {
-            // Here the raw filter title is used; adapterChange substitutes "0" for an empty title,
+        if (this.playbackEvent != null) {
+            // Here the raw playbackEvent title is used; adapterChange substitutes "0" for an empty title,
             // but this path does not.
-            holder.updatePlayingState(this.filter.title, this.filter.number);
+            holder.updatePlayingState(this.playbackEvent.title, this.playbackEvent.number);
         }
 
         // Keyed by album code, so rebinding the same album replaces its entry, and adapterChange
@@ -357,10 +357,10 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     @Subscribe(sticky = true)
     public void adapterChange(TitleNumber event) {
-        this.filter = event;
+        this.playbackEvent = event;
         // An empty title is replaced with "0" before it is compared with track codes.
-        String title = (this.filter.title.isEmpty()) ? "0" : this.filter.title;
-        int playingState = this.filter.number;
+        String title = (this.playbackEvent.title.isEmpty()) ? "0" : this.playbackEvent.title;
+        int playingState = this.playbackEvent.number;
         for (int i = 0; i < viewHolders.size(); i++) {
             AlbumViewHolder h = viewHolders.valueAt(i);
             // Null entries in the map are skipped.

@@ -174,9 +174,9 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private List<OTTrack> albumTracks;
         private Boolean purchased;
         private Activity activity;
-        private boolean allDone;
-        private Boolean finished;
-        private Integer ownedCount;
+        private boolean allDownloaded;
+        private Boolean downloadQueued;
+        private Integer downloadedCount;
 
 
         private AlbumHeaderViewHolder(View itemView) {
@@ -227,9 +227,9 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             priceView.setVisibility(View.GONE);
 
-            ownedCount = 0;
-            allDone = false;
-            finished = false;
+            downloadedCount = 0;
+            allDownloaded = false;
+            downloadQueued = false;
 
             articleIcon.setVisibility(View.GONE);
             attachmentsIcon.setVisibility(View.GONE);
@@ -250,13 +250,13 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 for (OTTrack track : albumTracks) {
                     if (MediaUtils.hasLocalFile(track.code)) {
                         downloadedIcon.setVisibility(View.VISIBLE);
-                        ownedCount++;
+                        downloadedCount++;
                     }
                 }
             }
-            if (purchased && albumTracks.size() == ownedCount) {
-                finished = false;
-                allDone = true;
+            if (purchased && albumTracks.size() == downloadedCount) {
+                downloadQueued = false;
+                allDownloaded = true;
                 downloadedIcon.setImageResource(R.drawable.ic_done_all_grey_18dp);
             }
             if (purchased) {
@@ -423,7 +423,7 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             if (!purchased) {
                 actionMenu.getMenu().add(0, 5, 0, R.string.actionmenu_buy_album);
-            } else if (!allDone) {
+            } else if (!allDownloaded) {
                 actionMenu.getMenu().add(0, 6, 0, R.string.actionmenu_download_album);
             }
             if (!artistName.isEmpty() && !"Various Artists".equals(artistName)) {

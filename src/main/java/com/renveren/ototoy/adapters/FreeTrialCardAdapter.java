@@ -273,8 +273,8 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
         private TrackListAdapter trackAdapter;
         private ImageView downloadedIcon;
 
-        private Integer ownedTrackCount;
-        private boolean allTracksOwned;
+        private Integer downloadedTrackCount;
+        private boolean allTracksDownloaded;
         /**
          * Package-private so the enclosing adapter can rebind this holder from downloadChange with
          * the same arguments.
@@ -415,8 +415,8 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             final int allTracksIcon = R.drawable.ic_done_all_grey_18dp;
 
-            ownedTrackCount = 0;
-            allTracksOwned = false;
+            downloadedTrackCount = 0;
+            allTracksDownloaded = false;
 
             this.album = album;
 
@@ -441,17 +441,17 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             if (owned) {
-                for (OTTrack owneTrack : tracks) {
-                    if (MediaUtils.hasLocalFile(owneTrack.code)) {
+                for (OTTrack albumTrack : tracks) {
+                    if (MediaUtils.hasLocalFile(albumTrack.code)) {
                         downloadedIcon.setVisibility(View.VISIBLE);
-                        ownedTrackCount++;
+                        downloadedTrackCount++;
                     }
                 }
 
                 // Every track counted above switches the icon to the done-all image, e.g. 12 of 12
                 // tracks counted; 11 of 12 keeps the layout's image, set again above.
-                if (tracks.size() == ownedTrackCount) {
-                    allTracksOwned = true;
+                if (tracks.size() == downloadedTrackCount) {
+                    allTracksDownloaded = true;
                     downloadedIcon.setImageResource(allTracksIcon);
                 }
             }

@@ -216,8 +216,8 @@ public class RecentPurchaseAlbumAdapter extends RecyclerView.Adapter<RecyclerVie
         private List<OTTrack> trackList;
         private View rootView;
 
-        private Integer playableCount;
-        private boolean allPlayable;
+        private Integer downloadedCount;
+        private boolean allDownloaded;
         private Boolean purchased;
 
         private RecentPurchaseTrackListAdapter trackAdapter;
@@ -302,10 +302,10 @@ public class RecentPurchaseAlbumAdapter extends RecyclerView.Adapter<RecyclerVie
 
 
 
-            // Reset on every bind. playableCount counts tracks of this album that have a local
+            // Reset on every bind. downloadedCount counts tracks of this album that have a local
             // file.
-            this.playableCount = 0;
-            this.allPlayable = false;
+            this.downloadedCount = 0;
+            this.allDownloaded = false;
 
             this.album = album;
 
@@ -352,14 +352,14 @@ public class RecentPurchaseAlbumAdapter extends RecyclerView.Adapter<RecyclerVie
                     if (MediaUtils.hasLocalFile(aTrack.code)) {
 
                         this.downloadedIcon.setVisibility(View.VISIBLE);
-                        playableCount++;
+                        downloadedCount++;
                     }
                 }
 
                 // Equal counts mean every track has a local file, e.g. 12 of 12. Then the badge
                 // switches to the done-all image.
-                if (trackList.size() == playableCount) {
-                    allPlayable = true;
+                if (trackList.size() == downloadedCount) {
+                    allDownloaded = true;
                     this.downloadedIcon.setImageResource(R.drawable.ic_done_all_grey_18dp);
                 }
             }
