@@ -129,12 +129,12 @@ public class TrackDownloadManager {
         String url = UrlUtils.getDownloadUrl(track.code);
         String path = FileDownloadUtils.getDefaultSaveFilePath(url);
         Integer downloadId = FileDownloadUtils.generateId(url, path);
-        byte s = FileDownloader.getImpl().getStatus(downloadId, path);
+        byte status = FileDownloader.getImpl().getStatus(downloadId, path);
 
         if (MediaUtils.isTrackFileExists(track.code))
             return;
         // An active status means a second call for the same track queues no duplicate.
-        if (isRunningStatus(s)) {
+        if (isRunningStatus(status)) {
             return;
         }
         // Tag 0 must hold the track, because every listener callback casts tag 0 back to OTTrack.
@@ -151,9 +151,9 @@ public class TrackDownloadManager {
      * The argument is used as an album code. Only the first album track's file is deleted by
      * MediaUtils, and an empty album makes get(0) throw IndexOutOfBoundsException.
      */
-    public final void deleteAlbumDownloads(int trackCode) {
-        cancelAlbumDownloads(trackCode);
-        OTTrack track = LibraryManager.getInstance().tracks.getTracksByPcode(trackCode).get(0);
+    public final void deleteAlbumDownloads(int albumCode) {
+        cancelAlbumDownloads(albumCode);
+        OTTrack track = LibraryManager.getInstance().tracks.getTracksByPcode(albumCode).get(0);
         MediaUtils.deleteTrackFile(track);
     }
 
@@ -166,8 +166,8 @@ public class TrackDownloadManager {
         String url = UrlUtils.getDownloadUrl(track.code);
         String path = FileDownloadUtils.getDefaultSaveFilePath(url);
         int downloadId = FileDownloadUtils.generateId(url, path);
-        byte s = FileDownloader.getImpl().getStatus(downloadId, path);
-        if (TrackDownloadManager.isRunningStatus(s)) {
+        byte status = FileDownloader.getImpl().getStatus(downloadId, path);
+        if (TrackDownloadManager.isRunningStatus(status)) {
             BaseDownloadTask task = tasks.get(downloadId);
             if (task != null) task.pause(); else FileDownloadServiceProxy.getImpl().pause(downloadId);
             File f = new File(path);
@@ -181,9 +181,9 @@ public class TrackDownloadManager {
     /**
      * Only tracks whose downloads are active are affected. See cancelTrackDownload.
      */
-    public void cancelAlbumDownloads(int albumId) {
+    public void cancelAlbumDownloads(int albumCode) {
         // Get Album Track List.
-        List<OTTrack> tracks = LibraryManager.getInstance().tracks.getTracksByPcode(albumId);
+        List<OTTrack> tracks = LibraryManager.getInstance().tracks.getTracksByPcode(albumCode);
         for (int i = 0; i < tracks.size(); i++) {
             OTTrack track = tracks.get(i);
             // Get Task ID from url, path.
@@ -271,12 +271,12 @@ public class TrackDownloadManager {
                 FileDownloadListener listener = task.getListener();
                 FileDownloader.getImpl().pause(listener);
                 final OTTrack track = (OTTrack) task.getTag(0);
-                Integer trackCode = track.getPcode();
+                Integer albumCode = track.getPcode();
                 // Retry the download after a delay, up to 50 times per track.
-                int retries = retryCounts.get(trackCode);
+                int retries = retryCounts.get(albumCode);
                 if (retries < 50) {
                     // For an existing key, append replaces the value as put would.
-                    retryCounts.append(trackCode, retries + 1);
+                    retryCounts.append(albumCode, retries + 1);
                     // Handler() binds to the calling thread's Looper, so this callback must run on
                     // a Looper thread.
                     Handler handler = new Handler();

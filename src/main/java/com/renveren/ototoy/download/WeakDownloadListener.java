@@ -9,21 +9,21 @@ import java.lang.ref.WeakReference;
  * referent has been collected. It is made for an AttachmentDownloadManager or for a TrackDownloadManager.
  */
 public final class WeakDownloadListener extends FileDownloadConnectListener {
-    final AttachmentDownloadManager manager;
-    final TrackDownloadManager manager2;
+    final AttachmentDownloadManager attachmentManager;
+    final TrackDownloadManager trackManager;
     final WeakReference reference;
 
     public WeakDownloadListener(final AttachmentDownloadManager manager, final WeakReference reference) {
-        this.manager = manager;
-        this.manager2 = null;
+        this.attachmentManager = manager;
+        this.trackManager = null;
         this.reference = reference;
     }
 
-    public WeakDownloadListener(TrackDownloadManager mManager, WeakReference mRef) {
+    public WeakDownloadListener(TrackDownloadManager manager, WeakReference reference) {
         super();
-        manager = null;
-        manager2 = mManager;
-        reference = mRef;
+        attachmentManager = null;
+        trackManager = manager;
+        this.reference = reference;
     }
 
     @Override
