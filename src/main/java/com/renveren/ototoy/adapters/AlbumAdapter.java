@@ -260,11 +260,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         Activity activity;
 
-        public final void bind(Activity act, OTAlbum album, Integer positionget, Boolean showranking) {
-            this.activity = act;
+        public final void bind(Activity activity, OTAlbum album, Integer position, Boolean showRanking) {
+            this.activity = activity;
             this.album = album;
-            this.position = positionget;
-            this.showRanking = showranking;
+            this.position = position;
+            this.showRanking = showRanking;
 
             tracks = LibraryManager.getInstance().tracks.getTracksByPcode(this.album.getCode());
             downloadedCount = 0;
@@ -359,11 +359,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // so "1500" shows as 1,500 with the yen sign. A non-numeric price throws
             // NumberFormatException.
             if(!owned) {
-                NumberFormat cf = NumberFormat.getCurrencyInstance(Locale.JAPAN);
+                NumberFormat currencyFormat = NumberFormat.getCurrencyInstance(Locale.JAPAN);
                 for (int i = 0; i < this.tracks.size(); i++) {
                     OTTrack track = this.tracks.get(i);
                     if (track.albumPrice != null) {
-                        priceView.setText(cf.format(Integer.valueOf(track.albumPrice)));
+                        priceView.setText(currencyFormat.format(Integer.valueOf(track.albumPrice)));
                         priceView.setVisibility(View.VISIBLE);
                         break;
                     }
@@ -431,8 +431,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         @Override
                                         public void onNext(OTTracks tracks) {
                                             if(tracks.result) {
-                                                final Uri googleApiCallUri = Uri.parse(MediaUtils.getCartUrl(tracks.getTracks()));
-                                                EventBus.getDefault().post(new UriHolder(googleApiCallUri));
+                                                final Uri cartUri = Uri.parse(MediaUtils.getCartUrl(tracks.getTracks()));
+                                                EventBus.getDefault().post(new UriHolder(cartUri));
                                             }
                                             else {
                                                 Toast.makeText(OTOTOYApplication.getContext(), R.string.request_news_error, Toast.LENGTH_LONG).show();

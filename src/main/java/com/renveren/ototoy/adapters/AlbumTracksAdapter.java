@@ -111,30 +111,30 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          */
         public final void updatePlayState(String title, int number) {
             // A new drawable each call, so a started animation belongs to this row only.
-            AnimationDrawable fanimation = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.getContext(), R.drawable.ic_graphic_eq_white_36dp);
+            AnimationDrawable eqAnimation = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.getContext(), R.drawable.ic_graphic_eq_white_36dp);
             if(title.equals(track.code)) {
                 switch(number) {
                     case PlaybackStateCompat.STATE_PLAYING:
                         // playing
                         nameView.setTypeface(Typeface.DEFAULT_BOLD);
-                        playIcon.setImageDrawable(fanimation);
-                        fanimation.start();
+                        playIcon.setImageDrawable(eqAnimation);
+                        eqAnimation.start();
                         numberView.setVisibility(View.INVISIBLE);
                         playIcon.setVisibility(View.VISIBLE);
                         break;
                     case PlaybackStateCompat.STATE_NONE:
                     case PlaybackStateCompat.STATE_STOPPED:
                         nameView.setTypeface(Typeface.DEFAULT);
-                        playIcon.setImageDrawable(fanimation);
-                        fanimation.stop();
+                        playIcon.setImageDrawable(eqAnimation);
+                        eqAnimation.stop();
                         numberView.setVisibility(View.VISIBLE);
                         playIcon.setVisibility(View.INVISIBLE);
                         break;
                     case PlaybackStateCompat.STATE_PAUSED:
                         // paused
                         nameView.setTypeface(Typeface.DEFAULT_BOLD);
-                        playIcon.setImageDrawable(fanimation);
-                        fanimation.stop();
+                        playIcon.setImageDrawable(eqAnimation);
+                        eqAnimation.stop();
                         numberView.setVisibility(View.INVISIBLE);
                         playIcon.setVisibility(View.VISIBLE);
                         break;
@@ -143,7 +143,7 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Another track is current, so this row goes back to plain text with its number
                 // visible.
                 nameView.setTypeface(Typeface.DEFAULT);
-                playIcon.setImageDrawable(fanimation);
+                playIcon.setImageDrawable(eqAnimation);
                 equalizerIcon.stop();
                 numberView.setVisibility(View.VISIBLE);
                 playIcon.setVisibility(View.INVISIBLE);
@@ -278,8 +278,8 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // yen amount with grouping, like ¥2,000. An album with no tracks here shows no price.
                 NumberFormat format = NumberFormat.getCurrencyInstance(Locale.JAPAN);
                 if (albumTracks.size() > 0 && albumTracks.get(0).albumPrice != null) {
-                    String s = format.format(Integer.valueOf(albumTracks.get(0).albumPrice));
-                    priceView.setText(s);
+                    String price = format.format(Integer.valueOf(albumTracks.get(0).albumPrice));
+                    priceView.setText(price);
                     priceView.setVisibility(View.VISIBLE);
                 }
             }
@@ -344,9 +344,9 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                       // On success, a cart URI is posted for a subscriber to open.
                                       // Otherwise a toast is shown.
                                       if (response.result) {
-                                          String urlstring = MediaUtils.getCartUrl(response.getTracks());
-                                          Uri merchanturl = Uri.parse(urlstring);
-                                          EventBus.getDefault().post(new UriHolder(merchanturl));
+                                          String cartUrl = MediaUtils.getCartUrl(response.getTracks());
+                                          Uri cartUri = Uri.parse(cartUrl);
+                                          EventBus.getDefault().post(new UriHolder(cartUri));
                                       } else {
                                           Toast.makeText(OTOTOYApplication.getContext(), R.string.request_news_error, Toast.LENGTH_LONG).show();
                                       }
@@ -371,10 +371,10 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             EventBus.getDefault().post(new ArtistSelection(artist, false));
                             break;
                         case 9:
-                            Bundle fdata = new Bundle();
-                            fdata.putInt("code", album.getCode());
+                            Bundle attachmentsArgs = new Bundle();
+                            attachmentsArgs.putInt("code", album.getCode());
                             Intent showAttachments = new Intent(OTOTOYApplication.getContext(), AttachmentsListActivity.class);
-                            showAttachments.putExtra("showAttachments", fdata);
+                            showAttachments.putExtra("showAttachments", attachmentsArgs);
                             showAttachments.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             OTOTOYApplication.getContext().startActivity(showAttachments);
                             break;
@@ -522,24 +522,24 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         if (holder instanceof TrackViewHolder) {
-            TrackViewHolder tholder = (TrackViewHolder) holder;
+            TrackViewHolder trackHolder = (TrackViewHolder) holder;
 
             // Subtract one for the header at position 0.
-            tholder.track = tracks.get(position - 1);
-            tholder.nameView.setText(tholder.track.getTitle());
+            trackHolder.track = tracks.get(position - 1);
+            trackHolder.nameView.setText(trackHolder.track.getTitle());
             // A fresh drawable per bind so each row runs its own animation instance.
-            tholder.equalizerIcon = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.getContext(), R.drawable.ic_graphic_eq_white_36dp);
-            tholder.playIcon.setImageDrawable(tholder.equalizerIcon);
-            tholder.playIcon.setVisibility(View.INVISIBLE);
-            tholder.downloadedIcon.setVisibility(View.GONE);
-            tholder.hiresIcon.setVisibility(View.GONE);
+            trackHolder.equalizerIcon = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.getContext(), R.drawable.ic_graphic_eq_white_36dp);
+            trackHolder.playIcon.setImageDrawable(trackHolder.equalizerIcon);
+            trackHolder.playIcon.setVisibility(View.INVISIBLE);
+            trackHolder.downloadedIcon.setVisibility(View.GONE);
+            trackHolder.hiresIcon.setVisibility(View.GONE);
 
-            if (tholder.hiRes) {
+            if (trackHolder.hiRes) {
             }
 
-            tholder.durationView.setText(MediaUtils.formatDurationSeconds(tholder.track.getDuration()));
+            trackHolder.durationView.setText(MediaUtils.formatDurationSeconds(trackHolder.track.getDuration()));
             // Two digits with zero padding, e.g. 3 becomes "03".
-            tholder.numberView.setText(String.format("%02d", tholder.track.getNumInPackage()));
+            trackHolder.numberView.setText(String.format("%02d", trackHolder.track.getNumInPackage()));
 
             // switch it to the current state
             TitleNumber titleNumber = EventBus.getDefault().getStickyEvent(TitleNumber.class);
@@ -548,18 +548,18 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if(titleNumber != null) {
                 // The same empty-title substitution as in adapterChange, so both paths match
                 // tracks the same way.
-                tholder.updatePlayState(titleNumber.title.isEmpty() ? "0" : titleNumber.title, titleNumber.number);
+                trackHolder.updatePlayState(titleNumber.title.isEmpty() ? "0" : titleNumber.title, titleNumber.number);
             }
 
             // set icons for track
-            if (MediaUtils.hasLocalFile(tholder.track.code)) {
-                tholder.downloadedIcon.setVisibility(View.VISIBLE);
+            if (MediaUtils.hasLocalFile(trackHolder.track.code)) {
+                trackHolder.downloadedIcon.setVisibility(View.VISIBLE);
             }
 
-            holdersByTrackId.put(tracks.get(position-1).code, tholder);
+            holdersByTrackId.put(tracks.get(position-1).code, trackHolder);
         } else if (holder instanceof AlbumHeaderViewHolder) {
-            AlbumHeaderViewHolder hholder = (AlbumHeaderViewHolder) holder;
-            hholder.bind(activity, this.album);
+            AlbumHeaderViewHolder headerHolder = (AlbumHeaderViewHolder) holder;
+            headerHolder.bind(activity, this.album);
         }
 
         // The header also receives clicks. The listener gets the adapter position, not the track

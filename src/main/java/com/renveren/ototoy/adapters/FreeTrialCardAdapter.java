@@ -68,14 +68,14 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
     public List<OTAlbum> albums;
     public OTSearchTracks searchTracks;
 
-    public FreeTrialCardAdapter(Context context, Activity activity, List<OTAlbum> Albums, OTSearchTracks searchTracks, OnTrackClickListener albumClickListener) {
+    public FreeTrialCardAdapter(Context context, Activity activity, List<OTAlbum> albums, OTSearchTracks searchTracks, OnTrackClickListener albumClickListener) {
         super();
         this.context = context;
         this.activity = activity;
         inflater = LayoutInflater.from(context);
         // Null lists become empty ones so binding and counting never see null. A non-null list is
         // held as passed, so clearAlbums empties the caller's list too.
-        this.albums = Albums == null ? new ArrayList<OTAlbum>() : Albums;
+        this.albums = albums == null ? new ArrayList<OTAlbum>() : albums;
         this.searchTracks = searchTracks == null ? new OTSearchTracks() : searchTracks;
         this.albumClickListener = albumClickListener;
         pendingTrackChange = null;
@@ -305,7 +305,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ImageView trialIcon,
                 TextView trialDurationView,
                 ImageView articleIcon,
-                ImageView attachementsIcon,
+                ImageView attachmentsIcon,
                 ImageView clipIcon,
                 ImageView libraryAddedIcon,
                 ImageView downloadedIcon
@@ -321,7 +321,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
             this.trialIcon = trialIcon;
             this.trialDurationView = trialDurationView;
             this.articleIcon = articleIcon;
-            this.attachmentsIcon = attachementsIcon;
+            this.attachmentsIcon = attachmentsIcon;
             this.clipIcon = clipIcon;
             this.libraryAddedIcon = libraryAddedIcon;
             this.downloadedIcon = downloadedIcon;
@@ -459,9 +459,9 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
             buildMenu();
 
             // Exact string match; the same literal in buildMenu hides the view-artist action.
-            Boolean isVA = artistName.equals("Various Artists") ? true : false;
+            Boolean variousArtists = artistName.equals("Various Artists") ? true : false;
 
-            trackAdapter = new TrackListAdapter(OTOTOYApplication.getContext(), tracks, isVA);
+            trackAdapter = new TrackListAdapter(OTOTOYApplication.getContext(), tracks, variousArtists);
 
             // Each track adds a divider and then its cell, so the container's children alternate;
             // a 3-track album gives 6 children.
@@ -479,8 +479,8 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
                     public void onClick(View v) {
                         // Reads album and tracks from the holder when clicked, and the position
                         // captured at bind time.
-                        AlbumTrackIndex ato = new AlbumTrackIndex(FreeTrialCardViewHolder.this.album, FreeTrialCardViewHolder.this.tracks, position);
-                        EventBus.getDefault().post(ato);
+                        AlbumTrackIndex trackIndex = new AlbumTrackIndex(FreeTrialCardViewHolder.this.album, FreeTrialCardViewHolder.this.tracks, position);
+                        EventBus.getDefault().post(trackIndex);
                     }
                 });
 
@@ -526,9 +526,9 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
                             break;
                         case 4: // R.string.actionmenu_play_album
                             List<OTTrack> trackList = LibraryManager.getInstance().tracks.getTracksByPcode(album.getCode());
-                            AlbumTrackList att = new AlbumTrackList(album, trackList, 1);
+                            AlbumTrackList albumTrackList = new AlbumTrackList(album, trackList, 1);
 
-                            EventBus.getDefault().post(att);
+                            EventBus.getDefault().post(albumTrackList);
 
                             break;
                         case 5: // R.string.actionmenu_buy_album
@@ -555,19 +555,19 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
                         case 8: // R.string.actionmenu_view_album
                             trackList = LibraryManager.getInstance().tracks.getTracksByPcode(album.getCode());
 
-                            OTTracks lastTracks = new OTTracks(trackList.size(), trackList);
+                            OTTracks albumTracks = new OTTracks(trackList.size(), trackList);
                             String albumArtistName = LibraryManager.getInstance().getArtistNameByProduct(album.getCode());
-                            AlbumOpenEvent aoe = new AlbumOpenEvent(album, lastTracks, albumArtistName, false, "library");
+                            AlbumOpenEvent albumOpenEvent = new AlbumOpenEvent(album, albumTracks, albumArtistName, false, "library");
 
-                            EventBus.getDefault().post(aoe);
+                            EventBus.getDefault().post(albumOpenEvent);
 
                             break;
                         case 9: // R.string.actionmenu_view_artist
-                            OTArtist artistObj = LibraryManager.getInstance().getArtist(firstTrack.getAcode());
+                            OTArtist artist = LibraryManager.getInstance().getArtist(firstTrack.getAcode());
 
                             Log.d(TAG, "code:" + album.getCode());
 
-                            EventBus.getDefault().post(new ArtistSelection(artistObj, false));
+                            EventBus.getDefault().post(new ArtistSelection(artist, false));
 
                             break;
                         case 10: // R.string.actionmenu_list_attachments

@@ -46,12 +46,12 @@ final class MenuItemClickListener implements ActionMenuView.OnMenuItemClickListe
                 Bundle article = new Bundle();
                 article.putInt("code", this.viewHolder.album.getCode());
                 article.putInt("article_type", ArticleViewActivity.ArticleType.Album.ordinal());
-                Intent _article = new Intent(OTOTOYApplication.getContext(), ArticleViewActivity.class);
-                _article.putExtra("showArticle", article);
+                Intent articleIntent = new Intent(OTOTOYApplication.getContext(), ArticleViewActivity.class);
+                articleIntent.putExtra("showArticle", article);
                 // NEW_TASK is required because the activity is started from the application
                 // context rather than an activity.
-                _article.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                OTOTOYApplication.getContext().startActivity(_article);
+                articleIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                OTOTOYApplication.getContext().startActivity(articleIntent);
                 break;
             case 2: // マイライブラリ追加
                 // Only signed-in, non-anonymous accounts may add to the library; anyone else gets

@@ -38,9 +38,9 @@ public class TrackPagerAdapter extends FragmentStatePagerAdapter {
         bundle.putString("artistName", artistName);
         bundle.putString("trackName", track.getTitle());
         track.getTitle();
-        NowPlayingFragment pFragment = new NowPlayingFragment();
-        pFragment.setArguments(bundle);
-        return pFragment;
+        NowPlayingFragment fragment = new NowPlayingFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -66,9 +66,9 @@ public class TrackPagerAdapter extends FragmentStatePagerAdapter {
 
     public final void updateQueue(List<MediaSessionCompat.QueueItem> queue) {
         List<OTTrack> tracks = new ArrayList<>();
-        OTTracks lTracks = LibraryManager.getInstance().tracks;
+        OTTracks libraryTracks = LibraryManager.getInstance().tracks;
         for (MediaSessionCompat.QueueItem queueItem : queue) {
-            OTTrack track = lTracks.getTrackByTitle(queueItem.getDescription().getTitle().toString());
+            OTTrack track = libraryTracks.getTrackByTitle(queueItem.getDescription().getTitle().toString());
             if(track != null && track.getTitle() != null)
                 tracks.add(track);
         }
