@@ -68,25 +68,25 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private boolean compactMode = false;
 
 
-    public AlbumAdapter(Context context, Activity act, List<OTAlbum> albums, OnTrackClickListener listener, boolean compactMode) {
+    public AlbumAdapter(Context context, Activity activity, List<OTAlbum> albums, OnTrackClickListener listener, boolean compactMode) {
         this.context = context;
         this.inflater = LayoutInflater.from(this.context);
         // A null list becomes a fresh ArrayList so clearAlbums and addAlbums can change it. A non-null
         // list is stored by reference, so the caller's list and this adapter see the same changes.
         this.albums = albums == null ? new ArrayList<OTAlbum>() : albums;
         this.listener = listener;
-        this.activity = act;
+        this.activity = activity;
         this.compactMode= compactMode;
     }
 
-    public AlbumAdapter(Context context, Activity act, List<OTAlbum> albums, Boolean showRankings, OnTrackClickListener listener) {
+    public AlbumAdapter(Context context, Activity activity, List<OTAlbum> albums, Boolean showRankings, OnTrackClickListener listener) {
         this.context = context;
         this.inflater = LayoutInflater.from(this.context);
 
         this.albums = albums == null ? new ArrayList<OTAlbum>() : albums;
         this.listener = listener;
         this.showRanking = showRankings;
-        this.activity = act;
+        this.activity = activity;
         this.compactMode= false;
     }
 

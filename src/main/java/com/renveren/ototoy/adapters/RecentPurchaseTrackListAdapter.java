@@ -196,18 +196,18 @@ public class RecentPurchaseTrackListAdapter extends RecyclerView.Adapter<Recycle
             super(root);
         }
 
-        public TrackViewHolder(View rowView, TextView track, TextView artist, TextView duration,
+        public TrackViewHolder(View rowView, TextView trackName, TextView artist, TextView duration,
                                TextView number, ImageView playEq,
-                               ImageView hires, ImageView downloaded, Boolean playing) {
+                               ImageView hires, ImageView downloadedIcon, Boolean playing) {
             this(rowView);
-            this.trackNameView = track;
+            this.trackNameView = trackName;
             this.artistNameView = artist;
             this.durationView = duration;
             this.trackNumberView = number;
             this.playEqView = playEq;
             this.downloaded = playing;
             this.hiresIcon = hires;
-            this.downloadedIcon = downloaded;
+            this.downloadedIcon = downloadedIcon;
             this.rowView = rowView;
 
         }
