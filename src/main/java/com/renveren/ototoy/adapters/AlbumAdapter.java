@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.data.LibraryManager;
-import com.renveren.ototoy.download.DownloadManager2;
+import com.renveren.ototoy.download.TrackDownloadManager;
 import com.renveren.ototoy.events.AlbumTrackList;
 import com.renveren.ototoy.events.ArtistSelection;
 import com.renveren.ototoy.events.LongIntPair;
@@ -68,32 +68,32 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private boolean compactMode = false;
 
 
-    public AlbumAdapter(Context context, Activity act, List<OTAlbum> albums, OnTrackClickListener listener, boolean compactMode) {
+    public AlbumAdapter(Context context, Activity activity, List<OTAlbum> albums, OnTrackClickListener listener, boolean compactMode) {
         this.context = context;
         this.inflater = LayoutInflater.from(this.context);
-        // A null list becomes a fresh ArrayList so clear2 and addAlbums can change it. A non-null
+        // A null list becomes a fresh ArrayList so clearAlbums and addAlbums can change it. A non-null
         // list is stored by reference, so the caller's list and this adapter see the same changes.
         this.albums = albums == null ? new ArrayList<OTAlbum>() : albums;
         this.listener = listener;
-        this.activity = act;
+        this.activity = activity;
         this.compactMode= compactMode;
     }
 
-    public AlbumAdapter(Context context, Activity act, List<OTAlbum> albums, Boolean showRankings, OnTrackClickListener listener) {
+    public AlbumAdapter(Context context, Activity activity, List<OTAlbum> albums, Boolean showRankings, OnTrackClickListener listener) {
         this.context = context;
         this.inflater = LayoutInflater.from(this.context);
 
         this.albums = albums == null ? new ArrayList<OTAlbum>() : albums;
         this.listener = listener;
         this.showRanking = showRankings;
-        this.activity = act;
+        this.activity = activity;
         this.compactMode= false;
     }
 
     /**
      * The list is emptied in place, which also empties a list the caller passed in.
      */
-    public final void clear2() {
+    public final void clearAlbums() {
         this.albums.clear();
         notifyDataSetChanged();
     }
@@ -121,7 +121,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ImageView downloaded = (ImageView) itemView.findViewById(R.id.icon_file_downloaded);
             ImageView ishires = (ImageView) itemView.findViewById(R.id.icon_hires);
             ImageView iscdquality = (ImageView) itemView.findViewById(R.id.icon_cdquality);
-            View icon_ranking = (View) itemView.findViewById(R.id.icon_ranking);
+            View icon_ranking = itemView.findViewById(R.id.icon_ranking);
             TextView icon_ranking_text = (TextView) itemView.findViewById(R.id.icon_ranking_text);
             return new AlbumViewHolder(itemView, this,jacket,albumName,artistName,price,cliped_icon,article_icon,attachments_icon,more_button,menuview,icon_ranking,icon_ranking_text,libraryadded_icon,downloaded, ishires, iscdquality,this.compactMode);
     }
@@ -260,11 +260,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         Activity activity;
 
-        public final void bind(Activity act, OTAlbum album, Integer positionget, Boolean showranking) {
-            this.activity = act;
+        public final void bind(Activity activity, OTAlbum album, Integer position, Boolean showRanking) {
+            this.activity = activity;
             this.album = album;
-            this.position = positionget;
-            this.showRanking = showranking;
+            this.position = position;
+            this.showRanking = showRanking;
 
             tracks = LibraryManager.getInstance().tracks.getTracksByPcode(this.album.getCode());
             downloadedCount = 0;
@@ -359,11 +359,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // so "1500" shows as 1,500 with the yen sign. A non-numeric price throws
             // NumberFormatException.
             if(!owned) {
-                NumberFormat cf = NumberFormat.getCurrencyInstance(Locale.JAPAN);
+                NumberFormat currencyFormat = NumberFormat.getCurrencyInstance(Locale.JAPAN);
                 for (int i = 0; i < this.tracks.size(); i++) {
                     OTTrack track = this.tracks.get(i);
                     if (track.albumPrice != null) {
-                        priceView.setText(cf.format(Integer.valueOf(track.albumPrice)));
+                        priceView.setText(currencyFormat.format(Integer.valueOf(track.albumPrice)));
                         priceView.setVisibility(View.VISIBLE);
                         break;
                     }
@@ -426,14 +426,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         @Override
                                         public void onError(Throwable throwable) {
 
-                                            new StringBuilder("Error : ").append(throwable.toString());
                                         }
 
                                         @Override
                                         public void onNext(OTTracks tracks) {
                                             if(tracks.result) {
-                                                final Uri googleApiCallUri = Uri.parse(MediaUtils.getCartUrl(tracks.getTracks()));
-                                                EventBus.getDefault().post(new UriHolder(googleApiCallUri));
+                                                final Uri cartUri = Uri.parse(MediaUtils.getCartUrl(tracks.getTracks()));
+                                                EventBus.getDefault().post(new UriHolder(cartUri));
                                             }
                                             else {
                                                 Toast.makeText(OTOTOYApplication.getContext(), R.string.request_news_error, Toast.LENGTH_LONG).show();
@@ -442,7 +441,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     });
                             break;
                         case 6:
-                            DownloadManager2.getInstance().downloadAlbum(AlbumViewHolder.this.album.getCode(), AlbumViewHolder.this.activity);
+                            TrackDownloadManager.getInstance().downloadAlbum(AlbumViewHolder.this.album.getCode(), AlbumViewHolder.this.activity);
 
                             // Item 6 is swapped for item 7 in place. The next updateMenu clears
                             // the menu, so the swap lasts only until then.
@@ -451,8 +450,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             AlbumViewHolder.this.menuView.getMenu().add(0, 7, 0, R.string.actionmenu_download_delete);
                             break;
                         case 7:
-                            DownloadManager2.getInstance().restartTrack(album.getCode());
-                            // Rebinding after a restart refreshes the icons and menu for the
+                            TrackDownloadManager.getInstance().deleteAlbumDownloads(album.getCode());
+                            // Rebinding after the delete refreshes the icons and menu for the
                             // album's new state.
                             AlbumViewHolder.this.bind(AlbumViewHolder.this.activity, AlbumViewHolder.this.album, AlbumViewHolder.this.position, AlbumViewHolder.this.showRanking);
                             break;

@@ -8,6 +8,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -21,7 +22,7 @@ import android.widget.Toast;
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.data.LibraryManager;
-import com.renveren.ototoy.download.DownloadManager2;
+import com.renveren.ototoy.download.TrackDownloadManager;
 import com.renveren.ototoy.events.AlbumTrackList;
 import com.renveren.ototoy.events.ArtistSelection;
 import com.renveren.ototoy.events.TitleNumber;
@@ -110,30 +111,30 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          */
         public final void updatePlayState(String title, int number) {
             // A new drawable each call, so a started animation belongs to this row only.
-            AnimationDrawable fanimation = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.getContext(), R.drawable.ic_graphic_eq_white_36dp);
+            AnimationDrawable eqAnimation = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.getContext(), R.drawable.ic_graphic_eq_white_36dp);
             if(title.equals(track.code)) {
                 switch(number) {
-                    case 3:
+                    case PlaybackStateCompat.STATE_PLAYING:
                         // playing
                         nameView.setTypeface(Typeface.DEFAULT_BOLD);
-                        playIcon.setImageDrawable(fanimation);
-                        fanimation.start();
+                        playIcon.setImageDrawable(eqAnimation);
+                        eqAnimation.start();
                         numberView.setVisibility(View.INVISIBLE);
                         playIcon.setVisibility(View.VISIBLE);
                         break;
-                    case 0:
-                    case 1:
+                    case PlaybackStateCompat.STATE_NONE:
+                    case PlaybackStateCompat.STATE_STOPPED:
                         nameView.setTypeface(Typeface.DEFAULT);
-                        playIcon.setImageDrawable(fanimation);
-                        fanimation.stop();
+                        playIcon.setImageDrawable(eqAnimation);
+                        eqAnimation.stop();
                         numberView.setVisibility(View.VISIBLE);
                         playIcon.setVisibility(View.INVISIBLE);
                         break;
-                    case 2:
+                    case PlaybackStateCompat.STATE_PAUSED:
                         // paused
                         nameView.setTypeface(Typeface.DEFAULT_BOLD);
-                        playIcon.setImageDrawable(fanimation);
-                        fanimation.stop();
+                        playIcon.setImageDrawable(eqAnimation);
+                        eqAnimation.stop();
                         numberView.setVisibility(View.INVISIBLE);
                         playIcon.setVisibility(View.VISIBLE);
                         break;
@@ -142,7 +143,7 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Another track is current, so this row goes back to plain text with its number
                 // visible.
                 nameView.setTypeface(Typeface.DEFAULT);
-                playIcon.setImageDrawable(fanimation);
+                playIcon.setImageDrawable(eqAnimation);
                 equalizerIcon.stop();
                 numberView.setVisibility(View.VISIBLE);
                 playIcon.setVisibility(View.INVISIBLE);
@@ -173,9 +174,9 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private List<OTTrack> albumTracks;
         private Boolean purchased;
         private Activity activity;
-        private boolean allDone;
-        private Boolean finished;
-        private Integer ownedCount;
+        private boolean allDownloaded;
+        private Boolean downloadQueued;
+        private Integer downloadedCount;
 
 
         private AlbumHeaderViewHolder(View itemView) {
@@ -226,9 +227,9 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             priceView.setVisibility(View.GONE);
 
-            ownedCount = 0;
-            allDone = false;
-            finished = false;
+            downloadedCount = 0;
+            allDownloaded = false;
+            downloadQueued = false;
 
             articleIcon.setVisibility(View.GONE);
             attachmentsIcon.setVisibility(View.GONE);
@@ -249,13 +250,13 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 for (OTTrack track : albumTracks) {
                     if (MediaUtils.hasLocalFile(track.code)) {
                         downloadedIcon.setVisibility(View.VISIBLE);
-                        ownedCount++;
+                        downloadedCount++;
                     }
                 }
             }
-            if (purchased && albumTracks.size() == ownedCount) {
-                finished = false;
-                allDone = true;
+            if (purchased && albumTracks.size() == downloadedCount) {
+                downloadQueued = false;
+                allDownloaded = true;
                 downloadedIcon.setImageResource(R.drawable.ic_done_all_grey_18dp);
             }
             if (purchased) {
@@ -277,8 +278,8 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // yen amount with grouping, like ¥2,000. An album with no tracks here shows no price.
                 NumberFormat format = NumberFormat.getCurrencyInstance(Locale.JAPAN);
                 if (albumTracks.size() > 0 && albumTracks.get(0).albumPrice != null) {
-                    String s = format.format(Integer.valueOf(albumTracks.get(0).albumPrice));
-                    priceView.setText(s);
+                    String price = format.format(Integer.valueOf(albumTracks.get(0).albumPrice));
+                    priceView.setText(price);
                     priceView.setVisibility(View.VISIBLE);
                 }
             }
@@ -287,7 +288,7 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             rebuildMenu();
 
             // Item ids must match those added in rebuildMenu and in case 6: 1 article, 3 clip
-            // toggle, 4 post track list, 5 buy, 6 download, 7 restart download, 8 artist, 9
+            // toggle, 4 post track list, 5 buy, 6 download, 7 delete downloads, 8 artist, 9
             // attachments.
             actionMenu.setOnMenuItemClickListener(new ActionMenuView.OnMenuItemClickListener() {
                 @Override
@@ -340,13 +341,12 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                                   @Override
                                   public void onNext(OTTracks response) {
-                                      OTTracks apires = (OTTracks) response;
                                       // On success, a cart URI is posted for a subscriber to open.
                                       // Otherwise a toast is shown.
-                                      if (apires.result) {
-                                          String urlstring = MediaUtils.getCartUrl(apires.getTracks());
-                                          Uri merchanturl = Uri.parse(urlstring);
-                                          EventBus.getDefault().post(new UriHolder(merchanturl));
+                                      if (response.result) {
+                                          String cartUrl = MediaUtils.getCartUrl(response.getTracks());
+                                          Uri cartUri = Uri.parse(cartUrl);
+                                          EventBus.getDefault().post(new UriHolder(cartUri));
                                       } else {
                                           Toast.makeText(OTOTOYApplication.getContext(), R.string.request_news_error, Toast.LENGTH_LONG).show();
                                       }
@@ -356,12 +356,12 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         case 6:
                             // Swaps item 6 for item 7 directly instead of rebuilding, so this menu
                             // cannot start the same album download twice.
-                            DownloadManager2.getInstance().downloadAlbum(album.getCode(), activity);
+                            TrackDownloadManager.getInstance().downloadAlbum(album.getCode(), activity);
                             actionMenu.getMenu().removeItem(6);
                             actionMenu.getMenu().add(0, 7, 0, R.string.actionmenu_download_delete);
                             break;
                         case 7:
-                            DownloadManager2.getInstance().restartTrack(album.getCode());
+                            TrackDownloadManager.getInstance().deleteAlbumDownloads(album.getCode());
                             // Rebinding rebuilds the menu from scratch, which drops item 7 again.
                             bind(activity, AlbumHeaderViewHolder.this.album);
                             break;
@@ -371,10 +371,10 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             EventBus.getDefault().post(new ArtistSelection(artist, false));
                             break;
                         case 9:
-                            Bundle fdata = new Bundle();
-                            fdata.putInt("code", album.getCode());
+                            Bundle attachmentsArgs = new Bundle();
+                            attachmentsArgs.putInt("code", album.getCode());
                             Intent showAttachments = new Intent(OTOTOYApplication.getContext(), AttachmentsListActivity.class);
-                            showAttachments.putExtra("showAttachments", fdata);
+                            showAttachments.putExtra("showAttachments", attachmentsArgs);
                             showAttachments.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             OTOTOYApplication.getContext().startActivity(showAttachments);
                             break;
@@ -423,7 +423,7 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             if (!purchased) {
                 actionMenu.getMenu().add(0, 5, 0, R.string.actionmenu_buy_album);
-            } else if (!allDone) {
+            } else if (!allDownloaded) {
                 actionMenu.getMenu().add(0, 6, 0, R.string.actionmenu_download_album);
             }
             if (!artistName.isEmpty() && !"Various Artists".equals(artistName)) {
@@ -522,24 +522,24 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         if (holder instanceof TrackViewHolder) {
-            TrackViewHolder tholder = (TrackViewHolder) holder;
+            TrackViewHolder trackHolder = (TrackViewHolder) holder;
 
             // Subtract one for the header at position 0.
-            tholder.track = tracks.get(position - 1);
-            tholder.nameView.setText(tholder.track.getTitle());
+            trackHolder.track = tracks.get(position - 1);
+            trackHolder.nameView.setText(trackHolder.track.getTitle());
             // A fresh drawable per bind so each row runs its own animation instance.
-            tholder.equalizerIcon = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.getContext(), R.drawable.ic_graphic_eq_white_36dp);
-            tholder.playIcon.setImageDrawable(tholder.equalizerIcon);
-            tholder.playIcon.setVisibility(View.INVISIBLE);
-            tholder.downloadedIcon.setVisibility(View.GONE);
-            tholder.hiresIcon.setVisibility(View.GONE);
+            trackHolder.equalizerIcon = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.getContext(), R.drawable.ic_graphic_eq_white_36dp);
+            trackHolder.playIcon.setImageDrawable(trackHolder.equalizerIcon);
+            trackHolder.playIcon.setVisibility(View.INVISIBLE);
+            trackHolder.downloadedIcon.setVisibility(View.GONE);
+            trackHolder.hiresIcon.setVisibility(View.GONE);
 
-            if (tholder.hiRes) {
+            if (trackHolder.hiRes) {
             }
 
-            tholder.durationView.setText(MediaUtils.formatDurationSeconds(tholder.track.getDuration()));
+            trackHolder.durationView.setText(MediaUtils.formatDurationSeconds(trackHolder.track.getDuration()));
             // Two digits with zero padding, e.g. 3 becomes "03".
-            tholder.numberView.setText(String.format("%02d", tholder.track.getNumInPackage()));
+            trackHolder.numberView.setText(String.format("%02d", trackHolder.track.getNumInPackage()));
 
             // switch it to the current state
             TitleNumber titleNumber = EventBus.getDefault().getStickyEvent(TitleNumber.class);
@@ -548,18 +548,18 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if(titleNumber != null) {
                 // The same empty-title substitution as in adapterChange, so both paths match
                 // tracks the same way.
-                tholder.updatePlayState(titleNumber.title.isEmpty() ? "0" : titleNumber.title, titleNumber.number);
+                trackHolder.updatePlayState(titleNumber.title.isEmpty() ? "0" : titleNumber.title, titleNumber.number);
             }
 
             // set icons for track
-            if (MediaUtils.hasLocalFile(tholder.track.code)) {
-                tholder.downloadedIcon.setVisibility(View.VISIBLE);
+            if (MediaUtils.hasLocalFile(trackHolder.track.code)) {
+                trackHolder.downloadedIcon.setVisibility(View.VISIBLE);
             }
 
-            holdersByTrackId.put(tracks.get(position-1).code, tholder);
+            holdersByTrackId.put(tracks.get(position-1).code, trackHolder);
         } else if (holder instanceof AlbumHeaderViewHolder) {
-            AlbumHeaderViewHolder hholder = (AlbumHeaderViewHolder) holder;
-            hholder.bind(activity, this.album);
+            AlbumHeaderViewHolder headerHolder = (AlbumHeaderViewHolder) holder;
+            headerHolder.bind(activity, this.album);
         }
 
         // The header also receives clicks. The listener gets the adapter position, not the track

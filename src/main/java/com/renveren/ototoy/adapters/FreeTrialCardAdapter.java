@@ -10,6 +10,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +29,7 @@ import android.widget.TextView;
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.data.LibraryManager;
-import com.renveren.ototoy.download.DownloadManager2;
+import com.renveren.ototoy.download.TrackDownloadManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
 import com.renveren.ototoy.events.AlbumTrackIndex;
 import com.renveren.ototoy.events.AlbumTrackList;
@@ -67,14 +68,14 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
     public List<OTAlbum> albums;
     public OTSearchTracks searchTracks;
 
-    public FreeTrialCardAdapter(Context context, Activity activity, List<OTAlbum> Albums, OTSearchTracks searchTracks, OnTrackClickListener albumClickListener) {
+    public FreeTrialCardAdapter(Context context, Activity activity, List<OTAlbum> albums, OTSearchTracks searchTracks, OnTrackClickListener albumClickListener) {
         super();
         this.context = context;
         this.activity = activity;
         inflater = LayoutInflater.from(context);
         // Null lists become empty ones so binding and counting never see null. A non-null list is
         // held as passed, so clearAlbums empties the caller's list too.
-        this.albums = Albums == null ? new ArrayList<OTAlbum>() : Albums;
+        this.albums = albums == null ? new ArrayList<OTAlbum>() : albums;
         this.searchTracks = searchTracks == null ? new OTSearchTracks() : searchTracks;
         this.albumClickListener = albumClickListener;
         pendingTrackChange = null;
@@ -272,8 +273,8 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
         private TrackListAdapter trackAdapter;
         private ImageView downloadedIcon;
 
-        private Integer ownedTrackCount;
-        private boolean allTracksOwned;
+        private Integer downloadedTrackCount;
+        private boolean allTracksDownloaded;
         /**
          * Package-private so the enclosing adapter can rebind this holder from downloadChange with
          * the same arguments.
@@ -304,7 +305,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ImageView trialIcon,
                 TextView trialDurationView,
                 ImageView articleIcon,
-                ImageView attachementsIcon,
+                ImageView attachmentsIcon,
                 ImageView clipIcon,
                 ImageView libraryAddedIcon,
                 ImageView downloadedIcon
@@ -320,7 +321,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
             this.trialIcon = trialIcon;
             this.trialDurationView = trialDurationView;
             this.articleIcon = articleIcon;
-            this.attachmentsIcon = attachementsIcon;
+            this.attachmentsIcon = attachmentsIcon;
             this.clipIcon = clipIcon;
             this.libraryAddedIcon = libraryAddedIcon;
             this.downloadedIcon = downloadedIcon;
@@ -359,20 +360,20 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // to the stopped look.
                     if (title.equals(viewCode)) {
                         switch (number) {
-                            case 0:
-                            case 1: // Stop
+                            case PlaybackStateCompat.STATE_NONE:
+                            case PlaybackStateCompat.STATE_STOPPED: // Stop
                                 playEqView.setImageDrawable(playEq);
                                 playEq.stop();
                                 trackNumberView.setVisibility(View.VISIBLE);
                                 playEqView.setVisibility(View.INVISIBLE);
                                 break;
-                            case 2: // Pause
+                            case PlaybackStateCompat.STATE_PAUSED: // Pause
                                 playEqView.setImageDrawable(playEq);
                                 playEq.stop();
                                 trackNumberView.setVisibility(View.INVISIBLE);
                                 playEqView.setVisibility(View.VISIBLE);
                                 break;
-                            case 3: // Start
+                            case PlaybackStateCompat.STATE_PLAYING: // Start
                                 playEqView.setImageDrawable(playEq);
                                 playEq.start();
                                 trackNumberView.setVisibility(View.INVISIBLE);
@@ -414,8 +415,8 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             final int allTracksIcon = R.drawable.ic_done_all_grey_18dp;
 
-            ownedTrackCount = 0;
-            allTracksOwned = false;
+            downloadedTrackCount = 0;
+            allTracksDownloaded = false;
 
             this.album = album;
 
@@ -440,17 +441,17 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             if (owned) {
-                for (OTTrack owneTrack : tracks) {
-                    if (MediaUtils.hasLocalFile(owneTrack.code)) {
+                for (OTTrack albumTrack : tracks) {
+                    if (MediaUtils.hasLocalFile(albumTrack.code)) {
                         downloadedIcon.setVisibility(View.VISIBLE);
-                        ownedTrackCount++;
+                        downloadedTrackCount++;
                     }
                 }
 
                 // Every track counted above switches the icon to the done-all image, e.g. 12 of 12
                 // tracks counted; 11 of 12 keeps the layout's image, set again above.
-                if (tracks.size() == ownedTrackCount) {
-                    allTracksOwned = true;
+                if (tracks.size() == downloadedTrackCount) {
+                    allTracksDownloaded = true;
                     downloadedIcon.setImageResource(allTracksIcon);
                 }
             }
@@ -458,9 +459,9 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
             buildMenu();
 
             // Exact string match; the same literal in buildMenu hides the view-artist action.
-            Boolean isVA = artistName.equals("Various Artists") ? true : false;
+            Boolean variousArtists = artistName.equals("Various Artists") ? true : false;
 
-            trackAdapter = new TrackListAdapter(OTOTOYApplication.getContext(), tracks, isVA);
+            trackAdapter = new TrackListAdapter(OTOTOYApplication.getContext(), tracks, variousArtists);
 
             // Each track adds a divider and then its cell, so the container's children alternate;
             // a 3-track album gives 6 children.
@@ -470,7 +471,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
                 View view = trackAdapter.getView(position, null, null);
 
                 view.setTag(R.id.TAG_FREE_TRIAL_CARD_VIEW_ADAPTER_TRACK_CELL_VIEW_TYPE, "trackCell");
-                view.setTag(R.id.TAG_FREE_TRIAL_CARD_VIEW_ADAPTER_TRACK_CELL_TRACK_CODE, ((OTTrack)trackAdapter.getItem(position)).code);
+                view.setTag(R.id.TAG_FREE_TRIAL_CARD_VIEW_ADAPTER_TRACK_CELL_TRACK_CODE, trackAdapter.getItem(position).code);
                 view.setClickable(true);
 
                 view.setOnClickListener(new View.OnClickListener() {
@@ -478,8 +479,8 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
                     public void onClick(View v) {
                         // Reads album and tracks from the holder when clicked, and the position
                         // captured at bind time.
-                        AlbumTrackIndex ato = new AlbumTrackIndex(FreeTrialCardViewHolder.this.album, FreeTrialCardViewHolder.this.tracks, position);
-                        EventBus.getDefault().post(ato);
+                        AlbumTrackIndex trackIndex = new AlbumTrackIndex(FreeTrialCardViewHolder.this.album, FreeTrialCardViewHolder.this.tracks, position);
+                        EventBus.getDefault().post(trackIndex);
                     }
                 });
 
@@ -525,9 +526,9 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
                             break;
                         case 4: // R.string.actionmenu_play_album
                             List<OTTrack> trackList = LibraryManager.getInstance().tracks.getTracksByPcode(album.getCode());
-                            AlbumTrackList att = new AlbumTrackList(album, trackList, 1);
+                            AlbumTrackList albumTrackList = new AlbumTrackList(album, trackList, 1);
 
-                            EventBus.getDefault().post(att);
+                            EventBus.getDefault().post(albumTrackList);
 
                             break;
                         case 5: // R.string.actionmenu_buy_album
@@ -539,13 +540,13 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // Swaps the download item for the delete item (id 7) in place, without a
                         // full rebind.
                         case 6:
-                            DownloadManager2.getInstance().downloadAlbum(album.getCode(), activity);
+                            TrackDownloadManager.getInstance().downloadAlbum(album.getCode(), activity);
                             menuView.getMenu().removeItem(6);
                             menuView.getMenu().add(0, 7, 0, R.string.actionmenu_download_delete);
 
                             break;
                         case 7: // R.string.actionmenu_download_delete
-                            DownloadManager2.getInstance().deleteAlbumFiles(album.getCode());
+                            TrackDownloadManager.getInstance().cancelAlbumDownloads(album.getCode());
                             // A full rebind rebuilds icons, menu and track cells after the files
                             // are removed.
                             bind(activity, FreeTrialCardViewHolder.this.album, searchTracks);
@@ -554,19 +555,19 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
                         case 8: // R.string.actionmenu_view_album
                             trackList = LibraryManager.getInstance().tracks.getTracksByPcode(album.getCode());
 
-                            OTTracks lastTracks = new OTTracks(trackList.size(), trackList);
+                            OTTracks albumTracks = new OTTracks(trackList.size(), trackList);
                             String albumArtistName = LibraryManager.getInstance().getArtistNameByProduct(album.getCode());
-                            AlbumOpenEvent aoe = new AlbumOpenEvent(album, lastTracks, albumArtistName, false, "library");
+                            AlbumOpenEvent albumOpenEvent = new AlbumOpenEvent(album, albumTracks, albumArtistName, false, "library");
 
-                            EventBus.getDefault().post(aoe);
+                            EventBus.getDefault().post(albumOpenEvent);
 
                             break;
                         case 9: // R.string.actionmenu_view_artist
-                            OTArtist artistObj = LibraryManager.getInstance().getArtist(firstTrack.getAcode());
+                            OTArtist artist = LibraryManager.getInstance().getArtist(firstTrack.getAcode());
 
                             Log.d(TAG, "code:" + album.getCode());
 
-                            EventBus.getDefault().post(new ArtistSelection(artistObj, false));
+                            EventBus.getDefault().post(new ArtistSelection(artist, false));
 
                             break;
                         case 10: // R.string.actionmenu_list_attachments

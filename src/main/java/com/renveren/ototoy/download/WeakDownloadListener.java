@@ -6,24 +6,24 @@ import java.lang.ref.WeakReference;
 
 /**
  * Holds its referent weakly. Both callbacks return at once when the reference is null or its
- * referent has been collected. It is made for a DownloadManager or for a DownloadManager2.
+ * referent has been collected. It is made for an AttachmentDownloadManager or for a TrackDownloadManager.
  */
 public final class WeakDownloadListener extends FileDownloadConnectListener {
-    final DownloadManager manager;
-    final DownloadManager2 manager2;
+    final AttachmentDownloadManager attachmentManager;
+    final TrackDownloadManager trackManager;
     final WeakReference reference;
 
-    public WeakDownloadListener(final DownloadManager manager, final WeakReference reference) {
-        this.manager = manager;
-        this.manager2 = null;
+    public WeakDownloadListener(final AttachmentDownloadManager manager, final WeakReference reference) {
+        this.attachmentManager = manager;
+        this.trackManager = null;
         this.reference = reference;
     }
 
-    public WeakDownloadListener(DownloadManager2 mManager, WeakReference mRef) {
+    public WeakDownloadListener(TrackDownloadManager manager, WeakReference reference) {
         super();
-        manager = null;
-        manager2 = mManager;
-        reference = mRef;
+        attachmentManager = null;
+        trackManager = manager;
+        this.reference = reference;
     }
 
     @Override

@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class TrackListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class LibraryTrackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final String EMPTY_STRING = "";
 
@@ -44,7 +44,7 @@ public class TrackListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private Map<String, TrackViewHolder> viewHolders = new HashMap<>();
 
-    public TrackListAdapter3(Context context, List<OTTrack> tracks, OnTrackClickListener clickListener) {
+    public LibraryTrackListAdapter(Context context, List<OTTrack> tracks, OnTrackClickListener clickListener) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.tracks = tracks == null ? new ArrayList<OTTrack>() : tracks;
@@ -222,8 +222,6 @@ public class TrackListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Subscribe(sticky = true)
     public void adapterChange(TitleNumber tn) {
-        new StringBuilder("recieve event:").append(tn.title);
-        new StringBuilder("recieve event:").append(tn.number);
         String title = tn.title.isEmpty() ? "0" : tn.title;
         int number = tn.number;
         for(Map.Entry<String, TrackViewHolder> entry : viewHolders.entrySet()) {

@@ -28,6 +28,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadConnectListener;
 import com.liulishuo.filedownloader.FileDownloadServiceProxy;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import org.apache.commons.io.FilenameUtils;
 import org.greenrobot.eventbus.EventBus;
@@ -36,24 +37,23 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Process-wide holder of download tasks keyed by download id, with per-code retry counts. Saved
  * tasks are read from the task database once, when the instance is built.
  */
-public class DownloadManager2 {
+public class TrackDownloadManager {
     public static final String TAG = "c";
-    public static DownloadManager2 getInstance() {
-        return DownloadManager2.InstanceHolder.INSTANCE;
+    public static TrackDownloadManager getInstance() {
+        return TrackDownloadManager.InstanceHolder.INSTANCE;
     }
     /**
      * Holder idiom: the instance is created on the first getInstance call, and class
      * initialization makes that happen once.
      */
     static final class InstanceHolder {
-        private static final DownloadManager2 INSTANCE = new DownloadManager2();
+        private static final TrackDownloadManager INSTANCE = new TrackDownloadManager();
     }
 
     public FileDownloadConnectListener listener;
@@ -65,7 +65,7 @@ public class DownloadManager2 {
     private TaskDatabase taskDatabase;
     private List<DownloadTask> savedTasks;
 
-    private DownloadManager2() {
+    private TrackDownloadManager() {
         tasks = new SparseArray<>();
         retryCounts = new SparseIntArray();
         pendingTasks = new SparseArray<>();
@@ -129,21 +129,18 @@ public class DownloadManager2 {
         String url = UrlUtils.getDownloadUrl(track.code);
         String path = FileDownloadUtils.getDefaultSaveFilePath(url);
         Integer downloadId = FileDownloadUtils.generateId(url, path);
-        byte s = FileDownloader.getImpl().getStatus(downloadId, path);
-        String tas = "Check Download Status:" + track.getTitle();
+        byte status = FileDownloader.getImpl().getStatus(downloadId, path);
 
         if (MediaUtils.isTrackFileExists(track.code))
             return;
         // An active status means a second call for the same track queues no duplicate.
-        if (isRunningStatus(s)) {
-            BaseDownloadTask task = tasks.get(downloadId);
+        if (isRunningStatus(status)) {
             return;
         }
         // Tag 0 must hold the track, because every listener callback casts tag 0 back to OTTrack.
         BaseDownloadTask task = FileDownloader.getImpl().create(url)
                 .setTag(0, track)
                 .setListener(taskListener);
-        String s2 = "downloadID:" + downloadId;
         tasks.put(downloadId, task);
         task.start();
         String s1 = "s:" + FileDownloader.getImpl().getStatus(downloadId, path);
@@ -154,9 +151,9 @@ public class DownloadManager2 {
      * The argument is used as an album code. Only the first album track's file is deleted by
      * MediaUtils, and an empty album makes get(0) throw IndexOutOfBoundsException.
      */
-    public final void restartTrack(int trackCode) {
-        deleteAlbumFiles(trackCode);
-        OTTrack track = LibraryManager.getInstance().tracks.getTracksByPcode(trackCode).get(0);
+    public final void deleteAlbumDownloads(int albumCode) {
+        cancelAlbumDownloads(albumCode);
+        OTTrack track = LibraryManager.getInstance().tracks.getTracksByPcode(albumCode).get(0);
         MediaUtils.deleteTrackFile(track);
     }
 
@@ -165,12 +162,12 @@ public class DownloadManager2 {
      * file. Otherwise nothing is touched. A download that the downloader's service still runs after
      * the app restarted has no task here, and is paused through the service.
      */
-    public final void deleteTrackFile(OTTrack track) {
+    public final void cancelTrackDownload(OTTrack track) {
         String url = UrlUtils.getDownloadUrl(track.code);
         String path = FileDownloadUtils.getDefaultSaveFilePath(url);
         int downloadId = FileDownloadUtils.generateId(url, path);
-        byte s = FileDownloader.getImpl().getStatus(downloadId, path);
-        if (DownloadManager2.isRunningStatus(s)) {
+        byte status = FileDownloader.getImpl().getStatus(downloadId, path);
+        if (TrackDownloadManager.isRunningStatus(status)) {
             BaseDownloadTask task = tasks.get(downloadId);
             if (task != null) task.pause(); else FileDownloadServiceProxy.getImpl().pause(downloadId);
             File f = new File(path);
@@ -182,18 +179,15 @@ public class DownloadManager2 {
     }
 
     /**
-     * Only tracks whose downloads are active are affected. See deleteTrackFile.
+     * Only tracks whose downloads are active are affected. See cancelTrackDownload.
      */
-    public void deleteAlbumFiles(int albumId) {
-        final FileDownloadListener taskListener = createTaskListener();
+    public void cancelAlbumDownloads(int albumCode) {
         // Get Album Track List.
-        List<OTTrack> tracks = LibraryManager.getInstance().tracks.getTracksByPcode(albumId);
-        List<String> urls = new ArrayList<>();
-        List<String> paths = new ArrayList<>();
+        List<OTTrack> tracks = LibraryManager.getInstance().tracks.getTracksByPcode(albumCode);
         for (int i = 0; i < tracks.size(); i++) {
             OTTrack track = tracks.get(i);
             // Get Task ID from url, path.
-            deleteTrackFile(track);
+            cancelTrackDownload(track);
         }
     }
 
@@ -217,7 +211,6 @@ public class DownloadManager2 {
             // Tag 0 holds the track, tag 1 the view holder.
             @Override
             public boolean isInvalid() {
-                String s = TAG;
                 return false;
             }
 
@@ -228,7 +221,6 @@ public class DownloadManager2 {
                 OTTrack track = (OTTrack) task.getTag(0);
                 DownloadViewHolder viewHolder = getViewHolder(task);
                 if (viewHolder != null) viewHolder.refreshOnUiThread(); // Avoid exception.
-                String s = TAG;
 
                 // Copy the downloaded file into the track's document folder.
                 try {
@@ -245,7 +237,6 @@ public class DownloadManager2 {
                         if (out != null) out.close();
                     }
                     catch (IOException e) {
-                        String r = "Failed: " + e.toString();
                         Crashlytics.logException(e);
                     }
                     if (copied) {
@@ -264,9 +255,6 @@ public class DownloadManager2 {
             @Override
             public void completed(BaseDownloadTask task) {
                 OTTrack track = (OTTrack) task.getTag(0);
-                String s = TAG;
-                String s1 = TAG;
-                Integer trackCode = track.getPcode();
                 tasks.remove(task.getId());
                 File f = new File(task.getTargetFilePath());
                 if (!f.delete()) {
@@ -280,16 +268,15 @@ public class DownloadManager2 {
             // sharing a pcode share the budget, and counts are never cleared here.
             @Override
             public void error(BaseDownloadTask task, Throwable e) {
-                String s = TAG;
                 FileDownloadListener listener = task.getListener();
                 FileDownloader.getImpl().pause(listener);
                 final OTTrack track = (OTTrack) task.getTag(0);
-                Integer trackCode = track.getPcode();
+                Integer albumCode = track.getPcode();
                 // Retry the download after a delay, up to 50 times per track.
-                int retries = retryCounts.get(trackCode);
+                int retries = retryCounts.get(albumCode);
                 if (retries < 50) {
                     // For an existing key, append replaces the value as put would.
-                    retryCounts.append(trackCode, retries + 1);
+                    retryCounts.append(albumCode, retries + 1);
                     // Handler() binds to the calling thread's Looper, so this callback must run on
                     // a Looper thread.
                     Handler handler = new Handler();
@@ -299,8 +286,6 @@ public class DownloadManager2 {
                             downloadTrack(track.code);
                         }
                     }, 10000);
-                } else {
-                    String s1 = TAG;
                 }
             }
 
@@ -308,7 +293,6 @@ public class DownloadManager2 {
             @Override
             public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 OTTrack track = (OTTrack) task.getTag(0);
-                String s = TAG;
                 tasks.remove(task.getId());
                 EventBus.getDefault().post(new LongIntPair(track.getPcode(), -2));
             }
@@ -317,7 +301,6 @@ public class DownloadManager2 {
             // percent: 2,500,000 of 10,000,000 bytes gives 25. Code -1 is then posted.
             @Override
             public void warn(BaseDownloadTask task) {
-                String s = TAG;
                 OTTrack track = (OTTrack) task.getTag(0);
                 DownloadViewHolder viewHolder = getViewHolder(task);
                 if (viewHolder == null) return;
@@ -364,7 +347,7 @@ public class DownloadManager2 {
 
     // Statuses that count as an active download.
     public static boolean isRunningStatus(int status) {
-        // downloadTrack skips starting and deleteTrackFile stops the task only for these values.
-        return status == 1 || status == 2 || status == 3;
+        // downloadTrack skips starting and cancelTrackDownload stops the task only for these values.
+        return status == FileDownloadStatus.pending || status == FileDownloadStatus.connected || status == FileDownloadStatus.progress;
     }
 }

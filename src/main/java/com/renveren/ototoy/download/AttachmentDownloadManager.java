@@ -13,20 +13,21 @@ import com.liulishuo.filedownloader.FileDownloadConnectListener;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.FileDownloadServiceProxy;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.util.List;
 
 /**
  * Single process-wide instance. tasks and retryCounts live as long as the process.
  */
-public class DownloadManager
+public class AttachmentDownloadManager
 {
     public static final String TAG = "a";
     static final class InstanceHolder {
-        private static final DownloadManager INSTANCE = new DownloadManager();
+        private static final AttachmentDownloadManager INSTANCE = new AttachmentDownloadManager();
     }
 
-    public static DownloadManager getInstance() {
+    public static AttachmentDownloadManager getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
@@ -52,10 +53,9 @@ public class DownloadManager
 
         // An attachment already on disk returns before any task is built.
         if (MediaUtils.hasAttachment(parentId, attachment.fileName)) { return; }
-        // While DownloadManager2 reports the status as running, no second task is created for the
+        // While TrackDownloadManager reports the status as running, no second task is created for the
         // same id.
-        if (DownloadManager2.getInstance().isRunningStatus(status)) {
-            final BaseDownloadTask task = tasks.get(downloadId);
+        if (TrackDownloadManager.getInstance().isRunningStatus(status)) {
             return;
         }
 
@@ -68,8 +68,6 @@ public class DownloadManager
                 .setForceReDownload(resume)
                 .setListener(taskListener);
 
-        new StringBuilder().append("downloadID:").append(downloadId);
-        new StringBuilder().append("task ID:").append(task.getId());
         // Stored under downloadId so that attachHolder and pauseAttachment can find it later.
         tasks.put(downloadId, task);
         task.start();
@@ -102,7 +100,6 @@ public class DownloadManager
         final int status = FileDownloader.getImpl().getStatus(downloadId, path);
 
         if (isActiveStatus(status)) {
-            new StringBuilder().append("task paused:").append(attachment.fileName);
             final BaseDownloadTask task = tasks.get(downloadId);
             if (task == null) { FileDownloadServiceProxy.getImpl().pause(downloadId); return; }
             task.pause();
@@ -150,9 +147,9 @@ public class DownloadManager
      */
     public static boolean isActiveStatus(final int status) {
         switch (status) {
-            case 1:
-            case 2:
-            case 3:
+            case FileDownloadStatus.pending:
+            case FileDownloadStatus.connected:
+            case FileDownloadStatus.progress:
                 return true;
             default:
                 return false;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,9 +30,9 @@ import java.util.Map;
  * Lists one album's tracks and marks the one currently playing by comparing each track code with
  * the playback event's title.
  */
-public class TrackListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class RecentPurchaseTrackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final String TAG = TrackListAdapter2.class.getSimpleName();
+    private static final String TAG = RecentPurchaseTrackListAdapter.class.getSimpleName();
 
     private int scrollOffset = 0;
 
@@ -47,7 +48,7 @@ public class TrackListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     private Map<String, TrackViewHolder> viewHolders = new HashMap<>();
     private OnTrackClickListener listener;
 
-    public TrackListAdapter2(Context context, List<OTTrack> tracks, OnTrackClickListener listener) {
+    public RecentPurchaseTrackListAdapter(Context context, List<OTTrack> tracks, OnTrackClickListener listener) {
         super();
         this.context = context;
         this.inflater = LayoutInflater.from(context);
@@ -159,7 +160,7 @@ public class TrackListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         int playbackNumber = event.number;
 
         for (Map.Entry<String, TrackViewHolder> entry : viewHolders.entrySet()) {
-            TrackViewHolder holder = (entry.getValue());
+            TrackViewHolder holder = entry.getValue();
             if (holder != null) {
                 holder.updatePlayback(playbackTitle, playbackNumber);
             }
@@ -195,18 +196,18 @@ public class TrackListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             super(root);
         }
 
-        public TrackViewHolder(View rowView, TextView track, TextView artist, TextView duration,
+        public TrackViewHolder(View rowView, TextView trackName, TextView artist, TextView duration,
                                TextView number, ImageView playEq,
-                               ImageView hires, ImageView downloaded, Boolean playing) {
+                               ImageView hires, ImageView downloadedIcon, Boolean playing) {
             this(rowView);
-            this.trackNameView = track;
+            this.trackNameView = trackName;
             this.artistNameView = artist;
             this.durationView = duration;
             this.trackNumberView = number;
             this.playEqView = playEq;
             this.downloaded = playing;
             this.hiresIcon = hires;
-            this.downloadedIcon = downloaded;
+            this.downloadedIcon = downloadedIcon;
             this.rowView = rowView;
 
         }
@@ -227,8 +228,8 @@ public class TrackListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             // this.track.code.
             if (activeTitle.equals(this.track.code)) {
                 switch (state) {
-                    case 0:
-                    case 1:
+                    case PlaybackStateCompat.STATE_NONE:
+                    case PlaybackStateCompat.STATE_STOPPED:
                         trackNameView.setTypeface(Typeface.DEFAULT);
                         playEqView.setImageDrawable(equalizerAnimation);
                         equalizerAnimation.stop();
@@ -236,14 +237,14 @@ public class TrackListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                         playEqView.setVisibility(View.INVISIBLE);
                         break;
 
-                    case 2:
+                    case PlaybackStateCompat.STATE_PAUSED:
                         trackNameView.setTypeface(Typeface.DEFAULT_BOLD);
                         playEqView.setImageDrawable(equalizerAnimation);
                         equalizerAnimation.stop();
                         trackNumberView.setVisibility(View.INVISIBLE);
                         playEqView.setVisibility(View.VISIBLE);
                         break;
-                    case 3:
+                    case PlaybackStateCompat.STATE_PLAYING:
                         trackNameView.setTypeface(Typeface.DEFAULT_BOLD);
                         playEqView.setImageDrawable(equalizerAnimation);
                         equalizerAnimation.start();

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.data.LibraryManager;
-import com.renveren.ototoy.download.DownloadManager2;
+import com.renveren.ototoy.download.TrackDownloadManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
 import com.renveren.ototoy.events.AlbumTrackIndex;
 import com.renveren.ototoy.events.AlbumTrackList;
@@ -47,11 +47,11 @@ import java.util.List;
  * Top-level list of albums. Each row holds its own nested RecyclerView of that album's tracks,
  * picked out of the shared OTTracks by album code.
  */
-public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class RecentPurchaseAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private LayoutInflater inflater;
     private Context context;
 
-    private static final String TAG = AlbumListAdapter2.class.getSimpleName();
+    private static final String TAG = RecentPurchaseAlbumAdapter.class.getSimpleName();
     /**
      * Bound holders keyed by album code, so downloadChange can rebind the row for one album
      * without a scan. An entry can outlive its row when the holder is recycled, but rebinding
@@ -68,7 +68,7 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private OnTrackClickListener listener;
 
-    public AlbumListAdapter2(Context context, Activity activity, List<OTAlbum> albums, OTTracks tracks, OnTrackClickListener listener) {
+    public RecentPurchaseAlbumAdapter(Context context, Activity activity, List<OTAlbum> albums, OTTracks tracks, OnTrackClickListener listener) {
         super();
         this.context = context;
         this.activity = activity;
@@ -167,7 +167,7 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
     /**
-     * Keeps the latest playback event. An empty title maps to "0", as in TrackListAdapter2.
+     * Keeps the latest playback event. An empty title maps to "0", as in RecentPurchaseTrackListAdapter.
      * Per-track rows are updated by the nested track adapter's own handler.
      */
     @Subscribe(sticky = true)
@@ -216,11 +216,11 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         private List<OTTrack> trackList;
         private View rootView;
 
-        private Integer playableCount;
-        private boolean allPlayable;
+        private Integer downloadedCount;
+        private boolean allDownloaded;
         private Boolean purchased;
 
-        private TrackListAdapter2 trackAdapter;
+        private RecentPurchaseTrackListAdapter trackAdapter;
 
         private ActionMenuView menuView;
         private ImageView overflowButton;
@@ -302,10 +302,10 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
 
-            // Reset on every bind. playableCount counts tracks of this album that have a local
+            // Reset on every bind. downloadedCount counts tracks of this album that have a local
             // file.
-            this.playableCount = 0;
-            this.allPlayable = false;
+            this.downloadedCount = 0;
+            this.allDownloaded = false;
 
             this.album = album;
 
@@ -352,14 +352,14 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (MediaUtils.hasLocalFile(aTrack.code)) {
 
                         this.downloadedIcon.setVisibility(View.VISIBLE);
-                        playableCount++;
+                        downloadedCount++;
                     }
                 }
 
                 // Equal counts mean every track has a local file, e.g. 12 of 12. Then the badge
                 // switches to the done-all image.
-                if (trackList.size() == playableCount) {
-                    allPlayable = true;
+                if (trackList.size() == downloadedCount) {
+                    allDownloaded = true;
                     this.downloadedIcon.setImageResource(R.drawable.ic_done_all_grey_18dp);
                 }
             }
@@ -374,7 +374,7 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // A new nested adapter is built on every bind. This holder is its click listener, so
             // track clicks resolve against this bind's trackList.
-            this.trackAdapter = new TrackListAdapter2(
+            this.trackAdapter = new RecentPurchaseTrackListAdapter(
                     OTOTOYApplication.getContext(),
                     this.trackList,
                     this);
@@ -391,7 +391,7 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.trackRecycler.setLayoutManager(llm);
             this.trackRecycler.setAdapter(this.trackAdapter);
 
-            // Item ids: 1 article, 3 clip toggle, 4 play/preview, 5 buy, 6 download, 7 restart, 8
+            // Item ids: 1 article, 3 clip toggle, 4 play/preview, 5 buy, 6 download, 7 delete, 8
             // album page, 9 artist page, 10 attachments. These must match the ids added in
             // buildMenu and in case 6.
             menuView.setOnMenuItemClickListener(new ActionMenuView.OnMenuItemClickListener() {
@@ -446,7 +446,7 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                             break;
                         }
                         case 6: { //DOWNLOAD
-                            DownloadManager2.getInstance().downloadAlbum(album.getCode(),
+                            TrackDownloadManager.getInstance().downloadAlbum(album.getCode(),
                                     AlbumViewHolder.this.activity);
                             // Swaps item 6 for item 7 in place, so the menu reflects the started
                             // download without a full rebind.
@@ -455,9 +455,9 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                             break;
                         }
                         case 7: {
-                            DownloadManager2.getInstance().restartTrack(album.getCode());
+                            TrackDownloadManager.getInstance().deleteAlbumDownloads(album.getCode());
 
-                            // Rebind so badges, counts and menu reflect the restarted download.
+                            // Rebind so badges, counts and menu reflect the deleted downloads.
                             AlbumViewHolder.this.bind(
                                     AlbumViewHolder.this.activity,
                                     AlbumViewHolder.this.album,
