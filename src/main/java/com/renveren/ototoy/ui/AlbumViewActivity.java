@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.Subscribe;
  * AlbumTrackList events on the default EventBus.
  */
 public class AlbumViewActivity extends SlidingPanelActivity implements OnTrackClickListener {
-	public static final String TAG4 = "AlbumViewActivity";
+	public static final String TAG = "AlbumViewActivity";
 	private OTAlbum album;
 
 	private OTArtist artist;

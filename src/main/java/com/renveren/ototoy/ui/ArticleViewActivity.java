@@ -46,7 +46,7 @@ import rx.schedulers.Schedulers;
  */
 public class ArticleViewActivity extends SlidingPanelActivity implements OnTrackClickListener, CustomTabsHelper.Marker {
 
-	public static final String TAG5 = "ArticleViewActivity";
+	public static final String TAG = "ArticleViewActivity";
 	private RecyclerView contentRecycler;
 	private CustomTabsHelper presenter;
 	private Integer code;
@@ -220,12 +220,10 @@ public class ArticleViewActivity extends SlidingPanelActivity implements OnTrack
 
                     @Override
                     public void onCompleted() {
-                        String tag = TAG5;
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        String tag = TAG5;
                         new StringBuilder("Error : ").append(e.toString());
                         // A failed request is told as a refused one is.
                         Toast.makeText(context, R.string.request_news_error, Toast.LENGTH_LONG).show();

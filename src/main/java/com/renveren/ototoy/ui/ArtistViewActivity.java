@@ -57,7 +57,7 @@ import rx.schedulers.Schedulers;
  * Shows an artist's albums, taken either from the library cache or from the API.
  */
 public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackClickListener {
-	public static final String TAG6 = "ArtistViewActivity";
+	public static final String TAG = "ArtistViewActivity";
 	private OTArtist artist;
 	private ProgressBar progressBar;
 	private RecyclerView recycler;
@@ -201,12 +201,10 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 
 							@Override
 							public final void onCompleted() {
-								String tag = TAG6;
 							}
 
 							@Override
 							public final void onError(final Throwable obj) {
-								String tag = TAG6;
 								new StringBuilder("Error : ").append(obj.toString());
 							}
 
@@ -214,7 +212,6 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 							 * Calls onAction whatever the loaded flag says.
 							 */
 							private void onLoadFinished(final boolean loaded) {
-								String tag = TAG6;
 								onAction();
 							}
 						});

@@ -58,7 +58,7 @@ import rx.schedulers.Schedulers;
  * and onTrackClick are the callbacks the adapter is handed.
  */
 public class AttachmentsListActivity extends SlidingPanelActivity implements Callback, OnTrackClickListener {
-    public static final String TAG7 = AttachmentsListActivity.class.getSimpleName();
+    public static final String TAG = AttachmentsListActivity.class.getSimpleName();
     Context context = OTOTOYApplication.getContext();
     public List<OTAttachment> attachmentList;
     public OTAttachments attachmentsResponse;

@@ -62,7 +62,7 @@ import rx.schedulers.Schedulers;
 public class OtotoySearchViewActivity extends SlidingPanelActivity
     implements OnTrackClickListener {
 
-  public static final String TAG8 = "OtotoySearchViewActivity";
+  public static final String TAG = "OtotoySearchViewActivity";
 
   private FrameLayout emptyView;
   private RecyclerView recyclerView;
@@ -188,7 +188,7 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
           }
 
           @Override public void onError(java.lang.Throwable e) {
-            Log.d(TAG8, "Error : " + e.toString());
+            Log.d(TAG, "Error : " + e.toString());
           }
 
           @Override public void onNext(final OTPopularWords response) {
@@ -279,7 +279,7 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
           }
 
           @Override public void onError(java.lang.Throwable e) {
-            Log.d(TAG8, "Error : " + e.toString());
+            Log.d(TAG, "Error : " + e.toString());
             Toast.makeText(context, R.string.request_news_error, Toast.LENGTH_LONG).show();
             progressBar.setVisibility(View.GONE);
           }

@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.io.File;
 
 public class SettingsActivity extends AppCompatActivity {
-    public static final String logTag = SettingsActivity.class.getSimpleName();
+    public static final String TAG = SettingsActivity.class.getSimpleName();
     protected Toolbar toolbar;
 
 

@@ -42,7 +42,7 @@ import rx.schedulers.Schedulers;
 
 public class SingUpActivity extends AppCompatActivity {
 
-	public static final String logTag = SingUpActivity.class.getSimpleName();
+	public static final String TAG = SingUpActivity.class.getSimpleName();
 	protected Toolbar toolbar;
 
 	private ProgressDialog progressDialog;
