@@ -281,7 +281,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             downloadedIcon.setImageResource(R.color.badge_downloaded);
             hiresIcon.setVisibility(View.GONE);
             cdQualityIcon.setVisibility(View.GONE);
-            ImageLoader.loadPictureById(this.jacketView, this.album.getCode());
+            ImageLoader.loadAlbumJacket(this.jacketView, this.album.getCode());
             owned = LibraryManager.getInstance().isAlbumInLibrary(this.album.getCode());
 
             albumNameView.setText(this.album.getTitle());

@@ -217,7 +217,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.titleView.setText(holder.album.getTitle());
         holder.artistName = LibraryManager.getInstance().getArtistNameByProduct(holder.album.getCode());
         holder.artistView.setText(holder.artistName);
-        ImageLoader.loadPictureById(holder.jacketView, holder.album.getCode());
+        ImageLoader.loadAlbumJacket(holder.jacketView, holder.album.getCode());
 
         // 無料or視聴中判定
         OTTrack exampleTrack = holder.trackList.get(0);

@@ -318,7 +318,7 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             titleView.setText(this.album.getTitle());
             artistName = LibraryManager.getInstance().getArtistNameByProduct(this.album.getCode());
             artistView.setText(artistName);
-            ImageLoader.loadPictureById(artworkView, this.album.getCode());
+            ImageLoader.loadAlbumJacket(artworkView, this.album.getCode());
 
 
             OTTrack track = trackList.get(0);

@@ -81,7 +81,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         .subscribe(new Observer<Article>() {
                             @Override
                             public void onNext(Article article) {
-                                if (articleHolder.entry == entry) ImageLoader.loadUrlThird(articleHolder.image, article.imageUrl);
+                                if (articleHolder.entry == entry) ImageLoader.loadExternalUrl(articleHolder.image, article.imageUrl);
                             }
 
                             @Override

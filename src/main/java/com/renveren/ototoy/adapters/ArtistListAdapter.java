@@ -64,7 +64,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ArtistViewHolder h = (ArtistViewHolder) holder;
         h.artist = this.artists.get(position);
-        ImageLoader.loadPicture(h.jacketView, h.artist.code);
+        ImageLoader.loadArtistPicture(h.jacketView, h.artist.code);
         // name must be non-null; it is trimmed so surrounding whitespace never shows.
         String name = h.artist.name.trim();
         h.nameView.setText(name);

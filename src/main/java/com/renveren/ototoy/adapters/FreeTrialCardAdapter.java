@@ -427,7 +427,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
             artistName = LibraryManager.getInstance().getArtistNameByProduct(this.album.getCode());
 
             artistView.setText(artistName);
-            ImageLoader.loadPictureById(coverView, this.album.getCode());
+            ImageLoader.loadAlbumJacket(coverView, this.album.getCode());
 
             // The album must have at least one track: an empty list throws here. The track is kept
             // for the view-artist menu action.

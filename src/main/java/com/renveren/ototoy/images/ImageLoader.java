@@ -16,14 +16,14 @@ public final class ImageLoader {
     /**
      * Jacket of the album with this product code.
      */
-    public static void loadPictureById(ImageView view, Integer pcode) {
+    public static void loadAlbumJacket(ImageView view, Integer pcode) {
         loadUrl(view, UrlUtils.buildAlbumArtUri(pcode));
     }
 
     /**
      * Picture of the artist with this code.
      */
-    public static void loadPicture(ImageView view, Integer artistCode) {
+    public static void loadArtistPicture(ImageView view, Integer artistCode) {
         loadUrl(view, UrlUtils.buildArtistArtUri(artistCode));
     }
 
@@ -48,7 +48,7 @@ public final class ImageLoader {
     /**
      * An image on another site, e.g. an article's picture.
      */
-    public static void loadUrlThird(ImageView view, String url) {
+    public static void loadExternalUrl(ImageView view, String url) {
         loadUrl(view, url);
     }
 }

@@ -129,7 +129,7 @@ public class AlbumViewActivity extends SlidingPanelActivity implements OnTrackCl
 
 		trackRecycler.setAdapter(adapter);
 
-		ImageLoader.loadPictureById(image, album.getCode());
+		ImageLoader.loadAlbumJacket(image, album.getCode());
 
 		FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
 		fab.setOnClickListener(new View.OnClickListener() {

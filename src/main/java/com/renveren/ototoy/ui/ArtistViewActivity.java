@@ -110,7 +110,7 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 		headerImage =  (ImageView) findViewById(R.id.image);
 		parallaxHeight = getResources().getDimensionPixelSize(R.dimen.parallax_image_height);
 
-		ImageLoader.loadPicture(headerImage, artist.code);
+		ImageLoader.loadArtistPicture(headerImage, artist.code);
 
 
 		// albumList is still null here. onAction fills the adapter once the albums are known.
