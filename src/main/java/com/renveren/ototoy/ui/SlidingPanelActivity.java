@@ -689,7 +689,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void castFriendMode(TextHolder textHolder) {
+    public void showToast(TextHolder textHolder) {
         Toast.makeText(getApplicationContext(), textHolder.label, Toast.LENGTH_LONG).show();
     }
 
@@ -719,7 +719,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
             updatePlaybackState(state);
             // The pager is refreshed from the controller queue after the buttons are updated. A
             // null queue leaves the pager as it is.
-            onAction();
+            updatePagerQueue();
             // A new queue's metadata comes before the pager holds it, so the playing track's page
             // is found again in the refilled pager.
             updateNowPlaying(MediaControllerCompat.getMediaController(SlidingPanelActivity.this).getMetadata());
@@ -768,7 +768,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
         return active;
     }
 
-    private void onAction() {
+    private void updatePagerQueue() {
         if (MediaControllerCompat.getMediaController(SlidingPanelActivity.this).getQueue() != null) {
             String newQueueTitle = MediaControllerCompat.getMediaController(this).getQueueTitle().toString();
 
@@ -1014,7 +1014,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
                         state.getState() == PlaybackStateCompat.STATE_BUFFERING)) {
                     startProgressUpdates();
                 }
-                onAction();
+                updatePagerQueue();
                 MediaMetadataCompat metadata = MediaControllerCompat.getMediaController(SlidingPanelActivity.this).getMetadata();
                 if (metadata != null) {
                     updateNowPlaying(metadata);
@@ -1066,7 +1066,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
      */
 
     @OnClick(R.id.playPauseButton)
-    void onClickButton(ToggleButton button) {
+    void onClickPlayPauseButton(ToggleButton button) {
         // A ToggleButton has already flipped when the click arrives, so checked means the user
         // asked to play.
         if (button.isChecked()) {
@@ -1092,7 +1092,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
     }
 
     @OnClick(R.id.musicPlayerPlayPauseButton)
-    void onClickmusicPlayerPlayPauseButton(ToggleButton button) {
+    void onClickMusicPlayerPlayPauseButton(ToggleButton button) {
         if (button.isChecked()) {
             MediaControllerCompat.getMediaController(SlidingPanelActivity.this).getTransportControls().play();
         } else {

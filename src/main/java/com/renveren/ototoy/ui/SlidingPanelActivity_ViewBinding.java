@@ -48,7 +48,7 @@ public class SlidingPanelActivity_ViewBinding implements Unbinder {
     View view;
     // findRequiredView throws if the id is missing. The description names the handler that needed
     // the view.
-    view = Utils.findRequiredView(source, R.id.playPauseButton, "method 'onClickButton'");
+    view = Utils.findRequiredView(source, R.id.playPauseButton, "method 'onClickPlayPauseButton'");
     view2131362151 = view;
     // Debouncing listeners share one gate, so a second click on any of these buttons is ignored
     // until the first has been dispatched.
@@ -57,7 +57,7 @@ public class SlidingPanelActivity_ViewBinding implements Unbinder {
       public void doClick(View p0) {
         // castParam throws at click time if the view is not a ToggleButton, so changing the widget
         // type in the layout breaks this handler.
-        target.onClickButton(Utils.castParam(p0, "doClick", 0, "onClickButton", 0, ToggleButton.class));
+        target.onClickPlayPauseButton(Utils.castParam(p0, "doClick", 0, "onClickPlayPauseButton", 0, ToggleButton.class));
       }
     });
     view = Utils.findRequiredView(source, R.id.showArticleButton, "method 'onClickShowArticleButton'");
@@ -68,12 +68,12 @@ public class SlidingPanelActivity_ViewBinding implements Unbinder {
         target.onClickShowArticleButton(Utils.castParam(p0, "doClick", 0, "onClickShowArticleButton", 0, Button.class));
       }
     });
-    view = Utils.findRequiredView(source, R.id.musicPlayerPlayPauseButton, "method 'onClickmusicPlayerPlayPauseButton'");
+    view = Utils.findRequiredView(source, R.id.musicPlayerPlayPauseButton, "method 'onClickMusicPlayerPlayPauseButton'");
     view2131362104 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClickmusicPlayerPlayPauseButton(Utils.castParam(p0, "doClick", 0, "onClickmusicPlayerPlayPauseButton", 0, ToggleButton.class));
+        target.onClickMusicPlayerPlayPauseButton(Utils.castParam(p0, "doClick", 0, "onClickMusicPlayerPlayPauseButton", 0, ToggleButton.class));
       }
     });
     view = Utils.findRequiredView(source, R.id.musicPlayerNextButton, "method 'onClickMusicPlayerNextButton'");
