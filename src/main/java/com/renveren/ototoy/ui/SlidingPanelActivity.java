@@ -294,8 +294,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
                 expandDragviewControls.setAlpha(0);
                 collapseDragviewControls.setAlpha(0);
             } else if (state == ViewPager.SCROLL_STATE_IDLE && collapseDragviewControls.getAlpha() < 1) {
-                ObjectAnimator expandFade;
-                expandFade = ObjectAnimator.ofFloat(expandDragviewControls, "alpha", 0f, 1).setDuration(100);
+                ObjectAnimator expandFade = ObjectAnimator.ofFloat(expandDragviewControls, "alpha", 0f, 1).setDuration(100);
                 expandFade.start();
                 ObjectAnimator collapseFade = ObjectAnimator.ofFloat(collapseDragviewControls, "alpha", 0f, 1).setDuration(100);
                 collapseFade.start();
@@ -358,13 +357,11 @@ public abstract class SlidingPanelActivity extends BaseActivity {
         nowPlayingPager = (ViewPager) this.findViewById(R.id.nowPlayingPager);
         nowPlayingPager.setOnPageChangeListener(pageChangeListener);
 
-        FragmentManager fm;
-        fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         nowPlayingAdapter = new TrackPagerAdapter(fm);
         nowPlayingPager.setAdapter(nowPlayingAdapter);
 
-        LinearLayout slidingUpPanel;
-        slidingUpPanel = (LinearLayout) this.findViewById(R.id.otslidinguppanel);
+        LinearLayout slidingUpPanel = (LinearLayout) this.findViewById(R.id.otslidinguppanel);
         showArticleButton = (Button) slidingUpPanel.findViewById(R.id.showArticleButton);
 
         prevButton = (Button) this.findViewById(R.id.musicPlayerPrevButton);
@@ -461,10 +458,9 @@ public abstract class SlidingPanelActivity extends BaseActivity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saves whether the panel is expanded.
-        final Boolean ab_hidden = slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED
-                ? true : false;
+        final boolean panelExpanded = slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED;
         slidingPanel.getPanelState();
-        outState.putBoolean("saved_state_action_bar_hidden", ab_hidden);
+        outState.putBoolean("saved_state_action_bar_hidden", panelExpanded);
     }
 
     // -------------------------------------------------------------------------
@@ -630,11 +626,11 @@ public abstract class SlidingPanelActivity extends BaseActivity {
     @Subscribe
     public void viewArtistSelectedReceive(ArtistSelection artistSelection) {
         OTArtist otArtist = artistSelection.artist;
-        boolean mInLibrary = artistSelection.selected;
+        boolean inLibrary = artistSelection.selected;
 
         Bundle args = new Bundle();
         args.putParcelable("artist", otArtist);
-        args.putBoolean("inLibrary", mInLibrary);
+        args.putBoolean("inLibrary", inLibrary);
         Intent intent = new Intent(getApplication(), ArtistViewActivity.class);
         intent.putExtra("artist", args);
         startActivity(intent);
@@ -748,8 +744,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
     protected final boolean hasActivePlayback() {
         boolean active = true;
 
-        MediaControllerCompat mediaController;
-        mediaController = MediaControllerCompat.getMediaController(SlidingPanelActivity.this);
+        MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(SlidingPanelActivity.this);
         // Without a controller, metadata or playback state, there is no playback to show.
         if (mediaController == null || mediaController.getMetadata() == null ||
                 mediaController.getPlaybackState() == null) {
@@ -790,11 +785,11 @@ public abstract class SlidingPanelActivity extends BaseActivity {
         // The pager page is matched by display title, not by media id. Two tracks with the same
         // title select the first one. With no match, index becomes -1 and both the pager and the
         // panel are left as they are.
-        String mediaId = metadata.getDescription().getTitle().toString();
+        String title = metadata.getDescription().getTitle().toString();
         int index;
         OTTracks currentTracks = nowPlayingAdapter.tracks;
         for (index = 0; index < currentTracks.tracks.size(); index++) {
-            if (currentTracks.tracks.get(index).getTitle().equals(mediaId)){
+            if (currentTracks.tracks.get(index).getTitle().equals(title)){
                 break;
             }
         }
@@ -902,8 +897,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
             return;
         }
         playbackState = state;
-        MediaControllerCompat controller;
-        controller = MediaControllerCompat.getMediaController(SlidingPanelActivity.this);
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(SlidingPanelActivity.this);
         // Extras can be null (a session that set none, or a host that does not pass them on).
         String castName = controller.getExtras() == null ? null : controller.getExtras().getString("com.example.android.uamp.CAST_NAME");
         if (castName != null) {
