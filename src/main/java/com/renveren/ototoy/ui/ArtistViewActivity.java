@@ -113,7 +113,7 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 		ImageLoader.loadArtistPicture(headerImage, artist.code);
 
 
-		// albumList is still null here. onAction fills the adapter once the albums are known.
+		// albumList is still null here. showAlbums fills the adapter once the albums are known.
 		adapter = new AlbumAdapter(this, this, albumList, this, inLibrary);
 		recycler.setAdapter(adapter);
 
@@ -148,7 +148,7 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 						.subscribe(new Observer<OTTracks>() {
 							/**
 							 * Rebuilds the albums and artists from the artist's track list, then shows them
-							 * through onAction.
+							 * through showAlbums.
 							 */
 							@Override
 							public final void onNext(final OTTracks tracks1) {
@@ -209,10 +209,10 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 							}
 
 							/**
-							 * Calls onAction whatever the loaded flag says.
+							 * Calls showAlbums whatever the loaded flag says.
 							 */
 							private void onLoadFinished(final boolean loaded) {
-								onAction();
+								showAlbums();
 							}
 						});
 			} else {
@@ -235,7 +235,7 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
                 albumList = TrackListCache.getLibrary().albums.getAlbumsByCodes(albumCodes);
                 // Keeps the whole library here; onTrackClick filters it by album code.
                 tracks = TrackListCache.getLibrary().tracks;
-                onAction();
+                showAlbums();
 			}
 		}
 	}
@@ -275,7 +275,7 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 		super.onDestroy();
 	}
 
-	final void onAction() {
+	final void showAlbums() {
 			// The screen may have gone while the albums loaded.
 			if (recycler == null) {
 				return;

@@ -83,7 +83,7 @@ public class MainActivity extends SlidingPanelActivity {
     }
 
     /** Runs once the storage permissions are granted: makes sure the download folder exists. */
-    void onAction() {
+    void onStoragePermissionsGranted() {
         DocumentFileUtils.ensureDirectoryExists(MediaUtils.getDownloadRootPath());
     }
 

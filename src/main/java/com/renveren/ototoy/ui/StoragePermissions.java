@@ -8,7 +8,8 @@ import permissions.check.PermissionChecker;
 import java.lang.ref.WeakReference;
 
 /**
- * Requests external storage read and write for MainActivity. onAction runs once both are granted.
+ * Requests external storage read and write for MainActivity. onStoragePermissionsGranted runs once
+ * both are granted.
  */
 final class StoragePermissions {
 
@@ -41,9 +42,10 @@ final class StoragePermissions {
     }
 
     static void requestStoragePermissions(MainActivity activity) {
-        // If both permissions are already granted, onAction runs at once and no request is made.
+        // If both permissions are already granted, onStoragePermissionsGranted runs at once and no
+        // request is made.
         if (PermissionChecker.hasSelfPermissions(activity, PERMISSIONS)) {
-            activity.onAction();
+            activity.onStoragePermissionsGranted();
             return;
         }
 
@@ -59,9 +61,9 @@ final class StoragePermissions {
     static void onRequestPermissionsResult(MainActivity activity, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 0: {
-                // onAction runs only when every requested permission was granted.
+                // onStoragePermissionsGranted runs only when every requested permission was granted.
                 if (PermissionChecker.verifyPermissions(grantResults)) {
-                    activity.onAction();
+                    activity.onStoragePermissionsGranted();
                 } else {
                     PermissionChecker.shouldShowRequestPermissionRationale(activity, PERMISSIONS);
                 }
