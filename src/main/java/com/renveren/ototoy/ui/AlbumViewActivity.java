@@ -168,11 +168,11 @@ public class AlbumViewActivity extends SlidingPanelActivity implements OnTrackCl
 		// resume.
 		EventBus.getDefault().register(this);
 
-		Tracker mTracker = AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerType.APP);
-		mTracker.set("&cd", getString(R.string.analyticsScreenNameAlbumView));
-		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+		Tracker tracker = AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerType.APP);
+		tracker.set("&cd", getString(R.string.analyticsScreenNameAlbumView));
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-		mTracker.send(new HitBuilders.EventBuilder()
+		tracker.send(new HitBuilders.EventBuilder()
 				.setCategory(getString(R.string.analyticsEventCategoryLibrary))
 				.setAction(getString(R.string.analyticsEventActionViewAlbum))
 				.setLabel(album.getTitle())

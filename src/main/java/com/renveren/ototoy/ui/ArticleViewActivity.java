@@ -107,9 +107,9 @@ public class ArticleViewActivity extends SlidingPanelActivity implements OnTrack
 		super.onResume();
 		EventBus.getDefault().register(this);
 		presenter.bind(this);
-		Tracker mTracker = AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerType.APP);
-		mTracker.set("&cd", getString(R.string.analyticsScreenNameArticleView));
-		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+		Tracker tracker = AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerType.APP);
+		tracker.set("&cd", getString(R.string.analyticsScreenNameArticleView));
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override
@@ -162,9 +162,9 @@ public class ArticleViewActivity extends SlidingPanelActivity implements OnTrack
 			}
 		}
 		final Uri uri = Uri.parse(url);
-		Tracker mTracker = AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerType.APP);
-		mTracker.set("&cd", getString(R.string.analyticsScreenNameArticleView));
-		mTracker.send(new HitBuilders.EventBuilder()
+		Tracker tracker = AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerType.APP);
+		tracker.set("&cd", getString(R.string.analyticsScreenNameArticleView));
+		tracker.send(new HitBuilders.EventBuilder()
 				.setCategory(getResources().getString(R.string.analyticsEventCategoryLibrary))
 				.setAction(getResources().getString(R.string.analyticsEventActionViewArticle))
 				.setLabel(title)

@@ -128,10 +128,10 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 
 		EventBus.getDefault().register(this);
 
-		Tracker mTracker = AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerType.APP);
-		mTracker.set("&cd", getResources().getString(R.string.analyticsScreenNameArtistView));
-		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
-		mTracker.send(new HitBuilders.EventBuilder()
+		Tracker tracker = AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerType.APP);
+		tracker.set("&cd", getResources().getString(R.string.analyticsScreenNameArtistView));
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
+		tracker.send(new HitBuilders.EventBuilder()
 				.setCategory(getResources().getString(R.string.analyticsEventCategoryLibrary))
 				.setAction(getResources().getString(R.string.analyticsEventActionViewArtist))
 				.setLabel(artist.name.trim())

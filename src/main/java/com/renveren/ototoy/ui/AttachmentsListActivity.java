@@ -186,10 +186,10 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
         super.onResume();
         // Register on the event bus
         EventBus.getDefault().register(this);
-        Tracker mTracker = AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerType.APP);
+        Tracker tracker = AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerType.APP);
         // "&cd" is the screen-name field, so this screen is reported on every resume.
-        mTracker.set("&cd", this.getString(R.string.analyticsScreenNameAttachmentsView));
-        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+        tracker.set("&cd", this.getString(R.string.analyticsScreenNameAttachmentsView));
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

@@ -56,8 +56,8 @@ public class DownloadManagerActivity extends AppCompatActivity {
         super.onResume();
         // Register on the event bus
         EventBus.getDefault().register(this);
-        Tracker mTracker = AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerType.APP);
-        mTracker.set("&cd", this.getString(R.string.analyticsScreenNameDownloadManagerView));
+        Tracker tracker = AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerType.APP);
+        tracker.set("&cd", this.getString(R.string.analyticsScreenNameDownloadManagerView));
     }
 
     @Override
