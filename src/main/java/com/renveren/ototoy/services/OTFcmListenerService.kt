@@ -54,8 +54,8 @@ class OTFcmListenerService : FirebaseMessagingService() {
             val channelId = getString(R.string.default_notification_channel_id)
             val channelName = getString(R.string.default_notification_channel_name)
 
-            // The channel id must match the channel created below on API 26+. setDefaults(-1)
-            // turns on every default: sound, vibration and lights.
+            // The channel id must match the channel created below on API 26+. DEFAULT_ALL turns on
+            // every default: sound, vibration and lights.
             val notificationBuilder = NotificationCompat.Builder(context, channelId)
                     .setSmallIcon(R.drawable.ic_notification)
                     .setLargeIcon(icon)
@@ -65,7 +65,7 @@ class OTFcmListenerService : FirebaseMessagingService() {
                     .setShowWhen(true)
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setStyle(NotificationCompat.BigTextStyle().bigText(message))

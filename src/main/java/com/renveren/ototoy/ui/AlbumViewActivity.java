@@ -72,7 +72,7 @@ public class AlbumViewActivity extends SlidingPanelActivity implements OnTrackCl
 		setContentView(R.layout.activity_albumview);
 
 		// Keep the sliding panel below the status bar
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			LinearLayout mainContent = (LinearLayout) findViewById(R.id.otslidinguppanel);
 			SlidingUpPanelLayout.LayoutParams params = new SlidingUpPanelLayout.LayoutParams();
 			int height = getStatusBarHeight(this);

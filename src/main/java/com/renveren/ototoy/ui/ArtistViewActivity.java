@@ -80,7 +80,7 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 		setContentView(R.layout.activity_artistview);
 
 		// Keep the sliding panel below the status bar
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			LinearLayout mainContent = (LinearLayout) findViewById(R.id.otslidinguppanel);
 			SlidingUpPanelLayout.LayoutParams params = new SlidingUpPanelLayout.LayoutParams();
 			int height = getStatusBarHeight(this);

@@ -113,12 +113,12 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
     searchHistory = new SearchHistoryTable(this);
     searchItems = new ArrayList<>();
     searchView = (SearchView) findViewById(R.id.searchView);
-    searchView.setVersion(1001);
-    searchView.setTheme(3000, false);
+    searchView.setVersion(SearchView.VERSION_MENU_ITEM);
+    searchView.setTheme(SearchView.THEME_LIGHT, false);
     searchView.setDivider(false);
     searchView.setHint("Search");
     searchView.setTextInput(query);
-    searchView.setVersionMargins(2002);
+    searchView.setVersionMargins(SearchView.VERSION_MARGINS_MENU_ITEM);
     searchView.setVoice(true);
     searchView.setVoiceText("Voice");
     searchView.setAnimationDuration(300);
@@ -246,7 +246,7 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
 
   // Result of the voice search
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    if (requestCode == 4000 && resultCode == Activity.RESULT_OK) {
+    if (requestCode == SearchView.SPEECH_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
       List<String> resultList = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
       if (resultList != null && resultList.size() > 0) {
         // Recognizer results come best match first, so only the top one is used. An empty string

@@ -191,7 +191,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // API 21 added the document-tree picker. Older devices fall back to
                 // FilePickerActivity in single-directory mode, with folder creation allowed and
                 // starting at the current download root.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
 
                 } else {
@@ -260,7 +260,7 @@ public class SettingsActivity extends AppCompatActivity {
                 Uri uri = data.getData();
 
                 DocumentFile sourceRootFolder;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // A persistable grant keeps read and write access to the chosen tree after the
                     // process ends. Without it, the tree URI stops working on a later launch.
                     SettingsActivity.SettingsFragment.this.getActivity().getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

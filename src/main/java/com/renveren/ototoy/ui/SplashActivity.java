@@ -27,7 +27,7 @@ public class SplashActivity extends AppCompatActivity {
 
     // The layout flags exist only from API 21. They let the content draw under the system bars
     // without a layout jump when the bars change.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       findViewById(android.R.id.content)
               .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
     }
