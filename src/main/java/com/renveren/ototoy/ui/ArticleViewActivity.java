@@ -86,8 +86,8 @@ public class ArticleViewActivity extends SlidingPanelActivity implements OnTrack
 		}
 
 		contentRecycler = (RecyclerView) findViewById(R.id.content);
-		GridLayoutManager layoutmanager = new GridLayoutManager(context, 1);
-		contentRecycler.setLayoutManager(layoutmanager);
+		GridLayoutManager layoutManager = new GridLayoutManager(context, 1);
+		contentRecycler.setLayoutManager(layoutManager);
 
 		// articleLinks is normally still null at this point, because the article response has not
 		// been delivered yet.
@@ -184,24 +184,23 @@ public class ArticleViewActivity extends SlidingPanelActivity implements OnTrack
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<OTArticles>() {
                     @Override
-                    public final void onNext(OTArticles articles1) {
-                        article = articles1;
+                    public final void onNext(OTArticles response) {
+                        article = response;
                         // When result is false, the list is left as it was, and the plain String
                         // "loadFailed" is posted to the EventBus.
                         if (article.result) {
                             articleLinks = article.articles;
                             final ArticleAdapter adapter = (ArticleAdapter) contentRecycler.getAdapter();
                             if (adapter == null) {
-                                final ArticleAdapter adapter1 = new ArticleAdapter(ArticleViewActivity.this,
+                                final ArticleAdapter newAdapter = new ArticleAdapter(ArticleViewActivity.this,
                                         articleLinks, ArticleViewActivity.this);
-                                contentRecycler.setAdapter(adapter1);
+                                contentRecycler.setAdapter(newAdapter);
                             } else {
                                 // Replaces the entries in place and keeps the same adapter.
                                 // notifyDataSetChanged follows both the clear and the refill.
                                 adapter.items.clear();
                                 adapter.notifyDataSetChanged();
-								LinkedHashMap<String, String> entries = articleLinks;
-								adapter.items.putAll(entries);
+								adapter.items.putAll(articleLinks);
                                 adapter.notifyDataSetChanged();
                             }
 

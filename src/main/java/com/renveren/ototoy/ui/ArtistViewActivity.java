@@ -151,8 +151,8 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 							 * through showAlbums.
 							 */
 							@Override
-							public final void onNext(final OTTracks tracks1) {
-								tracks = tracks1;
+							public final void onNext(final OTTracks artistTracks) {
+								tracks = artistTracks;
 								if (tracks.result) {
 									final List<OTTrack> trackList = tracks.getTracks();
 									final List<OTAlbum> albumsList = new ArrayList<OTAlbum>();
@@ -191,7 +191,7 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 									LibraryManager.getInstance().addAlbums(albumList);
 									LibraryManager.getInstance().addArtists(artists.artists);
 									LibraryManager.getInstance().addTracks(tracks.getTracks());
-									MusicProvider.getInstance().loadCatalog(albums, artists, trackList, z -> onLoadFinished(z));
+									MusicProvider.getInstance().loadCatalog(albums, artists, trackList, success -> onLoadFinished(success));
 								}
 								else {
 									// When result is false, albumList stays null and the progress bar stays visible.
@@ -204,8 +204,8 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 							}
 
 							@Override
-							public final void onError(final Throwable obj) {
-								new StringBuilder("Error : ").append(obj.toString());
+							public final void onError(final Throwable e) {
+								new StringBuilder("Error : ").append(e.toString());
 							}
 
 							/**
@@ -228,10 +228,10 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
                     }
                 }
                 // Drop duplicate album codes, keeping their first order
-                LinkedHashSet<Integer> mySet = new LinkedHashSet<>();
-                mySet.addAll(albumCodes);
+                LinkedHashSet<Integer> uniqueCodes = new LinkedHashSet<>();
+                uniqueCodes.addAll(albumCodes);
                 albumCodes.clear();
-                albumCodes.addAll(mySet);
+                albumCodes.addAll(uniqueCodes);
                 albumList = TrackListCache.getLibrary().albums.getAlbumsByCodes(albumCodes);
                 // Keeps the whole library here; onTrackClick filters it by album code.
                 tracks = TrackListCache.getLibrary().tracks;
@@ -283,14 +283,13 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 			// Sorts albumList in place, so click positions follow this order.
 			Collections.sort(albumList, new FavoriteAlbumComparator());
 
-			AlbumAdapter adapter_ = this.adapter;
-			if (adapter_ == null) {
+			if (adapter == null) {
 				adapter = new AlbumAdapter(this, this, albumList, this, inLibrary);
 				recycler.setAdapter(adapter);
 			} else {
 				// Reuses the existing adapter: its contents are cleared, then replaced with the
 				// sorted list.
-				adapter_.clear2();
+				adapter.clear2();
 				adapter.addAlbums(albumList);
 			}
 			progressBar.setVisibility(View.GONE);
