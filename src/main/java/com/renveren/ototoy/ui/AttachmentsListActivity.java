@@ -110,8 +110,7 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
                                 // adapter instance attached to the view.
                                 adapter.attachments.clear();
                                 adapter.notifyDataSetChanged();
-                                List<OTAttachment> newlist = attachmentList;
-                                adapter.attachments.addAll(newlist);
+                                adapter.attachments.addAll(attachmentList);
                                 adapter.notifyDataSetChanged();
                             }
                         } else {
@@ -247,25 +246,25 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
     private void openOrDownloadSelected() {
         if (!MediaUtils.isSupportedFile(attachmentList.get(selectedIndex).fileName)) return;
         final String url = attachmentList.get(selectedIndex).fileUrl;
-        final String status_path = MediaUtils.getAttachmentCachePath(albumCode, attachmentList.get(selectedIndex).fileName);
+        final String statusPath = MediaUtils.getAttachmentCachePath(albumCode, attachmentList.get(selectedIndex).fileName);
 
         // The task id depends on both the URL and the target path. The status lookup only finds
         // the task started for this exact file and album path.
         Integer downloadId = FileDownloadUtils
-                .generateId(url, status_path);
+                .generateId(url, statusPath);
         byte status = FileDownloader.getImpl()
-                .getStatus(downloadId, status_path);
+                .getStatus(downloadId, statusPath);
         boolean downloading = DownloadManager.getInstance().isActiveStatus(status);
 
         if (MediaUtils.hasAttachment(albumCode, attachmentList.get(selectedIndex).fileName)) {
 
-            DocumentFile df = MediaUtils.getAttachmentFile(albumCode, attachmentList.get(selectedIndex).fileName);
-            Uri uri = df.getUri();
+            DocumentFile file = MediaUtils.getAttachmentFile(albumCode, attachmentList.get(selectedIndex).fileName);
+            Uri uri = file.getUri();
 
-            if (df != null) {
+            if (file != null) {
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                 String mimeType = MediaUtils.getMimeType(attachmentList.get(selectedIndex).fileName);
-                intent.setDataAndType(df.getUri(), mimeType);
+                intent.setDataAndType(file.getUri(), mimeType);
                 // NEW_TASK is required because the activity is started from the application
                 // context, not from this activity. GRANT_READ_URI_PERMISSION lets the viewing app
                 // read the document URI.
@@ -341,9 +340,9 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
         if (attachmentList == null) return;
         for (OTAttachment attachment : attachmentList) {
             final String url = attachment.fileUrl;
-            final String status_path = MediaUtils.getAttachmentCachePath(albumCode, attachment.fileName);
-            Integer taskId = FileDownloadUtils.generateId(url, status_path);
-            byte status = FileDownloader.getImpl().getStatus(taskId, status_path);
+            final String statusPath = MediaUtils.getAttachmentCachePath(albumCode, attachment.fileName);
+            Integer taskId = FileDownloadUtils.generateId(url, statusPath);
+            byte status = FileDownloader.getImpl().getStatus(taskId, statusPath);
             isDownloading = DownloadManager.getInstance().isActiveStatus(status);
             if (MediaUtils.hasAttachment(albumCode, attachment.fileName)) {
                 downloadedCount += 1;
@@ -358,24 +357,22 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
         public final void onClick(View v) {
             switch (v.getId()) {
                 case R.id.fab_remove_row:
-                    DownloadManager manager1 = DownloadManager.getInstance();
-                    manager1.refreshAdapter(albumCode, attachmentList, (AttachmentAdapter) recyclerView.getAdapter());
+                    DownloadManager.getInstance().refreshAdapter(albumCode, attachmentList, (AttachmentAdapter) recyclerView.getAdapter());
                     fabMenu.close(true);
                     hasDownloadedFiles = false;
                     fabRemove.setVisibility(View.GONE);
                     break;
                 case R.id.fab_cancel_row:
-                    DownloadManager manager2 = DownloadManager.getInstance();
                     // Pauses every download of this album and swaps the cancel button back for the
                     // download button.
-                    manager2.pauseAllDelayed(albumCode, attachmentList);
+                    DownloadManager.getInstance().pauseAllDelayed(albumCode, attachmentList);
                     isDownloading = false;
                     fabMenu.close(true);
                     fabCancel.setVisibility(View.GONE);
                     fabDownload.setVisibility(View.VISIBLE);
                     break;
                 case R.id.fab_download_row:
-                    final DownloadManager manager3 = DownloadManager.getInstance();
+                    final DownloadManager manager = DownloadManager.getInstance();
                     final Integer code = albumCode;
                     final List<OTAttachment> list = attachmentList;
                     final AttachmentAdapter adapter = (AttachmentAdapter) recyclerView.getAdapter();
@@ -392,7 +389,7 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
                         for (int i = 0; i < list.size(); i++) {
                             // Every row is started, with true as the last argument where the
                             // single-row path passes false.
-                            manager3.startDownload(code, list.get(i), adapter.getHolder(i), true);
+                            manager.startDownload(code, list.get(i), adapter.getHolder(i), true);
                         }
                     } else {
                         // On a mobile network - ask before downloading everything.
@@ -401,7 +398,7 @@ public class AttachmentsListActivity extends SlidingPanelActivity implements Cal
                                 .setMessage(R.string.alert_download_message)
                                 .setPositiveButton(R.string.alert_download_ok, (dialog, which) -> {
                                     for (int i = 0; i < list.size(); i++) {
-                                        manager3.startDownload(code, list.get(i), adapter.getHolder(i), true);
+                                        manager.startDownload(code, list.get(i), adapter.getHolder(i), true);
                                     }
                                 })
                                 .setNegativeButton(R.string.cancel, null)

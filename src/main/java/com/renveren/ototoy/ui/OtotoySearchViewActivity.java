@@ -149,8 +149,8 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
 
         // The tapped row's visible text becomes the query, so the suggestion text is searched
         // exactly as shown.
-        TextView tv = (TextView) view.findViewById(R.id.textView_item_text);
-        CharSequence text = tv.getText();
+        TextView itemText = (TextView) view.findViewById(R.id.textView_item_text);
+        CharSequence text = itemText.getText();
         OtotoySearchViewActivity.this.query = text.toString();
         loadSearch(OtotoySearchViewActivity.this.query);
       }
@@ -233,8 +233,8 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
       // refilling it replaces the suggestions in place.
       searchItems.clear();
       if (popularWords != null) {
-        for (OTPopularWord pw : popularWords) {
-          searchItems.add(new SearchItem(pw.word));
+        for (OTPopularWord popularWord : popularWords) {
+          searchItems.add(new SearchItem(popularWord.word));
         }
       }
       searchView.open(true);
@@ -261,17 +261,17 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
     super.onActivityResult(requestCode, resultCode, data);
   }
 
-  private void loadSearch(final String asQuery) {
+  private void loadSearch(final String searchQuery) {
     // The title, empty view, old results and progress bar are all reset before the request, so a
     // stale result never shows under a new query.
-    toolbar.setTitle(getString(R.string.search) + " - " + asQuery);
+    toolbar.setTitle(getString(R.string.search) + " - " + searchQuery);
     emptyView.setVisibility(View.GONE);
     FreeTrialCardAdapter adapter = (FreeTrialCardAdapter) recyclerView.getAdapter();
     if (adapter != null) adapter.clearAlbums();
     progressBar.setVisibility(View.VISIBLE);
 
     ApiClients.getApiService()
-        .searchTracks(asQuery)
+        .searchTracks(searchQuery)
         .subscribeOn(Schedulers.newThread())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<OTSearchTracks>() {
@@ -286,7 +286,7 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
 
           @Override public void onNext(final OTSearchTracks response) {
             // The answer to a query that a newer one has replaced is dropped.
-            if (!TextUtils.equals(asQuery, query)) return;
+            if (!TextUtils.equals(searchQuery, query)) return;
 
             searchTracks = response;
             if (searchTracks.result) {
@@ -302,20 +302,20 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
               artists = new OTArtists();
 
               // Collect each album and artist of the found tracks once
-              List<Integer> pidList = new ArrayList<Integer>();
-              List<Integer> aidList = new ArrayList<Integer>();
+              List<Integer> albumCodes = new ArrayList<Integer>();
+              List<Integer> artistCodes = new ArrayList<Integer>();
               // Keeps the first track seen for each album code and artist code, in result order.
               // For example, pcodes P1, P1, P2 give two albums, P1 and P2, each titled from its
               // first track. Contains is linear, so the cost grows with the square of the track
               // count.
               for (int i = 0; i < tracks.size(); i++) {
                 OTTrack track = tracks.get(i);
-                if (!pidList.contains(track.getPcode())) {
-                  pidList.add(track.getPcode());
+                if (!albumCodes.contains(track.getPcode())) {
+                  albumCodes.add(track.getPcode());
                   albumList.add(new OTAlbum(track.getPcode(), track.getPtitle()));
                 }
-                if (!aidList.contains(track.getAcode())) {
-                  aidList.add(track.getAcode());
+                if (!artistCodes.contains(track.getAcode())) {
+                  artistCodes.add(track.getAcode());
                   artistList.add(
                       new OTArtist(track.getAcode(), track.aname, track.ayomi, track.articlesExist));
                 }
