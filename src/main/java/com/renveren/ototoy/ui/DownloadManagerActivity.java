@@ -92,9 +92,9 @@ public class DownloadManagerActivity extends AppCompatActivity {
      * list redraws on return. The event's values are not read; the whole list is refreshed.
      */
     @Subscribe(sticky = true)
-    public void adapterChange(LongIntPair Changed)
-    // Update row
+    public void adapterChange(LongIntPair event)
     {
+        // Update row
         adapter.notifyDataSetChanged();
     }
 

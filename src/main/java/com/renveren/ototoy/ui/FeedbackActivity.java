@@ -109,8 +109,8 @@ public class FeedbackActivity extends AppCompatActivity {
                         packageInfo = packageManager.getPackageInfo(this.getPackageName(), PackageManager.GET_ACTIVITIES);
                         Integer versionCode = packageInfo.versionCode;
                         body += "\n\n--------\nMusicapp-android " + packageInfo.versionName + " (" + versionCode + ")";
-                    } catch (PackageManager.NameNotFoundException e1) {
-                        e1.printStackTrace();
+                    } catch (PackageManager.NameNotFoundException e) {
+                        e.printStackTrace();
                     }
 
                     // The device line is always appended, for example "\n--------\nBRAND MODEL

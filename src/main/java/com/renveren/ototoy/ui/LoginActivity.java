@@ -136,14 +136,14 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
     View.OnClickListener showPasswordListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int inputtype = (((CheckBox) findViewById(R.id.cb_show_password)).isChecked() ? InputType.TYPE_CLASS_TEXT
+            int inputType = (((CheckBox) findViewById(R.id.cb_show_password)).isChecked() ? InputType.TYPE_CLASS_TEXT
                     | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     : InputType.TYPE_CLASS_TEXT
                     | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             // Changing the input type moves the cursor, so its position is saved and put back. A
             // position of 0, or -1 when there is no selection, is not restored.
             int position = passwordField.getSelectionStart();
-            passwordField.setInputType(inputtype);
+            passwordField.setInputType(inputType);
             if (position > 0)
                 passwordField.setSelection(position);
         }
@@ -256,7 +256,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
      * account (a load of an ended session still answering), goes nowhere.
      */
     @Subscribe(sticky = true)
-    public void freeLoadDone(EnabledFlag isAlbumDownloadComplete) {
+    public void freeLoadDone(EnabledFlag flag) {
         if (isFinishing() || !Account.getInstance().authed) {
             return;
         }
@@ -268,7 +268,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
     }
 
     @Subscribe(sticky = true)
-    public void loadDone(NamedFlag isLoadComplete) {
+    public void loadDone(NamedFlag flag) {
         // Ignored as in freeLoadDone.
         if (isFinishing() || !Account.getInstance().authed) {
             return;
@@ -278,29 +278,29 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
             progressDialog.dismiss();
         }
         // An inactive flag replaces this screen with a fresh LoginActivity.
-        if (!isLoadComplete.active) {
-            EventBus.getDefault().removeStickyEvent(isLoadComplete);
+        if (!flag.active) {
+            EventBus.getDefault().removeStickyEvent(flag);
             startActivity(new Intent(getApplication(), LoginActivity.class));
             finish();
             return;
         }
         // Starts loading five track lists (recent purchases, new releases, album ranking, single
         // ranking, recent-purchase backup) before opening the main screen.
-        ContentLoader contentLoader = new ContentLoader();
-        contentLoader.category = TrackListCache.getRecentPurchase();
-        contentLoader.loadCurrent();
-        ContentLoader contentLoader1 = new ContentLoader();
-        contentLoader1.category = TrackListCache.getNewRelease();
-        contentLoader1.loadCurrent();
-        ContentLoader contentLoader2 = new ContentLoader();
-        contentLoader2.category = TrackListCache.getRankingAlbum();
-        contentLoader2.loadCurrent();
-        ContentLoader contentLoader3 = new ContentLoader();
-        contentLoader3.category = TrackListCache.getRankingSingle();
-        contentLoader3.loadCurrent();
-        ContentLoader contentLoader4 = new ContentLoader();
-        contentLoader4.category = TrackListCache.getRecentPurchaseBackup();
-        contentLoader4.loadCurrent();
+        ContentLoader recentPurchaseLoader = new ContentLoader();
+        recentPurchaseLoader.category = TrackListCache.getRecentPurchase();
+        recentPurchaseLoader.loadCurrent();
+        ContentLoader newReleaseLoader = new ContentLoader();
+        newReleaseLoader.category = TrackListCache.getNewRelease();
+        newReleaseLoader.loadCurrent();
+        ContentLoader rankingAlbumLoader = new ContentLoader();
+        rankingAlbumLoader.category = TrackListCache.getRankingAlbum();
+        rankingAlbumLoader.loadCurrent();
+        ContentLoader rankingSingleLoader = new ContentLoader();
+        rankingSingleLoader.category = TrackListCache.getRankingSingle();
+        rankingSingleLoader.loadCurrent();
+        ContentLoader recentPurchaseBackupLoader = new ContentLoader();
+        recentPurchaseBackupLoader.category = TrackListCache.getRecentPurchaseBackup();
+        recentPurchaseBackupLoader.loadCurrent();
         startActivity(new Intent(getApplication(), MainActivity.class));
         finish();
     }

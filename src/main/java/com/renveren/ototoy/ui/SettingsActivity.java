@@ -65,27 +65,26 @@ public class SettingsActivity extends AppCompatActivity {
         private ProgressDialog progressDialog;
 
         @Override
-        public final void onCreate(final Bundle onSavedInstanceState) {
-            super.onCreate(onSavedInstanceState);
+        public final void onCreate(final Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.ototoy_settings);
             String versionName;
             int versionCode;
-            PreferenceScreen accoutEmail = (PreferenceScreen) this.findPreference("account_settings_email_key");
+            PreferenceScreen accountEmail = (PreferenceScreen) this.findPreference("account_settings_email_key");
 
             Account.getInstance();
             // The title rule hinges on the exact string "u": any other userName, or none, shows
             // GUEST, and only "u" shows the stored email address.
             if(!"u".equals(Account.getInstance().userName)){
-                accoutEmail.setTitle("GUEST");
+                accountEmail.setTitle("GUEST");
             }
             else {
-                accoutEmail.setTitle(Account.getInstance().emailAddress);
+                accountEmail.setTitle(Account.getInstance().emailAddress);
             }
 
-            PackageManager pm = getActivity().getPackageManager();
-            int flags = PackageManager.GET_ACTIVITIES;
+            PackageManager packageManager = getActivity().getPackageManager();
             try {
-                PackageInfo packageInfo = pm.getPackageInfo(getActivity().getPackageName(), flags);
+                PackageInfo packageInfo = packageManager.getPackageInfo(getActivity().getPackageName(), PackageManager.GET_ACTIVITIES);
                 versionCode = packageInfo.versionCode;
                 versionName = packageInfo.versionName;
 
@@ -109,10 +108,10 @@ public class SettingsActivity extends AppCompatActivity {
         public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
             View view = super.onCreateView(inflater, container, savedInstanceState);
             if (view != null) {
-                ListView lv = (ListView) view.findViewById(android.R.id.list);
+                ListView listView = (ListView) view.findViewById(android.R.id.list);
                 // setPadding takes raw pixels, so this is 20px on every side whatever the screen
                 // density.
-                lv.setPadding(20, 20, 20, 20);
+                listView.setPadding(20, 20, 20, 20);
             }
             return view;
         }
@@ -401,13 +400,13 @@ public class SettingsActivity extends AppCompatActivity {
                     // Sticky events stay on the bus and are handed to every later subscriber on
                     // register. They are removed so that a screen opened after logout does not
                     // react to the old session's state.
-                    EnabledFlag lcet = EventBus.getDefault().getStickyEvent(EnabledFlag.class);
-                    if (lcet != null) {
-                        EventBus.getDefault().removeStickyEvent(lcet);
+                    EnabledFlag enabledFlag = EventBus.getDefault().getStickyEvent(EnabledFlag.class);
+                    if (enabledFlag != null) {
+                        EventBus.getDefault().removeStickyEvent(enabledFlag);
                     }
-                    NamedFlag lcct = EventBus.getDefault().getStickyEvent(NamedFlag.class);
-                    if (lcct != null) {
-                        EventBus.getDefault().removeStickyEvent(lcct);
+                    NamedFlag namedFlag = EventBus.getDefault().getStickyEvent(NamedFlag.class);
+                    if (namedFlag != null) {
+                        EventBus.getDefault().removeStickyEvent(namedFlag);
                     }
 
                     // The in-memory account, the stored auth cookies and the track caches are all

@@ -65,21 +65,21 @@ public class SingUpActivity extends AppCompatActivity {
 	View.OnClickListener showPasswordListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			CheckBox showpw = (CheckBox)findViewById(R.id.cb_show_password);
+			CheckBox showPassword = (CheckBox)findViewById(R.id.cb_show_password);
 			// Changing the input type can move the cursor, so the earlier position is put back. A
 			// position of 0 is left as it ends up.
 			int selStart = passwordField.getSelectionStart();
-			int mType;
-			if (showpw.isChecked()) {
+			int inputType;
+			if (showPassword.isChecked()) {
 				// Visible-password variation shows the characters while still treating the field
 				// as a password-style input.
-				mType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+				inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 			} else {
-				mType = InputType.TYPE_CLASS_TEXT
+				inputType = InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD;
 			}
 
-			passwordField.setInputType(mType);
+			passwordField.setInputType(inputType);
 
 			if (selStart > 0) {
 				passwordField.setSelection(selStart);
@@ -280,19 +280,18 @@ public class SingUpActivity extends AppCompatActivity {
 	}
 
 	@Subscribe(sticky = true)
-	public void freeLoadDone(EnabledFlag lcet) {
+	public void freeLoadDone(EnabledFlag flag) {
 		// Once this screen has moved on, the main screen's own loads are not its business.
 		if (isFinishing()) {
 			return;
 		}
-		ContentLoader loader;
-		loader = new ContentLoader();
+		ContentLoader loader = new ContentLoader();
 		loader.category = TrackListCache.getLibrary();
 		loader.loadCurrent();
 	}
 
 	@Subscribe(sticky = true)
-	public void loadDone(NamedFlag lcct) {
+	public void loadDone(NamedFlag flag) {
 		if (isFinishing()) {
 			return;
 		}
@@ -300,8 +299,8 @@ public class SingUpActivity extends AppCompatActivity {
 		// An inactive flag sends the user to the login screen and ends here, without starting any
 		// loaders. It is taken off the bus, as the login screen does, so the next sign-up screen
 		// does not get it too.
-		if(!lcct.active){
-			EventBus.getDefault().removeStickyEvent(lcct);
+		if(!flag.active){
+			EventBus.getDefault().removeStickyEvent(flag);
 			Intent i = new Intent(this.getApplication(), LoginActivity.class);
 			startActivity(i);
 			finish();
@@ -310,8 +309,7 @@ public class SingUpActivity extends AppCompatActivity {
 
 		// The five category loaders are only started, not awaited, so MainActivity opens while
 		// they are still loading.
-		ContentLoader loader;
-		loader = new ContentLoader();
+		ContentLoader loader = new ContentLoader();
 		loader.category = TrackListCache.getRecentPurchase();
 		loader.loadCurrent();
 		loader = new ContentLoader();

@@ -54,8 +54,8 @@ public class SplashActivity extends AppCompatActivity {
    * Clears the account, stored cookies and track caches before opening login.
    */
   @Subscribe(sticky = true)
-  public void doLogout(EmptyToken tkn){
-    EventBus.getDefault().removeStickyEvent(tkn);
+  public void doLogout(EmptyToken token){
+    EventBus.getDefault().removeStickyEvent(token);
     Account.getInstance().clear();
     new AuthCookieStore(getApplicationContext()).removeAll();
     TrackListCache.clearCaches();
