@@ -48,7 +48,7 @@ public class ArticleViewActivity extends SlidingPanelActivity implements OnTrack
 
 	public static final String TAG = "ArticleViewActivity";
 	private RecyclerView contentRecycler;
-	private CustomTabsHelper presenter;
+	private CustomTabsHelper customTabsHelper;
 	private Integer code;
 	private String title;
 	public OTArticles article;
@@ -93,8 +93,8 @@ public class ArticleViewActivity extends SlidingPanelActivity implements OnTrack
 		// been delivered yet.
 		ArticleAdapter adapter = new ArticleAdapter(this, articleLinks, this);
 		contentRecycler.setAdapter(adapter);
-		presenter = new CustomTabsHelper();
-		presenter.marker = this;
+		customTabsHelper = new CustomTabsHelper();
+		customTabsHelper.marker = this;
 
 		ready = true;
 		bindViews();
@@ -106,7 +106,7 @@ public class ArticleViewActivity extends SlidingPanelActivity implements OnTrack
 	public void onResume() {
 		super.onResume();
 		EventBus.getDefault().register(this);
-		presenter.bind(this);
+		customTabsHelper.bind(this);
 		Tracker tracker = AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerType.APP);
 		tracker.set("&cd", getString(R.string.analyticsScreenNameArticleView));
 		tracker.send(new HitBuilders.ScreenViewBuilder().build());
@@ -128,13 +128,13 @@ public class ArticleViewActivity extends SlidingPanelActivity implements OnTrack
 	public void onStop() {
 		super.onStop();
 		EventTracker.getInstance().stopSession();
-		presenter.unbind(this);
+		customTabsHelper.unbind(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		// Clears the helper's reference back to this activity once it is destroyed.
-		presenter.marker = null;
+		customTabsHelper.marker = null;
 		super.onDestroy();
 	}
 
@@ -170,7 +170,7 @@ public class ArticleViewActivity extends SlidingPanelActivity implements OnTrack
 				.setLabel(title)
 				.build());
 		CustomTabsHelper.open(this,
-                new CustomTabsIntent.Builder(presenter.getSession()).addDefaultShareMenuItem().enableUrlBarHiding()
+                new CustomTabsIntent.Builder(customTabsHelper.getSession()).addDefaultShareMenuItem().enableUrlBarHiding()
 						.setToolbarColor(ContextCompat.getColor(context, R.color.ototoy_web_header_bg))
 				        .setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_arrow_back_white_24dp))
                         .build(),
@@ -210,7 +210,7 @@ public class ArticleViewActivity extends SlidingPanelActivity implements OnTrack
                             // an empty Uri is passed.
                             Uri uri = Uri.parse(iterator.hasNext()
                                     ? UrlUtils.buildUrl(Long.parseLong(iterator.next().getKey())) : "");
-                            presenter.mayLaunch(uri);
+                            customTabsHelper.mayLaunch(uri);
                         } else {
                             Toast.makeText(context, R.string.request_news_error, Toast.LENGTH_LONG).show();
                             EventBus.getDefault().post("loadFailed");
