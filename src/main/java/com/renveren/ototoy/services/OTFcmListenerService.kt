@@ -32,10 +32,10 @@ class OTFcmListenerService : FirebaseMessagingService() {
         // value.
         val message = remoteMessage.data["message"].toString()
 
-        val sp = PreferenceManager.getDefaultSharedPreferences(OTOTOYApplication.context)
+        val preferences = PreferenceManager.getDefaultSharedPreferences(OTOTOYApplication.context)
         // Notifications are shown unless the user turned this setting off. An unset preference
         // counts as on.
-        val showNotification = sp.getBoolean("settings_enable_notification_key", true)
+        val showNotification = preferences.getBoolean("settings_enable_notification_key", true)
         if (showNotification) {
             val context = this
             val intent = Intent(context, MainActivity::class.java)
@@ -90,14 +90,14 @@ class OTFcmListenerService : FirebaseMessagingService() {
         }
     }
 
-    override fun onNewToken(s: String?) {
+    override fun onNewToken(token: String?) {
         // A null token does nothing. Otherwise the sent flag is stored before the token is sent.
-        s?.let {
-            val sp = PreferenceManager.getDefaultSharedPreferences(this)
-            sp.edit().putBoolean(sentTokenKey, true).apply()
-            val modelName = if (BuildConfig.BUILD_TYPE == "debug") "debug" else "release"
-            val languageStr = getString(R.string.language)
-            ApiClients.getApiService().registerDevice(modelName, it, languageStr)
+        token?.let {
+            val preferences = PreferenceManager.getDefaultSharedPreferences(this)
+            preferences.edit().putBoolean(sentTokenKey, true).apply()
+            val deviceType = if (BuildConfig.BUILD_TYPE == "debug") "debug" else "release"
+            val language = getString(R.string.language)
+            ApiClients.getApiService().registerDevice(deviceType, it, language)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({}, {})

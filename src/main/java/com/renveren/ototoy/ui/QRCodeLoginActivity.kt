@@ -171,9 +171,9 @@ class QRCodeLoginActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
         get() = try {
             val packageInfo = this.packageManager
                     .getPackageInfo(this.packageName, PackageManager.GET_PERMISSIONS)
-            val ps = packageInfo.requestedPermissions
-            if (ps != null && ps.isNotEmpty()) {
-                ps
+            val requested = packageInfo.requestedPermissions
+            if (requested != null && requested.isNotEmpty()) {
+                requested
             } else {
                 arrayOf<String>()
             }
@@ -212,12 +212,12 @@ class QRCodeLoginActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
             if (url != null && url.scheme == "https" && url.host == "login.example" && url.path.split("/").size > 3) {
                 val path = url.path
                 // For example, path "/app/auth/abc" splits to ["", "app", "auth", "abc"], so
-                // list[2] is the second segment and list[3] the hash.
-                val list = path.split("/")
+                // segments[2] is the second segment and segments[3] the hash.
+                val segments = path.split("/")
                 // Any second segment other than "auth" leaves the stopped preview on screen.
-                when (list[2]) {
+                when (segments[2]) {
                     "auth" -> {
-                        HashLogin.loginWithHash(list[3], this)
+                        HashLogin.loginWithHash(segments[3], this)
                     }
                 }
             } else {
