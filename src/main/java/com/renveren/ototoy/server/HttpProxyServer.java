@@ -14,6 +14,7 @@ import com.renveren.ototoy.utils.MediaUtils;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.StatusLine;
 import cz.msebera.android.httpclient.client.config.RequestConfig;
 import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
@@ -37,7 +38,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class HttpProxyServer extends ServerBase {
-	private static String tag = "b";
+	private static final String TAG = "b";
 	private static List<String> skipRequestHeaders = Arrays.asList("Host", "Accept-Encoding", "Referer");
 	private static List<String> skipResponseHeaders = Arrays.asList("Transfer-Encoding");
 
@@ -102,10 +103,10 @@ public class HttpProxyServer extends ServerBase {
 		public final void run() {
 			CloseableHttpResponse response = null;
 
-			CloseableHttpClient httpclient;
+			CloseableHttpClient client;
 
 			if (httpClient != null)
-				httpclient = httpClient;
+				client = httpClient;
 			else {
 				String userAgent = "OTOTOY-Android " + MediaUtils.getAppVersionName();
 
@@ -122,7 +123,7 @@ public class HttpProxyServer extends ServerBase {
 				AuthCookieStore cookieStore = new AuthCookieStore(OTOTOYApplication.getContext());
 				headers.add(new BasicHeader("Cookie", TextUtils.join(",", cookieStore.getCookies())));
 
-				ConnectionKeepAliveStrategy kas = new ConnectionKeepAliveStrategy() {
+				ConnectionKeepAliveStrategy keepAliveStrategy = new ConnectionKeepAliveStrategy() {
 					// 接続維持時間は常に100ミリ秒
 
 					@Override
@@ -133,9 +134,9 @@ public class HttpProxyServer extends ServerBase {
 
 				HttpClientBuilder builder = HttpClientBuilder.create();
 				builder.setDefaultRequestConfig(requestConfig);
-				builder.setKeepAliveStrategy(kas);
+				builder.setKeepAliveStrategy(keepAliveStrategy);
 				builder.setDefaultHeaders(headers);
-				httpclient = builder.build();
+				client = builder.build();
 			}
 
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(OTOTOYApplication.getContext());
@@ -154,15 +155,15 @@ public class HttpProxyServer extends ServerBase {
 					}
 				}
 
-				response = httpclient.execute(httpget);
+				response = client.execute(httpget);
 				StatusLine status = response.getStatusLine();
 				if (status.getStatusCode() == 202) {
 					response.getEntity().getContent().close();
 					EventBus.getDefault().postSticky(new SessionExpiredEvent());
 					return;
 				}
-				if (status.getStatusCode() != 200
-						&& status.getStatusCode() != 206 // partial
+				if (status.getStatusCode() != HttpStatus.SC_OK
+						&& status.getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT
 				) {
 					response.getEntity().getContent().close();
 					throw new IOException(status.getReasonPhrase());
@@ -185,7 +186,7 @@ public class HttpProxyServer extends ServerBase {
 
 					HttpEntity entity = response.getEntity();
 					if (entity == null) {
-						Log.e(tag, "Failed to get entity for request: " + url);
+						Log.e(TAG, "Failed to get entity for request: " + url);
 						return;
 					}
 					in = entity.getContent();
@@ -211,7 +212,7 @@ public class HttpProxyServer extends ServerBase {
 					}
 				}
 			} catch (IOException e) {
-				Log.e(tag, "Failed to get data from url: " + url);
+				Log.e(TAG, "Failed to get data from url: " + url);
 			} catch (Exception e) {
 				// ignored
 			}
