@@ -107,8 +107,7 @@ public class FeedbackActivity extends AppCompatActivity {
                     // is sent without it.
                     try {
                         packageInfo = packageManager.getPackageInfo(this.getPackageName(), PackageManager.GET_ACTIVITIES);
-                        Integer versionCode = packageInfo.versionCode;
-                        body += "\n\n--------\nMusicapp-android " + packageInfo.versionName + " (" + versionCode + ")";
+                        body += "\n\n--------\nMusicapp-android " + packageInfo.versionName + " (" + packageInfo.versionCode + ")";
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -117,7 +116,6 @@ public class FeedbackActivity extends AppCompatActivity {
                     // Android 9".
                     body += "\n--------\n" + Build.BRAND + " " + Build.MODEL + " " + "Android" + " " + Build.VERSION.RELEASE;
 
-                    final String finalBody = body;
                     // Every path dismisses this dialog: both onNext branches and onError.
                     // onCompleted does not touch it.
                     progressDialog = new ProgressDialog(this);
@@ -126,7 +124,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
                     // Results arrive on the main thread, so the dialog, toasts and finish can be
                     // called directly.
-                    sending = ApiClients.getAlternateApiService().sendFeedback(category, finalBody)
+                    sending = ApiClients.getAlternateApiService().sendFeedback(category, body)
                             .subscribeOn(Schedulers.newThread())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Observer<OTAuth>() {

@@ -13,13 +13,9 @@ import java.lang.ref.WeakReference;
  */
 final class StoragePermissions {
 
-    private static final String[] PERMISSIONS;
-    static {
-        String[] perms = {
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
-        };
-        PERMISSIONS = perms;
-    }
+    private static final String[] PERMISSIONS = {
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
 
     /**
      * Holds the activity weakly so the holder never keeps it alive.
