@@ -54,22 +54,22 @@ abstract class VisionProcessorBase<T> : FrameProcessor {
         pendingMetadata = null
 
         processingData?.let { data ->
-            processingMetadata?.let { metaData ->
-                val metadata = FirebaseVisionImageMetadata.Builder()
+            processingMetadata?.let { frameMetadata ->
+                val imageMetadata = FirebaseVisionImageMetadata.Builder()
                         .setFormat(FirebaseVisionImageMetadata.IMAGE_FORMAT_NV21)
-                        .setWidth(metaData.width)
-                        .setHeight(metaData.height)
-                        .setRotation(metaData.rotation)
+                        .setWidth(frameMetadata.width)
+                        .setHeight(frameMetadata.height)
+                        .setRotation(frameMetadata.rotation)
                         .build()
 
                 // Background bitmap for the overlay; SuccessListener accepts it as null.
-                val bitmap = BitmapUtils.getBitmap(data, metaData)
+                val bitmap = BitmapUtils.getBitmap(data, frameMetadata)
 
                 val image = FirebaseVisionImage
-                        .fromByteBuffer(data, metadata)
+                        .fromByteBuffer(data, imageMetadata)
 
                 detectInImage(image)
-                        .addOnSuccessListener(SuccessListener(bitmap, metaData, graphicOverlay))
+                        .addOnSuccessListener(SuccessListener(bitmap, frameMetadata, graphicOverlay))
                         .addOnFailureListener(FailureListener(graphicOverlay))
             }
         }
