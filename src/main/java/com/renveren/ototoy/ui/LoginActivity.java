@@ -175,7 +175,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
 
     public final void attemptLogin() {
 
-        String username = emailField.getText().toString();
+        String email = emailField.getText().toString();
         String password = passwordField.getText().toString();
 
         // Stored cookies are cleared before the request so it starts without any from an earlier
@@ -183,7 +183,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
         new AuthCookieStore(getApplicationContext()).removeAll();
 
         HashMap<String, String> authData = new HashMap<String, String>();
-        authData.put("email", username);
+        authData.put("email", email);
         authData.put("password", password);
 
         progressDialog = new ProgressDialog(this);
@@ -193,7 +193,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
-        ApiClients.getAlternateApiService().login(username, password)
+        ApiClients.getAlternateApiService().login(email, password)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<OTAuth>() {
