@@ -105,6 +105,6 @@ class OTFcmListenerService : FirebaseMessagingService() {
     }
 
     companion object {
-        private var tag = "OTFcmListenerService"
+        private const val TAG = "OTFcmListenerService"
     }
 }
