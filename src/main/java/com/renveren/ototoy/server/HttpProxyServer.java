@@ -115,13 +115,13 @@ public class HttpProxyServer extends ServerBase {
 				requestConfigBuilder.setSocketTimeout(30*1000);
 				RequestConfig requestConfig = requestConfigBuilder.build();
 
-				List<Header> headers = new ArrayList<Header>();
-				headers.add(new BasicHeader("Accept-Charset", "utf-8"));
-				headers.add(new BasicHeader("Accept-Language", "ja, en;q=0.8"));
-				headers.add(new BasicHeader("User-Agent", userAgent));
+				List<Header> defaultHeaders = new ArrayList<Header>();
+				defaultHeaders.add(new BasicHeader("Accept-Charset", "utf-8"));
+				defaultHeaders.add(new BasicHeader("Accept-Language", "ja, en;q=0.8"));
+				defaultHeaders.add(new BasicHeader("User-Agent", userAgent));
 
 				AuthCookieStore cookieStore = new AuthCookieStore(OTOTOYApplication.getContext());
-				headers.add(new BasicHeader("Cookie", TextUtils.join(",", cookieStore.getCookies())));
+				defaultHeaders.add(new BasicHeader("Cookie", TextUtils.join(",", cookieStore.getCookies())));
 
 				ConnectionKeepAliveStrategy keepAliveStrategy = new ConnectionKeepAliveStrategy() {
 					// 接続維持時間は常に100ミリ秒
@@ -135,7 +135,7 @@ public class HttpProxyServer extends ServerBase {
 				HttpClientBuilder builder = HttpClientBuilder.create();
 				builder.setDefaultRequestConfig(requestConfig);
 				builder.setKeepAliveStrategy(keepAliveStrategy);
-				builder.setDefaultHeaders(headers);
+				builder.setDefaultHeaders(defaultHeaders);
 				client = builder.build();
 			}
 
