@@ -51,7 +51,7 @@ public class ArticleViewActivity extends SlidingPanelActivity implements OnTrack
 	private CustomTabsHelper customTabsHelper;
 	private Integer code;
 	private String title;
-	public OTArticles article;
+	public OTArticles articlesResponse;
 	public LinkedHashMap<String, String> articleLinks;
 	private Boolean loaded = false;
 	private Context context = OTOTOYApplication.getContext();
@@ -185,11 +185,11 @@ public class ArticleViewActivity extends SlidingPanelActivity implements OnTrack
                 .subscribe(new Observer<OTArticles>() {
                     @Override
                     public final void onNext(OTArticles response) {
-                        article = response;
+                        articlesResponse = response;
                         // When result is false, the list is left as it was, and the plain String
                         // "loadFailed" is posted to the EventBus.
-                        if (article.result) {
-                            articleLinks = article.articles;
+                        if (articlesResponse.result) {
+                            articleLinks = articlesResponse.articles;
                             final ArticleAdapter adapter = (ArticleAdapter) contentRecycler.getAdapter();
                             if (adapter == null) {
                                 final ArticleAdapter newAdapter = new ArticleAdapter(ArticleViewActivity.this,
