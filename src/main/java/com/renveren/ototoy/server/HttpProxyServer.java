@@ -49,8 +49,8 @@ public class HttpProxyServer extends ServerBase {
 	}
 
 	@Override
-	final ServerWorkerBase createWorker(Socket s) {
-		return new ProxyWorker(s);
+	final ServerWorkerBase createWorker(Socket socket) {
+		return new ProxyWorker(socket);
 	}
 
 	protected final class ProxyWorker extends ServerBase.ServerWorkerBase {
@@ -173,8 +173,8 @@ public class HttpProxyServer extends ServerBase {
 				headers.addAll(Arrays.asList(response.getAllHeaders()));
 				headers = removeServerHeader(headers);
 
-				int sp = url.lastIndexOf('/');
-				url.substring(sp + 1);
+				int lastSlash = url.lastIndexOf('/');
+				url.substring(lastSlash + 1);
 				MediaUtils.getTempDirectory();
 
 				InputStream in = null;

@@ -32,7 +32,7 @@ public abstract class ServerBase {
 		this.context = context;
 	}
 
-	abstract ServerWorkerBase createWorker(Socket s);
+	abstract ServerWorkerBase createWorker(Socket socket);
 
 	/**
 	 * Binds a free port on 127.0.0.1 and starts accepting connections. Does nothing if running.
