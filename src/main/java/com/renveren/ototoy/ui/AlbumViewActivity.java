@@ -224,7 +224,7 @@ public class AlbumViewActivity extends SlidingPanelActivity implements OnTrackCl
     }
 
 	@Subscribe
-	public void recieveOpenCustomTabEvent(BlankToken blank){
+	public void onClipsChanged(BlankToken event){
 		adapter.notifyDataSetChanged();
 	}
 

@@ -312,7 +312,7 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 	}
 
 	@Subscribe
-	public void recieveOpenCustomTabEvent(BlankToken blank){
+	public void onClipsChanged(BlankToken event){
 		adapter.notifyDataSetChanged();
 	}
 }
