@@ -318,7 +318,7 @@ public class RecentPurchaseAlbumAdapter extends RecyclerView.Adapter<RecyclerVie
             titleView.setText(this.album.getTitle());
             artistName = LibraryManager.getInstance().getArtistNameByProduct(this.album.getCode());
             artistView.setText(artistName);
-            ImageLoader.loadPictureById(artworkView, this.album.getCode());
+            ImageLoader.loadAlbumJacket(artworkView, this.album.getCode());
 
 
             OTTrack track = trackList.get(0);

@@ -32,10 +32,10 @@ class OTFcmListenerService : FirebaseMessagingService() {
         // value.
         val message = remoteMessage.data["message"].toString()
 
-        val sp = PreferenceManager.getDefaultSharedPreferences(OTOTOYApplication.context)
+        val preferences = PreferenceManager.getDefaultSharedPreferences(OTOTOYApplication.context)
         // Notifications are shown unless the user turned this setting off. An unset preference
         // counts as on.
-        val showNotification = sp.getBoolean("settings_enable_notification_key", true)
+        val showNotification = preferences.getBoolean("settings_enable_notification_key", true)
         if (showNotification) {
             val context = this
             val intent = Intent(context, MainActivity::class.java)
@@ -54,8 +54,8 @@ class OTFcmListenerService : FirebaseMessagingService() {
             val channelId = getString(R.string.default_notification_channel_id)
             val channelName = getString(R.string.default_notification_channel_name)
 
-            // The channel id must match the channel created below on API 26+. setDefaults(-1)
-            // turns on every default: sound, vibration and lights.
+            // The channel id must match the channel created below on API 26+. DEFAULT_ALL turns on
+            // every default: sound, vibration and lights.
             val notificationBuilder = NotificationCompat.Builder(context, channelId)
                     .setSmallIcon(R.drawable.ic_notification)
                     .setLargeIcon(icon)
@@ -65,7 +65,7 @@ class OTFcmListenerService : FirebaseMessagingService() {
                     .setShowWhen(true)
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setStyle(NotificationCompat.BigTextStyle().bigText(message))
@@ -90,14 +90,14 @@ class OTFcmListenerService : FirebaseMessagingService() {
         }
     }
 
-    override fun onNewToken(s: String?) {
+    override fun onNewToken(token: String?) {
         // A null token does nothing. Otherwise the sent flag is stored before the token is sent.
-        s?.let {
-            val sp = PreferenceManager.getDefaultSharedPreferences(this)
-            sp.edit().putBoolean(sentTokenKey, true).apply()
-            val modelName = if (BuildConfig.BUILD_TYPE == "debug") "debug" else "release"
-            val languageStr = getString(R.string.language)
-            ApiClients.getApiService().registerDevice(modelName, it, languageStr)
+        token?.let {
+            val preferences = PreferenceManager.getDefaultSharedPreferences(this)
+            preferences.edit().putBoolean(sentTokenKey, true).apply()
+            val deviceType = if (BuildConfig.BUILD_TYPE == "debug") "debug" else "release"
+            val language = getString(R.string.language)
+            ApiClients.getApiService().registerDevice(deviceType, it, language)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({}, {})
@@ -105,6 +105,6 @@ class OTFcmListenerService : FirebaseMessagingService() {
     }
 
     companion object {
-        private var tag = "OTFcmListenerService"
+        private const val TAG = "OTFcmListenerService"
     }
 }

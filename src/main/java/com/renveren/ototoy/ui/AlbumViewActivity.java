@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.Subscribe;
  * AlbumTrackList events on the default EventBus.
  */
 public class AlbumViewActivity extends SlidingPanelActivity implements OnTrackClickListener {
-	public static final String TAG4 = "AlbumViewActivity";
+	public static final String TAG = "AlbumViewActivity";
 	private OTAlbum album;
 
 	private OTArtist artist;
@@ -72,7 +72,7 @@ public class AlbumViewActivity extends SlidingPanelActivity implements OnTrackCl
 		setContentView(R.layout.activity_albumview);
 
 		// Keep the sliding panel below the status bar
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			LinearLayout mainContent = (LinearLayout) findViewById(R.id.otslidinguppanel);
 			SlidingUpPanelLayout.LayoutParams params = new SlidingUpPanelLayout.LayoutParams();
 			int height = getStatusBarHeight(this);
@@ -129,7 +129,7 @@ public class AlbumViewActivity extends SlidingPanelActivity implements OnTrackCl
 
 		trackRecycler.setAdapter(adapter);
 
-		ImageLoader.loadPictureById(image, album.getCode());
+		ImageLoader.loadAlbumJacket(image, album.getCode());
 
 		FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
 		fab.setOnClickListener(new View.OnClickListener() {
@@ -168,11 +168,11 @@ public class AlbumViewActivity extends SlidingPanelActivity implements OnTrackCl
 		// resume.
 		EventBus.getDefault().register(this);
 
-		Tracker mTracker = AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerType.APP);
-		mTracker.set("&cd", getString(R.string.analyticsScreenNameAlbumView));
-		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+		Tracker tracker = AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerType.APP);
+		tracker.set("&cd", getString(R.string.analyticsScreenNameAlbumView));
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-		mTracker.send(new HitBuilders.EventBuilder()
+		tracker.send(new HitBuilders.EventBuilder()
 				.setCategory(getString(R.string.analyticsEventCategoryLibrary))
 				.setAction(getString(R.string.analyticsEventActionViewAlbum))
 				.setLabel(album.getTitle())
@@ -224,7 +224,7 @@ public class AlbumViewActivity extends SlidingPanelActivity implements OnTrackCl
     }
 
 	@Subscribe
-	public void recieveOpenCustomTabEvent(BlankToken blank){
+	public void onClipsChanged(BlankToken event){
 		adapter.notifyDataSetChanged();
 	}
 

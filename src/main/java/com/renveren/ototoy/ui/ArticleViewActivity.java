@@ -46,12 +46,12 @@ import rx.schedulers.Schedulers;
  */
 public class ArticleViewActivity extends SlidingPanelActivity implements OnTrackClickListener, CustomTabsHelper.Marker {
 
-	public static final String TAG5 = "ArticleViewActivity";
+	public static final String TAG = "ArticleViewActivity";
 	private RecyclerView contentRecycler;
-	private CustomTabsHelper presenter;
+	private CustomTabsHelper customTabsHelper;
 	private Integer code;
 	private String title;
-	public OTArticles article;
+	public OTArticles articlesResponse;
 	public LinkedHashMap<String, String> articleLinks;
 	private Boolean loaded = false;
 	private Context context = OTOTOYApplication.getContext();
@@ -86,15 +86,15 @@ public class ArticleViewActivity extends SlidingPanelActivity implements OnTrack
 		}
 
 		contentRecycler = (RecyclerView) findViewById(R.id.content);
-		GridLayoutManager layoutmanager = new GridLayoutManager(context, 1);
-		contentRecycler.setLayoutManager(layoutmanager);
+		GridLayoutManager layoutManager = new GridLayoutManager(context, 1);
+		contentRecycler.setLayoutManager(layoutManager);
 
 		// articleLinks is normally still null at this point, because the article response has not
 		// been delivered yet.
 		ArticleAdapter adapter = new ArticleAdapter(this, articleLinks, this);
 		contentRecycler.setAdapter(adapter);
-		presenter = new CustomTabsHelper();
-		presenter.marker = this;
+		customTabsHelper = new CustomTabsHelper();
+		customTabsHelper.marker = this;
 
 		ready = true;
 		bindViews();
@@ -106,10 +106,10 @@ public class ArticleViewActivity extends SlidingPanelActivity implements OnTrack
 	public void onResume() {
 		super.onResume();
 		EventBus.getDefault().register(this);
-		presenter.bind(this);
-		Tracker mTracker = AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerType.APP);
-		mTracker.set("&cd", getString(R.string.analyticsScreenNameArticleView));
-		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+		customTabsHelper.bind(this);
+		Tracker tracker = AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerType.APP);
+		tracker.set("&cd", getString(R.string.analyticsScreenNameArticleView));
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override
@@ -128,13 +128,13 @@ public class ArticleViewActivity extends SlidingPanelActivity implements OnTrack
 	public void onStop() {
 		super.onStop();
 		EventTracker.getInstance().stopSession();
-		presenter.unbind(this);
+		customTabsHelper.unbind(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		// Clears the helper's reference back to this activity once it is destroyed.
-		presenter.marker = null;
+		customTabsHelper.marker = null;
 		super.onDestroy();
 	}
 
@@ -162,15 +162,15 @@ public class ArticleViewActivity extends SlidingPanelActivity implements OnTrack
 			}
 		}
 		final Uri uri = Uri.parse(url);
-		Tracker mTracker = AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerType.APP);
-		mTracker.set("&cd", getString(R.string.analyticsScreenNameArticleView));
-		mTracker.send(new HitBuilders.EventBuilder()
+		Tracker tracker = AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerType.APP);
+		tracker.set("&cd", getString(R.string.analyticsScreenNameArticleView));
+		tracker.send(new HitBuilders.EventBuilder()
 				.setCategory(getResources().getString(R.string.analyticsEventCategoryLibrary))
 				.setAction(getResources().getString(R.string.analyticsEventActionViewArticle))
 				.setLabel(title)
 				.build());
 		CustomTabsHelper.open(this,
-                new CustomTabsIntent.Builder(presenter.getSession()).addDefaultShareMenuItem().enableUrlBarHiding()
+                new CustomTabsIntent.Builder(customTabsHelper.getSession()).addDefaultShareMenuItem().enableUrlBarHiding()
 						.setToolbarColor(ContextCompat.getColor(context, R.color.ototoy_web_header_bg))
 				        .setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_arrow_back_white_24dp))
                         .build(),
@@ -184,24 +184,23 @@ public class ArticleViewActivity extends SlidingPanelActivity implements OnTrack
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<OTArticles>() {
                     @Override
-                    public final void onNext(OTArticles articles1) {
-                        article = articles1;
+                    public final void onNext(OTArticles response) {
+                        articlesResponse = response;
                         // When result is false, the list is left as it was, and the plain String
                         // "loadFailed" is posted to the EventBus.
-                        if (article.result) {
-                            articleLinks = article.articles;
+                        if (articlesResponse.result) {
+                            articleLinks = articlesResponse.articles;
                             final ArticleAdapter adapter = (ArticleAdapter) contentRecycler.getAdapter();
                             if (adapter == null) {
-                                final ArticleAdapter adapter1 = new ArticleAdapter(ArticleViewActivity.this,
+                                final ArticleAdapter newAdapter = new ArticleAdapter(ArticleViewActivity.this,
                                         articleLinks, ArticleViewActivity.this);
-                                contentRecycler.setAdapter(adapter1);
+                                contentRecycler.setAdapter(newAdapter);
                             } else {
                                 // Replaces the entries in place and keeps the same adapter.
                                 // notifyDataSetChanged follows both the clear and the refill.
                                 adapter.items.clear();
                                 adapter.notifyDataSetChanged();
-								LinkedHashMap<String, String> entries = articleLinks;
-								adapter.items.putAll(entries);
+								adapter.items.putAll(articleLinks);
                                 adapter.notifyDataSetChanged();
                             }
 
@@ -211,7 +210,7 @@ public class ArticleViewActivity extends SlidingPanelActivity implements OnTrack
                             // an empty Uri is passed.
                             Uri uri = Uri.parse(iterator.hasNext()
                                     ? UrlUtils.buildArticleUrl(Long.parseLong(iterator.next().getKey())) : "");
-                            presenter.mayLaunch(uri);
+                            customTabsHelper.mayLaunch(uri);
                         } else {
                             Toast.makeText(context, R.string.request_news_error, Toast.LENGTH_LONG).show();
                             EventBus.getDefault().post("loadFailed");
@@ -220,12 +219,10 @@ public class ArticleViewActivity extends SlidingPanelActivity implements OnTrack
 
                     @Override
                     public void onCompleted() {
-                        String tag = TAG5;
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        String tag = TAG5;
                         new StringBuilder("Error : ").append(e.toString());
                         // A failed request is told as a refused one is.
                         Toast.makeText(context, R.string.request_news_error, Toast.LENGTH_LONG).show();

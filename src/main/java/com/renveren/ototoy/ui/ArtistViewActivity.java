@@ -57,7 +57,7 @@ import rx.schedulers.Schedulers;
  * Shows an artist's albums, taken either from the library cache or from the API.
  */
 public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackClickListener {
-	public static final String TAG6 = "ArtistViewActivity";
+	public static final String TAG = "ArtistViewActivity";
 	private OTArtist artist;
 	private ProgressBar progressBar;
 	private RecyclerView recycler;
@@ -80,7 +80,7 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 		setContentView(R.layout.activity_artistview);
 
 		// Keep the sliding panel below the status bar
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			LinearLayout mainContent = (LinearLayout) findViewById(R.id.otslidinguppanel);
 			SlidingUpPanelLayout.LayoutParams params = new SlidingUpPanelLayout.LayoutParams();
 			int height = getStatusBarHeight(this);
@@ -110,10 +110,10 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 		headerImage =  (ImageView) findViewById(R.id.image);
 		parallaxHeight = getResources().getDimensionPixelSize(R.dimen.parallax_image_height);
 
-		ImageLoader.loadPicture(headerImage, artist.code);
+		ImageLoader.loadArtistPicture(headerImage, artist.code);
 
 
-		// albumList is still null here. onAction fills the adapter once the albums are known.
+		// albumList is still null here. showAlbums fills the adapter once the albums are known.
 		adapter = new AlbumAdapter(this, this, albumList, this, inLibrary);
 		recycler.setAdapter(adapter);
 
@@ -128,10 +128,10 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 
 		EventBus.getDefault().register(this);
 
-		Tracker mTracker = AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerType.APP);
-		mTracker.set("&cd", getResources().getString(R.string.analyticsScreenNameArtistView));
-		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
-		mTracker.send(new HitBuilders.EventBuilder()
+		Tracker tracker = AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerType.APP);
+		tracker.set("&cd", getResources().getString(R.string.analyticsScreenNameArtistView));
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
+		tracker.send(new HitBuilders.EventBuilder()
 				.setCategory(getResources().getString(R.string.analyticsEventCategoryLibrary))
 				.setAction(getResources().getString(R.string.analyticsEventActionViewArtist))
 				.setLabel(artist.name.trim())
@@ -148,11 +148,11 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 						.subscribe(new Observer<OTTracks>() {
 							/**
 							 * Rebuilds the albums and artists from the artist's track list, then shows them
-							 * through onAction.
+							 * through showAlbums.
 							 */
 							@Override
-							public final void onNext(final OTTracks tracks1) {
-								tracks = tracks1;
+							public final void onNext(final OTTracks artistTracks) {
+								tracks = artistTracks;
 								if (tracks.result) {
 									final List<OTTrack> trackList = tracks.getTracks();
 									final List<OTAlbum> albumsList = new ArrayList<OTAlbum>();
@@ -191,7 +191,7 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 									LibraryManager.getInstance().addAlbums(albumList);
 									LibraryManager.getInstance().addArtists(artists.artists);
 									LibraryManager.getInstance().addTracks(tracks.getTracks());
-									MusicProvider.getInstance().loadCatalog(albums, artists, trackList, z -> onLoadFinished(z));
+									MusicProvider.getInstance().loadCatalog(albums, artists, trackList, success -> onLoadFinished(success));
 								}
 								else {
 									// When result is false, albumList stays null and the progress bar stays visible.
@@ -201,21 +201,18 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 
 							@Override
 							public final void onCompleted() {
-								String tag = TAG6;
 							}
 
 							@Override
-							public final void onError(final Throwable obj) {
-								String tag = TAG6;
-								new StringBuilder("Error : ").append(obj.toString());
+							public final void onError(final Throwable e) {
+								new StringBuilder("Error : ").append(e.toString());
 							}
 
 							/**
-							 * Calls onAction whatever the loaded flag says.
+							 * Calls showAlbums whatever the loaded flag says.
 							 */
 							private void onLoadFinished(final boolean loaded) {
-								String tag = TAG6;
-								onAction();
+								showAlbums();
 							}
 						});
 			} else {
@@ -231,14 +228,14 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
                     }
                 }
                 // Drop duplicate album codes, keeping their first order
-                LinkedHashSet<Integer> mySet = new LinkedHashSet<>();
-                mySet.addAll(albumCodes);
+                LinkedHashSet<Integer> uniqueCodes = new LinkedHashSet<>();
+                uniqueCodes.addAll(albumCodes);
                 albumCodes.clear();
-                albumCodes.addAll(mySet);
+                albumCodes.addAll(uniqueCodes);
                 albumList = TrackListCache.getLibrary().albums.getAlbumsByCodes(albumCodes);
                 // Keeps the whole library here; onTrackClick filters it by album code.
                 tracks = TrackListCache.getLibrary().tracks;
-                onAction();
+                showAlbums();
 			}
 		}
 	}
@@ -278,7 +275,7 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 		super.onDestroy();
 	}
 
-	final void onAction() {
+	final void showAlbums() {
 			// The screen may have gone while the albums loaded.
 			if (recycler == null) {
 				return;
@@ -286,14 +283,13 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 			// Sorts albumList in place, so click positions follow this order.
 			Collections.sort(albumList, new FavoriteAlbumComparator());
 
-			AlbumAdapter adapter_ = this.adapter;
-			if (adapter_ == null) {
+			if (adapter == null) {
 				adapter = new AlbumAdapter(this, this, albumList, this, inLibrary);
 				recycler.setAdapter(adapter);
 			} else {
 				// Reuses the existing adapter: its contents are cleared, then replaced with the
 				// sorted list.
-				adapter_.clearAlbums();
+				adapter.clearAlbums();
 				adapter.addAlbums(albumList);
 			}
 			progressBar.setVisibility(View.GONE);
@@ -316,7 +312,7 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 	}
 
 	@Subscribe
-	public void recieveOpenCustomTabEvent(BlankToken blank){
+	public void onClipsChanged(BlankToken event){
 		adapter.notifyDataSetChanged();
 	}
 }

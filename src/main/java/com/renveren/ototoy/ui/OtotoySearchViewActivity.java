@@ -62,7 +62,7 @@ import rx.schedulers.Schedulers;
 public class OtotoySearchViewActivity extends SlidingPanelActivity
     implements OnTrackClickListener {
 
-  public static final String TAG8 = "OtotoySearchViewActivity";
+  public static final String TAG = "OtotoySearchViewActivity";
 
   private FrameLayout emptyView;
   private RecyclerView recyclerView;
@@ -113,12 +113,12 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
     searchHistory = new SearchHistoryTable(this);
     searchItems = new ArrayList<>();
     searchView = (SearchView) findViewById(R.id.searchView);
-    searchView.setVersion(1001);
-    searchView.setTheme(3000, false);
+    searchView.setVersion(SearchView.VERSION_MENU_ITEM);
+    searchView.setTheme(SearchView.THEME_LIGHT, false);
     searchView.setDivider(false);
     searchView.setHint("Search");
     searchView.setTextInput(query);
-    searchView.setVersionMargins(2002);
+    searchView.setVersionMargins(SearchView.VERSION_MARGINS_MENU_ITEM);
     searchView.setVoice(true);
     searchView.setVoiceText("Voice");
     searchView.setAnimationDuration(300);
@@ -149,8 +149,8 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
 
         // The tapped row's visible text becomes the query, so the suggestion text is searched
         // exactly as shown.
-        TextView tv = (TextView) view.findViewById(R.id.textView_item_text);
-        CharSequence text = tv.getText();
+        TextView itemText = (TextView) view.findViewById(R.id.textView_item_text);
+        CharSequence text = itemText.getText();
         OtotoySearchViewActivity.this.query = text.toString();
         loadSearch(OtotoySearchViewActivity.this.query);
       }
@@ -188,7 +188,7 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
           }
 
           @Override public void onError(java.lang.Throwable e) {
-            Log.d(TAG8, "Error : " + e.toString());
+            Log.d(TAG, "Error : " + e.toString());
           }
 
           @Override public void onNext(final OTPopularWords response) {
@@ -233,8 +233,8 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
       // refilling it replaces the suggestions in place.
       searchItems.clear();
       if (popularWords != null) {
-        for (OTPopularWord pw : popularWords) {
-          searchItems.add(new SearchItem(pw.word));
+        for (OTPopularWord popularWord : popularWords) {
+          searchItems.add(new SearchItem(popularWord.word));
         }
       }
       searchView.open(true);
@@ -246,7 +246,7 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
 
   // Result of the voice search
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    if (requestCode == 4000 && resultCode == Activity.RESULT_OK) {
+    if (requestCode == SearchView.SPEECH_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
       List<String> resultList = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
       if (resultList != null && resultList.size() > 0) {
         // Recognizer results come best match first, so only the top one is used. An empty string
@@ -261,17 +261,17 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
     super.onActivityResult(requestCode, resultCode, data);
   }
 
-  private void loadSearch(final String asQuery) {
+  private void loadSearch(final String searchQuery) {
     // The title, empty view, old results and progress bar are all reset before the request, so a
     // stale result never shows under a new query.
-    toolbar.setTitle(getString(R.string.search) + " - " + asQuery);
+    toolbar.setTitle(getString(R.string.search) + " - " + searchQuery);
     emptyView.setVisibility(View.GONE);
     FreeTrialCardAdapter adapter = (FreeTrialCardAdapter) recyclerView.getAdapter();
     if (adapter != null) adapter.clearAlbums();
     progressBar.setVisibility(View.VISIBLE);
 
     ApiClients.getApiService()
-        .searchTracks(asQuery)
+        .searchTracks(searchQuery)
         .subscribeOn(Schedulers.newThread())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<OTSearchTracks>() {
@@ -279,14 +279,14 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
           }
 
           @Override public void onError(java.lang.Throwable e) {
-            Log.d(TAG8, "Error : " + e.toString());
+            Log.d(TAG, "Error : " + e.toString());
             Toast.makeText(context, R.string.request_news_error, Toast.LENGTH_LONG).show();
             progressBar.setVisibility(View.GONE);
           }
 
           @Override public void onNext(final OTSearchTracks response) {
             // The answer to a query that a newer one has replaced is dropped.
-            if (!TextUtils.equals(asQuery, query)) return;
+            if (!TextUtils.equals(searchQuery, query)) return;
 
             searchTracks = response;
             if (searchTracks.result) {
@@ -302,20 +302,20 @@ public class OtotoySearchViewActivity extends SlidingPanelActivity
               artists = new OTArtists();
 
               // Collect each album and artist of the found tracks once
-              List<Integer> pidList = new ArrayList<Integer>();
-              List<Integer> aidList = new ArrayList<Integer>();
+              List<Integer> albumCodes = new ArrayList<Integer>();
+              List<Integer> artistCodes = new ArrayList<Integer>();
               // Keeps the first track seen for each album code and artist code, in result order.
               // For example, pcodes P1, P1, P2 give two albums, P1 and P2, each titled from its
               // first track. Contains is linear, so the cost grows with the square of the track
               // count.
               for (int i = 0; i < tracks.size(); i++) {
                 OTTrack track = tracks.get(i);
-                if (!pidList.contains(track.getPcode())) {
-                  pidList.add(track.getPcode());
+                if (!albumCodes.contains(track.getPcode())) {
+                  albumCodes.add(track.getPcode());
                   albumList.add(new OTAlbum(track.getPcode(), track.getPtitle()));
                 }
-                if (!aidList.contains(track.getAcode())) {
-                  aidList.add(track.getAcode());
+                if (!artistCodes.contains(track.getAcode())) {
+                  artistCodes.add(track.getAcode());
                   artistList.add(
                       new OTArtist(track.getAcode(), track.aname, track.ayomi, track.articlesExist));
                 }

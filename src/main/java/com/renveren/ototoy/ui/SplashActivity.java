@@ -27,7 +27,7 @@ public class SplashActivity extends AppCompatActivity {
 
     // The layout flags exist only from API 21. They let the content draw under the system bars
     // without a layout jump when the bars change.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       findViewById(android.R.id.content)
               .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
     }
@@ -54,8 +54,8 @@ public class SplashActivity extends AppCompatActivity {
    * Clears the account, stored cookies and track caches before opening login.
    */
   @Subscribe(sticky = true)
-  public void doLogout(EmptyToken tkn){
-    EventBus.getDefault().removeStickyEvent(tkn);
+  public void doLogout(EmptyToken token){
+    EventBus.getDefault().removeStickyEvent(token);
     Account.getInstance().clear();
     new AuthCookieStore(getApplicationContext()).removeAll();
     TrackListCache.clearCaches();

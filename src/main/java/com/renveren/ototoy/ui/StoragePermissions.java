@@ -8,17 +8,14 @@ import permissions.dispatcher.PermissionUtils;
 import java.lang.ref.WeakReference;
 
 /**
- * Requests external storage read and write for MainActivity. onAction runs once both are granted.
+ * Requests external storage read and write for MainActivity. onStoragePermissionsGranted runs once
+ * both are granted.
  */
 final class StoragePermissions {
 
-    private static final String[] PERMISSIONS;
-    static {
-        String[] perms = {
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
-        };
-        PERMISSIONS = perms;
-    }
+    private static final String[] PERMISSIONS = {
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
 
     /**
      * Holds the activity weakly so the holder never keeps it alive.
@@ -41,9 +38,10 @@ final class StoragePermissions {
     }
 
     static void requestStoragePermissions(MainActivity activity) {
-        // If both permissions are already granted, onAction runs at once and no request is made.
+        // If both permissions are already granted, onStoragePermissionsGranted runs at once and no
+        // request is made.
         if (PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
-            activity.onAction();
+            activity.onStoragePermissionsGranted();
             return;
         }
 
@@ -59,9 +57,9 @@ final class StoragePermissions {
     static void onRequestPermissionsResult(MainActivity activity, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 0: {
-                // onAction runs only when every requested permission was granted.
+                // onStoragePermissionsGranted runs only when every requested permission was granted.
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    activity.onAction();
+                    activity.onStoragePermissionsGranted();
                 } else {
                     PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS);
                 }
