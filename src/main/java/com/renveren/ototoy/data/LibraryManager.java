@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
-import com.renveren.ototoy.events.BlankToken;
+import com.renveren.ototoy.events.RefreshRowsEvent;
 import com.renveren.ototoy.models.MusicProvider;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTAlbums;
@@ -377,9 +377,9 @@ public class LibraryManager {
                         if (results.result) {
                             Toast.makeText(appContext, R.string.addToClipSuccessed, Toast.LENGTH_LONG).show();
 
-                            // A BlankToken redraws the rows; a failure posts one too, after
+                            // A RefreshRowsEvent redraws the rows; a failure posts one too, after
                             // restoreClipped.
-                            EventBus.getDefault().post(new BlankToken());
+                            EventBus.getDefault().post(new RefreshRowsEvent());
 
                         } else {
                             Toast.makeText(appContext, R.string.addToClipFailed, Toast.LENGTH_LONG).show();
@@ -434,7 +434,7 @@ public class LibraryManager {
                         if (results.result) {
                             Toast.makeText(appContext, R.string.removeFromClipSuccessed, Toast.LENGTH_LONG).show();
 
-                            EventBus.getDefault().post(new BlankToken());
+                            EventBus.getDefault().post(new RefreshRowsEvent());
 
                         } else {
                             Toast.makeText(appContext, R.string.removeFromClipFailed, Toast.LENGTH_LONG).show();
@@ -464,7 +464,7 @@ public class LibraryManager {
         for (int i = 0; i < mTracks.size(); i++) {
             mTracks.get(i).clipped = wasClipped.get(i);
         }
-        EventBus.getDefault().post(new BlankToken());
+        EventBus.getDefault().post(new RefreshRowsEvent());
     }
 
 }

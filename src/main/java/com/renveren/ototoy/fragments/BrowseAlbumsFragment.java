@@ -16,7 +16,7 @@ import com.renveren.ototoy.data.BaseListFragment;
 import com.renveren.ototoy.data.ContentLoader;
 import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
-import com.renveren.ototoy.events.BlankToken;
+import com.renveren.ototoy.events.RefreshRowsEvent;
 import com.renveren.ototoy.events.BooleanHolder;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTTrack;
@@ -186,7 +186,7 @@ public class BrowseAlbumsFragment extends BaseListFragment implements OnTrackCli
     }
 
     @Subscribe
-    public void recieveOpenCustomTabEvent(BlankToken e) {
+    public void recieveOpenCustomTabEvent(RefreshRowsEvent e) {
         albumAdapter.notifyDataSetChanged();
     }
 }

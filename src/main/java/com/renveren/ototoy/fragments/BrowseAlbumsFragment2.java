@@ -19,7 +19,7 @@ import com.renveren.ototoy.data.BaseListFragment;
 import com.renveren.ototoy.data.ContentLoader;
 import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
-import com.renveren.ototoy.events.BlankToken;
+import com.renveren.ototoy.events.RefreshRowsEvent;
 import com.renveren.ototoy.events.FlagHolder;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTTrack;
@@ -179,7 +179,7 @@ public class BrowseAlbumsFragment2 extends BaseListFragment implements OnTrackCl
 
 	@SuppressWarnings("unused")
 	@Subscribe
-	public void recieveOpenCustomTabEvent(BlankToken blankToken) {
+	public void recieveOpenCustomTabEvent(RefreshRowsEvent blankToken) {
 		adapter.notifyDataSetChanged();
 	}
 }

@@ -19,7 +19,7 @@ import com.renveren.ototoy.comparators.AlbumTitleComparator;
 import com.renveren.ototoy.data.ContentLoader;
 import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
-import com.renveren.ototoy.events.BlankToken;
+import com.renveren.ototoy.events.RefreshRowsEvent;
 import com.renveren.ototoy.events.NamedFlag;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTAlbums;
@@ -235,7 +235,7 @@ public class LibraryAlbumsFragment extends Fragment implements OnTrackClickListe
     }
 
     @Subscribe
-    public void recieveOpenCustomTabEvent(BlankToken e) {
+    public void recieveOpenCustomTabEvent(RefreshRowsEvent e) {
         adapter.notifyDataSetChanged();
     }
 

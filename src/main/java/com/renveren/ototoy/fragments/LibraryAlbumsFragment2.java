@@ -17,7 +17,7 @@ import com.renveren.ototoy.R;
 import com.renveren.ototoy.adapters.AlbumListAdapter2;
 import com.renveren.ototoy.adapters.OnTrackClickListener;
 import com.renveren.ototoy.data.ContentLoader;
-import com.renveren.ototoy.events.BlankToken;
+import com.renveren.ototoy.events.RefreshRowsEvent;
 import com.renveren.ototoy.events.LoopFlag;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTAlbums;
@@ -252,7 +252,7 @@ public class LibraryAlbumsFragment2 extends Fragment implements OnTrackClickList
 
 	@SuppressWarnings("unused")
 	@Subscribe
-	public void recieveOpenCustomTabEvent(BlankToken blankToken) {
+	public void recieveOpenCustomTabEvent(RefreshRowsEvent blankToken) {
 		adapter.notifyDataSetChanged();
 	}
 }

@@ -19,7 +19,7 @@ import com.renveren.ototoy.adapters.OnTrackClickListener;
 import com.renveren.ototoy.adapters.TrackListAdapter3;
 import com.renveren.ototoy.comparators.TrackTitleComparator;
 import com.renveren.ototoy.data.ContentLoader;
-import com.renveren.ototoy.events.BlankToken;
+import com.renveren.ototoy.events.RefreshRowsEvent;
 import com.renveren.ototoy.events.NamedFlag;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.models.OTTracks;
@@ -165,7 +165,7 @@ public class LibraryTracksFragment extends Fragment implements OnTrackClickListe
 
 	@SuppressWarnings("unused")
 	@Subscribe
-	public void recieveOpenCustomTabEvent(BlankToken blankToken) {
+	public void recieveOpenCustomTabEvent(RefreshRowsEvent blankToken) {
 		adapter.notifyDataSetChanged();
 	}
 

@@ -19,7 +19,7 @@ import com.renveren.ototoy.data.BaseListFragment;
 import com.renveren.ototoy.data.ContentLoader;
 import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
-import com.renveren.ototoy.events.BlankToken;
+import com.renveren.ototoy.events.RefreshRowsEvent;
 import com.renveren.ototoy.events.RepeatFlag;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTTrack;
@@ -217,9 +217,9 @@ public class RankingEpsFragment extends BaseListFragment implements OnTrackClick
 
 
     @Subscribe
-    public void recieveOpenCustomTabEvent(BlankToken blankToken) {
+    public void recieveOpenCustomTabEvent(RefreshRowsEvent blankToken) {
 
-        // BlankToken only triggers a redraw of every row.
+        // RefreshRowsEvent only triggers a redraw of every row.
         adapter.notifyDataSetChanged();
 
     }

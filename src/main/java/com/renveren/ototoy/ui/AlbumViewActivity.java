@@ -26,7 +26,7 @@ import com.renveren.ototoy.adapters.DividerItemDecoration;
 import com.renveren.ototoy.adapters.OnTrackClickListener;
 import com.renveren.ototoy.comparators.TrackOrderComparator;
 import com.renveren.ototoy.events.AlbumTrackList;
-import com.renveren.ototoy.events.BlankToken;
+import com.renveren.ototoy.events.RefreshRowsEvent;
 import com.renveren.ototoy.events.LongIntPair;
 import com.renveren.ototoy.images.ImageLoader;
 import com.renveren.ototoy.models.OTAlbum;
@@ -224,7 +224,7 @@ public class AlbumViewActivity extends SlidingPanelActivity implements OnTrackCl
     }
 
 	@Subscribe
-	public void recieveOpenCustomTabEvent(BlankToken blank){
+	public void recieveOpenCustomTabEvent(RefreshRowsEvent blank){
 		adapter.notifyDataSetChanged();
 	}
 

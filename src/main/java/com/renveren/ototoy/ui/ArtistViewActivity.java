@@ -25,7 +25,7 @@ import com.renveren.ototoy.adapters.OnTrackClickListener;
 import com.renveren.ototoy.comparators.FavoriteAlbumComparator;
 import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
-import com.renveren.ototoy.events.BlankToken;
+import com.renveren.ototoy.events.RefreshRowsEvent;
 import com.renveren.ototoy.images.ImageLoader;
 import com.renveren.ototoy.models.MusicProvider;
 import com.renveren.ototoy.models.OTAlbum;
@@ -316,7 +316,7 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 	}
 
 	@Subscribe
-	public void recieveOpenCustomTabEvent(BlankToken blank){
+	public void recieveOpenCustomTabEvent(RefreshRowsEvent blank){
 		adapter.notifyDataSetChanged();
 	}
 }

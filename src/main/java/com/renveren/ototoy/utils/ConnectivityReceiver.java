@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.renveren.ototoy.events.BlankToken;
+import com.renveren.ototoy.events.RefreshRowsEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -17,6 +17,6 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         final ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo networkInfo = conMgr.getActiveNetworkInfo();
 
-        EventBus.getDefault().post(new BlankToken());
+        EventBus.getDefault().post(new RefreshRowsEvent());
     }
 }

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.renveren.ototoy.AppDriver;
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
-import com.renveren.ototoy.events.BlankToken;
+import com.renveren.ototoy.events.RefreshRowsEvent;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.models.OTTracks;
 import com.renveren.ototoy.utils.ApiClients;
@@ -26,7 +26,7 @@ public class LibraryManagerTest extends DataTestBase {
         int count;
 
         @Subscribe
-        public void onToken(BlankToken token) {
+        public void onToken(RefreshRowsEvent token) {
             count++;
         }
     }
