@@ -49,7 +49,7 @@ import com.renveren.ototoy.events.AlbumTrackIndex;
 import com.renveren.ototoy.events.AlbumTrackList;
 import com.renveren.ototoy.events.ArtistSelection;
 import com.renveren.ototoy.events.ArtistTrackPair;
-import com.renveren.ototoy.events.EmptyToken;
+import com.renveren.ototoy.events.LogoutEvent;
 import com.renveren.ototoy.events.SessionExpiredEvent;
 import com.renveren.ototoy.events.NamedFlag;
 import com.renveren.ototoy.events.EnabledFlag;
@@ -658,7 +658,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
      * Logs out the user
      */
     @Subscribe(sticky = true)
-    public void doLogout(EmptyToken token) {
+    public void doLogout(LogoutEvent token) {
         EventBus.getDefault().removeStickyEvent(token);
         // The load flags of this session would send the login screen straight on to the main one.
         EventBus.getDefault().removeStickyEvent(EnabledFlag.class);
@@ -685,7 +685,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void sessionExpired(SessionExpiredEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
-        doLogout(new EmptyToken());
+        doLogout(new LogoutEvent());
     }
 
     @Subscribe

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import com.renveren.ototoy.events.EmptyToken;
+import com.renveren.ototoy.events.LogoutEvent;
 import com.renveren.ototoy.models.Account;
 import com.renveren.ototoy.models.TrackListCache;
 import com.renveren.ototoy.utils.AuthCookieStore;
@@ -54,7 +54,7 @@ public class SplashActivity extends AppCompatActivity {
    * Clears the account, stored cookies and track caches before opening login.
    */
   @Subscribe(sticky = true)
-  public void doLogout(EmptyToken tkn){
+  public void doLogout(LogoutEvent tkn){
     EventBus.getDefault().removeStickyEvent(tkn);
     Account.getInstance().clear();
     new AuthCookieStore(getApplicationContext()).removeAll();

@@ -6,7 +6,7 @@ import android.os.PatternMatcher;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
-import com.renveren.ototoy.events.EmptyToken;
+import com.renveren.ototoy.events.LogoutEvent;
 import com.google.common.collect.Lists;
 
 import org.greenrobot.eventbus.EventBus;
@@ -81,7 +81,7 @@ public final class AuthCookieStore implements CookieStore {
                         BadPaddingException | IllegalBlockSizeException e) {
                 e.printStackTrace();
                 token = null;
-                EventBus.getDefault().postSticky(new EmptyToken());
+                EventBus.getDefault().postSticky(new LogoutEvent());
             }
         }
         if (token != null) {
