@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.events.IntHolder;
 import com.renveren.ototoy.events.NameHolder;
-import com.renveren.ototoy.events.Placeholder;
+import com.renveren.ototoy.events.TogglePanelEvent;
 import com.renveren.ototoy.events.StringHolder;
 import com.renveren.ototoy.images.ImageLoader;
 import com.renveren.ototoy.models.OTTrack;
@@ -84,7 +84,7 @@ public class NowPlayingFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                EventBus.getDefault().post(new Placeholder());
+                EventBus.getDefault().post(new TogglePanelEvent());
 
             }
         });

@@ -55,7 +55,7 @@ import com.renveren.ototoy.events.NamedFlag;
 import com.renveren.ototoy.events.EnabledFlag;
 import com.renveren.ototoy.events.IndexHolder;
 import com.renveren.ototoy.events.IntHolder;
-import com.renveren.ototoy.events.Placeholder;
+import com.renveren.ototoy.events.TogglePanelEvent;
 import com.renveren.ototoy.events.StringHolder;
 import com.renveren.ototoy.events.TextHolder;
 import com.renveren.ototoy.events.TitleNumber;
@@ -645,7 +645,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
      * Toggles the Sliding Panel
     */
     @Subscribe
-    public void onSlidingPanelStateReceive(Placeholder placeholder) {
+    public void onSlidingPanelStateReceive(TogglePanelEvent placeholder) {
         // Any state other than EXPANDED, including HIDDEN, expands the panel.
         if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED)
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);

@@ -1,6 +1,0 @@
-package com.renveren.ototoy.events;
-
-public final class Placeholder {
-    public Placeholder() {
-    }
-}

@@ -1,0 +1,6 @@
+package com.renveren.ototoy.events;
+
+public final class TogglePanelEvent {
+    public TogglePanelEvent() {
+    }
+}
