@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renveren.ototoy.R;
-import com.renveren.ototoy.events.IntHolder;
+import com.renveren.ototoy.events.TouchBlockPaddingEvent;
 import com.renveren.ototoy.events.NameHolder;
 import com.renveren.ototoy.events.TogglePanelEvent;
 import com.renveren.ototoy.events.StringHolder;
@@ -175,11 +175,11 @@ public class NowPlayingFragment extends Fragment {
 
 
     @Subscribe
-    public void changePadding(IntHolder intHolder) {
+    public void changePadding(TouchBlockPaddingEvent paddingEvent) {
 
-        // Only the right padding follows intHolder.index, in pixels. The other three sides are
+        // Only the right padding follows paddingEvent.pixels, in pixels. The other three sides are
         // reset to 0.
-        touchBlock.setPadding(0,0,intHolder.index, 0);
+        touchBlock.setPadding(0,0,paddingEvent.pixels, 0);
 
     }
 

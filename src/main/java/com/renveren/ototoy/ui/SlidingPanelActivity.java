@@ -54,7 +54,7 @@ import com.renveren.ototoy.events.SessionExpiredEvent;
 import com.renveren.ototoy.events.NamedFlag;
 import com.renveren.ototoy.events.EnabledFlag;
 import com.renveren.ototoy.events.IndexHolder;
-import com.renveren.ototoy.events.IntHolder;
+import com.renveren.ototoy.events.TouchBlockPaddingEvent;
 import com.renveren.ototoy.events.TogglePanelEvent;
 import com.renveren.ototoy.events.StringHolder;
 import com.renveren.ototoy.events.TextHolder;
@@ -829,7 +829,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
         final float scale = getResources().getDisplayMetrics().density;
         int pixels = (int) (height * scale + 0.5f);
 
-        EventBus.getDefault().post(new IntHolder(pixels));
+        EventBus.getDefault().post(new TouchBlockPaddingEvent(pixels));
     }
 
     private void refreshQueue() {

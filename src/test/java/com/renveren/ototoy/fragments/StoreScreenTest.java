@@ -20,7 +20,7 @@ import com.renveren.ototoy.AppTestCase;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.events.EnabledFlag;
 import com.renveren.ototoy.events.FlagHolder;
-import com.renveren.ototoy.events.IntHolder;
+import com.renveren.ototoy.events.TouchBlockPaddingEvent;
 import com.renveren.ototoy.events.NamedFlag;
 import com.renveren.ototoy.events.RepeatFlag;
 import com.renveren.ototoy.events.ShuffleFlag;
@@ -207,7 +207,7 @@ public class StoreScreenTest extends AppTestCase {
         NowPlayingFragment page = new NowPlayingFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
 
-        EventBus.getDefault().post(new IntHolder(12));
+        EventBus.getDefault().post(new TouchBlockPaddingEvent(12));
 
         assertEquals(12, page.getView().findViewById(R.id.nowPlayingSlidingPanelTouchBlock).getPaddingRight());
         assertEquals(View.GONE, page.getView().findViewById(R.id.quality_container).getVisibility());
