@@ -17,7 +17,7 @@ import com.renveren.ototoy.R;
 import com.renveren.ototoy.events.TouchBlockPaddingEvent;
 import com.renveren.ototoy.events.NameHolder;
 import com.renveren.ototoy.events.TogglePanelEvent;
-import com.renveren.ototoy.events.StringHolder;
+import com.renveren.ototoy.events.PanelStateEvent;
 import com.renveren.ototoy.images.ImageLoader;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.utils.MediaUtils;
@@ -123,7 +123,7 @@ public class NowPlayingFragment extends Fragment {
 
             //If Opened, quality Container should be invisible
             if(isPanelOpen){
-                // isPanelOpen reflects the last "open"/"close" StringHolder seen, so a view
+                // isPanelOpen reflects the last "open"/"close" PanelStateEvent seen, so a view
                 // rebuilt while the panel is open starts with the container hidden.
                 qualityContainer.setVisibility(View.GONE);
             }
@@ -184,14 +184,14 @@ public class NowPlayingFragment extends Fragment {
     }
 
     @Subscribe(sticky = true)
-    public void changeState(StringHolder stringHolder){
+    public void changeState(PanelStateEvent panelEvent){
 
         // Sticky. Any text other than "close" or "open" leaves both the container and isPanelOpen
         // unchanged.
-        if(stringHolder.text.equals("close")){
+        if(panelEvent.state.equals("close")){
             qualityContainer.setVisibility(View.VISIBLE);
             isPanelOpen = false;
-        }else if(stringHolder.text.equals("open")){
+        }else if(panelEvent.state.equals("open")){
             qualityContainer.setVisibility(View.GONE);
             isPanelOpen = true;
         }

@@ -56,7 +56,7 @@ import com.renveren.ototoy.events.EnabledFlag;
 import com.renveren.ototoy.events.IndexHolder;
 import com.renveren.ototoy.events.TouchBlockPaddingEvent;
 import com.renveren.ototoy.events.TogglePanelEvent;
-import com.renveren.ototoy.events.StringHolder;
+import com.renveren.ototoy.events.PanelStateEvent;
 import com.renveren.ototoy.events.TextHolder;
 import com.renveren.ototoy.events.TitleNumber;
 import com.renveren.ototoy.events.TracksCount;
@@ -210,11 +210,11 @@ public abstract class SlidingPanelActivity extends BaseActivity {
             if (prev == SlidingUpPanelLayout.PanelState.EXPANDED) {
                 expandDragviewControls.setVisibility(View.GONE);
                 collapseDragviewControls.setVisibility(View.VISIBLE);
-                EventBus.getDefault().postSticky(new StringHolder("close"));
+                EventBus.getDefault().postSticky(new PanelStateEvent("close"));
             } else if (prev == SlidingUpPanelLayout.PanelState.COLLAPSED) {
                 expandDragviewControls.setVisibility(View.VISIBLE);
                 collapseDragviewControls.setVisibility(View.GONE);
-                EventBus.getDefault().postSticky(new StringHolder("open"));
+                EventBus.getDefault().postSticky(new PanelStateEvent("open"));
                 EventTracker.getInstance().logEvent("open_playing", null);
             }
 

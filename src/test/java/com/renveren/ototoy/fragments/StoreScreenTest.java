@@ -24,7 +24,7 @@ import com.renveren.ototoy.events.TouchBlockPaddingEvent;
 import com.renveren.ototoy.events.NamedFlag;
 import com.renveren.ototoy.events.RepeatFlag;
 import com.renveren.ototoy.events.ShuffleFlag;
-import com.renveren.ototoy.events.StringHolder;
+import com.renveren.ototoy.events.PanelStateEvent;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.models.OTTracks;
 import com.renveren.ototoy.ui.LoginActivityTest;
@@ -202,7 +202,7 @@ public class StoreScreenTest extends AppTestCase {
 
     @Test
     public void aPlayerPageMadeWithoutArgumentsFollowsThePanelsEvents() {
-        EventBus.getDefault().postSticky(new StringHolder("open"));
+        EventBus.getDefault().postSticky(new PanelStateEvent("open"));
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         NowPlayingFragment page = new NowPlayingFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
