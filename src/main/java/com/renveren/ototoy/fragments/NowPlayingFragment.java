@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.events.TouchBlockPaddingEvent;
-import com.renveren.ototoy.events.NameHolder;
+import com.renveren.ototoy.events.PlayStatusEvent;
 import com.renveren.ototoy.events.TogglePanelEvent;
 import com.renveren.ototoy.events.PanelStateEvent;
 import com.renveren.ototoy.images.ImageLoader;
@@ -147,11 +147,11 @@ public class NowPlayingFragment extends Fragment {
 
     //Event Listeners for UI Update
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void playstatus(NameHolder nameHolder) {
+    public void playstatus(PlayStatusEvent statusEvent) {
 
-        // Sticky, so the last NameHolder is redelivered on every register and restores the spinner
-        // state after a resume. Names other than "prepared" and "prepare" are ignored.
-        if(nameHolder.name.equals("prepared")){
+        // Sticky, so the last PlayStatusEvent is redelivered on every register and restores the spinner
+        // state after a resume. Statuses other than "prepared" and "prepare" are ignored.
+        if(statusEvent.status.equals("prepared")){
 
             // Only the small spinner's alpha is animated, over 200 ms, so it keeps its layout
             // space. The large spinner's visibility is switched instead.
@@ -162,7 +162,7 @@ public class NowPlayingFragment extends Fragment {
             largeJacketProgress.setVisibility(View.GONE);
 
 
-        }else if(nameHolder.name.equals("prepare")){
+        }else if(statusEvent.status.equals("prepare")){
 
             ObjectAnimator oa = ObjectAnimator.ofFloat(jacketProgress, "alpha", 0f, 1f);
             oa.setDuration(200);

@@ -1,9 +1,0 @@
-package com.renveren.ototoy.events;
-
-public final class NameHolder {
-    public String name;
-
-    public NameHolder(String name) {
-        this.name = name;
-    }
-}
