@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.data.LibraryManager;
-import com.renveren.ototoy.events.TitleNumber;
+import com.renveren.ototoy.events.PlaybackStateEvent;
 import com.renveren.ototoy.images.ImageLoader;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTTrack;
@@ -35,7 +35,7 @@ import java.util.List;
 
 /**
  * Shows one card per album. Each card has inline track rows and an action menu, and is kept in
- * sync with sticky TitleNumber playback events.
+ * sync with sticky PlaybackStateEvent playback events.
  */
 public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     final static String TAG = "g";
@@ -44,7 +44,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private LayoutInflater inflater;
     public List<OTAlbum> albums;
     private OnTrackClickListener listener;
-    private TitleNumber filter;
+    private PlaybackStateEvent filter;
 
     public AlbumListAdapter(Context context, List<OTAlbum> albums, OnTrackClickListener listener) {
         this.context = context;
@@ -52,7 +52,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // A null list becomes empty, so binding and counting never have to check for null.
         this.albums = (albums != null) ? albums : new ArrayList<OTAlbum>();
         this.listener = listener;
-        // Stays null until the first TitleNumber arrives; until then, binding leaves every row in
+        // Stays null until the first PlaybackStateEvent arrives; until then, binding leaves every row in
         // its default state.
         this.filter = null;
     }
@@ -312,7 +312,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (this.filter != null) {
             // Here the raw filter title is used; adapterChange substitutes "0" for an empty title,
             // but this path does not.
-            holder.updatePlayingState(this.filter.title, this.filter.number);
+            holder.updatePlayingState(this.filter.mediaId, this.filter.state);
         }
 
         // Keyed by album code, so rebinding the same album replaces its entry, and adapterChange
@@ -339,7 +339,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         // Because the subscription is sticky, registering immediately delivers the last posted
-        // TitleNumber, restoring play state on attach.
+        // PlaybackStateEvent, restoring play state on attach.
         EventBus.getDefault().register(this);
     }
 
@@ -356,11 +356,11 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Stores the latest playback state and pushes it to every stored card.
      */
     @Subscribe(sticky = true)
-    public void adapterChange(TitleNumber event) {
+    public void adapterChange(PlaybackStateEvent event) {
         this.filter = event;
         // An empty title is replaced with "0" before it is compared with track codes.
-        String title = (this.filter.title.isEmpty()) ? "0" : this.filter.title;
-        int playingState = this.filter.number;
+        String title = (this.filter.mediaId.isEmpty()) ? "0" : this.filter.mediaId;
+        int playingState = this.filter.state;
         for (int i = 0; i < viewHolders.size(); i++) {
             AlbumViewHolder h = viewHolders.valueAt(i);
             // Null entries in the map are skipped.

@@ -26,7 +26,7 @@ import com.renveren.ototoy.events.AlbumTrackIndex;
 import com.renveren.ototoy.events.AlbumTrackList;
 import com.renveren.ototoy.events.ArtistSelection;
 import com.renveren.ototoy.events.LongIntPair;
-import com.renveren.ototoy.events.TitleNumber;
+import com.renveren.ototoy.events.PlaybackStateEvent;
 import com.renveren.ototoy.events.UriHolder;
 import com.renveren.ototoy.images.ImageLoader;
 import com.renveren.ototoy.models.OTAlbum;
@@ -58,7 +58,7 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      * always uses the holder's current album rather than the key.
      */
     private SparseArray<AlbumViewHolder> viewHolders = new SparseArray<>();
-    private TitleNumber playbackState;
+    private PlaybackStateEvent playbackState;
     private int selectedPosition = -1;
 
     public List<OTAlbum> albums;
@@ -171,9 +171,9 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Per-track rows are updated by the nested track adapter's own handler.
      */
     @Subscribe(sticky = true)
-    public void adapterChange(TitleNumber event) {
+    public void adapterChange(PlaybackStateEvent event) {
         playbackState = event;
-        String playbackTitle = playbackState.title;
+        String playbackTitle = playbackState.mediaId;
 
         if (playbackTitle.isEmpty())
             playbackTitle = "0";

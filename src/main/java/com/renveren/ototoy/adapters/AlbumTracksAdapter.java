@@ -24,7 +24,7 @@ import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.download.DownloadManager2;
 import com.renveren.ototoy.events.AlbumTrackList;
 import com.renveren.ototoy.events.ArtistSelection;
-import com.renveren.ototoy.events.TitleNumber;
+import com.renveren.ototoy.events.PlaybackStateEvent;
 import com.renveren.ototoy.events.UriHolder;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTArtist;
@@ -51,7 +51,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Shows an album as one header row at position 0 followed by its tracks, so track i sits at
- * adapter position i + 1. While attached to a RecyclerView it listens for TitleNumber events to
+ * adapter position i + 1. While attached to a RecyclerView it listens for PlaybackStateEvent events to
  * mark the playing track.
  */
 public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -542,13 +542,13 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             tholder.numberView.setText(String.format("%02d", tholder.track.getNumInPackage()));
 
             // switch it to the current state
-            TitleNumber titleNumber = EventBus.getDefault().getStickyEvent(TitleNumber.class);
+            PlaybackStateEvent titleNumber = EventBus.getDefault().getStickyEvent(PlaybackStateEvent.class);
             // The sticky event holds the latest play state, so a newly bound row shows it without
             // waiting for the next post.
             if(titleNumber != null) {
                 // The same empty-title substitution as in adapterChange, so both paths match
                 // tracks the same way.
-                tholder.updatePlayState(titleNumber.title.isEmpty() ? "0" : titleNumber.title, titleNumber.number);
+                tholder.updatePlayState(titleNumber.mediaId.isEmpty() ? "0" : titleNumber.mediaId, titleNumber.state);
             }
 
             // set icons for track
@@ -582,7 +582,7 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
 
-        // Registering delivers the last sticky TitleNumber at once, along with later posts.
+        // Registering delivers the last sticky PlaybackStateEvent at once, along with later posts.
         EventBus.getDefault().register(this);
     }
 
@@ -598,19 +598,19 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Runs on the posting thread by default and touches views, so TitleNumber must be posted from
+     * Runs on the posting thread by default and touches views, so PlaybackStateEvent must be posted from
      * the main thread.
      */
     @Subscribe(sticky = true)
-    public void adapterChange(TitleNumber titleNumber) {
+    public void adapterChange(PlaybackStateEvent titleNumber) {
         String title;
-        if (titleNumber.title.isEmpty()) {
+        if (titleNumber.mediaId.isEmpty()) {
             title = "0";
         } else {
-            title = titleNumber.title;
+            title = titleNumber.mediaId;
         }
 
-        int number = titleNumber.number;
+        int number = titleNumber.state;
 
         for(Map.Entry<String, TrackViewHolder> entry: holdersByTrackId.entrySet()) {
             TrackViewHolder holder = entry.getValue();

@@ -34,7 +34,7 @@ import com.renveren.ototoy.events.AlbumTrackIndex;
 import com.renveren.ototoy.events.AlbumTrackList;
 import com.renveren.ototoy.events.ArtistSelection;
 import com.renveren.ototoy.events.LongIntPair;
-import com.renveren.ototoy.events.TitleNumber;
+import com.renveren.ototoy.events.PlaybackStateEvent;
 import com.renveren.ototoy.events.UriHolder;
 import com.renveren.ototoy.images.ImageLoader;
 import com.renveren.ototoy.models.OTAlbum;
@@ -62,7 +62,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
     private Activity activity;
     private LayoutInflater inflater;
     private OnTrackClickListener albumClickListener;
-    private TitleNumber pendingTrackChange;
+    private PlaybackStateEvent pendingTrackChange;
 
     public List<OTAlbum> albums;
     public OTSearchTracks searchTracks;
@@ -136,7 +136,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Replays the latest playback event on every bind, because bind rebuilds the track cells
         // and loses their indicator state.
         if (pendingTrackChange != null) {
-            viewHolder.updateTrackIndicators(pendingTrackChange.title, pendingTrackChange.number);
+            viewHolder.updateTrackIndicators(pendingTrackChange.mediaId, pendingTrackChange.state);
         }
 
         // Holders are indexed by album code so the event handlers can find the card for an album
@@ -221,16 +221,16 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Sticky subscription: on register, EventBus immediately delivers the last posted TitleNumber,
+     * Sticky subscription: on register, EventBus immediately delivers the last posted PlaybackStateEvent,
      * so cards show the current playback state as soon as the adapter attaches. The event is also
      * kept in pendingTrackChange so holders bound later can replay it.
      */
     @Subscribe(sticky = true)
-    public void adapterChange(TitleNumber event) {
+    public void adapterChange(PlaybackStateEvent event) {
         pendingTrackChange = event;
         // An empty title is replaced by "0" before being compared with track codes.
-        String title = pendingTrackChange.title.isEmpty() ? "0" : pendingTrackChange.title;
-        int number = pendingTrackChange.number;
+        String title = pendingTrackChange.mediaId.isEmpty() ? "0" : pendingTrackChange.mediaId;
+        int number = pendingTrackChange.state;
 
         for (int i = 0; i < viewHolders.size(); i++) {
             FreeTrialCardViewHolder viewHolder = viewHolders.valueAt(i);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
-import com.renveren.ototoy.events.TitleNumber;
+import com.renveren.ototoy.events.PlaybackStateEvent;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.utils.MediaUtils;
 
@@ -101,12 +101,12 @@ public class TrackListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Zero-padded to at least two digits: 3 becomes "03", 12 stays "12", 123 stays "123".
         holder.trackNumberView.setText(String.format("%02d", holder.track.getNumInPackage()));
 
-        // If a TitleNumber is returned here, apply it now, using the same empty-title-to-"0"
+        // If a PlaybackStateEvent is returned here, apply it now, using the same empty-title-to-"0"
         // mapping as adapterChange.
-        TitleNumber playbackItem = EventBus.getDefault().getStickyEvent(TitleNumber.class);
+        PlaybackStateEvent playbackItem = EventBus.getDefault().getStickyEvent(PlaybackStateEvent.class);
         if (playbackItem != null) {
-            String playbackTitle = playbackItem.title.isEmpty() ? "0" : playbackItem.title;
-            holder.updatePlayback(playbackTitle, playbackItem.number);
+            String playbackTitle = playbackItem.mediaId.isEmpty() ? "0" : playbackItem.mediaId;
+            holder.updatePlayback(playbackTitle, playbackItem.state);
         }
 
         if (MediaUtils.hasLocalFile(holder.track.code)) {
@@ -151,12 +151,12 @@ public class TrackListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      * onBindViewHolder.
      */
     @Subscribe(sticky = true)
-    public void adapterChange(TitleNumber event) {
-        String playbackTitle = event.title;
+    public void adapterChange(PlaybackStateEvent event) {
+        String playbackTitle = event.mediaId;
         if (playbackTitle.isEmpty())
             playbackTitle = "0";
 
-        int playbackNumber = event.number;
+        int playbackNumber = event.state;
 
         for (Map.Entry<String, TrackViewHolder> entry : viewHolders.entrySet()) {
             TrackViewHolder holder = (entry.getValue());

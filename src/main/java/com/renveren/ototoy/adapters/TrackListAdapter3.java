@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
-import com.renveren.ototoy.events.TitleNumber;
+import com.renveren.ototoy.events.PlaybackStateEvent;
 import com.renveren.ototoy.images.ImageLoader;
 import com.renveren.ototoy.models.OTAlbums;
 import com.renveren.ototoy.models.OTArtists;
@@ -93,10 +93,10 @@ public class TrackListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.eqDrawable = (AnimationDrawable) ContextCompat.getDrawable(OTOTOYApplication.getContext(), R.drawable.ic_graphic_eq_white_36dp);
         holder.playEqIcon.setImageDrawable(holder.eqDrawable);
         holder.trackDuration.setText(MediaUtils.formatDurationSeconds(holder.track.getDuration()));
-        TitleNumber tn = EventBus.getDefault().getStickyEvent(TitleNumber.class);
+        PlaybackStateEvent tn = EventBus.getDefault().getStickyEvent(PlaybackStateEvent.class);
         if(tn != null) {
-            String title = tn.title.isEmpty() ? "0" : tn.title;
-            int number = tn.number;
+            String title = tn.mediaId.isEmpty() ? "0" : tn.mediaId;
+            int number = tn.state;
             holder.updatePlaybackState(title, number);
         }
         if (MediaUtils.hasLocalFile(holder.track.code)) {
@@ -221,11 +221,11 @@ public class TrackListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Subscribe(sticky = true)
-    public void adapterChange(TitleNumber tn) {
-        new StringBuilder("recieve event:").append(tn.title);
-        new StringBuilder("recieve event:").append(tn.number);
-        String title = tn.title.isEmpty() ? "0" : tn.title;
-        int number = tn.number;
+    public void adapterChange(PlaybackStateEvent tn) {
+        new StringBuilder("recieve event:").append(tn.mediaId);
+        new StringBuilder("recieve event:").append(tn.state);
+        String title = tn.mediaId.isEmpty() ? "0" : tn.mediaId;
+        int number = tn.state;
         for(Map.Entry<String, TrackViewHolder> entry : viewHolders.entrySet()) {
             TrackViewHolder holder = entry.getValue();
             if(holder != null)

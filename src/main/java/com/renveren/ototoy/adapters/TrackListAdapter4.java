@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.data.LibraryManager;
-import com.renveren.ototoy.events.TitleNumber;
+import com.renveren.ototoy.events.PlaybackStateEvent;
 import com.renveren.ototoy.images.ImageLoader;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.utils.MediaUtils;
@@ -90,9 +90,9 @@ public class TrackListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHol
             trackHolder.eqIcon.setImageDrawable(trackHolder.eqAnimation);
             trackHolder.durationView.setText(MediaUtils.formatDurationSeconds(trackHolder.track.getDuration()));
 
-            TitleNumber titleNumber = EventBus.getDefault().getStickyEvent(TitleNumber.class);
+            PlaybackStateEvent titleNumber = EventBus.getDefault().getStickyEvent(PlaybackStateEvent.class);
             if(titleNumber != null) {
-                trackHolder.updatePlayState(titleNumber.title.isEmpty() ? "0" : titleNumber.title, titleNumber.number);
+                trackHolder.updatePlayState(titleNumber.mediaId.isEmpty() ? "0" : titleNumber.mediaId, titleNumber.state);
             }
             viewHolders.put(tracks.get(position - 1).code, trackHolder);
         }
@@ -130,9 +130,9 @@ public class TrackListAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Subscribe(sticky = true)
-    public void adapterChange(TitleNumber titleNumber) {
-        String title = titleNumber.title.isEmpty() ? "0" : titleNumber.title;
-        int number = titleNumber.number;
+    public void adapterChange(PlaybackStateEvent titleNumber) {
+        String title = titleNumber.mediaId.isEmpty() ? "0" : titleNumber.mediaId;
+        int number = titleNumber.state;
         for (Map.Entry<String, TrackViewHolder> entry : viewHolders.entrySet()) {
             TrackViewHolder holder = entry.getValue();
             if(holder != null) {

@@ -17,7 +17,7 @@ import com.renveren.ototoy.adapters.OnTrackClickListener;
 import com.renveren.ototoy.adapters.TrackListAdapter4;
 import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.events.IndexHolder;
-import com.renveren.ototoy.events.TitleNumber;
+import com.renveren.ototoy.events.PlaybackStateEvent;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.models.OTTracks;
 
@@ -148,21 +148,21 @@ public class QueueFragment extends Fragment implements OnTrackClickListener {
 
 
 
-        // The sticky TitleNumber's title is compared against each track's code. An empty title is
+        // The sticky PlaybackStateEvent's media id is compared against each track's code. An empty id is
         // compared as "0" instead.
-        TitleNumber titleNumber = EventBus.getDefault().getStickyEvent(TitleNumber.class);
+        PlaybackStateEvent playbackState = EventBus.getDefault().getStickyEvent(PlaybackStateEvent.class);
 
-        if(titleNumber != null){
+        if(playbackState != null){
 
-            String currentTrackTitle;
+            String currentMediaId;
 
-            if(titleNumber.title.isEmpty()){
+            if(playbackState.mediaId.isEmpty()){
 
-                currentTrackTitle = "0";
+                currentMediaId = "0";
 
             }else{
 
-                currentTrackTitle = titleNumber.title;
+                currentMediaId = playbackState.mediaId;
 
             }
 
@@ -170,7 +170,7 @@ public class QueueFragment extends Fragment implements OnTrackClickListener {
             // to position 0.
             for(int i=0;i <queueTracks.size();i++){
 
-                if(queueTracks.get(i).code.equals(currentTrackTitle)){
+                if(queueTracks.get(i).code.equals(currentMediaId)){
 
                     layoutManager.scrollToPositionWithOffset(i, 0);
                     return;

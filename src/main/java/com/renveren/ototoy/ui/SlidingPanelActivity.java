@@ -58,7 +58,7 @@ import com.renveren.ototoy.events.TouchBlockPaddingEvent;
 import com.renveren.ototoy.events.TogglePanelEvent;
 import com.renveren.ototoy.events.PanelStateEvent;
 import com.renveren.ototoy.events.TextHolder;
-import com.renveren.ototoy.events.TitleNumber;
+import com.renveren.ototoy.events.PlaybackStateEvent;
 import com.renveren.ototoy.events.TracksCount;
 import com.renveren.ototoy.events.UriHolder;
 import com.renveren.ototoy.fragments.QueueFragment;
@@ -921,18 +921,18 @@ public abstract class SlidingPanelActivity extends BaseActivity {
                 playPauseButton.setChecked(true);
                 musicPlayerPlayPauseButton.setChecked(true);
                 startProgressUpdates();
-                EventBus.getDefault().postSticky(new TitleNumber(mediaId, state.getState()));
+                EventBus.getDefault().postSticky(new PlaybackStateEvent(mediaId, state.getState()));
                 break;
             case PlaybackStateCompat.STATE_PAUSED:
                 playPauseButton.setChecked(false);
                 musicPlayerPlayPauseButton.setChecked(false);
                 stopProgressUpdates();
-                EventBus.getDefault().postSticky(new TitleNumber(mediaId, state.getState()));
+                EventBus.getDefault().postSticky(new PlaybackStateEvent(mediaId, state.getState()));
                 break;
             case PlaybackStateCompat.STATE_NONE:
             case PlaybackStateCompat.STATE_STOPPED:
                 stopProgressUpdates();
-                EventBus.getDefault().postSticky(new TitleNumber(mediaId, state.getState()));
+                EventBus.getDefault().postSticky(new PlaybackStateEvent(mediaId, state.getState()));
                 break;
             case PlaybackStateCompat.STATE_BUFFERING:
                 stopProgressUpdates();

@@ -34,7 +34,7 @@ import com.renveren.ototoy.download.DownloadManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
 import com.renveren.ototoy.events.ArtistSelection;
 import com.renveren.ototoy.events.LongIntPair;
-import com.renveren.ototoy.events.TitleNumber;
+import com.renveren.ototoy.events.PlaybackStateEvent;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTAttachment;
 import com.renveren.ototoy.models.OTTrack;
@@ -278,10 +278,10 @@ public class AlbumScreensTest extends AppTestCase {
         RecyclerView.Adapter<?> adapter = list.getAdapter();
         // The same adapter set again, as on a view made anew, while a track plays.
         list.setAdapter(null);
-        EventBus.getDefault().postSticky(new TitleNumber("10102", 3));
+        EventBus.getDefault().postSticky(new PlaybackStateEvent("10102", 3));
         list.setAdapter(adapter);
         List<View> rows = AppDriver.rows(list);
-        EventBus.getDefault().postSticky(new TitleNumber("10103", 3));
+        EventBus.getDefault().postSticky(new PlaybackStateEvent("10103", 3));
 
         assertFalse(rows.get(2).findViewById(R.id.play_eq).isShown());
         assertTrue(rows.get(3).findViewById(R.id.play_eq).isShown());
