@@ -23,7 +23,7 @@ import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.download.DownloadManager2;
 import com.renveren.ototoy.events.AlbumTrackList;
 import com.renveren.ototoy.events.ArtistSelection;
-import com.renveren.ototoy.events.LongIntPair;
+import com.renveren.ototoy.events.DownloadStateEvent;
 import com.renveren.ototoy.events.UriHolder;
 import com.renveren.ototoy.images.ImageLoader;
 import com.renveren.ototoy.models.OTAlbum;
@@ -49,7 +49,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Adapter for album cards. Every row is inflated from the same card layout whatever its view type.
- * The most recently bound holder for each album code is kept so that a sticky LongIntPair event
+ * The most recently bound holder for each album code is kept so that a sticky DownloadStateEvent event
  * can rebind just that card.
  */
 public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -165,13 +165,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Because the subscription is sticky, the last posted LongIntPair arrives as soon as register
+     * Because the subscription is sticky, the last posted DownloadStateEvent arrives as soon as register
      * runs, and later posts arrive as they happen. The Long key is narrowed to int to match album
      * codes from getCode().
      */
     @Subscribe(sticky = true)
-    public void adapterChange(LongIntPair info) {
-            AlbumViewHolder albumViewHolder = holdersById.get(info.key.intValue());
+    public void adapterChange(DownloadStateEvent info) {
+            AlbumViewHolder albumViewHolder = holdersById.get(info.pcode.intValue());
             if (albumViewHolder != null) {
                 // Rebinds using the holder's own stored album, position and flags, which refreshes
                 // its icons and menu.

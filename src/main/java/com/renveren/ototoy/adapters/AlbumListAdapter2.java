@@ -25,7 +25,7 @@ import com.renveren.ototoy.events.AlbumOpenEvent;
 import com.renveren.ototoy.events.AlbumTrackIndex;
 import com.renveren.ototoy.events.AlbumTrackList;
 import com.renveren.ototoy.events.ArtistSelection;
-import com.renveren.ototoy.events.LongIntPair;
+import com.renveren.ototoy.events.DownloadStateEvent;
 import com.renveren.ototoy.events.PlaybackStateEvent;
 import com.renveren.ototoy.events.UriHolder;
 import com.renveren.ototoy.images.ImageLoader;
@@ -189,8 +189,8 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      * menu for that one row.
      */
     @Subscribe(sticky = true)
-    public void downloadChange(LongIntPair event) {
-        AlbumViewHolder vh = viewHolders.get(event.key.intValue());
+    public void downloadChange(DownloadStateEvent event) {
+        AlbumViewHolder vh = viewHolders.get(event.pcode.intValue());
         if (vh != null)
             vh.bind(vh.activity, vh.album, vh.albumTracks);
     }

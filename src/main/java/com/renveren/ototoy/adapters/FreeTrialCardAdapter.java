@@ -33,7 +33,7 @@ import com.renveren.ototoy.events.AlbumOpenEvent;
 import com.renveren.ototoy.events.AlbumTrackIndex;
 import com.renveren.ototoy.events.AlbumTrackList;
 import com.renveren.ototoy.events.ArtistSelection;
-import com.renveren.ototoy.events.LongIntPair;
+import com.renveren.ototoy.events.DownloadStateEvent;
 import com.renveren.ototoy.events.PlaybackStateEvent;
 import com.renveren.ototoy.events.UriHolder;
 import com.renveren.ototoy.images.ImageLoader;
@@ -241,13 +241,13 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Sticky, like adapterChange. Rebinds only the card stored under event.key, reusing that
+     * Sticky, like adapterChange. Rebinds only the card stored under event.pcode, reusing that
      * holder's own activity, album and tracks, so its icons and menu reflect the new download
      * state.
      */
     @Subscribe(sticky = true)
-    public void downloadChange(LongIntPair event) {
-        FreeTrialCardViewHolder viewHolder = viewHolders.get(event.key.intValue());
+    public void downloadChange(DownloadStateEvent event) {
+        FreeTrialCardViewHolder viewHolder = viewHolders.get(event.pcode.intValue());
 
         if (viewHolder != null) {
             viewHolder.bind(viewHolder.activity, viewHolder.album, viewHolder.searchTracks);

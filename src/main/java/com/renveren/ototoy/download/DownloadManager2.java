@@ -16,7 +16,7 @@ import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.adapters.DownloadAdapter.DownloadViewHolder;
 import com.renveren.ototoy.data.LibraryManager;
-import com.renveren.ototoy.events.LongIntPair;
+import com.renveren.ototoy.events.DownloadStateEvent;
 import com.renveren.ototoy.models.DownloadTask;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.utils.DocumentFileUtils;
@@ -272,7 +272,7 @@ public class DownloadManager2 {
                 if (!f.delete()) {
                     String s2 = "Cannot delete file: " + f.toString();
                 }
-                EventBus.getDefault().post(new LongIntPair(track.getPcode(), -3));
+                EventBus.getDefault().post(new DownloadStateEvent(track.getPcode(), -3));
             }
 
             // Pauses the tasks of the task's listener and schedules a new downloadTrack after 10000 ms.
@@ -310,7 +310,7 @@ public class DownloadManager2 {
                 OTTrack track = (OTTrack) task.getTag(0);
                 String s = TAG;
                 tasks.remove(task.getId());
-                EventBus.getDefault().post(new LongIntPair(track.getPcode(), -2));
+                EventBus.getDefault().post(new DownloadStateEvent(track.getPcode(), -2));
             }
 
             // A zero or unknown size shows an empty bar with max 1. Otherwise progress is a
@@ -333,7 +333,7 @@ public class DownloadManager2 {
                     viewHolder.progressBar.setMax(1);
                     viewHolder.progressBar.setProgress(0);
                 }
-                EventBus.getDefault().post(new LongIntPair(track.getPcode(), -1));
+                EventBus.getDefault().post(new DownloadStateEvent(track.getPcode(), -1));
             }
 
             @Override

@@ -27,7 +27,7 @@ import com.renveren.ototoy.adapters.OnTrackClickListener;
 import com.renveren.ototoy.comparators.TrackOrderComparator;
 import com.renveren.ototoy.events.AlbumTrackList;
 import com.renveren.ototoy.events.RefreshRowsEvent;
-import com.renveren.ototoy.events.LongIntPair;
+import com.renveren.ototoy.events.DownloadStateEvent;
 import com.renveren.ototoy.images.ImageLoader;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTArtist;
@@ -164,7 +164,7 @@ public class AlbumViewActivity extends SlidingPanelActivity implements OnTrackCl
 		super.onResume();
 
 		// Paired with unregister in onPause, so events arrive only while resumed. A sticky
-		// LongIntPair is delivered again on each registration, which redraws the list on every
+		// DownloadStateEvent is delivered again on each registration, which redraws the list on every
 		// resume.
 		EventBus.getDefault().register(this);
 
@@ -215,11 +215,11 @@ public class AlbumViewActivity extends SlidingPanelActivity implements OnTrackCl
 	}
 
     /**
-     * Sticky, so it also receives the last LongIntPair posted before registration. The pair's
+     * Sticky, so it also receives the last DownloadStateEvent posted before registration. The pair's
      * contents are not read; any pair redraws every row.
      */
     @Subscribe(sticky = true)
-     public void adapterChange(LongIntPair longIntPair){
+     public void adapterChange(DownloadStateEvent longIntPair){
 		adapter.notifyDataSetChanged();
     }
 

@@ -13,14 +13,14 @@ import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.adapters.DividerItemDecoration;
 import com.renveren.ototoy.adapters.DownloadAdapter;
-import com.renveren.ototoy.events.LongIntPair;
+import com.renveren.ototoy.events.DownloadStateEvent;
 import com.google.android.gms.analytics.Tracker;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Shows the download list. Rows are redrawn whenever a LongIntPair event arrives.
+ * Shows the download list. Rows are redrawn whenever a DownloadStateEvent event arrives.
  */
 public class DownloadManagerActivity extends AppCompatActivity {
     public static final String TAG = DownloadManagerActivity.class.getSimpleName();
@@ -88,11 +88,11 @@ public class DownloadManagerActivity extends AppCompatActivity {
     }
 
     /**
-     * Sticky, so the last posted LongIntPair is delivered as soon as onResume registers, and the
+     * Sticky, so the last posted DownloadStateEvent is delivered as soon as onResume registers, and the
      * list redraws on return. The event's values are not read; the whole list is refreshed.
      */
     @Subscribe(sticky = true)
-    public void adapterChange(LongIntPair Changed)
+    public void adapterChange(DownloadStateEvent Changed)
     // Update row
     {
         adapter.notifyDataSetChanged();

@@ -33,7 +33,7 @@ import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.download.DownloadManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
 import com.renveren.ototoy.events.ArtistSelection;
-import com.renveren.ototoy.events.LongIntPair;
+import com.renveren.ototoy.events.DownloadStateEvent;
 import com.renveren.ototoy.events.PlaybackStateEvent;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTAttachment;
@@ -315,15 +315,15 @@ public class AlbumScreensTest extends AppTestCase {
 
         // A track file gone: the card is bound again and shows the album partly downloaded.
         files.get(3).delete();
-        EventBus.getDefault().post(new LongIntPair(101, -2));
+        EventBus.getDefault().post(new DownloadStateEvent(101, -2));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(icon.getDrawable() instanceof ColorDrawable);
 
         // The file count of an earlier bind, done after a later one, is not shown.
         files.get(3).createNewFile();
-        EventBus.getDefault().post(new LongIntPair(101, -1));
+        EventBus.getDefault().post(new DownloadStateEvent(101, -1));
         files.get(3).delete();
-        EventBus.getDefault().post(new LongIntPair(101, -2));
+        EventBus.getDefault().post(new DownloadStateEvent(101, -2));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(icon.getDrawable() instanceof ColorDrawable);
     }
