@@ -16,7 +16,7 @@ import com.renveren.ototoy.adapters.DividerItemDecoration;
 import com.renveren.ototoy.adapters.OnTrackClickListener;
 import com.renveren.ototoy.adapters.TrackListAdapter4;
 import com.renveren.ototoy.data.LibraryManager;
-import com.renveren.ototoy.events.IndexHolder;
+import com.renveren.ototoy.events.QueueItemSelectedEvent;
 import com.renveren.ototoy.events.PlaybackStateEvent;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.models.OTTracks;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the playback queue. Tapping a row posts an IndexHolder with the row position.
+ * Lists the playback queue. Tapping a row posts a QueueItemSelectedEvent with the row position.
  */
 public class QueueFragment extends Fragment implements OnTrackClickListener {
 
@@ -188,12 +188,12 @@ public class QueueFragment extends Fragment implements OnTrackClickListener {
     @Override
     public final void onTrackClick(int position) {
 
-        // Position 0 is never posted; only positions above 0 produce an IndexHolder.
+        // Position 0 is never posted; only positions above 0 produce a QueueItemSelectedEvent.
         if(position>0) {
 
-            IndexHolder indexHolder = new IndexHolder(position);
+            QueueItemSelectedEvent selectedEvent = new QueueItemSelectedEvent(position);
 
-            EventBus.getDefault().post(indexHolder);
+            EventBus.getDefault().post(selectedEvent);
 
         }
 

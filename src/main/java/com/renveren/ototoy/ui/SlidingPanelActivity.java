@@ -53,7 +53,7 @@ import com.renveren.ototoy.events.LogoutEvent;
 import com.renveren.ototoy.events.SessionExpiredEvent;
 import com.renveren.ototoy.events.NamedFlag;
 import com.renveren.ototoy.events.EnabledFlag;
-import com.renveren.ototoy.events.IndexHolder;
+import com.renveren.ototoy.events.QueueItemSelectedEvent;
 import com.renveren.ototoy.events.TouchBlockPaddingEvent;
 import com.renveren.ototoy.events.TogglePanelEvent;
 import com.renveren.ototoy.events.PanelStateEvent;
@@ -572,7 +572,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
      * Gives the track that was clicked from the Now Playing queue
      */
     @Subscribe
-    public void onQueuePlayEventReceive(IndexHolder indexHolder) {
+    public void onQueuePlayEventReceive(QueueItemSelectedEvent indexHolder) {
         // skipToQueueItem takes a queue item id, so the index sent must match the id of a
         // QueueItem in the controller's queue.
         MediaControllerCompat.getMediaController(SlidingPanelActivity.this).getTransportControls().skipToQueueItem(indexHolder.index);

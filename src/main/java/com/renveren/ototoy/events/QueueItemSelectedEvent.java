@@ -2,10 +2,10 @@ package com.renveren.ototoy.events;
 
 // 1..n -> 0..n-1
 
-public final class IndexHolder {
+public final class QueueItemSelectedEvent {
     public int index;
 
-    public IndexHolder(int index) {
+    public QueueItemSelectedEvent(int index) {
         this.index = index - 1;
     }
 }
