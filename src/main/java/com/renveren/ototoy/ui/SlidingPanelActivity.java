@@ -57,7 +57,7 @@ import com.renveren.ototoy.events.QueueItemSelectedEvent;
 import com.renveren.ototoy.events.TouchBlockPaddingEvent;
 import com.renveren.ototoy.events.TogglePanelEvent;
 import com.renveren.ototoy.events.PanelStateEvent;
-import com.renveren.ototoy.events.TextHolder;
+import com.renveren.ototoy.events.ToastEvent;
 import com.renveren.ototoy.events.PlaybackStateEvent;
 import com.renveren.ototoy.events.TracksCount;
 import com.renveren.ototoy.events.UriHolder;
@@ -689,7 +689,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void castFriendMode(TextHolder textHolder) {
+    public void castFriendMode(ToastEvent textHolder) {
         Toast.makeText(getApplicationContext(), textHolder.label, Toast.LENGTH_LONG).show();
     }
 

@@ -1,9 +1,9 @@
 package com.renveren.ototoy.events;
 
-public final class TextHolder {
+public final class ToastEvent {
     public String label;
 
-    public TextHolder(String label) {
+    public ToastEvent(String label) {
         this.label = label;
     }
 }
