@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.events.BooleanHolder;
-import com.renveren.ototoy.events.EnabledFlag;
+import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
 import com.renveren.ototoy.events.FlagHolder;
 import com.renveren.ototoy.events.LoopFlag;
 import com.renveren.ototoy.events.NamedFlag;
@@ -233,10 +233,10 @@ public class ContentLoader {
                     public void onNext(Object o) {
                         Boolean results = (Boolean) o;
 
-                        // Weekly free posts an EnabledFlag. Every other category posts
+                        // Weekly free posts an WeeklyFreeLoadedEvent. Every other category posts
                         // NamedFlag("library").
                         if (ContentLoader.this.category == TrackListCache.getWeeklyFree()) {
-                            EventBus.getDefault().postSticky(new EnabledFlag(results));
+                            EventBus.getDefault().postSticky(new WeeklyFreeLoadedEvent(results));
                         } else {
                             EventBus.getDefault().postSticky(new NamedFlag("library", results));
                         }

@@ -16,7 +16,7 @@ import com.renveren.ototoy.R;
 import com.renveren.ototoy.adapters.AlbumListAdapter;
 import com.renveren.ototoy.adapters.OnTrackClickListener;
 import com.renveren.ototoy.data.ContentLoader;
-import com.renveren.ototoy.events.EnabledFlag;
+import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTAlbums;
 import com.renveren.ototoy.models.TrackListCache;
@@ -125,12 +125,12 @@ public class FreeAllFragment extends Fragment implements OnTrackClickListener {
     }
 
     /**
-     * Sticky, so the latest EnabledFlag is delivered again on every resume; a disabled flag (a
+     * Sticky, so the latest WeeklyFreeLoadedEvent is delivered again on every resume; a false flag (a
      * failed load) only stops the spinner.
      */
     @Subscribe(sticky = true)
-    public void loadDone(EnabledFlag enabled) {
-        if (enabled.enabled) {
+    public void loadDone(WeeklyFreeLoadedEvent loadedEvent) {
+        if (loadedEvent.loaded) {
             albumsData = TrackListCache.getWeeklyFree().albums;
             // A copy, so clearing the adapter's list never empties the cached albums.
             albumItems = new ArrayList<>(albumsData.getAlbums());

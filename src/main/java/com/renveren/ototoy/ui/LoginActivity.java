@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.data.ContentLoader;
-import com.renveren.ototoy.events.EnabledFlag;
+import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
 import com.renveren.ototoy.events.NamedFlag;
 import com.renveren.ototoy.models.Account;
 import com.renveren.ototoy.models.OTAuth;
@@ -251,12 +251,12 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
     }
 
     /**
-     * Sticky, so an EnabledFlag posted before registration is still delivered and this screen
+     * Sticky, so an WeeklyFreeLoadedEvent posted before registration is still delivered and this screen
      * moves straight on to MainActivity. A screen that has already moved on, or a signed-out
      * account (a load of an ended session still answering), goes nowhere.
      */
     @Subscribe(sticky = true)
-    public void freeLoadDone(EnabledFlag isAlbumDownloadComplete) {
+    public void freeLoadDone(WeeklyFreeLoadedEvent isAlbumDownloadComplete) {
         if (isFinishing() || !Account.getInstance().authed) {
             return;
         }

@@ -35,7 +35,7 @@ import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.AnalyticsHelper;
 import com.renveren.ototoy.inappbilling.InAppBillingActivity;
-import com.renveren.ototoy.events.EnabledFlag;
+import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
 import com.renveren.ototoy.events.NamedFlag;
 import com.renveren.ototoy.models.Account;
 import com.renveren.ototoy.models.TrackListCache;
@@ -401,7 +401,7 @@ public class SettingsActivity extends AppCompatActivity {
                     // Sticky events stay on the bus and are handed to every later subscriber on
                     // register. They are removed so that a screen opened after logout does not
                     // react to the old session's state.
-                    EnabledFlag lcet = EventBus.getDefault().getStickyEvent(EnabledFlag.class);
+                    WeeklyFreeLoadedEvent lcet = EventBus.getDefault().getStickyEvent(WeeklyFreeLoadedEvent.class);
                     if (lcet != null) {
                         EventBus.getDefault().removeStickyEvent(lcet);
                     }

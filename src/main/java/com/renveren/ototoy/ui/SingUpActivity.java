@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.events.NamedFlag;
-import com.renveren.ototoy.events.EnabledFlag;
+import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
 import com.renveren.ototoy.models.Account;
 import com.renveren.ototoy.models.OTAuth;
 import com.renveren.ototoy.models.TrackListCache;
@@ -280,7 +280,7 @@ public class SingUpActivity extends AppCompatActivity {
 	}
 
 	@Subscribe(sticky = true)
-	public void freeLoadDone(EnabledFlag lcet) {
+	public void freeLoadDone(WeeklyFreeLoadedEvent lcet) {
 		// Once this screen has moved on, the main screen's own loads are not its business.
 		if (isFinishing()) {
 			return;

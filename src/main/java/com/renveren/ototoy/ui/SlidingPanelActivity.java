@@ -52,7 +52,7 @@ import com.renveren.ototoy.events.ArtistTrackPair;
 import com.renveren.ototoy.events.LogoutEvent;
 import com.renveren.ototoy.events.SessionExpiredEvent;
 import com.renveren.ototoy.events.NamedFlag;
-import com.renveren.ototoy.events.EnabledFlag;
+import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
 import com.renveren.ototoy.events.QueueItemSelectedEvent;
 import com.renveren.ototoy.events.TouchBlockPaddingEvent;
 import com.renveren.ototoy.events.TogglePanelEvent;
@@ -661,7 +661,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
     public void doLogout(LogoutEvent token) {
         EventBus.getDefault().removeStickyEvent(token);
         // The load flags of this session would send the login screen straight on to the main one.
-        EventBus.getDefault().removeStickyEvent(EnabledFlag.class);
+        EventBus.getDefault().removeStickyEvent(WeeklyFreeLoadedEvent.class);
         EventBus.getDefault().removeStickyEvent(NamedFlag.class);
         // Account, cookies and the track cache are cleared before the login screen starts. The
         // flags then clear the whole task, so no screen from the old session stays in the back

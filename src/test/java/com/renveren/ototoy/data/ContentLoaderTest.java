@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.renveren.ototoy.OTOTOYApplication;
-import com.renveren.ototoy.events.EnabledFlag;
+import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
 import com.renveren.ototoy.events.FlagHolder;
 import com.renveren.ototoy.events.LoopFlag;
 import com.renveren.ototoy.events.NamedFlag;
@@ -30,7 +30,7 @@ public class ContentLoaderTest extends DataTestBase {
 
     @Test
     public void loadPrimaryFillsWeeklyFreeWritesItsCacheAndPostsEnabledFlag() {
-        EventBus.getDefault().removeStickyEvent(EnabledFlag.class);
+        EventBus.getDefault().removeStickyEvent(WeeklyFreeLoadedEvent.class);
 
         ContentLoader.loadPrimary();
         idle();
@@ -39,7 +39,7 @@ public class ContentLoaderTest extends DataTestBase {
         assertTrue(codes(TrackListCache.getWeeklyFree()).containsAll(List.of("10201", "10501", "10502")));
         assertTrue(new File(OTOTOYApplication.getContext().getFilesDir(), "weekly_free_tracks.json").length() > 0);
         assertNotNull(LibraryManager.getInstance().tracks.getTrackByCode("10501").code);
-        assertTrue(sticky(EnabledFlag.class).enabled);
+        assertTrue(sticky(WeeklyFreeLoadedEvent.class).loaded);
     }
 
     @Test

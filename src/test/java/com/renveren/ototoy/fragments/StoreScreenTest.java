@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import com.renveren.ototoy.AppDriver;
 import com.renveren.ototoy.AppTestCase;
 import com.renveren.ototoy.R;
-import com.renveren.ototoy.events.EnabledFlag;
+import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
 import com.renveren.ototoy.events.FlagHolder;
 import com.renveren.ototoy.events.TouchBlockPaddingEvent;
 import com.renveren.ototoy.events.NamedFlag;
@@ -52,7 +52,7 @@ public class StoreScreenTest extends AppTestCase {
         LoginActivityTest.logIn(email, password);
         FragmentActivity main = (FragmentActivity) AppDriver.launch();
         EventBus bus = EventBus.getDefault();
-        AppDriver.waitUntil(() -> bus.getStickyEvent(EnabledFlag.class) != null && bus.getStickyEvent(NamedFlag.class) != null
+        AppDriver.waitUntil(() -> bus.getStickyEvent(WeeklyFreeLoadedEvent.class) != null && bus.getStickyEvent(NamedFlag.class) != null
                 && bus.getStickyEvent(FlagHolder.class) != null && bus.getStickyEvent(ShuffleFlag.class) != null
                 && bus.getStickyEvent(RepeatFlag.class) != null);
         settle();

@@ -12,7 +12,7 @@ import android.content.SharedPreferences;
 
 import com.renveren.ototoy.AppDriver;
 import com.renveren.ototoy.AppTestCase;
-import com.renveren.ototoy.events.EnabledFlag;
+import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
 import com.renveren.ototoy.events.SessionExpiredEvent;
 import com.renveren.ototoy.models.Account;
 import com.renveren.ototoy.server.HttpProxyServer;
@@ -43,7 +43,7 @@ public class LogoutTest extends AppTestCase {
     private static Activity assertLoggedOut(Intent next) {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(Account.getInstance().authed);
-        assertNull(EventBus.getDefault().getStickyEvent(EnabledFlag.class));
+        assertNull(EventBus.getDefault().getStickyEvent(WeeklyFreeLoadedEvent.class));
         Activity login = AppDriver.follow(next);
         assertEquals(LoginActivity.class, login.getClass());
         return login;

@@ -27,7 +27,7 @@ import com.renveren.ototoy.barcode.VisionProcessorBase;
 import com.renveren.ototoy.common.FaceDetectorProcessor;
 import com.renveren.ototoy.common.FrameMetadata;
 import com.renveren.ototoy.common.GraphicOverlay;
-import com.renveren.ototoy.events.EnabledFlag;
+import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
 import com.renveren.ototoy.models.Account;
 import com.renveren.ototoy.utils.ApiClients;
 import com.renveren.ototoy.utils.ApiClientsTestBase;
@@ -75,7 +75,7 @@ public class QRCodeLoginActivityTest extends ApiClientsTestBase {
         assertFalse(ShadowToast.showedToast(app.getString(R.string.hash_login_failed)));
         assertTrue(screen.isFinishing());
         // the login screen behind moves on once the weekly free list has loaded
-        AppDriver.waitUntil(() -> EventBus.getDefault().getStickyEvent(EnabledFlag.class) != null);
+        AppDriver.waitUntil(() -> EventBus.getDefault().getStickyEvent(WeeklyFreeLoadedEvent.class) != null);
         assertEquals(MainActivity.class.getName(), AppDriver.nextStarted(login).getComponent().getClassName());
     }
 
