@@ -9,7 +9,7 @@ import com.renveren.ototoy.events.BooleanHolder;
 import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
 import com.renveren.ototoy.events.FlagHolder;
 import com.renveren.ototoy.events.LoopFlag;
-import com.renveren.ototoy.events.NamedFlag;
+import com.renveren.ototoy.events.LibraryLoadedEvent;
 import com.renveren.ototoy.events.RepeatFlag;
 import com.renveren.ototoy.events.ShuffleFlag;
 import com.renveren.ototoy.models.Account;
@@ -173,7 +173,7 @@ public class ContentLoader {
 
                         Account.getInstance().setLastDownload(lastDownloadCode);
                         ContentLoader.this.category.synced = true;
-                        EventBus.getDefault().postSticky(new NamedFlag("library", true));
+                        EventBus.getDefault().postSticky(new LibraryLoadedEvent("library", true));
 
                     } else {
                         // The codes differ, so the library is fetched again, and storeResults
@@ -234,11 +234,11 @@ public class ContentLoader {
                         Boolean results = (Boolean) o;
 
                         // Weekly free posts an WeeklyFreeLoadedEvent. Every other category posts
-                        // NamedFlag("library").
+                        // LibraryLoadedEvent("library").
                         if (ContentLoader.this.category == TrackListCache.getWeeklyFree()) {
                             EventBus.getDefault().postSticky(new WeeklyFreeLoadedEvent(results));
                         } else {
-                            EventBus.getDefault().postSticky(new NamedFlag("library", results));
+                            EventBus.getDefault().postSticky(new LibraryLoadedEvent("library", results));
                         }
                     }
 

@@ -20,7 +20,7 @@ import com.renveren.ototoy.data.ContentLoader;
 import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
 import com.renveren.ototoy.events.RefreshRowsEvent;
-import com.renveren.ototoy.events.NamedFlag;
+import com.renveren.ototoy.events.LibraryLoadedEvent;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTAlbums;
 import com.renveren.ototoy.models.OTTrack;
@@ -157,17 +157,17 @@ public class LibraryAlbumsFragment extends Fragment implements OnTrackClickListe
     }
 
     /**
-     * Only a flag named "library" triggers a reload, and any other NamedFlag is ignored. Sticky,
+     * Only a flag named "library" triggers a reload, and any other LibraryLoadedEvent is ignored. Sticky,
      * so a load that finished while paused is picked up on resume.
      */
     @Subscribe(sticky = true)
-    public void loadDone(NamedFlag namedFlag) {
-        if (namedFlag.name.equals("library") && TrackListCache.getLibrary().albums == null) {
+    public void loadDone(LibraryLoadedEvent loadedEvent) {
+        if (loadedEvent.name.equals("library") && TrackListCache.getLibrary().albums == null) {
             // A first load that failed (a false flag) leaves no library to show.
             swipeRefreshLayout.setRefreshing(false);
             return;
         }
-        if (namedFlag.name.equals("library")) {
+        if (loadedEvent.name.equals("library")) {
             albumsData = TrackListCache.getLibrary().albums;
             // A copy, so clearing the adapter's list never empties the cached library.
             albums = new ArrayList<>(albumsData.getAlbums());

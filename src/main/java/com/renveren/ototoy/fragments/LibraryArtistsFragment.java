@@ -18,7 +18,7 @@ import com.renveren.ototoy.adapters.OnTrackClickListener;
 import com.renveren.ototoy.comparators.ArtistNameComparator;
 import com.renveren.ototoy.data.ContentLoader;
 import com.renveren.ototoy.events.ArtistSelection;
-import com.renveren.ototoy.events.NamedFlag;
+import com.renveren.ototoy.events.LibraryLoadedEvent;
 import com.renveren.ototoy.models.OTArtist;
 import com.renveren.ototoy.models.TrackListCache;
 
@@ -136,13 +136,13 @@ public class LibraryArtistsFragment extends Fragment implements OnTrackClickList
      * load finished while this tab was paused.
      */
     @Subscribe(sticky = true)
-    public void loadDone(NamedFlag namedFlag) {
-        if (namedFlag.name.equals("library") && TrackListCache.getLibrary().artists == null) {
+    public void loadDone(LibraryLoadedEvent loadedEvent) {
+        if (loadedEvent.name.equals("library") && TrackListCache.getLibrary().artists == null) {
             // A first load that failed (a false flag) leaves no library to show.
             swipeRefreshLayout.setRefreshing(false);
             return;
         }
-        if (namedFlag.name.equals("library")) {
+        if (loadedEvent.name.equals("library")) {
             // A copy, so clearing the adapter's list never empties the cached library.
             artists = new ArrayList<>(TrackListCache.getLibrary().artists.artists);
             // artists is sorted in place; onTrackClick indexes this same list, so the order shown

@@ -20,7 +20,7 @@ import com.renveren.ototoy.adapters.TrackListAdapter3;
 import com.renveren.ototoy.comparators.TrackTitleComparator;
 import com.renveren.ototoy.data.ContentLoader;
 import com.renveren.ototoy.events.RefreshRowsEvent;
-import com.renveren.ototoy.events.NamedFlag;
+import com.renveren.ototoy.events.LibraryLoadedEvent;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.models.OTTracks;
 import com.renveren.ototoy.models.TrackListCache;
@@ -35,7 +35,7 @@ import java.util.List;
 import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScroller;
 
 /**
- * Lists library tracks sorted by title. The list is filled when a sticky NamedFlag named "library"
+ * Lists library tracks sorted by title. The list is filled when a sticky LibraryLoadedEvent named "library"
  * arrives.
  */
 public class LibraryTracksFragment extends Fragment implements OnTrackClickListener {
@@ -102,7 +102,7 @@ public class LibraryTracksFragment extends Fragment implements OnTrackClickListe
 	}
 
 	private static void reloadLibrary() {
-		// A pull-to-refresh requests the library again. The result comes back as a NamedFlag
+		// A pull-to-refresh requests the library again. The result comes back as a LibraryLoadedEvent
 		// handled by loadDone.
 		ContentLoader.loadSecondary();
 	}
@@ -174,13 +174,13 @@ public class LibraryTracksFragment extends Fragment implements OnTrackClickListe
 	 * again on each onResume.
 	 */
 	@Subscribe(sticky = true)
-	public void loadDone(NamedFlag loopFlag) {
-		if (loopFlag.name.equals("library") && TrackListCache.getLibrary().tracks == null) {
+	public void loadDone(LibraryLoadedEvent loadedEvent) {
+		if (loadedEvent.name.equals("library") && TrackListCache.getLibrary().tracks == null) {
 			// A first load that failed (a false flag) leaves no library to show.
 			refreshLayout.setRefreshing(false);
 			return;
 		}
-		if (loopFlag.name.equals("library")) {
+		if (loadedEvent.name.equals("library")) {
 
 			tracks = TrackListCache.getLibrary().tracks;
 			// A copy, so clearing the adapter's list never empties the cached library.

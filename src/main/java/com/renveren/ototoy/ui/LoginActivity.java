@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.data.ContentLoader;
 import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
-import com.renveren.ototoy.events.NamedFlag;
+import com.renveren.ototoy.events.LibraryLoadedEvent;
 import com.renveren.ototoy.models.Account;
 import com.renveren.ototoy.models.OTAuth;
 import com.renveren.ototoy.models.TrackListCache;
@@ -268,7 +268,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
     }
 
     @Subscribe(sticky = true)
-    public void loadDone(NamedFlag isLoadComplete) {
+    public void loadDone(LibraryLoadedEvent isLoadComplete) {
         // Ignored as in freeLoadDone.
         if (isFinishing() || !Account.getInstance().authed) {
             return;
@@ -278,7 +278,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
             progressDialog.dismiss();
         }
         // An inactive flag replaces this screen with a fresh LoginActivity.
-        if (!isLoadComplete.active) {
+        if (!isLoadComplete.loaded) {
             EventBus.getDefault().removeStickyEvent(isLoadComplete);
             startActivity(new Intent(getApplication(), LoginActivity.class));
             finish();

@@ -36,7 +36,7 @@ import com.renveren.ototoy.R;
 import com.renveren.ototoy.AnalyticsHelper;
 import com.renveren.ototoy.inappbilling.InAppBillingActivity;
 import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
-import com.renveren.ototoy.events.NamedFlag;
+import com.renveren.ototoy.events.LibraryLoadedEvent;
 import com.renveren.ototoy.models.Account;
 import com.renveren.ototoy.models.TrackListCache;
 import com.renveren.ototoy.utils.AuthCookieStore;
@@ -405,7 +405,7 @@ public class SettingsActivity extends AppCompatActivity {
                     if (lcet != null) {
                         EventBus.getDefault().removeStickyEvent(lcet);
                     }
-                    NamedFlag lcct = EventBus.getDefault().getStickyEvent(NamedFlag.class);
+                    LibraryLoadedEvent lcct = EventBus.getDefault().getStickyEvent(LibraryLoadedEvent.class);
                     if (lcct != null) {
                         EventBus.getDefault().removeStickyEvent(lcct);
                     }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renveren.ototoy.R;
-import com.renveren.ototoy.events.NamedFlag;
+import com.renveren.ototoy.events.LibraryLoadedEvent;
 import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
 import com.renveren.ototoy.models.Account;
 import com.renveren.ototoy.models.OTAuth;
@@ -292,7 +292,7 @@ public class SingUpActivity extends AppCompatActivity {
 	}
 
 	@Subscribe(sticky = true)
-	public void loadDone(NamedFlag lcct) {
+	public void loadDone(LibraryLoadedEvent lcct) {
 		if (isFinishing()) {
 			return;
 		}
@@ -300,7 +300,7 @@ public class SingUpActivity extends AppCompatActivity {
 		// An inactive flag sends the user to the login screen and ends here, without starting any
 		// loaders. It is taken off the bus, as the login screen does, so the next sign-up screen
 		// does not get it too.
-		if(!lcct.active){
+		if(!lcct.loaded){
 			EventBus.getDefault().removeStickyEvent(lcct);
 			Intent i = new Intent(this.getApplication(), LoginActivity.class);
 			startActivity(i);

@@ -51,7 +51,7 @@ import com.renveren.ototoy.events.ArtistSelection;
 import com.renveren.ototoy.events.ArtistTrackPair;
 import com.renveren.ototoy.events.LogoutEvent;
 import com.renveren.ototoy.events.SessionExpiredEvent;
-import com.renveren.ototoy.events.NamedFlag;
+import com.renveren.ototoy.events.LibraryLoadedEvent;
 import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
 import com.renveren.ototoy.events.QueueItemSelectedEvent;
 import com.renveren.ototoy.events.TouchBlockPaddingEvent;
@@ -662,7 +662,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
         EventBus.getDefault().removeStickyEvent(token);
         // The load flags of this session would send the login screen straight on to the main one.
         EventBus.getDefault().removeStickyEvent(WeeklyFreeLoadedEvent.class);
-        EventBus.getDefault().removeStickyEvent(NamedFlag.class);
+        EventBus.getDefault().removeStickyEvent(LibraryLoadedEvent.class);
         // Account, cookies and the track cache are cleared before the login screen starts. The
         // flags then clear the whole task, so no screen from the old session stays in the back
         // stack.

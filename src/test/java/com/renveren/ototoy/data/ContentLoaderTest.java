@@ -8,7 +8,7 @@ import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
 import com.renveren.ototoy.events.FlagHolder;
 import com.renveren.ototoy.events.LoopFlag;
-import com.renveren.ototoy.events.NamedFlag;
+import com.renveren.ototoy.events.LibraryLoadedEvent;
 import com.renveren.ototoy.models.MusicProvider;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.models.TrackListCache;
@@ -44,7 +44,7 @@ public class ContentLoaderTest extends DataTestBase {
 
     @Test
     public void loadSecondaryFillsTheLibraryAndPostsNamedFlag() {
-        EventBus.getDefault().removeStickyEvent(NamedFlag.class);
+        EventBus.getDefault().removeStickyEvent(LibraryLoadedEvent.class);
         signIn("hanako@example.com", "hanako-pass");
 
         ContentLoader.loadSecondary();
@@ -53,8 +53,8 @@ public class ContentLoaderTest extends DataTestBase {
         assertEquals(List.of("10101", "10102", "10103", "10104"), codes(TrackListCache.getLibrary()));
         assertTrue(LibraryManager.getInstance().isAlbumInLibrary(101));
         assertEquals("Blue Lantern", LibraryManager.getInstance().getArtistName(1));
-        assertEquals("library", sticky(NamedFlag.class).name);
-        assertTrue(sticky(NamedFlag.class).active);
+        assertEquals("library", sticky(LibraryLoadedEvent.class).name);
+        assertTrue(sticky(LibraryLoadedEvent.class).loaded);
     }
 
     @Test

@@ -21,7 +21,7 @@ import com.renveren.ototoy.R;
 import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
 import com.renveren.ototoy.events.FlagHolder;
 import com.renveren.ototoy.events.TouchBlockPaddingEvent;
-import com.renveren.ototoy.events.NamedFlag;
+import com.renveren.ototoy.events.LibraryLoadedEvent;
 import com.renveren.ototoy.events.RepeatFlag;
 import com.renveren.ototoy.events.ShuffleFlag;
 import com.renveren.ototoy.events.PanelStateEvent;
@@ -52,7 +52,7 @@ public class StoreScreenTest extends AppTestCase {
         LoginActivityTest.logIn(email, password);
         FragmentActivity main = (FragmentActivity) AppDriver.launch();
         EventBus bus = EventBus.getDefault();
-        AppDriver.waitUntil(() -> bus.getStickyEvent(WeeklyFreeLoadedEvent.class) != null && bus.getStickyEvent(NamedFlag.class) != null
+        AppDriver.waitUntil(() -> bus.getStickyEvent(WeeklyFreeLoadedEvent.class) != null && bus.getStickyEvent(LibraryLoadedEvent.class) != null
                 && bus.getStickyEvent(FlagHolder.class) != null && bus.getStickyEvent(ShuffleFlag.class) != null
                 && bus.getStickyEvent(RepeatFlag.class) != null);
         settle();

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import com.renveren.ototoy.AppDriver;
 import com.renveren.ototoy.AppTestCase;
 import com.renveren.ototoy.R;
-import com.renveren.ototoy.events.NamedFlag;
+import com.renveren.ototoy.events.LibraryLoadedEvent;
 import com.renveren.ototoy.models.Account;
 
 import org.greenrobot.eventbus.EventBus;
@@ -55,7 +55,7 @@ public class SingUpActivityTest extends AppTestCase {
     @Test
     public void anInactiveLoadFlagSendsOneSignUpScreenBackAndNotTheNext() {
         // A library load of an ended session answers after the logout.
-        EventBus.getDefault().postSticky(new NamedFlag("library", false));
+        EventBus.getDefault().postSticky(new LibraryLoadedEvent("library", false));
         Activity login = AppDriver.launch();
 
         login.findViewById(R.id.signUpButton).performClick();
