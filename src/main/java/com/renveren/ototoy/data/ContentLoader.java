@@ -8,7 +8,7 @@ import com.renveren.ototoy.R;
 import com.renveren.ototoy.events.BooleanHolder;
 import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
 import com.renveren.ototoy.events.FlagHolder;
-import com.renveren.ototoy.events.LoopFlag;
+import com.renveren.ototoy.events.RecentPurchasesLoadedEvent;
 import com.renveren.ototoy.events.LibraryLoadedEvent;
 import com.renveren.ototoy.events.RepeatFlag;
 import com.renveren.ototoy.events.ShuffleFlag;
@@ -365,7 +365,7 @@ public class ContentLoader {
                             // cache.
                             MusicProvider.getInstance().setRecentPurchases(tracks);
 
-                            EventBus.getDefault().postSticky(new LoopFlag(true));
+                            EventBus.getDefault().postSticky(new RecentPurchasesLoadedEvent(true));
 
                         } else {
                             Toast.makeText(context, R.string.request_news_error, Toast.LENGTH_LONG).show();

@@ -18,7 +18,7 @@ import com.renveren.ototoy.adapters.AlbumListAdapter2;
 import com.renveren.ototoy.adapters.OnTrackClickListener;
 import com.renveren.ototoy.data.ContentLoader;
 import com.renveren.ototoy.events.RefreshRowsEvent;
-import com.renveren.ototoy.events.LoopFlag;
+import com.renveren.ototoy.events.RecentPurchasesLoadedEvent;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTAlbums;
 import com.renveren.ototoy.models.OTArtist;
@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Lists the albums of recently purchased tracks. The list is rebuilt from the track cache each
- * time a sticky LoopFlag with loop set arrives.
+ * time a sticky RecentPurchasesLoadedEvent with loaded set arrives.
  */
 public class LibraryAlbumsFragment2 extends Fragment implements OnTrackClickListener {
 	private Context context = OTOTOYApplication.getContext();
@@ -135,7 +135,7 @@ public class LibraryAlbumsFragment2 extends Fragment implements OnTrackClickList
 	public void onResume() {
 		super.onResume();
 		// Events are received only between onResume and onPause. Non-sticky events posted while
-		// paused are lost, but the last sticky LoopFlag is delivered again when the fragment
+		// paused are lost, but the last sticky RecentPurchasesLoadedEvent is delivered again when the fragment
 		// registers.
 		EventBus.getDefault().register(this);
 	}
@@ -165,12 +165,12 @@ public class LibraryAlbumsFragment2 extends Fragment implements OnTrackClickList
 	}
 
 	/**
-	 * Because this is sticky, it runs again on every onResume with the last LoopFlag, so the album
+	 * Because this is sticky, it runs again on every onResume with the last RecentPurchasesLoadedEvent, so the album
 	 * list is rebuilt on each resume.
 	 */
 	@Subscribe(sticky = true)
-	public void loadDone(LoopFlag loopFlag) {
-		if (loopFlag.loop) {
+	public void loadDone(RecentPurchasesLoadedEvent loadedEvent) {
+		if (loadedEvent.loaded) {
 			tracks = TrackListCache.getRecentPurchase().tracks;
 			trackList = tracks.getTracks();
 

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
 import com.renveren.ototoy.events.FlagHolder;
-import com.renveren.ototoy.events.LoopFlag;
+import com.renveren.ototoy.events.RecentPurchasesLoadedEvent;
 import com.renveren.ototoy.events.LibraryLoadedEvent;
 import com.renveren.ototoy.models.MusicProvider;
 import com.renveren.ototoy.models.OTTrack;
@@ -71,7 +71,7 @@ public class ContentLoaderTest extends DataTestBase {
 
     @Test
     public void loadRecentListsTheUsersPurchasesAndPostsLoopFlag() {
-        EventBus.getDefault().removeStickyEvent(LoopFlag.class);
+        EventBus.getDefault().removeStickyEvent(RecentPurchasesLoadedEvent.class);
         signIn("test@example.com", "password");
         ContentLoader.loadSecondary();
         idle();
@@ -81,6 +81,6 @@ public class ContentLoaderTest extends DataTestBase {
 
         assertEquals(6, codes(TrackListCache.getRecentPurchase()).size());
         assertEquals(2, TrackListCache.getRecentPurchase().albums.getAlbums().size());
-        assertTrue(sticky(LoopFlag.class).loop);
+        assertTrue(sticky(RecentPurchasesLoadedEvent.class).loaded);
     }
 }
