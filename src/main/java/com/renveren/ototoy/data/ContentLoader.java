@@ -7,7 +7,7 @@ import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.events.BooleanHolder;
 import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
-import com.renveren.ototoy.events.FlagHolder;
+import com.renveren.ototoy.events.NewReleasesLoadedEvent;
 import com.renveren.ototoy.events.RecentPurchasesLoadedEvent;
 import com.renveren.ototoy.events.LibraryLoadedEvent;
 import com.renveren.ototoy.events.RepeatFlag;
@@ -468,7 +468,7 @@ public class ContentLoader {
                         // Each category posts its own event type once MusicProvider is ready. The
                         // callbacks ignore value and always post true.
                         if (ContentLoader.this.category == TrackListCache.getNewRelease()) {
-                            MusicProvider.getInstance().loadCatalog(albumResults, artistResults, results.getTracks(), (value) -> postFlagHolder(value));
+                            MusicProvider.getInstance().loadCatalog(albumResults, artistResults, results.getTracks(), (value) -> postNewReleasesLoaded(value));
                         } else if (ContentLoader.this.category == TrackListCache.getRankingAlbum()) {
                             MusicProvider.getInstance().loadCatalog(albumResults, artistResults, results.getTracks(), (value) -> postShuffle(value));
                         } else if (ContentLoader.this.category == TrackListCache.getRankingSingle()) {
@@ -498,8 +498,8 @@ public class ContentLoader {
                     EventBus.getDefault().post("loadFailed");
                 }
 
-                private void postFlagHolder(boolean value) {
-                    EventBus.getDefault().postSticky(new FlagHolder(true));
+                private void postNewReleasesLoaded(boolean value) {
+                    EventBus.getDefault().postSticky(new NewReleasesLoadedEvent(true));
                 }
 
                 private void postShuffle(boolean value) {

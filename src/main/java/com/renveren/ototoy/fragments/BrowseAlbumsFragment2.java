@@ -20,7 +20,7 @@ import com.renveren.ototoy.data.ContentLoader;
 import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
 import com.renveren.ototoy.events.RefreshRowsEvent;
-import com.renveren.ototoy.events.FlagHolder;
+import com.renveren.ototoy.events.NewReleasesLoadedEvent;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.models.OTTracks;
@@ -34,7 +34,7 @@ import java.util.List;
 import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScroller;
 
 /**
- * Shows new-release albums. The list is filled when a sticky FlagHolder with flag set arrives.
+ * Shows new-release albums. The list is filled when a sticky NewReleasesLoadedEvent with loaded set arrives.
  */
 public class BrowseAlbumsFragment2 extends BaseListFragment implements OnTrackClickListener {
 	private Context context = OTOTOYApplication.getContext();
@@ -88,7 +88,7 @@ public class BrowseAlbumsFragment2 extends BaseListFragment implements OnTrackCl
 	}
 
 	private static void reloadAlbums() {
-		// The result of this reload comes back as a FlagHolder handled by loadDone.
+		// The result of this reload comes back as a NewReleasesLoadedEvent handled by loadDone.
 		ContentLoader.loadNewReleases();
 	}
 
@@ -132,10 +132,10 @@ public class BrowseAlbumsFragment2 extends BaseListFragment implements OnTrackCl
 
 	@SuppressWarnings("unused")
 	@Subscribe(sticky = true)
-	public void loadDone(FlagHolder flag) {
+	public void loadDone(NewReleasesLoadedEvent loadedEvent) {
 
-		// Because this is sticky, it runs again on every onResume with the last flag.
-		if (flag.flag) {
+		// Because this is sticky, it runs again on every onResume with the last event.
+		if (loadedEvent.loaded) {
 			List<OTAlbum> albums
 					= TrackListCache.getNewRelease().albums.getAlbums();
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
-import com.renveren.ototoy.events.FlagHolder;
+import com.renveren.ototoy.events.NewReleasesLoadedEvent;
 import com.renveren.ototoy.events.RecentPurchasesLoadedEvent;
 import com.renveren.ototoy.events.LibraryLoadedEvent;
 import com.renveren.ototoy.models.MusicProvider;
@@ -59,14 +59,14 @@ public class ContentLoaderTest extends DataTestBase {
 
     @Test
     public void newReleasesBuildTheCatalogueAndPostFlagHolder() {
-        EventBus.getDefault().removeStickyEvent(FlagHolder.class);
+        EventBus.getDefault().removeStickyEvent(NewReleasesLoadedEvent.class);
 
         ContentLoader.loadNewReleases();
         idle();
 
         assertEquals(List.of("10501", "10502", "10401", "10402", "10403", "10201", "10202"), codes(TrackListCache.getNewRelease()));
         assertEquals("Harbor Lights", MusicProvider.getInstance().getTrack("10401").getString("android.media.metadata.ALBUM"));
-        assertTrue(sticky(FlagHolder.class).flag);
+        assertTrue(sticky(NewReleasesLoadedEvent.class).loaded);
     }
 
     @Test

@@ -19,7 +19,7 @@ import com.renveren.ototoy.AppDriver;
 import com.renveren.ototoy.AppTestCase;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
-import com.renveren.ototoy.events.FlagHolder;
+import com.renveren.ototoy.events.NewReleasesLoadedEvent;
 import com.renveren.ototoy.events.TouchBlockPaddingEvent;
 import com.renveren.ototoy.events.LibraryLoadedEvent;
 import com.renveren.ototoy.events.RepeatFlag;
@@ -53,7 +53,7 @@ public class StoreScreenTest extends AppTestCase {
         FragmentActivity main = (FragmentActivity) AppDriver.launch();
         EventBus bus = EventBus.getDefault();
         AppDriver.waitUntil(() -> bus.getStickyEvent(WeeklyFreeLoadedEvent.class) != null && bus.getStickyEvent(LibraryLoadedEvent.class) != null
-                && bus.getStickyEvent(FlagHolder.class) != null && bus.getStickyEvent(ShuffleFlag.class) != null
+                && bus.getStickyEvent(NewReleasesLoadedEvent.class) != null && bus.getStickyEvent(ShuffleFlag.class) != null
                 && bus.getStickyEvent(RepeatFlag.class) != null);
         settle();
         return main;
