@@ -11,7 +11,7 @@ import com.renveren.ototoy.events.NewReleasesLoadedEvent;
 import com.renveren.ototoy.events.RecentPurchasesLoadedEvent;
 import com.renveren.ototoy.events.LibraryLoadedEvent;
 import com.renveren.ototoy.events.RepeatFlag;
-import com.renveren.ototoy.events.ShuffleFlag;
+import com.renveren.ototoy.events.RankingAlbumsLoadedEvent;
 import com.renveren.ototoy.models.Account;
 import com.renveren.ototoy.models.MusicProvider;
 import com.renveren.ototoy.models.OTAlbum;
@@ -470,7 +470,7 @@ public class ContentLoader {
                         if (ContentLoader.this.category == TrackListCache.getNewRelease()) {
                             MusicProvider.getInstance().loadCatalog(albumResults, artistResults, results.getTracks(), (value) -> postNewReleasesLoaded(value));
                         } else if (ContentLoader.this.category == TrackListCache.getRankingAlbum()) {
-                            MusicProvider.getInstance().loadCatalog(albumResults, artistResults, results.getTracks(), (value) -> postShuffle(value));
+                            MusicProvider.getInstance().loadCatalog(albumResults, artistResults, results.getTracks(), (value) -> postRankingAlbumsLoaded(value));
                         } else if (ContentLoader.this.category == TrackListCache.getRankingSingle()) {
                             MusicProvider.getInstance().loadCatalog(albumResults, artistResults, results.getTracks(), (value) -> postRepeat(value));
                         } else if (ContentLoader.this.category == TrackListCache.getRecentPurchaseBackup()) {
@@ -502,8 +502,8 @@ public class ContentLoader {
                     EventBus.getDefault().postSticky(new NewReleasesLoadedEvent(true));
                 }
 
-                private void postShuffle(boolean value) {
-                    EventBus.getDefault().postSticky(new ShuffleFlag(true));
+                private void postRankingAlbumsLoaded(boolean value) {
+                    EventBus.getDefault().postSticky(new RankingAlbumsLoadedEvent(true));
                 }
 
                 private void postRepeat(boolean value) {

@@ -20,7 +20,7 @@ import com.renveren.ototoy.data.ContentLoader;
 import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
 import com.renveren.ototoy.events.RefreshRowsEvent;
-import com.renveren.ototoy.events.ShuffleFlag;
+import com.renveren.ototoy.events.RankingAlbumsLoadedEvent;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.models.OTTracks;
@@ -35,7 +35,7 @@ import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScrol
 
 /**
  * Album ranking tab. The list is filled from TrackListCache.getRankingAlbum() when a sticky
- * ShuffleFlag with shuffle set arrives.
+ * RankingAlbumsLoadedEvent with loaded set arrives.
  */
 public class RankingAlbumsFragment extends BaseListFragment implements OnTrackClickListener {
 
@@ -77,7 +77,7 @@ public class RankingAlbumsFragment extends BaseListFragment implements OnTrackCl
         swipeRefresh = (SwipeRefreshLayout) parent.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setColorSchemeResources(R.color.refresh_color_scheme_1_1,R.color.refresh_color_scheme_1_2,R.color.refresh_color_scheme_1_3,R.color.refresh_color_scheme_1_4);
         // A pull to refresh calls ContentLoader.loadRankingAlbums(). The spinner stops only when
-        // loadDone receives a ShuffleFlag with shuffle set.
+        // loadDone receives a RankingAlbumsLoadedEvent with loaded set.
         swipeRefresh.setOnRefreshListener(RankingAlbumsFragment::refreshAlbums);
 
         recyclerView = (RecyclerView) parent.findViewById(R.id.recyclerview);
@@ -121,7 +121,7 @@ public class RankingAlbumsFragment extends BaseListFragment implements OnTrackCl
     public void onResume() {
 
         super.onResume();
-        // ShuffleFlag is sticky, so it is redelivered on each register and the list is refilled
+        // RankingAlbumsLoadedEvent is sticky, so it is redelivered on each register and the list is refilled
         // every time the tab resumes.
         EventBus.getDefault().register(this);
 
@@ -158,9 +158,9 @@ public class RankingAlbumsFragment extends BaseListFragment implements OnTrackCl
     }
 
     @Subscribe(sticky = true)
-    public void loadDone(ShuffleFlag shuffleFlag) {
+    public void loadDone(RankingAlbumsLoadedEvent loadedEvent) {
 
-        if(shuffleFlag.shuffle){
+        if(loadedEvent.loaded){
 
             List<OTAlbum> albumList = TrackListCache.getRankingAlbum().albums.getAlbums();
 

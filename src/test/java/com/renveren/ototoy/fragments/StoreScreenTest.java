@@ -23,7 +23,7 @@ import com.renveren.ototoy.events.NewReleasesLoadedEvent;
 import com.renveren.ototoy.events.TouchBlockPaddingEvent;
 import com.renveren.ototoy.events.LibraryLoadedEvent;
 import com.renveren.ototoy.events.RepeatFlag;
-import com.renveren.ototoy.events.ShuffleFlag;
+import com.renveren.ototoy.events.RankingAlbumsLoadedEvent;
 import com.renveren.ototoy.events.PanelStateEvent;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.models.OTTracks;
@@ -53,7 +53,7 @@ public class StoreScreenTest extends AppTestCase {
         FragmentActivity main = (FragmentActivity) AppDriver.launch();
         EventBus bus = EventBus.getDefault();
         AppDriver.waitUntil(() -> bus.getStickyEvent(WeeklyFreeLoadedEvent.class) != null && bus.getStickyEvent(LibraryLoadedEvent.class) != null
-                && bus.getStickyEvent(NewReleasesLoadedEvent.class) != null && bus.getStickyEvent(ShuffleFlag.class) != null
+                && bus.getStickyEvent(NewReleasesLoadedEvent.class) != null && bus.getStickyEvent(RankingAlbumsLoadedEvent.class) != null
                 && bus.getStickyEvent(RepeatFlag.class) != null);
         settle();
         return main;
