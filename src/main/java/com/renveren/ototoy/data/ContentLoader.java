@@ -10,7 +10,7 @@ import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
 import com.renveren.ototoy.events.NewReleasesLoadedEvent;
 import com.renveren.ototoy.events.RecentPurchasesLoadedEvent;
 import com.renveren.ototoy.events.LibraryLoadedEvent;
-import com.renveren.ototoy.events.RepeatFlag;
+import com.renveren.ototoy.events.RankingSinglesLoadedEvent;
 import com.renveren.ototoy.events.RankingAlbumsLoadedEvent;
 import com.renveren.ototoy.models.Account;
 import com.renveren.ototoy.models.MusicProvider;
@@ -472,7 +472,7 @@ public class ContentLoader {
                         } else if (ContentLoader.this.category == TrackListCache.getRankingAlbum()) {
                             MusicProvider.getInstance().loadCatalog(albumResults, artistResults, results.getTracks(), (value) -> postRankingAlbumsLoaded(value));
                         } else if (ContentLoader.this.category == TrackListCache.getRankingSingle()) {
-                            MusicProvider.getInstance().loadCatalog(albumResults, artistResults, results.getTracks(), (value) -> postRepeat(value));
+                            MusicProvider.getInstance().loadCatalog(albumResults, artistResults, results.getTracks(), (value) -> postRankingSinglesLoaded(value));
                         } else if (ContentLoader.this.category == TrackListCache.getRecentPurchaseBackup()) {
                             MusicProvider.getInstance().loadCatalog(albumResults, artistResults, results.getTracks(), (value) -> postBoolean(value));
                         }
@@ -506,8 +506,8 @@ public class ContentLoader {
                     EventBus.getDefault().postSticky(new RankingAlbumsLoadedEvent(true));
                 }
 
-                private void postRepeat(boolean value) {
-                    EventBus.getDefault().postSticky(new RepeatFlag(true));
+                private void postRankingSinglesLoaded(boolean value) {
+                    EventBus.getDefault().postSticky(new RankingSinglesLoadedEvent(true));
                 }
 
                 private void postBoolean(boolean value) {

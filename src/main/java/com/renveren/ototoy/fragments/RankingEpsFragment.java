@@ -20,7 +20,7 @@ import com.renveren.ototoy.data.ContentLoader;
 import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
 import com.renveren.ototoy.events.RefreshRowsEvent;
-import com.renveren.ototoy.events.RepeatFlag;
+import com.renveren.ototoy.events.RankingSinglesLoadedEvent;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.models.OTTracks;
@@ -35,7 +35,7 @@ import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScrol
 
 /**
  * EP ranking tab. The list is filled from TrackListCache.getRankingSingle() when a sticky
- * RepeatFlag with repeat set arrives.
+ * RankingSinglesLoadedEvent with loaded set arrives.
  */
 public class RankingEpsFragment extends BaseListFragment implements OnTrackClickListener {
 
@@ -77,7 +77,7 @@ public class RankingEpsFragment extends BaseListFragment implements OnTrackClick
         swipeRefresh = (SwipeRefreshLayout) parent.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setColorSchemeResources(R.color.refresh_color_scheme_1_1,R.color.refresh_color_scheme_1_2,R.color.refresh_color_scheme_1_3,R.color.refresh_color_scheme_1_4);
         // A pull to refresh calls ContentLoader.loadRankingSingles(). The spinner stops only when
-        // loadDone receives a RepeatFlag with repeat set.
+        // loadDone receives a RankingSinglesLoadedEvent with loaded set.
         swipeRefresh.setOnRefreshListener(RankingEpsFragment::refreshAlbums);
 
         recyclerView = (RecyclerView) parent.findViewById(R.id.recyclerview);
@@ -121,7 +121,7 @@ public class RankingEpsFragment extends BaseListFragment implements OnTrackClick
     public void onResume() {
 
         super.onResume();
-        // RepeatFlag is sticky, so it is redelivered on each register and the list is refilled
+        // RankingSinglesLoadedEvent is sticky, so it is redelivered on each register and the list is refilled
         // every time the tab resumes.
         EventBus.getDefault().register(this);
 
@@ -158,9 +158,9 @@ public class RankingEpsFragment extends BaseListFragment implements OnTrackClick
     }
 
     @Subscribe(sticky = true)
-    public void loadDone(RepeatFlag repeatFlag) {
+    public void loadDone(RankingSinglesLoadedEvent loadedEvent) {
 
-        if(repeatFlag.repeat){
+        if(loadedEvent.loaded){
 
             List<OTAlbum> albumList = TrackListCache.getRankingSingle().albums.getAlbums();
 

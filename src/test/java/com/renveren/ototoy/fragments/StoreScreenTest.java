@@ -22,7 +22,7 @@ import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
 import com.renveren.ototoy.events.NewReleasesLoadedEvent;
 import com.renveren.ototoy.events.TouchBlockPaddingEvent;
 import com.renveren.ototoy.events.LibraryLoadedEvent;
-import com.renveren.ototoy.events.RepeatFlag;
+import com.renveren.ototoy.events.RankingSinglesLoadedEvent;
 import com.renveren.ototoy.events.RankingAlbumsLoadedEvent;
 import com.renveren.ototoy.events.PanelStateEvent;
 import com.renveren.ototoy.models.OTTrack;
@@ -54,7 +54,7 @@ public class StoreScreenTest extends AppTestCase {
         EventBus bus = EventBus.getDefault();
         AppDriver.waitUntil(() -> bus.getStickyEvent(WeeklyFreeLoadedEvent.class) != null && bus.getStickyEvent(LibraryLoadedEvent.class) != null
                 && bus.getStickyEvent(NewReleasesLoadedEvent.class) != null && bus.getStickyEvent(RankingAlbumsLoadedEvent.class) != null
-                && bus.getStickyEvent(RepeatFlag.class) != null);
+                && bus.getStickyEvent(RankingSinglesLoadedEvent.class) != null);
         settle();
         return main;
     }
