@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
-import com.renveren.ototoy.events.BooleanHolder;
+import com.renveren.ototoy.events.PopularLoadedEvent;
 import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
 import com.renveren.ototoy.events.NewReleasesLoadedEvent;
 import com.renveren.ototoy.events.RecentPurchasesLoadedEvent;
@@ -474,7 +474,7 @@ public class ContentLoader {
                         } else if (ContentLoader.this.category == TrackListCache.getRankingSingle()) {
                             MusicProvider.getInstance().loadCatalog(albumResults, artistResults, results.getTracks(), (value) -> postRankingSinglesLoaded(value));
                         } else if (ContentLoader.this.category == TrackListCache.getRecentPurchaseBackup()) {
-                            MusicProvider.getInstance().loadCatalog(albumResults, artistResults, results.getTracks(), (value) -> postBoolean(value));
+                            MusicProvider.getInstance().loadCatalog(albumResults, artistResults, results.getTracks(), (value) -> postPopularLoaded(value));
                         }
 
                     } else {
@@ -510,8 +510,8 @@ public class ContentLoader {
                     EventBus.getDefault().postSticky(new RankingSinglesLoadedEvent(true));
                 }
 
-                private void postBoolean(boolean value) {
-                    EventBus.getDefault().postSticky(new BooleanHolder(true));
+                private void postPopularLoaded(boolean value) {
+                    EventBus.getDefault().postSticky(new PopularLoadedEvent(true));
                 }
 
         });

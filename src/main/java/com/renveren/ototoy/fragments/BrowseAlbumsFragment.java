@@ -17,7 +17,7 @@ import com.renveren.ototoy.data.ContentLoader;
 import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
 import com.renveren.ototoy.events.RefreshRowsEvent;
-import com.renveren.ototoy.events.BooleanHolder;
+import com.renveren.ototoy.events.PopularLoadedEvent;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.models.OTTracks;
@@ -76,7 +76,7 @@ public class BrowseAlbumsFragment extends BaseListFragment implements OnTrackCli
         swipeRefreshLayout.setColorSchemeResources(R.color.refresh_color_scheme_1_1, R.color.refresh_color_scheme_1_2, R.color.refresh_color_scheme_1_3, R.color.refresh_color_scheme_1_4);
 
         // A pull only starts ContentLoader.loadPopular; the spinner is stopped later in loadDone,
-        // when a BooleanHolder with a true flag arrives.
+        // when a PopularLoadedEvent with a true flag arrives.
         swipeRefreshLayout.setOnRefreshListener(() -> refreshAlbums());
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
@@ -113,7 +113,7 @@ public class BrowseAlbumsFragment extends BaseListFragment implements OnTrackCli
     @Override
     public void onResume() {
         super.onResume();
-        // Registered only while resumed; on each register the latest sticky BooleanHolder is
+        // Registered only while resumed; on each register the latest sticky PopularLoadedEvent is
         // delivered again, so loadDone also runs after returning to this screen.
         EventBus.getDefault().register(this);
     }
@@ -150,8 +150,8 @@ public class BrowseAlbumsFragment extends BaseListFragment implements OnTrackCli
      * false flag leaves both the rows and the refresh spinner unchanged.
      */
     @Subscribe(sticky = true)
-    public void loadDone(BooleanHolder loaded) {
-        if (loaded.flag) {
+    public void loadDone(PopularLoadedEvent loadedEvent) {
+        if (loadedEvent.loaded) {
             List<OTAlbum> albumList = TrackListCache.getRecentPurchaseBackup().albums.getAlbums();
 
             // The adapter actually attached is used, and one is created only if none is set.
