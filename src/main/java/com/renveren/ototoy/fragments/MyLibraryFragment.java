@@ -28,7 +28,7 @@ import analytics.core.tracking.client.EventTracker;
  * Hosts the four library tabs in a ViewPager that is linked to the TabLayout.
  */
 public class MyLibraryFragment extends BaseTabFragment {
-    public static final String TAG2 = "f";
+    public static final String TAG = "f";
     private LibraryPagerAdapter pagerAdapter;
 
     public MyLibraryFragment() {
