@@ -25,7 +25,7 @@ import analytics.core.tracking.client.EventTracker;
  */
 public class MyLibraryFragment2 extends BaseTabFragment {
 
-    public static final String TAG3 = "l";
+    public static final String TAG = "l";
 
     private TabPagerAdapter pagerAdapter;
 

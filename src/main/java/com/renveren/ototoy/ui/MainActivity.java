@@ -74,7 +74,7 @@ public class MainActivity extends SlidingPanelActivity {
 
     private void show(int navigationId) {
         boolean store = navigationId == R.id.navigation_store;
-        String tag = store ? MyLibraryFragment2.TAG3 : MyLibraryFragment.TAG;
+        String tag = store ? MyLibraryFragment2.TAG : MyLibraryFragment.TAG;
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment == null) {
             fragment = store ? MyLibraryFragment2.newInstance() : MyLibraryFragment.newInstance();
