@@ -166,7 +166,7 @@ public class RankingEpsFragment extends BaseListFragment implements OnTrackClick
 
             AlbumAdapter currentAdapter = (AlbumAdapter) recyclerView.getAdapter();
 
-            // The update is staggered by tab position. Under MyLibraryFragment2 this tab is
+            // The update is staggered by tab position. Under StoreFragment this tab is
             // position 4, so it waits 800 ms. The adapter is captured now, not when the delay
             // ends.
             new Handler().postDelayed(() -> updateAdapter(currentAdapter, albumList), position*200);

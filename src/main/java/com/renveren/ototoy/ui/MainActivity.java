@@ -13,7 +13,7 @@ import android.view.MenuItem;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.data.ContentLoader;
 import com.renveren.ototoy.fragments.MyLibraryFragment;
-import com.renveren.ototoy.fragments.MyLibraryFragment2;
+import com.renveren.ototoy.fragments.StoreFragment;
 import com.renveren.ototoy.models.Account;
 import com.renveren.ototoy.utils.DocumentFileUtils;
 import com.renveren.ototoy.utils.MediaUtils;
@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 import butterknife.ButterKnife;
 
 /**
- * The main screen: the store (MyLibraryFragment2) and the library (MyLibraryFragment), switched by
+ * The main screen: the store (StoreFragment) and the library (MyLibraryFragment), switched by
  * the bottom navigation, over the player panel, and the menu to search, downloads, settings, help
  * and feedback. Signed out, it hands over to the login screen.
  */
@@ -74,10 +74,10 @@ public class MainActivity extends SlidingPanelActivity {
 
     private void show(int navigationId) {
         boolean store = navigationId == R.id.navigation_store;
-        String tag = store ? MyLibraryFragment2.TAG : MyLibraryFragment.TAG;
+        String tag = store ? StoreFragment.TAG : MyLibraryFragment.TAG;
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment == null) {
-            fragment = store ? MyLibraryFragment2.newInstance() : MyLibraryFragment.newInstance();
+            fragment = store ? StoreFragment.newInstance() : MyLibraryFragment.newInstance();
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, tag).commit();
     }

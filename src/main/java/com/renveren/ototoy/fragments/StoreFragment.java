@@ -23,17 +23,17 @@ import analytics.core.tracking.client.EventTracker;
  * Hosts five tabs in a ViewPager. TabPagerAdapter creates each tab's fragment and logs analytics
  * for it.
  */
-public class MyLibraryFragment2 extends BaseTabFragment {
+public class StoreFragment extends BaseTabFragment {
 
     public static final String TAG = "l";
 
     private TabPagerAdapter pagerAdapter;
 
-    public MyLibraryFragment2() {
+    public StoreFragment() {
     }
 
-    public static MyLibraryFragment2 newInstance() {
-        MyLibraryFragment2 fragment = new MyLibraryFragment2();
+    public static StoreFragment newInstance() {
+        StoreFragment fragment = new StoreFragment();
         return fragment;
     }
 
