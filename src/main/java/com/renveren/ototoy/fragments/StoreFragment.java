@@ -147,7 +147,7 @@ public class StoreFragment extends BaseTabFragment {
 
                 case 2:
 
-                    fragment = BrowseAlbumsFragment2.newInstance(position);
+                    fragment = NewReleasesFragment.newInstance(position);
                     tracker.set("&cd", getString(R.string.analyticsScreenNameTabNewRelease));
                     EventTracker.getInstance().logEvent("open_new_release", null);
                     break;

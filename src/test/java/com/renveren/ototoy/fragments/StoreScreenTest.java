@@ -144,7 +144,7 @@ public class StoreScreenTest extends AppTestCase {
         assertEquals(Arrays.asList("This week's free tracks", "2019-03-22 12:00", "New release: Harbor Lights", "2019-03-20 18:30",
                 "Night Signals out now", "2019-03-01 10:00"), texts(rows(main, NewsFragment.class)));
         assertEquals(Arrays.asList("砂の記憶", "風と砂", "￥700", "Harbor Lights", "Paper Harbor", "￥1,800",
-                "Small Hours EP", "Blue Lantern", "￥900"), texts(rows(main, BrowseAlbumsFragment2.class)));
+                "Small Hours EP", "Blue Lantern", "￥900"), texts(rows(main, NewReleasesFragment.class)));
         // The rankings follow the plays that other tests report, so only the kinds and numbers are fixed.
         assertRanked(rows(main, RankingAlbumsFragment.class), "Night Signals", "月の階段", "Harbor Lights", "Studio Takes (Hi-Res)");
         assertRanked(rows(main, RankingEpsFragment.class), "Small Hours EP", "砂の記憶");
@@ -164,12 +164,12 @@ public class StoreScreenTest extends AppTestCase {
     @Test
     public void clippingANewReleaseShowsTheClipAndKeepsItOnTheServer() {
         FragmentActivity main = newUsersMainScreen("clip@example.com");
-        View card = rows(main, BrowseAlbumsFragment2.class).get(1);
+        View card = rows(main, NewReleasesFragment.class).get(1);
 
         chooseMenuItem(card, 3);
 
         // The lists rebind on the server's answer; the card shows the clip after that too.
-        card = rows(main, BrowseAlbumsFragment2.class).get(1);
+        card = rows(main, NewReleasesFragment.class).get(1);
         assertEquals(Arrays.asList("Harbor Lights", "Paper Harbor", "￥1,800"), AppDriver.texts(card));
         assertEquals(View.VISIBLE, card.findViewById(R.id.icon_clipped).getVisibility());
         assertEquals(main.getString(R.string.addToClipSuccessed), ShadowToast.getTextOfLatestToast());

@@ -36,9 +36,9 @@ import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScrol
 /**
  * Shows new-release albums. The list is filled when a sticky NewReleasesLoadedEvent with loaded set arrives.
  */
-public class BrowseAlbumsFragment2 extends BaseListFragment implements OnTrackClickListener {
+public class NewReleasesFragment extends BaseListFragment implements OnTrackClickListener {
 	private Context context = OTOTOYApplication.getContext();
-	private static final String TAG = BrowseAlbumsFragment2.class.getSimpleName();
+	private static final String TAG = NewReleasesFragment.class.getSimpleName();
 	private RecyclerView recyclerView;
 	private SwipeRefreshLayout refreshLayout;
 	private AlbumAdapter adapter;
@@ -50,8 +50,8 @@ public class BrowseAlbumsFragment2 extends BaseListFragment implements OnTrackCl
 	 *
 	 * @param position
 	 */
-	public static BrowseAlbumsFragment2 newInstance(int position) {
-		BrowseAlbumsFragment2 f = new BrowseAlbumsFragment2();
+	public static NewReleasesFragment newInstance(int position) {
+		NewReleasesFragment f = new NewReleasesFragment();
 		// Supply the position as an argument.
 		Bundle args = new Bundle();
 		args.putInt("position", position);
