@@ -142,7 +142,7 @@ public class MyLibraryFragment extends BaseTabFragment {
                     if (Account.getInstance().anonymous) {
                         fragment = CardFragment.newInstance(position);
                     } else {
-                        fragment = LibraryAlbumsFragment2.newInstance(position);
+                        fragment = RecentPurchasesFragment.newInstance(position);
                     }
                     customTracker.set("&cd", getString(R.string.analyticsScreenNameTabRecentPurchase));
                     EventTracker.getInstance().logEvent("open_recent", null);

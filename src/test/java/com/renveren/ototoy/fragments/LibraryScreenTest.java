@@ -40,7 +40,7 @@ public class LibraryScreenTest extends AppTestCase {
         FragmentActivity main = hanakosLibrary();
 
         assertEquals(Arrays.asList("Night Signals", "Blue Lantern", "01", "Porch Light", "00:03", "02", "Signal Fires", "00:04",
-                "03", "Low Tide", "00:05", "04", "Late Train", "00:03"), texts(rows(main, LibraryAlbumsFragment2.class)));
+                "03", "Low Tide", "00:05", "04", "Late Train", "00:03"), texts(rows(main, RecentPurchasesFragment.class)));
         assertEquals(Arrays.asList("Blue Lantern"), texts(rows(main, LibraryArtistsFragment.class)));
         assertEquals(Arrays.asList("Late Train", "Blue Lantern-Night Signals", "00:03", "Low Tide", "Blue Lantern-Night Signals", "00:05",
                 "Porch Light", "Blue Lantern-Night Signals", "00:03", "Signal Fires", "Blue Lantern-Night Signals", "00:04"),

@@ -36,9 +36,9 @@ import java.util.List;
  * Lists the albums of recently purchased tracks. The list is rebuilt from the track cache each
  * time a sticky RecentPurchasesLoadedEvent with loaded set arrives.
  */
-public class LibraryAlbumsFragment2 extends Fragment implements OnTrackClickListener {
+public class RecentPurchasesFragment extends Fragment implements OnTrackClickListener {
 	private Context context = OTOTOYApplication.getContext();
-	private static final String TAG = LibraryAlbumsFragment2.class.getSimpleName();
+	private static final String TAG = RecentPurchasesFragment.class.getSimpleName();
 	private RecyclerView recyclerView;
 	private AlbumListAdapter2 adapter;
 	private FrameLayout emptyView;
@@ -53,10 +53,10 @@ public class LibraryAlbumsFragment2 extends Fragment implements OnTrackClickList
 	 *
 	 * @param position
 	 */
-	public static LibraryAlbumsFragment2 newInstance(int position) {
+	public static RecentPurchasesFragment newInstance(int position) {
 		// The tab position goes into the arguments bundle, which Android keeps when it re-creates
 		// the fragment.
-		LibraryAlbumsFragment2 f = new LibraryAlbumsFragment2();
+		RecentPurchasesFragment f = new RecentPurchasesFragment();
 		// Supply the position as an argument.
 		Bundle args = new Bundle();
 		args.putInt("position", position);
