@@ -500,7 +500,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else {
                 menuView.getMenu().add(0, 4, 0, R.string.actionmenu_preview_album);
             }
-            if (LibraryManager.getInstance().isTrackDownloaded(this.album.getCode())) {
+            if (LibraryManager.getInstance().hasArticles(this.album.getCode())) {
                 articleIcon.setVisibility(View.VISIBLE);
                 menuView.getMenu().add(0, 1, 0, R.string.actionmenu_read_article);
             } else {

@@ -221,7 +221,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // 無料or視聴中判定
         OTTrack exampleTrack = holder.trackList.get(0);
-        if (LibraryManager.getInstance().isTrackDownloaded(holder.album.getCode())) {
+        if (LibraryManager.getInstance().hasArticles(holder.album.getCode())) {
             holder.articleIcon.setVisibility(View.VISIBLE);
             holder.actionMenu.getMenu().add(Menu.NONE, 1, Menu.NONE, R.string.actionmenu_read_article);
         } else {

@@ -518,7 +518,7 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         /**
          * Rebuilds the menu from scratch; the clear keeps a rebind from duplicating ids. Purchased
          * albums get play, plus attachments when files exist. Others get preview, a clip toggle
-         * and buy. The article item depends on isTrackDownloaded for the album code.
+         * and buy. The article item depends on hasArticles for the album code.
          */
         private void buildMenu() {
             menuView.getMenu().clear();
@@ -528,7 +528,7 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 menuView.getMenu().add(Menu.NONE, 4, 0, R.string.actionmenu_preview_album);
             }
 
-            if (LibraryManager.getInstance().isTrackDownloaded(album.getCode())) {
+            if (LibraryManager.getInstance().hasArticles(album.getCode())) {
                 this.articleIcon.setVisibility(View.VISIBLE);
                 menuView.getMenu().add(Menu.NONE, 1, 0, R.string.actionmenu_read_article);
             } else {

@@ -399,8 +399,8 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          */
         private void rebuildMenu() {
             actionMenu.getMenu().clear();
-            // The article item and icon follow isTrackDownloaded for the album code.
-            if (LibraryManager.getInstance().isTrackDownloaded(album.getCode())) {
+            // The article item and icon follow hasArticles for the album code.
+            if (LibraryManager.getInstance().hasArticles(album.getCode())) {
                 articleIcon.setVisibility(View.VISIBLE);
                 actionMenu.getMenu().add(0, 1, 0, R.string.actionmenu_read_article);
             } else {

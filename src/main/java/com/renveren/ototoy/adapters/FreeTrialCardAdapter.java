@@ -606,7 +606,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
                 menuView.getMenu().add(0, 4, 0, R.string.actionmenu_preview_album);
             }
 
-            if (LibraryManager.getInstance().isTrackDownloaded(album.getCode())) {
+            if (LibraryManager.getInstance().hasArticles(album.getCode())) {
                 articleIcon.setVisibility(View.VISIBLE);
                 menuView.getMenu().add(0, 1, 0, R.string.actionmenu_read_article);
             } else {

@@ -236,7 +236,7 @@ public class LibraryManager {
     /**
      * True if any track of product pcode has articlesExist. An unknown pcode gives false.
      */
-    public final boolean isTrackDownloaded(int pcode) {
+    public final boolean hasArticles(int pcode) {
         List<OTTrack> mListed = tracks.getTracksByPcode(pcode);
         if (mListed.size() > 0) {
             for(int i = 0; i < mListed.size(); i++) {
