@@ -506,7 +506,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else {
                 articleIcon.setVisibility(View.GONE);
             }
-            if (LibraryManager.getInstance().hasTrackFile(this.album.getCode())) {
+            if (LibraryManager.getInstance().hasAttachments(this.album.getCode())) {
                 attachmentsIcon.setVisibility(View.VISIBLE);
                 menuView.getMenu().add(0, 9, 0, R.string.actionmenu_list_attachments);
             } else {

@@ -536,7 +536,7 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             if (purchased) {
-                if (LibraryManager.getInstance().hasTrackFile(album.getCode())) {
+                if (LibraryManager.getInstance().hasAttachments(album.getCode())) {
                     this.attachmentsIcon.setVisibility(View.VISIBLE);
                     menuView.getMenu().add(Menu.NONE, 10, 0, R.string.actionmenu_list_attachments);
                 } else {

@@ -406,7 +406,7 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 articleIcon.setVisibility(View.GONE);
             }
-            if (LibraryManager.getInstance().hasTrackFile(album.getCode())) {
+            if (LibraryManager.getInstance().hasAttachments(album.getCode())) {
                 attachmentsIcon.setVisibility(View.VISIBLE);
                 actionMenu.getMenu().add(0, 9, 0, R.string.actionmenu_list_attachments);
             } else {

@@ -614,7 +614,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             if (owned == true) {
-                if (LibraryManager.getInstance().hasTrackFile(album.getCode())) {
+                if (LibraryManager.getInstance().hasAttachments(album.getCode())) {
                     attachmentsIcon.setVisibility(View.VISIBLE);
                     menuView.getMenu().add(0, 10, 0, R.string.actionmenu_list_attachments);
                 } else {

@@ -252,7 +252,7 @@ public class LibraryManager {
     /**
      * True if any track of product pcode has an attachment.
      */
-    public final boolean hasTrackFile(int pcode) {
+    public final boolean hasAttachments(int pcode) {
         List<OTTrack> mListed = tracks.getTracksByPcode(pcode);
         if (mListed.size() > 0) {
             for(int i = 0; i < mListed.size(); i++) {
