@@ -396,7 +396,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         case 3:
                             // This flips the clip icon immediately. The menu title keeps its old
                             // text until updateMenu runs again.
-                            if (LibraryManager.getInstance().isTrackInLibrary(AlbumViewHolder.this.album.getCode())) {
+                            if (LibraryManager.getInstance().isClipped(AlbumViewHolder.this.album.getCode())) {
                                 clippedIcon.setVisibility(View.GONE);
                                 LibraryManager.getInstance().removeTracksFromClip(AlbumViewHolder.this.album.getCode());
                             } else {
@@ -513,7 +513,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 attachmentsIcon.setVisibility(View.GONE);
             }
             if (!owned) {
-                if (LibraryManager.getInstance().isTrackInLibrary(this.album.getCode())) {
+                if (LibraryManager.getInstance().isClipped(this.album.getCode())) {
                     clippedIcon.setVisibility(View.VISIBLE);
                     menuView.getMenu().add(0, 3, 0, R.string.actionmenu_remove_clip);
                 } else {

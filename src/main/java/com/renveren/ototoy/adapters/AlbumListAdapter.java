@@ -249,7 +249,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.trialDuration.setVisibility(View.VISIBLE);
             // Shown as "〜 " followed by the formatted expiry, for example "〜 <date>".
             holder.trialDuration.setText("\u301c " + MediaUtils.formatDate((long) exampleTrack.expiresAt.intValue()));
-            if (LibraryManager.getInstance().isTrackInLibrary(holder.album.getCode())) {
+            if (LibraryManager.getInstance().isClipped(holder.album.getCode())) {
                 holder.clipIcon.setVisibility(View.VISIBLE);
                 holder.actionMenu.getMenu().add(Menu.NONE, 3, Menu.NONE, R.string.actionmenu_remove_clip);
             } else {

@@ -419,7 +419,7 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                         case 3: { //CLIP
                             // The clip icon flips immediately. The menu label for item 3 changes
                             // only when buildMenu runs on the next bind.
-                            if (LibraryManager.getInstance().isTrackInLibrary(album.getCode())) {
+                            if (LibraryManager.getInstance().isClipped(album.getCode())) {
 
                                 clippedIcon.setVisibility(View.GONE);
                                 LibraryManager.getInstance().removeTracksFromClip(album.getCode());
@@ -547,7 +547,7 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if (!purchased) {
 
-                if (LibraryManager.getInstance().isTrackInLibrary(album.getCode())) {
+                if (LibraryManager.getInstance().isClipped(album.getCode())) {
                     this.clippedIcon.setVisibility(View.VISIBLE);
                     menuView.getMenu().add(Menu.NONE, 3, 0, R.string.actionmenu_remove_clip);
                 } else {

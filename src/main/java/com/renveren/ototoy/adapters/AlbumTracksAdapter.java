@@ -311,7 +311,7 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         case 3:
                             // Only the icon flips here. The menu title keeps its old text until
                             // rebuildMenu runs on the next bind.
-                            if (LibraryManager.getInstance().isTrackInLibrary(album.getCode())) {
+                            if (LibraryManager.getInstance().isClipped(album.getCode())) {
                                 clipIcon.setVisibility(View.GONE);
                                 LibraryManager.getInstance().removeTracksFromClip(album.getCode());
                             } else {
@@ -413,7 +413,7 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 attachmentsIcon.setVisibility(View.GONE);
             }
             if (!purchased) {
-                if (LibraryManager.getInstance().isTrackInLibrary(album.getCode())) {
+                if (LibraryManager.getInstance().isClipped(album.getCode())) {
                     clipIcon.setVisibility(View.VISIBLE);
                     actionMenu.getMenu().add(0, 3, 0, R.string.actionmenu_remove_clip);
                 } else {

@@ -514,7 +514,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
                             break;
                         case 3: // R.string.actionmenu_remove_clip
                             // Toggles the clip state and keeps clipIcon in step with it.
-                            if (LibraryManager.getInstance().isTrackInLibrary(album.getCode())) {
+                            if (LibraryManager.getInstance().isClipped(album.getCode())) {
                                 clipIcon.setVisibility(View.GONE);
                                 LibraryManager.getInstance().removeTracksFromClip(album.getCode());
                             } else {
@@ -623,7 +623,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             if (owned == false) {
-                if (LibraryManager.getInstance().isTrackInLibrary(album.getCode())) {
+                if (LibraryManager.getInstance().isClipped(album.getCode())) {
                     clipIcon.setVisibility(View.VISIBLE);
                     menuView.getMenu().add(0, 3, 0, R.string.actionmenu_remove_clip);
                 } else {

@@ -64,7 +64,7 @@ final class MenuItemClickListener implements ActionMenuView.OnMenuItemClickListe
                 break;
             case 3: // クリップ追加・解除
                 if (Account.getInstance().authed && !Account.getInstance().anonymous){
-                    if (LibraryManager.getInstance().isTrackInLibrary(this.viewHolder.album.getCode())) {
+                    if (LibraryManager.getInstance().isClipped(this.viewHolder.album.getCode())) {
                         // The title is set before both the add and the remove call.
                         LibraryManager.getInstance().title = "weeklyFree";
                         LibraryManager.getInstance().removeTracksFromClip(this.viewHolder.album.getCode());

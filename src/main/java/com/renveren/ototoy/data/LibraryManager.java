@@ -72,7 +72,7 @@ public class LibraryManager {
     }
 
     /**
-     * Once libraryTracks is null, isTrackInLibrary decides from each track's clipped flag instead.
+     * Once libraryTracks is null, isClipped decides from each track's clipped flag instead.
      */
     private void clearTrackCaches() {
         popularTracks = null;
@@ -270,7 +270,7 @@ public class LibraryManager {
      * product's tracks appears in it by code; otherwise it is true if any track is clipped, and a
      * null clipped counts as false.
      */
-    public final boolean isTrackInLibrary(int code) {
+    public final boolean isClipped(int code) {
         boolean result = false;
 
         List<OTTrack> mListed = tracks.getTracksByPcode(code);
@@ -347,7 +347,7 @@ public class LibraryManager {
 
 
     /**
-     * Marks the product's tracks as clipped before the request is sent, so isTrackInLibrary
+     * Marks the product's tracks as clipped before the request is sent, so isClipped
      * reports true at once. A refusal or a failed request puts the flags back as they were.
      */
     public final void addTracksToClip(int code) {

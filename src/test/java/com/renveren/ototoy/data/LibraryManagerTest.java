@@ -50,14 +50,14 @@ public class LibraryManagerTest extends DataTestBase {
 
         library.addTracksToClip(105);
         idle();
-        assertTrue(library.isTrackInLibrary(105));
+        assertTrue(library.isClipped(105));
         assertTrue(clippedOnServer("10501") && clippedOnServer("10502"));
         assertEquals(text(R.string.addToClipSuccessed), ShadowToast.getTextOfLatestToast());
 
         library.removeTracksFromClip(105);
         idle();
         EventBus.getDefault().unregister(tokens);
-        assertFalse(library.isTrackInLibrary(105));
+        assertFalse(library.isClipped(105));
         assertFalse(clippedOnServer("10501") || clippedOnServer("10502"));
         assertEquals(text(R.string.removeFromClipSuccessed), ShadowToast.getTextOfLatestToast());
         assertEquals(2, tokens.count);
@@ -72,14 +72,14 @@ public class LibraryManagerTest extends DataTestBase {
 
         AppDriver.withoutNetwork(() -> library.addTracksToClip(105));
         idle();
-        assertFalse(library.isTrackInLibrary(105));
+        assertFalse(library.isClipped(105));
         assertEquals(text(R.string.addToClipFailed), ShadowToast.getTextOfLatestToast());
 
         library.addTracksToClip(105);
         idle();
         AppDriver.withoutNetwork(() -> library.removeTracksFromClip(105));
         idle();
-        assertTrue(library.isTrackInLibrary(105));
+        assertTrue(library.isClipped(105));
         assertEquals(text(R.string.removeFromClipFailed), ShadowToast.getTextOfLatestToast());
         library.removeTracksFromClip(105);
         idle();
