@@ -29,7 +29,7 @@ public class ContentLoaderTest extends DataTestBase {
     }
 
     @Test
-    public void loadPrimaryFillsWeeklyFreeWritesItsCacheAndPostsEnabledFlag() {
+    public void loadPrimaryFillsWeeklyFreeWritesItsCacheAndPostsWeeklyFreeLoadedEvent() {
         EventBus.getDefault().removeStickyEvent(WeeklyFreeLoadedEvent.class);
 
         ContentLoader.loadPrimary();
@@ -43,7 +43,7 @@ public class ContentLoaderTest extends DataTestBase {
     }
 
     @Test
-    public void loadSecondaryFillsTheLibraryAndPostsNamedFlag() {
+    public void loadSecondaryFillsTheLibraryAndPostsLibraryLoadedEvent() {
         EventBus.getDefault().removeStickyEvent(LibraryLoadedEvent.class);
         signIn("hanako@example.com", "hanako-pass");
 
@@ -58,7 +58,7 @@ public class ContentLoaderTest extends DataTestBase {
     }
 
     @Test
-    public void newReleasesBuildTheCatalogueAndPostFlagHolder() {
+    public void newReleasesBuildTheCatalogueAndPostNewReleasesLoadedEvent() {
         EventBus.getDefault().removeStickyEvent(NewReleasesLoadedEvent.class);
 
         ContentLoader.loadNewReleases();
@@ -70,7 +70,7 @@ public class ContentLoaderTest extends DataTestBase {
     }
 
     @Test
-    public void loadRecentListsTheUsersPurchasesAndPostsLoopFlag() {
+    public void loadRecentListsTheUsersPurchasesAndPostsRecentPurchasesLoadedEvent() {
         EventBus.getDefault().removeStickyEvent(RecentPurchasesLoadedEvent.class);
         signIn("test@example.com", "password");
         ContentLoader.loadSecondary();
