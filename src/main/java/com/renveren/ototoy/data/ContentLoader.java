@@ -133,7 +133,7 @@ public class ContentLoader {
 
     /**
      * Library with cached tracks: check the last download and fetch again only if it differs.
-     * Library without cached tracks, or weekly free: combined fetch. Recent purchases: loadNews.
+     * Library without cached tracks, or weekly free: combined fetch. Recent purchases: loadRecentPurchases.
      * Anything else: loadByType.
      */
     public final void loadCurrent() {
@@ -198,7 +198,7 @@ public class ContentLoader {
                 loadCombined();
             } else {
                 if (this.category == TrackListCache.getRecentPurchase()) {
-                    loadNews();
+                    loadRecentPurchases();
                 } else {
                     loadByType();
                 }
@@ -304,7 +304,7 @@ public class ContentLoader {
      * Recent purchases come back as tracks only. Albums and artists are built from those tracks
      * before the cache is saved.
      */
-    private void loadNews() {
+    private void loadRecentPurchases() {
 
         ApiClients.getApiService().listRecentPurchaseTracks()
                 .subscribeOn(Schedulers.newThread())
