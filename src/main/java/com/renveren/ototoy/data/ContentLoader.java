@@ -73,7 +73,7 @@ public class ContentLoader {
         }
     }
 
-    public static void loadPrimary() {
+    public static void loadWeeklyFree() {
         // get weekly free
         ContentLoader loader = new ContentLoader();
         loader.category = TrackListCache.getWeeklyFree();

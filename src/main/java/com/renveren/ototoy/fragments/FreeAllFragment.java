@@ -172,7 +172,7 @@ public class FreeAllFragment extends Fragment implements OnTrackClickListener {
     }
 
     private void refreshAlbums() {
-        ContentLoader.loadPrimary();
+        ContentLoader.loadWeeklyFree();
     }
 
     @Override

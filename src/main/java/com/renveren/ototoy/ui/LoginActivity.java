@@ -206,7 +206,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
                             Account.getInstance().setEmailAddress(emailField.getText().toString());
                             Account.getInstance().setAuthed(true);
                             EventTracker.getInstance().logEvent("login", null);
-                            ContentLoader.loadPrimary();
+                            ContentLoader.loadWeeklyFree();
                         } else {
                             Toast.makeText(getApplicationContext(), R.string.invalid_login_or_password, Toast.LENGTH_LONG).show();
                             progressDialog.dismiss();

@@ -64,7 +64,7 @@ class HashLogin {
                             if (!Account.getInstance().authed) {
                                 Account.getInstance().setAuthed(true)
                                 EventTracker.getInstance().logEvent("login", null)
-                                ContentLoader.loadPrimary()
+                                ContentLoader.loadWeeklyFree()
                                 EventBus.getDefault().post(OTAuthMergeEvent())
                                 Toast.makeText(OTOTOYApplication.context, R.string.hash_login_done, Toast.LENGTH_LONG).show()
                             } else {

@@ -29,10 +29,10 @@ public class ContentLoaderTest extends DataTestBase {
     }
 
     @Test
-    public void loadPrimaryFillsWeeklyFreeWritesItsCacheAndPostsWeeklyFreeLoadedEvent() {
+    public void loadWeeklyFreeWritesItsCacheAndPostsWeeklyFreeLoadedEvent() {
         EventBus.getDefault().removeStickyEvent(WeeklyFreeLoadedEvent.class);
 
-        ContentLoader.loadPrimary();
+        ContentLoader.loadWeeklyFree();
         idle();
 
         assertEquals(3, codes(TrackListCache.getWeeklyFree()).size());

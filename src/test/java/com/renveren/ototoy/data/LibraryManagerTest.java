@@ -42,7 +42,7 @@ public class LibraryManagerTest extends DataTestBase {
     @Test
     public void clipAndUnclipAnAlbumFlipTheFlagsAndTheServersList() {
         signIn("taro@example.com", "taro-pass");
-        ContentLoader.loadPrimary();
+        ContentLoader.loadWeeklyFree();
         idle();
         Tokens tokens = new Tokens();
         EventBus.getDefault().register(tokens);
@@ -66,7 +66,7 @@ public class LibraryManagerTest extends DataTestBase {
     @Test
     public void aClipOrUnclipThatFailsPutsTheFlagsBackAndSaysSo() {
         signIn("taro@example.com", "taro-pass");
-        ContentLoader.loadPrimary();
+        ContentLoader.loadWeeklyFree();
         idle();
         LibraryManager library = LibraryManager.getInstance();
 
@@ -90,7 +90,7 @@ public class LibraryManagerTest extends DataTestBase {
         String email = "data-" + System.nanoTime() + "@example.com";
         assertTrue(ApiClients.getApiService().signup(email, "pass-word").toBlocking().single().result);
         signIn(email, "pass-word");
-        ContentLoader.loadPrimary();
+        ContentLoader.loadWeeklyFree();
         ContentLoader.loadNewReleases();
         idle();
         LibraryManager library = LibraryManager.getInstance();

@@ -45,7 +45,7 @@ public class MusicServiceTest extends DataTestBase {
     @Test
     public void playingAnAlbumTrackQueuesTheAlbumAndReportsTheFinishedTrack() {
         // As the app runs: the free list loads at start, then the user signs in and opens the library.
-        ContentLoader.loadPrimary();
+        ContentLoader.loadWeeklyFree();
         idle();
         signIn("hanako@example.com", "hanako-pass");
         ContentLoader.loadSecondary();

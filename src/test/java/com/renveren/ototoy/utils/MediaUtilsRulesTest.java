@@ -74,7 +74,7 @@ public class MediaUtilsRulesTest extends DataTestBase {
 
     @Test
     public void playbackIsBlockedWithoutNetworkOrOffWifiWhenStreamingNeedsWifi() {
-        ContentLoader.loadPrimary();
+        ContentLoader.loadWeeklyFree();
         idle();
         OTTrack free = LibraryManager.getInstance().tracks.getTrackByCode("10501");
         Context context = OTOTOYApplication.getContext();
