@@ -83,7 +83,7 @@ public class ContentLoader {
     /**
      * Unlike loadHome, this skips the last-download check and always fetches the full library.
      */
-    public static void loadSecondary() {
+    public static void loadLibrary() {
         if (!Account.getInstance().anonymous) {
             // get library
             ContentLoader secondaryLoader = new ContentLoader();
@@ -267,7 +267,7 @@ public class ContentLoader {
      */
     private Boolean storeResults(OTArtists artists, OTAlbums albums, OTTracks tracks) {
 
-        // lastDownloadCode is set only if loadCurrent's check ran on this loader, so loadSecondary
+        // lastDownloadCode is set only if loadCurrent's check ran on this loader, so loadLibrary
         // never records it here. When it is set, it is recorded whatever saveAll returns.
         if (this.category == TrackListCache.getLibrary() && lastDownloadCode != null) {
             Account.getInstance().setLastDownload(lastDownloadCode);

@@ -88,7 +88,7 @@ public class LibraryAlbumsFragment extends Fragment implements OnTrackClickListe
 
         swipeRefreshLayout.setColorSchemeResources(R.color.refresh_color_scheme_1_1, R.color.refresh_color_scheme_1_2, R.color.refresh_color_scheme_1_3, R.color.refresh_color_scheme_1_4);
 
-        // A pull reloads through ContentLoader.loadSecondary; loadDone stops the spinner when the
+        // A pull reloads through ContentLoader.loadLibrary; loadDone stops the spinner when the
         // library flag arrives.
         swipeRefreshLayout.setOnRefreshListener(() -> refreshLibrary());
 
@@ -108,7 +108,7 @@ public class LibraryAlbumsFragment extends Fragment implements OnTrackClickListe
     }
 
     private static void refreshLibrary() {
-        ContentLoader.loadSecondary();
+        ContentLoader.loadLibrary();
     }
 
     @Override

@@ -99,7 +99,7 @@ public class LibraryArtistsFragment extends Fragment implements OnTrackClickList
     }
 
     private static void refreshLibrary() {
-        ContentLoader.loadSecondary();
+        ContentLoader.loadLibrary();
     }
 
     @Override

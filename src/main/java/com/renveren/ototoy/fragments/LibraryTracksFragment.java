@@ -104,7 +104,7 @@ public class LibraryTracksFragment extends Fragment implements OnTrackClickListe
 	private static void reloadLibrary() {
 		// A pull-to-refresh requests the library again. The result comes back as a LibraryLoadedEvent
 		// handled by loadDone.
-		ContentLoader.loadSecondary();
+		ContentLoader.loadLibrary();
 	}
 
 	@Override

@@ -131,7 +131,7 @@ class HashLogin {
                                                     override fun onNext(t: OTAuthMerge) {
                                                         if (t.result) {
                                                             cs2.add(null, tk1)
-                                                            ContentLoader.loadSecondary()
+                                                            ContentLoader.loadLibrary()
                                                             Toast.makeText(OTOTOYApplication.context, R.string.hash_login_done, Toast.LENGTH_LONG).show()
                                                         } else {
                                                             cs2.add(null, tk1)
@@ -158,7 +158,7 @@ class HashLogin {
         private object LoginDoneListener : DialogInterface.OnClickListener {
 
             override fun onClick(dialog: DialogInterface?, which: Int) {
-                ContentLoader.loadSecondary()
+                ContentLoader.loadLibrary()
                 EventBus.getDefault().post(OTAuthMergeEvent())
                 Toast.makeText(OTOTOYApplication.context, R.string.hash_login_done, Toast.LENGTH_LONG).show()
             }

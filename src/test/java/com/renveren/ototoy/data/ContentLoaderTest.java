@@ -43,11 +43,11 @@ public class ContentLoaderTest extends DataTestBase {
     }
 
     @Test
-    public void loadSecondaryFillsTheLibraryAndPostsLibraryLoadedEvent() {
+    public void loadLibraryFillsTheLibraryAndPostsLibraryLoadedEvent() {
         EventBus.getDefault().removeStickyEvent(LibraryLoadedEvent.class);
         signIn("hanako@example.com", "hanako-pass");
 
-        ContentLoader.loadSecondary();
+        ContentLoader.loadLibrary();
         idle();
 
         assertEquals(List.of("10101", "10102", "10103", "10104"), codes(TrackListCache.getLibrary()));
@@ -73,7 +73,7 @@ public class ContentLoaderTest extends DataTestBase {
     public void loadRecentListsTheUsersPurchasesAndPostsRecentPurchasesLoadedEvent() {
         EventBus.getDefault().removeStickyEvent(RecentPurchasesLoadedEvent.class);
         signIn("test@example.com", "password");
-        ContentLoader.loadSecondary();
+        ContentLoader.loadLibrary();
         idle();
 
         ContentLoader.loadRecent();

@@ -24,7 +24,7 @@ public class DownloadManager2Test extends DataTestBase {
     public void downloadingAnAlbumOnWifiPutsItsTrackFilesInTheDownloadFolder() throws Exception {
         AppDriver.downloadOnWifiInto(folder.getRoot());
         signIn("hanako@example.com", "hanako-pass");
-        ContentLoader.loadSecondary();
+        ContentLoader.loadLibrary();
         idle();
 
         DownloadManager2.getInstance().downloadAlbum(101, null);

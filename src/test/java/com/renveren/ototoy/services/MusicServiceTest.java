@@ -48,7 +48,7 @@ public class MusicServiceTest extends DataTestBase {
         ContentLoader.loadWeeklyFree();
         idle();
         signIn("hanako@example.com", "hanako-pass");
-        ContentLoader.loadSecondary();
+        ContentLoader.loadLibrary();
         idle();
         MusicProvider.getInstance().loaded = false;
         MusicProvider.getInstance().loopMode = "CUSTOM_ACTION_LOOP_NONE";

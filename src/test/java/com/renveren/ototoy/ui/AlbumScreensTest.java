@@ -73,7 +73,7 @@ public class AlbumScreensTest extends AppTestCase {
     private static Activity signedInWithLibrary() {
         LoginActivityTest.logIn("hanako@example.com", "hanako-pass");
         Activity main = AppDriver.launch();
-        ContentLoader.loadSecondary();
+        ContentLoader.loadLibrary();
         AppDriver.waitUntil(() -> TrackListCache.getLibrary().tracks.getTracksByPcode(101).size() == 4);
         return main;
     }
