@@ -186,7 +186,6 @@ public class ContentLoader {
                 // the library flag.
                 @Override
                 public void onError(Throwable e) {
-                    String dbgKey = TAG;
                     new StringBuilder("Error : ").append(e.toString());
                     loadCombined();
                 }
@@ -358,7 +357,6 @@ public class ContentLoader {
                                 ContentLoader.this.category.notifyCacheLoaded();
                             }
 
-                            String dbgKey = TAG;
                             new StringBuilder("result:").append(saved);
 
                             // MusicProvider receives the full track list separately from the
@@ -378,13 +376,11 @@ public class ContentLoader {
 
                     @Override
                     public void onCompleted() {
-                        String dbgKey = TAG;
                     }
 
                     // A failed request is told as a false result is.
                     @Override
                     public void onError(Throwable e) {
-                        String dbgKey = TAG;
                         new StringBuilder("Error : ").append(e.toString());
                         Toast.makeText(context, R.string.request_news_error, Toast.LENGTH_LONG).show();
                         EventBus.getDefault().post("loadFailed");
@@ -462,7 +458,6 @@ public class ContentLoader {
                             ContentLoader.this.category.notifyCacheLoaded();
                         }
 
-                        String dbgKey = TAG;
                         new StringBuilder("result:").append(saved);
 
                         // Each category posts its own event type once MusicProvider is ready. The
@@ -486,13 +481,11 @@ public class ContentLoader {
 
                 @Override
                 public void onCompleted() {
-                    String dbgKey = TAG;
                 }
 
                 // A failed request is told as a false result is.
                 @Override
                 public void onError(Throwable e) {
-                    String dbgKey = TAG;
                     new StringBuilder("Error : ").append(e.toString());
                     Toast.makeText(context, R.string.request_news_error, Toast.LENGTH_LONG).show();
                     EventBus.getDefault().post("loadFailed");

@@ -332,13 +332,11 @@ public class LibraryManager {
 
                     @Override
                     public void onCompleted() {
-                        String dbgKey = TAG;
 
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        String dbgKey = TAG;
                         new StringBuilder("Error : ").append(e.toString());
                     }
                 });
@@ -389,13 +387,11 @@ public class LibraryManager {
 
                     @Override
                     public void onCompleted() {
-                        String dbgKey = TAG;
 
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        String dbgKey = TAG;
                         new StringBuilder("Error : ").append(e.toString());
                         Toast.makeText(appContext, R.string.addToClipFailed, Toast.LENGTH_LONG).show();
                         restoreClipped(mTracks, wasClipped);
@@ -444,13 +440,11 @@ public class LibraryManager {
 
                     @Override
                     public void onCompleted() {
-                        String dbgKey = TAG;
 
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        String dbgKey = TAG;
                         new StringBuilder("Error : ").append(e.toString());
                         Toast.makeText(appContext, R.string.removeFromClipFailed, Toast.LENGTH_LONG).show();
                         restoreClipped(mTracks, wasClipped);

@@ -54,13 +54,11 @@ public class PlayedReporter {
 
                         @Override
                         public void onCompleted() {
-                            String dbgKey = TAG;
 
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            String dbgKey = TAG;
                             new StringBuilder("Error : ").append(e.toString());
                         }
                     });
