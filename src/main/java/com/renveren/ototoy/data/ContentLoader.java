@@ -215,13 +215,13 @@ public class ContentLoader {
      */
     private void loadCombined() {
 
-        String joinList = MediaUtils.getLicenseLabel(this.category.freeAccess, this.category.downloadable);
+        String licenseLabel = MediaUtils.getLicenseLabel(this.category.freeAccess, this.category.downloadable);
 
         ContentLoader taskSink = this;
 
-        Observable<OTArtists> artistsRequest = ApiClients.getApiService().listArtists(joinList);
-        Observable<OTAlbums> albumsRequest = ApiClients.getApiService().listAlbums(joinList);
-        Observable<OTTracks> tracksRequest = ApiClients.getApiService().listTracks(joinList);
+        Observable<OTArtists> artistsRequest = ApiClients.getApiService().listArtists(licenseLabel);
+        Observable<OTAlbums> albumsRequest = ApiClients.getApiService().listAlbums(licenseLabel);
+        Observable<OTTracks> tracksRequest = ApiClients.getApiService().listTracks(licenseLabel);
 
         Observable<Boolean> combined = Observable.zip(artistsRequest, albumsRequest, tracksRequest, (artists, albums, tracks) -> taskSink.storeResults(artists, albums, tracks))
                 .subscribeOn(Schedulers.newThread())
@@ -390,26 +390,26 @@ public class ContentLoader {
 
 
     /**
-     * Only the four categories below are handled. Any other category leaves taskSink null, and the
+     * Only the four categories below are handled. Any other category leaves tracksRequest null, and the
      * call that follows throws a NullPointerException.
      */
     private void loadByType() {
-        Observable<OTTracks> taskSink = null;
+        Observable<OTTracks> tracksRequest = null;
 
         if (this.category == TrackListCache.getNewRelease()) {
-            taskSink = ApiClients.getApiService().listNewReleases();
+            tracksRequest = ApiClients.getApiService().listNewReleases();
         } else if (this.category == TrackListCache.getRankingAlbum()) {
-            taskSink = ApiClients.getApiService().listRankingTracks("album");
+            tracksRequest = ApiClients.getApiService().listRankingTracks("album");
         } else if (this.category == TrackListCache.getRankingSingle()) {
             // Album and single rankings differ only by the type string, "album" or "ep".
-            taskSink = ApiClients.getApiService().listRankingTracks("ep");
+            tracksRequest = ApiClients.getApiService().listRankingTracks("ep");
         } else if (this.category == TrackListCache.getRecentPurchaseBackup()) {
             // The ranking without a type: the store-wide one.
-            taskSink = ApiClients.getApiService().listRankingTracks("");
+            tracksRequest = ApiClients.getApiService().listRankingTracks("");
         }
 
 
-        taskSink.subscribeOn(Schedulers.newThread())
+        tracksRequest.subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer() {
             @Override
