@@ -217,13 +217,11 @@ public class ContentLoader {
 
         String licenseLabel = MediaUtils.getLicenseLabel(this.category.freeAccess, this.category.downloadable);
 
-        ContentLoader taskSink = this;
-
         Observable<OTArtists> artistsRequest = ApiClients.getApiService().listArtists(licenseLabel);
         Observable<OTAlbums> albumsRequest = ApiClients.getApiService().listAlbums(licenseLabel);
         Observable<OTTracks> tracksRequest = ApiClients.getApiService().listTracks(licenseLabel);
 
-        Observable<Boolean> combined = Observable.zip(artistsRequest, albumsRequest, tracksRequest, (artists, albums, tracks) -> taskSink.storeResults(artists, albums, tracks))
+        Observable<Boolean> combined = Observable.zip(artistsRequest, albumsRequest, tracksRequest, (artists, albums, tracks) -> storeResults(artists, albums, tracks))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
 
