@@ -17,7 +17,7 @@ public class CameraSourcePreview extends ViewGroup {
   private SurfaceView surfaceView;
   private boolean startRequested;
   private boolean surfaceAvailable;
-  private FaceDetectorProcessor cameraSource;
+  private CameraSource cameraSource;
 
   private GraphicOverlay overlay;
 
@@ -32,7 +32,7 @@ public class CameraSourcePreview extends ViewGroup {
     addView(surfaceView);
   }
 
-  public void start(FaceDetectorProcessor cameraSource, GraphicOverlay overlay) throws IOException {
+  public void start(CameraSource cameraSource, GraphicOverlay overlay) throws IOException {
     this.overlay = overlay;
     if (cameraSource == null) {
       stop();

@@ -16,7 +16,7 @@ import com.renveren.ototoy.AppResourceIds
 import com.renveren.ototoy.R
 import com.renveren.ototoy.barcode.BarcodeProcessor
 import com.renveren.ototoy.common.CameraSourcePreview
-import com.renveren.ototoy.common.FaceDetectorProcessor
+import com.renveren.ototoy.common.CameraSource
 import com.renveren.ototoy.common.GraphicOverlay
 import com.renveren.ototoy.events.OTQRCodeAuthEvent
 import com.renveren.ototoy.events.OTQRCodeDetectEvent
@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode
 @KeepName
 class QRCodeLoginActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsResultCallback{
     private var detected : Boolean = false
-    private var processor: FaceDetectorProcessor? = null
+    private var processor: CameraSource? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -89,7 +89,7 @@ class QRCodeLoginActivity : AppCompatActivity(), ActivityCompat.OnRequestPermiss
     private fun startDetector() {
         // Creates the processor only once; later calls reuse it.
         processor?: apply {
-            processor = FaceDetectorProcessor(
+            processor = CameraSource(
                     this,
                     findViewById<GraphicOverlay>(AppResourceIds.ViewIds.fireFaceOverlay)
             )

@@ -24,7 +24,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.renveren.ototoy.AppDriver;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.barcode.VisionProcessorBase;
-import com.renveren.ototoy.common.FaceDetectorProcessor;
+import com.renveren.ototoy.common.CameraSource;
 import com.renveren.ototoy.common.FrameMetadata;
 import com.renveren.ototoy.common.GraphicOverlay;
 import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
@@ -158,7 +158,7 @@ public class QRCodeLoginActivityTest extends ApiClientsTestBase {
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        FaceDetectorProcessor source = ReflectionHelpers.getField(screen, "processor");
+        CameraSource source = ReflectionHelpers.getField(screen, "processor");
         Camera camera = ReflectionHelpers.getField(source, "camera");
         byte[] frame = qrFrame(text, source.previewSize.getWidth(), source.previewSize.getHeight());
         shadowOf(camera).invokePreviewCallback(frame);

@@ -15,7 +15,7 @@ import java.nio.ByteBuffer;
  * Camera source of the QR screen: runs the back camera's preview (into an unseen texture) and hands
  * every NV21 preview frame to the frame processor with its size and rotation.
  */
-public class FaceDetectorProcessor {
+public class CameraSource {
   private final Activity activity;
   private final GraphicOverlay graphicOverlay;
   private final Object processorLock = new Object();
@@ -27,7 +27,7 @@ public class FaceDetectorProcessor {
 
   public Size previewSize;
 
-  public FaceDetectorProcessor(Activity activity, GraphicOverlay graphicOverlay) {
+  public CameraSource(Activity activity, GraphicOverlay graphicOverlay) {
     this.activity = activity;
     this.graphicOverlay = graphicOverlay;
   }
