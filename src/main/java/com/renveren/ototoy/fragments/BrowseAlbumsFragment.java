@@ -186,7 +186,7 @@ public class BrowseAlbumsFragment extends BaseListFragment implements OnTrackCli
     }
 
     @Subscribe
-    public void recieveOpenCustomTabEvent(RefreshRowsEvent e) {
+    public void refreshRows(RefreshRowsEvent event) {
         albumAdapter.notifyDataSetChanged();
     }
 }

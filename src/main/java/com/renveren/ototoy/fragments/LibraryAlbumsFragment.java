@@ -235,7 +235,7 @@ public class LibraryAlbumsFragment extends Fragment implements OnTrackClickListe
     }
 
     @Subscribe
-    public void recieveOpenCustomTabEvent(RefreshRowsEvent e) {
+    public void refreshRows(RefreshRowsEvent event) {
         adapter.notifyDataSetChanged();
     }
 

@@ -165,7 +165,7 @@ public class LibraryTracksFragment extends Fragment implements OnTrackClickListe
 
 	@SuppressWarnings("unused")
 	@Subscribe
-	public void recieveOpenCustomTabEvent(RefreshRowsEvent blankToken) {
+	public void refreshRows(RefreshRowsEvent event) {
 		adapter.notifyDataSetChanged();
 	}
 

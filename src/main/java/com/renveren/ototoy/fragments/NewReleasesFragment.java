@@ -179,7 +179,7 @@ public class NewReleasesFragment extends BaseListFragment implements OnTrackClic
 
 	@SuppressWarnings("unused")
 	@Subscribe
-	public void recieveOpenCustomTabEvent(RefreshRowsEvent blankToken) {
+	public void refreshRows(RefreshRowsEvent event) {
 		adapter.notifyDataSetChanged();
 	}
 }

@@ -215,7 +215,7 @@ public class RankingAlbumsFragment extends BaseListFragment implements OnTrackCl
     }
 
     @Subscribe
-    public void recieveOpenCustomTabEvent(RefreshRowsEvent blankToken) {
+    public void refreshRows(RefreshRowsEvent event) {
 
         // RefreshRowsEvent only triggers a redraw of every row.
         adapter.notifyDataSetChanged();

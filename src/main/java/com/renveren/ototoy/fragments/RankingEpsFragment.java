@@ -217,7 +217,7 @@ public class RankingEpsFragment extends BaseListFragment implements OnTrackClick
 
 
     @Subscribe
-    public void recieveOpenCustomTabEvent(RefreshRowsEvent blankToken) {
+    public void refreshRows(RefreshRowsEvent event) {
 
         // RefreshRowsEvent only triggers a redraw of every row.
         adapter.notifyDataSetChanged();

@@ -252,7 +252,7 @@ public class RecentPurchasesFragment extends Fragment implements OnTrackClickLis
 
 	@SuppressWarnings("unused")
 	@Subscribe
-	public void recieveOpenCustomTabEvent(RefreshRowsEvent blankToken) {
+	public void refreshRows(RefreshRowsEvent event) {
 		adapter.notifyDataSetChanged();
 	}
 }
