@@ -24,7 +24,7 @@ import com.renveren.ototoy.download.DownloadManager2;
 import com.renveren.ototoy.events.AlbumTrackList;
 import com.renveren.ototoy.events.ArtistSelection;
 import com.renveren.ototoy.events.DownloadStateEvent;
-import com.renveren.ototoy.events.UriHolder;
+import com.renveren.ototoy.events.OpenCustomTabEvent;
 import com.renveren.ototoy.images.ImageLoader;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTArtist;
@@ -433,7 +433,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         public void onNext(OTTracks tracks) {
                                             if(tracks.result) {
                                                 final Uri googleApiCallUri = Uri.parse(MediaUtils.getCartUrl(tracks.getTracks()));
-                                                EventBus.getDefault().post(new UriHolder(googleApiCallUri));
+                                                EventBus.getDefault().post(new OpenCustomTabEvent(googleApiCallUri));
                                             }
                                             else {
                                                 Toast.makeText(OTOTOYApplication.getContext(), R.string.request_news_error, Toast.LENGTH_LONG).show();

@@ -27,7 +27,7 @@ import com.renveren.ototoy.events.AlbumTrackList;
 import com.renveren.ototoy.events.ArtistSelection;
 import com.renveren.ototoy.events.DownloadStateEvent;
 import com.renveren.ototoy.events.PlaybackStateEvent;
-import com.renveren.ototoy.events.UriHolder;
+import com.renveren.ototoy.events.OpenCustomTabEvent;
 import com.renveren.ototoy.images.ImageLoader;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTArtist;
@@ -441,7 +441,7 @@ public class AlbumListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                             url = MediaUtils.getArtistPageUrl(album.getCode());
 
                             Uri uri = Uri.parse(url);
-                            EventBus.getDefault().post(new UriHolder(uri));
+                            EventBus.getDefault().post(new OpenCustomTabEvent(uri));
 
                             break;
                         }

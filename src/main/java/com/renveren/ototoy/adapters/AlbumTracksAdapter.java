@@ -25,7 +25,7 @@ import com.renveren.ototoy.download.DownloadManager2;
 import com.renveren.ototoy.events.AlbumTrackList;
 import com.renveren.ototoy.events.ArtistSelection;
 import com.renveren.ototoy.events.PlaybackStateEvent;
-import com.renveren.ototoy.events.UriHolder;
+import com.renveren.ototoy.events.OpenCustomTabEvent;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTArtist;
 import com.renveren.ototoy.models.OTTrack;
@@ -346,7 +346,7 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                       if (apires.result) {
                                           String urlstring = MediaUtils.getCartUrl(apires.getTracks());
                                           Uri merchanturl = Uri.parse(urlstring);
-                                          EventBus.getDefault().post(new UriHolder(merchanturl));
+                                          EventBus.getDefault().post(new OpenCustomTabEvent(merchanturl));
                                       } else {
                                           Toast.makeText(OTOTOYApplication.getContext(), R.string.request_news_error, Toast.LENGTH_LONG).show();
                                       }

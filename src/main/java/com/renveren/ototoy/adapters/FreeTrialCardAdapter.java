@@ -35,7 +35,7 @@ import com.renveren.ototoy.events.AlbumTrackList;
 import com.renveren.ototoy.events.ArtistSelection;
 import com.renveren.ototoy.events.DownloadStateEvent;
 import com.renveren.ototoy.events.PlaybackStateEvent;
-import com.renveren.ototoy.events.UriHolder;
+import com.renveren.ototoy.events.OpenCustomTabEvent;
 import com.renveren.ototoy.images.ImageLoader;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTArtist;
@@ -533,7 +533,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
                         case 5: // R.string.actionmenu_buy_album
                             Uri uri = Uri.parse(MediaUtils.getArtistPageUrl(album.getCode()));
 
-                            EventBus.getDefault().post(new UriHolder(uri));
+                            EventBus.getDefault().post(new OpenCustomTabEvent(uri));
 
                             break;
                         // Swaps the download item for the delete item (id 7) in place, without a

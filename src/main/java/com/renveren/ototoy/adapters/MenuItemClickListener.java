@@ -12,7 +12,7 @@ import com.renveren.ototoy.R;
 import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
 import com.renveren.ototoy.events.ArtistSelection;
-import com.renveren.ototoy.events.UriHolder;
+import com.renveren.ototoy.events.OpenCustomTabEvent;
 import com.renveren.ototoy.models.Account;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTArtist;
@@ -79,7 +79,7 @@ final class MenuItemClickListener implements ActionMenuView.OnMenuItemClickListe
             case 5: // このアルバムを買う
                 String buyAlbumString = MediaUtils.getArtistPageUrl(this.viewHolder.album.getCode());
                 Uri uri = Uri.parse(buyAlbumString);
-                EventBus.getDefault().post(new UriHolder(uri));
+                EventBus.getDefault().post(new OpenCustomTabEvent(uri));
                 break;
             case 8: // アルバムを見る
                 // This reads the library's full track list, not the weekly-free cache that filled

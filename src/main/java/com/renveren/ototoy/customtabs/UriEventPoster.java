@@ -2,7 +2,7 @@ package com.renveren.ototoy.customtabs;
 
 import android.net.Uri;
 
-import com.renveren.ototoy.events.UriHolder;
+import com.renveren.ototoy.events.OpenCustomTabEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -14,8 +14,8 @@ public final class UriEventPoster implements CustomTabsHelper.UrlCallback
     @Override
     public final void onUrlOpened( final Uri url )
     {
-        // Wraps the uri in a UriHolder without opening it. This receives uris that no Custom Tabs
+        // Wraps the uri in a OpenCustomTabEvent without opening it. This receives uris that no Custom Tabs
         // provider could take.
-        EventBus.getDefault().post( new UriHolder( url ) );
+        EventBus.getDefault().post( new OpenCustomTabEvent( url ) );
     }
 }

@@ -60,7 +60,7 @@ import com.renveren.ototoy.events.PanelStateEvent;
 import com.renveren.ototoy.events.ToastEvent;
 import com.renveren.ototoy.events.PlaybackStateEvent;
 import com.renveren.ototoy.events.TracksCount;
-import com.renveren.ototoy.events.UriHolder;
+import com.renveren.ototoy.events.OpenCustomTabEvent;
 import com.renveren.ototoy.fragments.QueueFragment;
 import com.renveren.ototoy.models.Account;
 import com.renveren.ototoy.models.MusicProvider;
@@ -583,7 +583,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
      * Opens a Custom Tab
      */
     @Subscribe
-    public void receiveOpenCustomTabEvent(UriHolder uriHolder) {
+    public void receiveOpenCustomTabEvent(OpenCustomTabEvent uriHolder) {
         CustomTabsIntent tabIntent = new CustomTabsIntent.Builder()
                 .addDefaultShareMenuItem()
                 .enableUrlBarHiding()

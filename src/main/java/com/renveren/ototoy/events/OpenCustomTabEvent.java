@@ -2,10 +2,10 @@ package com.renveren.ototoy.events;
 
 import android.net.Uri;
 
-public final class UriHolder {
+public final class OpenCustomTabEvent {
     public Uri uri;
 
-    public UriHolder(Uri uri) {
+    public OpenCustomTabEvent(Uri uri) {
         this.uri = uri;
     }
 }
