@@ -9,6 +9,6 @@ public final class MetadataTitleComparator implements Comparator {
     public final int compare(Object o, Object o1) {
         MediaMetadataCompat metadata1 = (MediaMetadataCompat) o;
         MediaMetadataCompat metadata2 = (MediaMetadataCompat) o1;
-        return metadata1.getString("android.media.metadata.TITLE").compareToIgnoreCase(metadata2.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+        return metadata1.getString(MediaMetadataCompat.METADATA_KEY_TITLE).compareToIgnoreCase(metadata2.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
     }
 }
