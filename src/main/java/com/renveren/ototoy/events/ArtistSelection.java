@@ -4,10 +4,10 @@ import com.renveren.ototoy.models.OTArtist;
 
 public final class ArtistSelection {
     public OTArtist artist;
-    public boolean selected = false;
+    public boolean inLibrary = false;
 
-    public ArtistSelection(OTArtist artist, boolean selected) {
+    public ArtistSelection(OTArtist artist, boolean inLibrary) {
         this.artist = artist;
-        this.selected = selected;
+        this.inLibrary = inLibrary;
     }
 }

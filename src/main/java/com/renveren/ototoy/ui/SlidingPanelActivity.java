@@ -630,7 +630,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
     @Subscribe
     public void viewArtistSelectedReceive(ArtistSelection artistSelection) {
         OTArtist otArtist = artistSelection.artist;
-        boolean mInLibrary = artistSelection.selected;
+        boolean mInLibrary = artistSelection.inLibrary;
 
         Bundle args = new Bundle();
         args.putParcelable("artist", otArtist);
