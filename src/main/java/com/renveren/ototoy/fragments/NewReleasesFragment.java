@@ -42,7 +42,7 @@ public class NewReleasesFragment extends BaseListFragment implements OnTrackClic
 	private RecyclerView recyclerView;
 	private SwipeRefreshLayout refreshLayout;
 	private AlbumAdapter adapter;
-	private List<OTAlbum> albums3;
+	private List<OTAlbum> newReleaseAlbums;
 	private int position;
 
 	/**
@@ -96,7 +96,7 @@ public class NewReleasesFragment extends BaseListFragment implements OnTrackClic
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		adapter =
-				new AlbumAdapter(getActivity(), getActivity(), this.albums3, this, false);
+				new AlbumAdapter(getActivity(), getActivity(), this.newReleaseAlbums, this, false);
 		recyclerView.setAdapter(adapter);
 	}
 

@@ -48,7 +48,7 @@ public class RankingAlbumsFragment extends BaseListFragment implements OnTrackCl
     private RecyclerView recyclerView;
 
     private AlbumAdapter adapter;
-    private List<OTAlbum> albums4;
+    private List<OTAlbum> rankingAlbums;
 
     private SwipeRefreshLayout swipeRefresh;
 
@@ -105,7 +105,7 @@ public class RankingAlbumsFragment extends BaseListFragment implements OnTrackCl
         super.onViewCreated(view, savedInstanceState);
         // An adapter is attached as soon as the view exists, and loadDone later replaces its
         // contents.
-        adapter = new AlbumAdapter(getActivity(), getActivity(), albums4, true, this);
+        adapter = new AlbumAdapter(getActivity(), getActivity(), rankingAlbums, true, this);
         recyclerView.setAdapter(adapter);
 
     }

@@ -48,7 +48,7 @@ public class RankingEpsFragment extends BaseListFragment implements OnTrackClick
     private RecyclerView recyclerView;
 
     private AlbumAdapter adapter;
-    private List<OTAlbum> albums5;
+    private List<OTAlbum> rankingEps;
 
     private SwipeRefreshLayout swipeRefresh;
 
@@ -105,7 +105,7 @@ public class RankingEpsFragment extends BaseListFragment implements OnTrackClick
         super.onViewCreated(view, savedInstanceState);
         // An adapter is attached as soon as the view exists, and loadDone later replaces its
         // contents.
-        adapter = new AlbumAdapter(getActivity(), getActivity(), albums5, true, this);
+        adapter = new AlbumAdapter(getActivity(), getActivity(), rankingEps, true, this);
         recyclerView.setAdapter(adapter);
 
     }
