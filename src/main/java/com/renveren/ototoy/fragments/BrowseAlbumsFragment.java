@@ -69,9 +69,6 @@ public class BrowseAlbumsFragment extends BaseListFragment implements OnTrackCli
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_browse_albums, container, false);
 
-        getActivity();
-        getParentFragment();
-
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.refresh_color_scheme_1_1, R.color.refresh_color_scheme_1_2, R.color.refresh_color_scheme_1_3, R.color.refresh_color_scheme_1_4);
 

@@ -72,9 +72,6 @@ public class FreeAllFragment extends Fragment implements OnTrackClickListener {
         // Access to the argument
         position = getArguments().getInt("position");
 
-        getActivity();
-        getParentFragment();
-
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
 
         swipeRefreshLayout.setColorSchemeResources(R.color.refresh_color_scheme_1_1, R.color.refresh_color_scheme_1_2, R.color.refresh_color_scheme_1_3, R.color.refresh_color_scheme_1_4);

@@ -1,10 +1,8 @@
 package com.renveren.ototoy.fragments;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -70,9 +68,6 @@ public class RankingAlbumsFragment extends BaseListFragment implements OnTrackCl
 
         // newInstance always sets "position", so arguments are present here.
         position = getArguments().getInt("position");
-
-        Activity activity = getActivity();
-        Fragment parentFragment = getParentFragment();
 
         swipeRefresh = (SwipeRefreshLayout) parent.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setColorSchemeResources(R.color.refresh_color_scheme_1_1,R.color.refresh_color_scheme_1_2,R.color.refresh_color_scheme_1_3,R.color.refresh_color_scheme_1_4);
