@@ -276,8 +276,7 @@ public class LibraryManager {
         List<OTTrack> mListed = tracks.getTracksByPcode(code);
 
         if (libraryTracks != null) {
-            OTTracks checkTrack = libraryTracks;
-            List<OTTrack> mSourceList = checkTrack.getTracks();
+            List<OTTrack> mSourceList = libraryTracks.getTracks();
             for(int i = 0; i < mListed.size(); i++) {
                 for (int j = 0; j < mSourceList.size(); j++) {
                     if (mSourceList.get(j).code.equals(mListed.get(i).code)) {
