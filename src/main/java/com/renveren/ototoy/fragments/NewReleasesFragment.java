@@ -137,25 +137,25 @@ public class NewReleasesFragment extends BaseListFragment implements OnTrackClic
 
 			// The adapter is captured now, so the delayed update acts on this instance even if
 			// another one is attached before it runs.
-			AlbumAdapter adapter2 = (AlbumAdapter) recyclerView.getAdapter();
+			AlbumAdapter currentAdapter = (AlbumAdapter) recyclerView.getAdapter();
 			// Stagger the update by tab position
 			new Handler().postDelayed(
-					() -> updateAdapter(adapter2, albums),
+					() -> updateAdapter(currentAdapter, albums),
 					(int) (position * 200));
 			// The spinner stops before the delayed update fills the list.
 			refreshLayout.setRefreshing(false);
 		}
 	}
 
-	private void updateAdapter(AlbumAdapter adapter2, List<OTAlbum> albums) {
-		if (null == adapter2) {
+	private void updateAdapter(AlbumAdapter currentAdapter, List<OTAlbum> albums) {
+		if (null == currentAdapter) {
 			AlbumAdapter newAdapter
 					= new AlbumAdapter(getActivity(), getActivity(), albums, this, false);
 			recyclerView.setAdapter(newAdapter);
 		} else {
-			adapter2.clear2();
-			adapter2.addAlbums(albums);
-			adapter2.notifyDataSetChanged();
+			currentAdapter.clear2();
+			currentAdapter.addAlbums(albums);
+			currentAdapter.notifyDataSetChanged();
 		}
 	}
 
