@@ -198,7 +198,7 @@ public class LibraryTracksFragment extends Fragment implements OnTrackClickListe
 			// Stagger the update by tab position
 			new Handler().postDelayed(
 					() -> updateAdapter(),
-					(int) (position * 200));
+					position * 200);
 			refreshLayout.setRefreshing(false);
 		}
 	}

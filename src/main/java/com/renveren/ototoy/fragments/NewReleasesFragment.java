@@ -141,7 +141,7 @@ public class NewReleasesFragment extends BaseListFragment implements OnTrackClic
 			// Stagger the update by tab position
 			new Handler().postDelayed(
 					() -> updateAdapter(currentAdapter, albums),
-					(int) (position * 200));
+					position * 200);
 			// The spinner stops before the delayed update fills the list.
 			refreshLayout.setRefreshing(false);
 		}

@@ -160,7 +160,7 @@ public class NewsFragment extends Fragment implements OnTrackClickListener {
 								// Stagger the update by tab position
 								new Handler().postDelayed(
 										() -> updateAdapter(adapter, news),
-										(int) (position * 200));
+										position * 200);
 								refreshLayout.setRefreshing(false);
 								newsLoaded = true;
 							} else {
@@ -168,7 +168,7 @@ public class NewsFragment extends Fragment implements OnTrackClickListener {
 								NewsListAdapter adapter = (NewsListAdapter) recyclerView.getAdapter();
 								new Handler().postDelayed(
 										() -> updateAdapter(adapter, news),
-										(int) (position * 200));
+										position * 200);
 								refreshLayout.setRefreshing(false);
 							}
 						} else {
