@@ -169,7 +169,7 @@ public class NewReleasesFragment extends BaseListFragment implements OnTrackClic
 		List<OTTrack> trackList = TrackListCache.getNewRelease().tracks.getTracksByPcode(album.getCode());
 		OTTracks tracks = new OTTracks(trackList.size(), trackList);
 		String aname = LibraryManager.getInstance().
-				getArtistNameByProduct((int) album.getCode().intValue());
+				getArtistNameByProduct(album.getCode().intValue());
 		EventBus.getDefault().post(new AlbumOpenEvent(album, tracks, aname, true, "newRelease"));
 	}
 
