@@ -192,7 +192,7 @@ public class LibraryArtistsFragment extends Fragment implements OnTrackClickList
 
     @Override
     public final void onTrackClick(int position) {
-        OTArtist artist = (OTArtist) artists.get(position);
+        OTArtist artist = artists.get(position);
         String artistName = artist.name.trim();
         new StringBuilder("onListItemClick position => ").append(position).append(" : artist=>").append(artistName);
         EventBus.getDefault().post(new ArtistSelection(artist, true));

@@ -198,7 +198,7 @@ public class RankingAlbumsFragment extends BaseListFragment implements OnTrackCl
 
         // position indexes the cached ranking list, the same list loadDone fills the adapter from.
         // Tracks are then filtered by the album's product code.
-        OTAlbum album = (OTAlbum) TrackListCache.getRankingAlbum().albums.getAlbums().get(position);
+        OTAlbum album = TrackListCache.getRankingAlbum().albums.getAlbums().get(position);
         List<OTTrack> albumTracks = TrackListCache.getRankingAlbum().tracks.getTracksByPcode(album.getCode());
         OTTracks tracks = new OTTracks(albumTracks.size(),albumTracks);
         LibraryManager libraryManager = LibraryManager.getInstance();

@@ -199,7 +199,7 @@ public class RankingEpsFragment extends BaseListFragment implements OnTrackClick
 
         // position indexes the cached single ranking list, the same list loadDone fills the
         // adapter from. Tracks are then filtered by the album's product code.
-        OTAlbum album = (OTAlbum) TrackListCache.getRankingSingle().albums.getAlbums().get(position);
+        OTAlbum album = TrackListCache.getRankingSingle().albums.getAlbums().get(position);
         List<OTTrack> albumTracks = TrackListCache.getRankingSingle().tracks.getTracksByPcode(album.getCode());
         OTTracks tracks = new OTTracks(albumTracks.size(),albumTracks);
         LibraryManager libraryManager = LibraryManager.getInstance();
