@@ -23,8 +23,8 @@ import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.download.TrackDownloadManager;
 import com.renveren.ototoy.events.AlbumTrackList;
 import com.renveren.ototoy.events.ArtistSelection;
-import com.renveren.ototoy.events.LongIntPair;
-import com.renveren.ototoy.events.UriHolder;
+import com.renveren.ototoy.events.DownloadStateEvent;
+import com.renveren.ototoy.events.OpenCustomTabEvent;
 import com.renveren.ototoy.images.ImageLoader;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTArtist;
@@ -49,7 +49,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Adapter for album cards. Every row is inflated from the same card layout whatever its view type.
- * The most recently bound holder for each album code is kept so that a sticky LongIntPair event
+ * The most recently bound holder for each album code is kept so that a sticky DownloadStateEvent event
  * can rebind just that card.
  */
 public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -165,13 +165,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Because the subscription is sticky, the last posted LongIntPair arrives as soon as register
+     * Because the subscription is sticky, the last posted DownloadStateEvent arrives as soon as register
      * runs, and later posts arrive as they happen. The Long key is narrowed to int to match album
      * codes from getCode().
      */
     @Subscribe(sticky = true)
-    public void adapterChange(LongIntPair info) {
-            AlbumViewHolder albumViewHolder = holdersById.get(info.key.intValue());
+    public void adapterChange(DownloadStateEvent info) {
+            AlbumViewHolder albumViewHolder = holdersById.get(info.pcode.intValue());
             if (albumViewHolder != null) {
                 // Rebinds using the holder's own stored album, position and flags, which refreshes
                 // its icons and menu.
@@ -396,7 +396,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         case 3:
                             // This flips the clip icon immediately. The menu title keeps its old
                             // text until updateMenu runs again.
-                            if (LibraryManager.getInstance().isTrackInLibrary(AlbumViewHolder.this.album.getCode())) {
+                            if (LibraryManager.getInstance().isClipped(AlbumViewHolder.this.album.getCode())) {
                                 clippedIcon.setVisibility(View.GONE);
                                 LibraryManager.getInstance().removeTracksFromClip(AlbumViewHolder.this.album.getCode());
                             } else {
@@ -432,7 +432,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         public void onNext(OTTracks tracks) {
                                             if(tracks.result) {
                                                 final Uri cartUri = Uri.parse(MediaUtils.getCartUrl(tracks.getTracks()));
-                                                EventBus.getDefault().post(new UriHolder(cartUri));
+                                                EventBus.getDefault().post(new OpenCustomTabEvent(cartUri));
                                             }
                                             else {
                                                 Toast.makeText(OTOTOYApplication.getContext(), R.string.request_news_error, Toast.LENGTH_LONG).show();
@@ -499,20 +499,20 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else {
                 menuView.getMenu().add(0, 4, 0, R.string.actionmenu_preview_album);
             }
-            if (LibraryManager.getInstance().isTrackDownloaded(this.album.getCode())) {
+            if (LibraryManager.getInstance().hasArticles(this.album.getCode())) {
                 articleIcon.setVisibility(View.VISIBLE);
                 menuView.getMenu().add(0, 1, 0, R.string.actionmenu_read_article);
             } else {
                 articleIcon.setVisibility(View.GONE);
             }
-            if (LibraryManager.getInstance().hasTrackFile(this.album.getCode())) {
+            if (LibraryManager.getInstance().hasAttachments(this.album.getCode())) {
                 attachmentsIcon.setVisibility(View.VISIBLE);
                 menuView.getMenu().add(0, 9, 0, R.string.actionmenu_list_attachments);
             } else {
                 attachmentsIcon.setVisibility(View.GONE);
             }
             if (!owned) {
-                if (LibraryManager.getInstance().isTrackInLibrary(this.album.getCode())) {
+                if (LibraryManager.getInstance().isClipped(this.album.getCode())) {
                     clippedIcon.setVisibility(View.VISIBLE);
                     menuView.getMenu().add(0, 3, 0, R.string.actionmenu_remove_clip);
                 } else {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.data.LibraryManager;
-import com.renveren.ototoy.events.TitleNumber;
+import com.renveren.ototoy.events.PlaybackStateEvent;
 import com.renveren.ototoy.images.ImageLoader;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTTrack;
@@ -35,7 +35,7 @@ import java.util.List;
 
 /**
  * Shows one card per album. Each card has inline track rows and an action menu, and is kept in
- * sync with sticky TitleNumber playback events.
+ * sync with sticky PlaybackStateEvent playback events.
  */
 public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     final static String TAG = "g";
@@ -44,7 +44,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private LayoutInflater inflater;
     public List<OTAlbum> albums;
     private OnTrackClickListener listener;
-    private TitleNumber playbackEvent;
+    private PlaybackStateEvent playbackEvent;
 
     public AlbumListAdapter(Context context, List<OTAlbum> albums, OnTrackClickListener listener) {
         this.context = context;
@@ -52,7 +52,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // A null list becomes empty, so binding and counting never have to check for null.
         this.albums = (albums != null) ? albums : new ArrayList<OTAlbum>();
         this.listener = listener;
-        // Stays null until the first TitleNumber arrives; until then, binding leaves every row in
+        // Stays null until the first PlaybackStateEvent arrives; until then, binding leaves every row in
         // its default state.
         this.playbackEvent = null;
     }
@@ -221,7 +221,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // 無料or視聴中判定
         OTTrack exampleTrack = holder.trackList.get(0);
-        if (LibraryManager.getInstance().isTrackDownloaded(holder.album.getCode())) {
+        if (LibraryManager.getInstance().hasArticles(holder.album.getCode())) {
             holder.articleIcon.setVisibility(View.VISIBLE);
             holder.actionMenu.getMenu().add(Menu.NONE, 1, Menu.NONE, R.string.actionmenu_read_article);
         } else {
@@ -249,7 +249,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.trialDuration.setVisibility(View.VISIBLE);
             // Shown as "〜 " followed by the formatted expiry, for example "〜 <date>".
             holder.trialDuration.setText("\u301c " + MediaUtils.formatDate((long) exampleTrack.expiresAt.intValue()));
-            if (LibraryManager.getInstance().isTrackInLibrary(holder.album.getCode())) {
+            if (LibraryManager.getInstance().isClipped(holder.album.getCode())) {
                 holder.clipIcon.setVisibility(View.VISIBLE);
                 holder.actionMenu.getMenu().add(Menu.NONE, 3, Menu.NONE, R.string.actionmenu_remove_clip);
             } else {
@@ -312,7 +312,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (this.playbackEvent != null) {
             // Here the raw playbackEvent title is used; adapterChange substitutes "0" for an empty title,
             // but this path does not.
-            holder.updatePlayingState(this.playbackEvent.title, this.playbackEvent.number);
+            holder.updatePlayingState(this.playbackEvent.mediaId, this.playbackEvent.state);
         }
 
         // Keyed by album code, so rebinding the same album replaces its entry, and adapterChange
@@ -339,7 +339,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         // Because the subscription is sticky, registering immediately delivers the last posted
-        // TitleNumber, restoring play state on attach.
+        // PlaybackStateEvent, restoring play state on attach.
         EventBus.getDefault().register(this);
     }
 
@@ -356,11 +356,11 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Stores the latest playback state and pushes it to every stored card.
      */
     @Subscribe(sticky = true)
-    public void adapterChange(TitleNumber event) {
+    public void adapterChange(PlaybackStateEvent event) {
         this.playbackEvent = event;
         // An empty title is replaced with "0" before it is compared with track codes.
-        String title = (this.playbackEvent.title.isEmpty()) ? "0" : this.playbackEvent.title;
-        int playingState = this.playbackEvent.number;
+        String title = (this.playbackEvent.mediaId.isEmpty()) ? "0" : this.playbackEvent.mediaId;
+        int playingState = this.playbackEvent.state;
         for (int i = 0; i < viewHolders.size(); i++) {
             AlbumViewHolder h = viewHolders.valueAt(i);
             // Null entries in the map are skipped.

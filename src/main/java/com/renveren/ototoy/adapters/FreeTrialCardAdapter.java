@@ -34,9 +34,9 @@ import com.renveren.ototoy.events.AlbumOpenEvent;
 import com.renveren.ototoy.events.AlbumTrackIndex;
 import com.renveren.ototoy.events.AlbumTrackList;
 import com.renveren.ototoy.events.ArtistSelection;
-import com.renveren.ototoy.events.LongIntPair;
-import com.renveren.ototoy.events.TitleNumber;
-import com.renveren.ototoy.events.UriHolder;
+import com.renveren.ototoy.events.DownloadStateEvent;
+import com.renveren.ototoy.events.PlaybackStateEvent;
+import com.renveren.ototoy.events.OpenCustomTabEvent;
 import com.renveren.ototoy.images.ImageLoader;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTArtist;
@@ -63,7 +63,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
     private Activity activity;
     private LayoutInflater inflater;
     private OnTrackClickListener albumClickListener;
-    private TitleNumber pendingTrackChange;
+    private PlaybackStateEvent pendingTrackChange;
 
     public List<OTAlbum> albums;
     public OTSearchTracks searchTracks;
@@ -137,7 +137,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Replays the latest playback event on every bind, because bind rebuilds the track cells
         // and loses their indicator state.
         if (pendingTrackChange != null) {
-            viewHolder.updateTrackIndicators(pendingTrackChange.title, pendingTrackChange.number);
+            viewHolder.updateTrackIndicators(pendingTrackChange.mediaId, pendingTrackChange.state);
         }
 
         // Holders are indexed by album code so the event handlers can find the card for an album
@@ -222,16 +222,16 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Sticky subscription: on register, EventBus immediately delivers the last posted TitleNumber,
+     * Sticky subscription: on register, EventBus immediately delivers the last posted PlaybackStateEvent,
      * so cards show the current playback state as soon as the adapter attaches. The event is also
      * kept in pendingTrackChange so holders bound later can replay it.
      */
     @Subscribe(sticky = true)
-    public void adapterChange(TitleNumber event) {
+    public void adapterChange(PlaybackStateEvent event) {
         pendingTrackChange = event;
         // An empty title is replaced by "0" before being compared with track codes.
-        String title = pendingTrackChange.title.isEmpty() ? "0" : pendingTrackChange.title;
-        int number = pendingTrackChange.number;
+        String title = pendingTrackChange.mediaId.isEmpty() ? "0" : pendingTrackChange.mediaId;
+        int number = pendingTrackChange.state;
 
         for (int i = 0; i < viewHolders.size(); i++) {
             FreeTrialCardViewHolder viewHolder = viewHolders.valueAt(i);
@@ -242,13 +242,13 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Sticky, like adapterChange. Rebinds only the card stored under event.key, reusing that
+     * Sticky, like adapterChange. Rebinds only the card stored under event.pcode, reusing that
      * holder's own activity, album and tracks, so its icons and menu reflect the new download
      * state.
      */
     @Subscribe(sticky = true)
-    public void downloadChange(LongIntPair event) {
-        FreeTrialCardViewHolder viewHolder = viewHolders.get(event.key.intValue());
+    public void downloadChange(DownloadStateEvent event) {
+        FreeTrialCardViewHolder viewHolder = viewHolders.get(event.pcode.intValue());
 
         if (viewHolder != null) {
             viewHolder.bind(viewHolder.activity, viewHolder.album, viewHolder.searchTracks);
@@ -515,7 +515,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
                             break;
                         case 3: // R.string.actionmenu_remove_clip
                             // Toggles the clip state and keeps clipIcon in step with it.
-                            if (LibraryManager.getInstance().isTrackInLibrary(album.getCode())) {
+                            if (LibraryManager.getInstance().isClipped(album.getCode())) {
                                 clipIcon.setVisibility(View.GONE);
                                 LibraryManager.getInstance().removeTracksFromClip(album.getCode());
                             } else {
@@ -534,7 +534,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
                         case 5: // R.string.actionmenu_buy_album
                             Uri uri = Uri.parse(MediaUtils.getArtistPageUrl(album.getCode()));
 
-                            EventBus.getDefault().post(new UriHolder(uri));
+                            EventBus.getDefault().post(new OpenCustomTabEvent(uri));
 
                             break;
                         // Swaps the download item for the delete item (id 7) in place, without a
@@ -607,7 +607,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
                 menuView.getMenu().add(0, 4, 0, R.string.actionmenu_preview_album);
             }
 
-            if (LibraryManager.getInstance().isTrackDownloaded(album.getCode())) {
+            if (LibraryManager.getInstance().hasArticles(album.getCode())) {
                 articleIcon.setVisibility(View.VISIBLE);
                 menuView.getMenu().add(0, 1, 0, R.string.actionmenu_read_article);
             } else {
@@ -615,7 +615,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             if (owned == true) {
-                if (LibraryManager.getInstance().hasTrackFile(album.getCode())) {
+                if (LibraryManager.getInstance().hasAttachments(album.getCode())) {
                     attachmentsIcon.setVisibility(View.VISIBLE);
                     menuView.getMenu().add(0, 10, 0, R.string.actionmenu_list_attachments);
                 } else {
@@ -624,7 +624,7 @@ public class FreeTrialCardAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             if (owned == false) {
-                if (LibraryManager.getInstance().isTrackInLibrary(album.getCode())) {
+                if (LibraryManager.getInstance().isClipped(album.getCode())) {
                     clipIcon.setVisibility(View.VISIBLE);
                     menuView.getMenu().add(0, 3, 0, R.string.actionmenu_remove_clip);
                 } else {

@@ -12,7 +12,7 @@ import com.renveren.ototoy.R;
 import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
 import com.renveren.ototoy.events.ArtistSelection;
-import com.renveren.ototoy.events.UriHolder;
+import com.renveren.ototoy.events.OpenCustomTabEvent;
 import com.renveren.ototoy.models.Account;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTArtist;
@@ -64,7 +64,7 @@ final class MenuItemClickListener implements ActionMenuView.OnMenuItemClickListe
                 break;
             case 3: // クリップ追加・解除
                 if (Account.getInstance().authed && !Account.getInstance().anonymous){
-                    if (LibraryManager.getInstance().isTrackInLibrary(this.viewHolder.album.getCode())) {
+                    if (LibraryManager.getInstance().isClipped(this.viewHolder.album.getCode())) {
                         // The title is set before both the add and the remove call.
                         LibraryManager.getInstance().title = "weeklyFree";
                         LibraryManager.getInstance().removeTracksFromClip(this.viewHolder.album.getCode());
@@ -79,7 +79,7 @@ final class MenuItemClickListener implements ActionMenuView.OnMenuItemClickListe
             case 5: // このアルバムを買う
                 String buyAlbumString = MediaUtils.getArtistPageUrl(this.viewHolder.album.getCode());
                 Uri uri = Uri.parse(buyAlbumString);
-                EventBus.getDefault().post(new UriHolder(uri));
+                EventBus.getDefault().post(new OpenCustomTabEvent(uri));
                 break;
             case 8: // アルバムを見る
                 // This reads the library's full track list, not the weekly-free cache that filled

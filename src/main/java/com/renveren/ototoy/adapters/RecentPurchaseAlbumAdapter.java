@@ -25,9 +25,9 @@ import com.renveren.ototoy.events.AlbumOpenEvent;
 import com.renveren.ototoy.events.AlbumTrackIndex;
 import com.renveren.ototoy.events.AlbumTrackList;
 import com.renveren.ototoy.events.ArtistSelection;
-import com.renveren.ototoy.events.LongIntPair;
-import com.renveren.ototoy.events.TitleNumber;
-import com.renveren.ototoy.events.UriHolder;
+import com.renveren.ototoy.events.DownloadStateEvent;
+import com.renveren.ototoy.events.PlaybackStateEvent;
+import com.renveren.ototoy.events.OpenCustomTabEvent;
 import com.renveren.ototoy.images.ImageLoader;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTArtist;
@@ -58,7 +58,7 @@ public class RecentPurchaseAlbumAdapter extends RecyclerView.Adapter<RecyclerVie
      * always uses the holder's current album rather than the key.
      */
     private SparseArray<AlbumViewHolder> viewHolders = new SparseArray<>();
-    private TitleNumber playbackState;
+    private PlaybackStateEvent playbackState;
     private int selectedPosition = -1;
 
     public List<OTAlbum> albums;
@@ -171,9 +171,9 @@ public class RecentPurchaseAlbumAdapter extends RecyclerView.Adapter<RecyclerVie
      * Per-track rows are updated by the nested track adapter's own handler.
      */
     @Subscribe(sticky = true)
-    public void adapterChange(TitleNumber event) {
+    public void adapterChange(PlaybackStateEvent event) {
         playbackState = event;
-        String playbackTitle = playbackState.title;
+        String playbackTitle = playbackState.mediaId;
 
         if (playbackTitle.isEmpty())
             playbackTitle = "0";
@@ -189,8 +189,8 @@ public class RecentPurchaseAlbumAdapter extends RecyclerView.Adapter<RecyclerVie
      * menu for that one row.
      */
     @Subscribe(sticky = true)
-    public void downloadChange(LongIntPair event) {
-        AlbumViewHolder vh = viewHolders.get(event.key.intValue());
+    public void downloadChange(DownloadStateEvent event) {
+        AlbumViewHolder vh = viewHolders.get(event.pcode.intValue());
         if (vh != null)
             vh.bind(vh.activity, vh.album, vh.albumTracks);
     }
@@ -419,7 +419,7 @@ public class RecentPurchaseAlbumAdapter extends RecyclerView.Adapter<RecyclerVie
                         case 3: { //CLIP
                             // The clip icon flips immediately. The menu label for item 3 changes
                             // only when buildMenu runs on the next bind.
-                            if (LibraryManager.getInstance().isTrackInLibrary(album.getCode())) {
+                            if (LibraryManager.getInstance().isClipped(album.getCode())) {
 
                                 clippedIcon.setVisibility(View.GONE);
                                 LibraryManager.getInstance().removeTracksFromClip(album.getCode());
@@ -441,7 +441,7 @@ public class RecentPurchaseAlbumAdapter extends RecyclerView.Adapter<RecyclerVie
                             url = MediaUtils.getArtistPageUrl(album.getCode());
 
                             Uri uri = Uri.parse(url);
-                            EventBus.getDefault().post(new UriHolder(uri));
+                            EventBus.getDefault().post(new OpenCustomTabEvent(uri));
 
                             break;
                         }
@@ -518,7 +518,7 @@ public class RecentPurchaseAlbumAdapter extends RecyclerView.Adapter<RecyclerVie
         /**
          * Rebuilds the menu from scratch; the clear keeps a rebind from duplicating ids. Purchased
          * albums get play, plus attachments when files exist. Others get preview, a clip toggle
-         * and buy. The article item depends on isTrackDownloaded for the album code.
+         * and buy. The article item depends on hasArticles for the album code.
          */
         private void buildMenu() {
             menuView.getMenu().clear();
@@ -528,7 +528,7 @@ public class RecentPurchaseAlbumAdapter extends RecyclerView.Adapter<RecyclerVie
                 menuView.getMenu().add(Menu.NONE, 4, 0, R.string.actionmenu_preview_album);
             }
 
-            if (LibraryManager.getInstance().isTrackDownloaded(album.getCode())) {
+            if (LibraryManager.getInstance().hasArticles(album.getCode())) {
                 this.articleIcon.setVisibility(View.VISIBLE);
                 menuView.getMenu().add(Menu.NONE, 1, 0, R.string.actionmenu_read_article);
             } else {
@@ -536,7 +536,7 @@ public class RecentPurchaseAlbumAdapter extends RecyclerView.Adapter<RecyclerVie
             }
 
             if (purchased) {
-                if (LibraryManager.getInstance().hasTrackFile(album.getCode())) {
+                if (LibraryManager.getInstance().hasAttachments(album.getCode())) {
                     this.attachmentsIcon.setVisibility(View.VISIBLE);
                     menuView.getMenu().add(Menu.NONE, 10, 0, R.string.actionmenu_list_attachments);
                 } else {
@@ -547,7 +547,7 @@ public class RecentPurchaseAlbumAdapter extends RecyclerView.Adapter<RecyclerVie
 
             if (!purchased) {
 
-                if (LibraryManager.getInstance().isTrackInLibrary(album.getCode())) {
+                if (LibraryManager.getInstance().isClipped(album.getCode())) {
                     this.clippedIcon.setVisibility(View.VISIBLE);
                     menuView.getMenu().add(Menu.NONE, 3, 0, R.string.actionmenu_remove_clip);
                 } else {

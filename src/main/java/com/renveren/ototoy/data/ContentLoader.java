@@ -5,13 +5,13 @@ import android.widget.Toast;
 
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
-import com.renveren.ototoy.events.BooleanHolder;
-import com.renveren.ototoy.events.EnabledFlag;
-import com.renveren.ototoy.events.FlagHolder;
-import com.renveren.ototoy.events.LoopFlag;
-import com.renveren.ototoy.events.NamedFlag;
-import com.renveren.ototoy.events.RepeatFlag;
-import com.renveren.ototoy.events.ShuffleFlag;
+import com.renveren.ototoy.events.PopularLoadedEvent;
+import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
+import com.renveren.ototoy.events.NewReleasesLoadedEvent;
+import com.renveren.ototoy.events.RecentPurchasesLoadedEvent;
+import com.renveren.ototoy.events.LibraryLoadedEvent;
+import com.renveren.ototoy.events.RankingSinglesLoadedEvent;
+import com.renveren.ototoy.events.RankingAlbumsLoadedEvent;
 import com.renveren.ototoy.models.Account;
 import com.renveren.ototoy.models.MusicProvider;
 import com.renveren.ototoy.models.OTAlbum;
@@ -73,7 +73,7 @@ public class ContentLoader {
         }
     }
 
-    public static void loadPrimary() {
+    public static void loadWeeklyFree() {
         // get weekly free
         ContentLoader loader = new ContentLoader();
         loader.category = TrackListCache.getWeeklyFree();
@@ -83,7 +83,7 @@ public class ContentLoader {
     /**
      * Unlike loadHome, this skips the last-download check and always fetches the full library.
      */
-    public static void loadSecondary() {
+    public static void loadLibrary() {
         if (!Account.getInstance().anonymous) {
             // get library
             ContentLoader secondaryLoader = new ContentLoader();
@@ -133,7 +133,7 @@ public class ContentLoader {
 
     /**
      * Library with cached tracks: check the last download and fetch again only if it differs.
-     * Library without cached tracks, or weekly free: combined fetch. Recent purchases: loadNews.
+     * Library without cached tracks, or weekly free: combined fetch. Recent purchases: loadRecentPurchases.
      * Anything else: loadByType.
      */
     public final void loadCurrent() {
@@ -173,7 +173,7 @@ public class ContentLoader {
 
                         Account.getInstance().setLastDownload(lastDownloadCode);
                         ContentLoader.this.category.synced = true;
-                        EventBus.getDefault().postSticky(new NamedFlag("library", true));
+                        EventBus.getDefault().postSticky(new LibraryLoadedEvent("library", true));
 
                     } else {
                         // The codes differ, so the library is fetched again, and storeResults
@@ -186,7 +186,6 @@ public class ContentLoader {
                 // the library flag.
                 @Override
                 public void onError(Throwable e) {
-                    String dbgKey = TAG;
                     new StringBuilder("Error : ").append(e.toString());
                     loadCombined();
                 }
@@ -198,7 +197,7 @@ public class ContentLoader {
                 loadCombined();
             } else {
                 if (this.category == TrackListCache.getRecentPurchase()) {
-                    loadNews();
+                    loadRecentPurchases();
                 } else {
                     loadByType();
                 }
@@ -216,15 +215,13 @@ public class ContentLoader {
      */
     private void loadCombined() {
 
-        String joinList = MediaUtils.getLicenseLabel(this.category.freeAccess, this.category.downloadable);
+        String licenseLabel = MediaUtils.getLicenseLabel(this.category.freeAccess, this.category.downloadable);
 
-        ContentLoader taskSink = this;
+        Observable<OTArtists> artistsRequest = ApiClients.getApiService().listArtists(licenseLabel);
+        Observable<OTAlbums> albumsRequest = ApiClients.getApiService().listAlbums(licenseLabel);
+        Observable<OTTracks> tracksRequest = ApiClients.getApiService().listTracks(licenseLabel);
 
-        Observable<OTArtists> artistsRequest = ApiClients.getApiService().listArtists(joinList);
-        Observable<OTAlbums> albumsRequest = ApiClients.getApiService().listAlbums(joinList);
-        Observable<OTTracks> tracksRequest = ApiClients.getApiService().listTracks(joinList);
-
-        Observable<Boolean> combined = Observable.zip(artistsRequest, albumsRequest, tracksRequest, (artists, albums, tracks) -> taskSink.storeResults(artists, albums, tracks))
+        Observable<Boolean> combined = Observable.zip(artistsRequest, albumsRequest, tracksRequest, (artists, albums, tracks) -> storeResults(artists, albums, tracks))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -233,12 +230,12 @@ public class ContentLoader {
                     public void onNext(Object o) {
                         Boolean results = (Boolean) o;
 
-                        // Weekly free posts an EnabledFlag. Every other category posts
-                        // NamedFlag("library").
+                        // Weekly free posts an WeeklyFreeLoadedEvent. Every other category posts
+                        // LibraryLoadedEvent("library").
                         if (ContentLoader.this.category == TrackListCache.getWeeklyFree()) {
-                            EventBus.getDefault().postSticky(new EnabledFlag(results));
+                            EventBus.getDefault().postSticky(new WeeklyFreeLoadedEvent(results));
                         } else {
-                            EventBus.getDefault().postSticky(new NamedFlag("library", results));
+                            EventBus.getDefault().postSticky(new LibraryLoadedEvent("library", results));
                         }
                     }
 
@@ -267,7 +264,7 @@ public class ContentLoader {
      */
     private Boolean storeResults(OTArtists artists, OTAlbums albums, OTTracks tracks) {
 
-        // lastDownloadCode is set only if loadCurrent's check ran on this loader, so loadSecondary
+        // lastDownloadCode is set only if loadCurrent's check ran on this loader, so loadLibrary
         // never records it here. When it is set, it is recorded whatever saveAll returns.
         if (this.category == TrackListCache.getLibrary() && lastDownloadCode != null) {
             Account.getInstance().setLastDownload(lastDownloadCode);
@@ -304,7 +301,7 @@ public class ContentLoader {
      * Recent purchases come back as tracks only. Albums and artists are built from those tracks
      * before the cache is saved.
      */
-    private void loadNews() {
+    private void loadRecentPurchases() {
 
         ApiClients.getApiService().listRecentPurchaseTracks()
                 .subscribeOn(Schedulers.newThread())
@@ -358,14 +355,13 @@ public class ContentLoader {
                                 ContentLoader.this.category.notifyCacheLoaded();
                             }
 
-                            String dbgKey = TAG;
                             new StringBuilder("result:").append(saved);
 
                             // MusicProvider receives the full track list separately from the
                             // cache.
                             MusicProvider.getInstance().setRecentPurchases(tracks);
 
-                            EventBus.getDefault().postSticky(new LoopFlag(true));
+                            EventBus.getDefault().postSticky(new RecentPurchasesLoadedEvent(true));
 
                         } else {
                             Toast.makeText(context, R.string.request_news_error, Toast.LENGTH_LONG).show();
@@ -378,13 +374,11 @@ public class ContentLoader {
 
                     @Override
                     public void onCompleted() {
-                        String dbgKey = TAG;
                     }
 
                     // A failed request is told as a false result is.
                     @Override
                     public void onError(Throwable e) {
-                        String dbgKey = TAG;
                         new StringBuilder("Error : ").append(e.toString());
                         Toast.makeText(context, R.string.request_news_error, Toast.LENGTH_LONG).show();
                         EventBus.getDefault().post("loadFailed");
@@ -394,26 +388,26 @@ public class ContentLoader {
 
 
     /**
-     * Only the four categories below are handled. Any other category leaves taskSink null, and the
+     * Only the four categories below are handled. Any other category leaves tracksRequest null, and the
      * call that follows throws a NullPointerException.
      */
     private void loadByType() {
-        Observable<OTTracks> taskSink = null;
+        Observable<OTTracks> tracksRequest = null;
 
         if (this.category == TrackListCache.getNewRelease()) {
-            taskSink = ApiClients.getApiService().listNewReleases();
+            tracksRequest = ApiClients.getApiService().listNewReleases();
         } else if (this.category == TrackListCache.getRankingAlbum()) {
-            taskSink = ApiClients.getApiService().listRankingTracks("album");
+            tracksRequest = ApiClients.getApiService().listRankingTracks("album");
         } else if (this.category == TrackListCache.getRankingSingle()) {
             // Album and single rankings differ only by the type string, "album" or "ep".
-            taskSink = ApiClients.getApiService().listRankingTracks("ep");
+            tracksRequest = ApiClients.getApiService().listRankingTracks("ep");
         } else if (this.category == TrackListCache.getRecentPurchaseBackup()) {
             // The ranking without a type: the store-wide one.
-            taskSink = ApiClients.getApiService().listRankingTracks("");
+            tracksRequest = ApiClients.getApiService().listRankingTracks("");
         }
 
 
-        taskSink.subscribeOn(Schedulers.newThread())
+        tracksRequest.subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer() {
             @Override
@@ -462,19 +456,18 @@ public class ContentLoader {
                             ContentLoader.this.category.notifyCacheLoaded();
                         }
 
-                        String dbgKey = TAG;
                         new StringBuilder("result:").append(saved);
 
                         // Each category posts its own event type once MusicProvider is ready. The
                         // callbacks ignore value and always post true.
                         if (ContentLoader.this.category == TrackListCache.getNewRelease()) {
-                            MusicProvider.getInstance().loadCatalog(albumResults, artistResults, results.getTracks(), (value) -> postFlagHolder(value));
+                            MusicProvider.getInstance().loadCatalog(albumResults, artistResults, results.getTracks(), (value) -> postNewReleasesLoaded(value));
                         } else if (ContentLoader.this.category == TrackListCache.getRankingAlbum()) {
-                            MusicProvider.getInstance().loadCatalog(albumResults, artistResults, results.getTracks(), (value) -> postShuffle(value));
+                            MusicProvider.getInstance().loadCatalog(albumResults, artistResults, results.getTracks(), (value) -> postRankingAlbumsLoaded(value));
                         } else if (ContentLoader.this.category == TrackListCache.getRankingSingle()) {
-                            MusicProvider.getInstance().loadCatalog(albumResults, artistResults, results.getTracks(), (value) -> postRepeat(value));
+                            MusicProvider.getInstance().loadCatalog(albumResults, artistResults, results.getTracks(), (value) -> postRankingSinglesLoaded(value));
                         } else if (ContentLoader.this.category == TrackListCache.getRecentPurchaseBackup()) {
-                            MusicProvider.getInstance().loadCatalog(albumResults, artistResults, results.getTracks(), (value) -> postBoolean(value));
+                            MusicProvider.getInstance().loadCatalog(albumResults, artistResults, results.getTracks(), (value) -> postPopularLoaded(value));
                         }
 
                     } else {
@@ -486,32 +479,30 @@ public class ContentLoader {
 
                 @Override
                 public void onCompleted() {
-                    String dbgKey = TAG;
                 }
 
                 // A failed request is told as a false result is.
                 @Override
                 public void onError(Throwable e) {
-                    String dbgKey = TAG;
                     new StringBuilder("Error : ").append(e.toString());
                     Toast.makeText(context, R.string.request_news_error, Toast.LENGTH_LONG).show();
                     EventBus.getDefault().post("loadFailed");
                 }
 
-                private void postFlagHolder(boolean value) {
-                    EventBus.getDefault().postSticky(new FlagHolder(true));
+                private void postNewReleasesLoaded(boolean value) {
+                    EventBus.getDefault().postSticky(new NewReleasesLoadedEvent(true));
                 }
 
-                private void postShuffle(boolean value) {
-                    EventBus.getDefault().postSticky(new ShuffleFlag(true));
+                private void postRankingAlbumsLoaded(boolean value) {
+                    EventBus.getDefault().postSticky(new RankingAlbumsLoadedEvent(true));
                 }
 
-                private void postRepeat(boolean value) {
-                    EventBus.getDefault().postSticky(new RepeatFlag(true));
+                private void postRankingSinglesLoaded(boolean value) {
+                    EventBus.getDefault().postSticky(new RankingSinglesLoadedEvent(true));
                 }
 
-                private void postBoolean(boolean value) {
-                    EventBus.getDefault().postSticky(new BooleanHolder(true));
+                private void postPopularLoaded(boolean value) {
+                    EventBus.getDefault().postSticky(new PopularLoadedEvent(true));
                 }
 
         });

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
-import com.renveren.ototoy.events.BlankToken;
+import com.renveren.ototoy.events.RefreshRowsEvent;
 import com.renveren.ototoy.models.MusicProvider;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTAlbums;
@@ -72,7 +72,7 @@ public class LibraryManager {
     }
 
     /**
-     * Once libraryTracks is null, isTrackInLibrary decides from each track's clipped flag instead.
+     * Once libraryTracks is null, isClipped decides from each track's clipped flag instead.
      */
     private void clearTrackCaches() {
         popularTracks = null;
@@ -236,7 +236,7 @@ public class LibraryManager {
     /**
      * True if any track of product pcode has articlesExist. An unknown pcode gives false.
      */
-    public final boolean isTrackDownloaded(int pcode) {
+    public final boolean hasArticles(int pcode) {
         List<OTTrack> mListed = tracks.getTracksByPcode(pcode);
         if (mListed.size() > 0) {
             for(int i = 0; i < mListed.size(); i++) {
@@ -252,7 +252,7 @@ public class LibraryManager {
     /**
      * True if any track of product pcode has an attachment.
      */
-    public final boolean hasTrackFile(int pcode) {
+    public final boolean hasAttachments(int pcode) {
         List<OTTrack> mListed = tracks.getTracksByPcode(pcode);
         if (mListed.size() > 0) {
             for(int i = 0; i < mListed.size(); i++) {
@@ -270,14 +270,13 @@ public class LibraryManager {
      * product's tracks appears in it by code; otherwise it is true if any track is clipped, and a
      * null clipped counts as false.
      */
-    public final boolean isTrackInLibrary(int code) {
+    public final boolean isClipped(int code) {
         boolean result = false;
 
         List<OTTrack> mListed = tracks.getTracksByPcode(code);
 
         if (libraryTracks != null) {
-            OTTracks checkTrack = libraryTracks;
-            List<OTTrack> mSourceList = checkTrack.getTracks();
+            List<OTTrack> mSourceList = libraryTracks.getTracks();
             for(int i = 0; i < mListed.size(); i++) {
                 for (int j = 0; j < mSourceList.size(); j++) {
                     if (mSourceList.get(j).code.equals(mListed.get(i).code)) {
@@ -332,13 +331,11 @@ public class LibraryManager {
 
                     @Override
                     public void onCompleted() {
-                        String dbgKey = TAG;
 
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        String dbgKey = TAG;
                         new StringBuilder("Error : ").append(e.toString());
                     }
                 });
@@ -347,7 +344,7 @@ public class LibraryManager {
 
 
     /**
-     * Marks the product's tracks as clipped before the request is sent, so isTrackInLibrary
+     * Marks the product's tracks as clipped before the request is sent, so isClipped
      * reports true at once. A refusal or a failed request puts the flags back as they were.
      */
     public final void addTracksToClip(int code) {
@@ -377,9 +374,9 @@ public class LibraryManager {
                         if (results.result) {
                             Toast.makeText(appContext, R.string.addToClipSuccessed, Toast.LENGTH_LONG).show();
 
-                            // A BlankToken redraws the rows; a failure posts one too, after
+                            // A RefreshRowsEvent redraws the rows; a failure posts one too, after
                             // restoreClipped.
-                            EventBus.getDefault().post(new BlankToken());
+                            EventBus.getDefault().post(new RefreshRowsEvent());
 
                         } else {
                             Toast.makeText(appContext, R.string.addToClipFailed, Toast.LENGTH_LONG).show();
@@ -389,13 +386,11 @@ public class LibraryManager {
 
                     @Override
                     public void onCompleted() {
-                        String dbgKey = TAG;
 
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        String dbgKey = TAG;
                         new StringBuilder("Error : ").append(e.toString());
                         Toast.makeText(appContext, R.string.addToClipFailed, Toast.LENGTH_LONG).show();
                         restoreClipped(mTracks, wasClipped);
@@ -434,7 +429,7 @@ public class LibraryManager {
                         if (results.result) {
                             Toast.makeText(appContext, R.string.removeFromClipSuccessed, Toast.LENGTH_LONG).show();
 
-                            EventBus.getDefault().post(new BlankToken());
+                            EventBus.getDefault().post(new RefreshRowsEvent());
 
                         } else {
                             Toast.makeText(appContext, R.string.removeFromClipFailed, Toast.LENGTH_LONG).show();
@@ -444,13 +439,11 @@ public class LibraryManager {
 
                     @Override
                     public void onCompleted() {
-                        String dbgKey = TAG;
 
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        String dbgKey = TAG;
                         new StringBuilder("Error : ").append(e.toString());
                         Toast.makeText(appContext, R.string.removeFromClipFailed, Toast.LENGTH_LONG).show();
                         restoreClipped(mTracks, wasClipped);
@@ -464,7 +457,7 @@ public class LibraryManager {
         for (int i = 0; i < mTracks.size(); i++) {
             mTracks.get(i).clipped = wasClipped.get(i);
         }
-        EventBus.getDefault().post(new BlankToken());
+        EventBus.getDefault().post(new RefreshRowsEvent());
     }
 
 }

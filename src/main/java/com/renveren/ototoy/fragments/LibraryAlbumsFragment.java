@@ -19,8 +19,8 @@ import com.renveren.ototoy.comparators.AlbumTitleComparator;
 import com.renveren.ototoy.data.ContentLoader;
 import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
-import com.renveren.ototoy.events.BlankToken;
-import com.renveren.ototoy.events.NamedFlag;
+import com.renveren.ototoy.events.RefreshRowsEvent;
+import com.renveren.ototoy.events.LibraryLoadedEvent;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTAlbums;
 import com.renveren.ototoy.models.OTTrack;
@@ -88,7 +88,7 @@ public class LibraryAlbumsFragment extends Fragment implements OnTrackClickListe
 
         swipeRefreshLayout.setColorSchemeResources(R.color.refresh_color_scheme_1_1, R.color.refresh_color_scheme_1_2, R.color.refresh_color_scheme_1_3, R.color.refresh_color_scheme_1_4);
 
-        // A pull reloads through ContentLoader.loadSecondary; loadDone stops the spinner when the
+        // A pull reloads through ContentLoader.loadLibrary; loadDone stops the spinner when the
         // library flag arrives.
         swipeRefreshLayout.setOnRefreshListener(() -> refreshLibrary());
 
@@ -108,7 +108,7 @@ public class LibraryAlbumsFragment extends Fragment implements OnTrackClickListe
     }
 
     private static void refreshLibrary() {
-        ContentLoader.loadSecondary();
+        ContentLoader.loadLibrary();
     }
 
     @Override
@@ -157,17 +157,17 @@ public class LibraryAlbumsFragment extends Fragment implements OnTrackClickListe
     }
 
     /**
-     * Only a flag named "library" triggers a reload, and any other NamedFlag is ignored. Sticky,
+     * Only a flag named "library" triggers a reload, and any other LibraryLoadedEvent is ignored. Sticky,
      * so a load that finished while paused is picked up on resume.
      */
     @Subscribe(sticky = true)
-    public void loadDone(NamedFlag namedFlag) {
-        if (namedFlag.name.equals("library") && TrackListCache.getLibrary().albums == null) {
+    public void loadDone(LibraryLoadedEvent loadedEvent) {
+        if (loadedEvent.name.equals("library") && TrackListCache.getLibrary().albums == null) {
             // A first load that failed (a false flag) leaves no library to show.
             swipeRefreshLayout.setRefreshing(false);
             return;
         }
-        if (namedFlag.name.equals("library")) {
+        if (loadedEvent.name.equals("library")) {
             albumsData = TrackListCache.getLibrary().albums;
             // A copy, so clearing the adapter's list never empties the cached library.
             albums = new ArrayList<>(albumsData.getAlbums());
@@ -235,7 +235,7 @@ public class LibraryAlbumsFragment extends Fragment implements OnTrackClickListe
     }
 
     @Subscribe
-    public void recieveOpenCustomTabEvent(BlankToken e) {
+    public void refreshRows(RefreshRowsEvent event) {
         adapter.notifyDataSetChanged();
     }
 

@@ -28,7 +28,7 @@ import analytics.core.tracking.client.EventTracker;
  * Hosts the four library tabs in a ViewPager that is linked to the TabLayout.
  */
 public class MyLibraryFragment extends BaseTabFragment {
-    public static final String TAG2 = "f";
+    public static final String TAG = "f";
     private LibraryPagerAdapter pagerAdapter;
 
     public MyLibraryFragment() {
@@ -142,7 +142,7 @@ public class MyLibraryFragment extends BaseTabFragment {
                     if (Account.getInstance().anonymous) {
                         fragment = CardFragment.newInstance(position);
                     } else {
-                        fragment = LibraryAlbumsFragment2.newInstance(position);
+                        fragment = RecentPurchasesFragment.newInstance(position);
                     }
                     customTracker.set("&cd", getString(R.string.analyticsScreenNameTabRecentPurchase));
                     EventTracker.getInstance().logEvent("open_recent", null);

@@ -14,10 +14,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renveren.ototoy.R;
-import com.renveren.ototoy.events.IntHolder;
-import com.renveren.ototoy.events.NameHolder;
-import com.renveren.ototoy.events.Placeholder;
-import com.renveren.ototoy.events.StringHolder;
+import com.renveren.ototoy.events.TouchBlockPaddingEvent;
+import com.renveren.ototoy.events.PlayStatusEvent;
+import com.renveren.ototoy.events.TogglePanelEvent;
+import com.renveren.ototoy.events.PanelStateEvent;
 import com.renveren.ototoy.images.ImageLoader;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.utils.MediaUtils;
@@ -84,7 +84,7 @@ public class NowPlayingFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                EventBus.getDefault().post(new Placeholder());
+                EventBus.getDefault().post(new TogglePanelEvent());
 
             }
         });
@@ -123,7 +123,7 @@ public class NowPlayingFragment extends Fragment {
 
             //If Opened, quality Container should be invisible
             if(isPanelOpen){
-                // isPanelOpen reflects the last "open"/"close" StringHolder seen, so a view
+                // isPanelOpen reflects the last "open"/"close" PanelStateEvent seen, so a view
                 // rebuilt while the panel is open starts with the container hidden.
                 qualityContainer.setVisibility(View.GONE);
             }
@@ -147,11 +147,11 @@ public class NowPlayingFragment extends Fragment {
 
     //Event Listeners for UI Update
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void playstatus(NameHolder nameHolder) {
+    public void playstatus(PlayStatusEvent statusEvent) {
 
-        // Sticky, so the last NameHolder is redelivered on every register and restores the spinner
-        // state after a resume. Names other than "prepared" and "prepare" are ignored.
-        if(nameHolder.name.equals("prepared")){
+        // Sticky, so the last PlayStatusEvent is redelivered on every register and restores the spinner
+        // state after a resume. Statuses other than "prepared" and "prepare" are ignored.
+        if(statusEvent.status.equals("prepared")){
 
             // Only the small spinner's alpha is animated, over 200 ms, so it keeps its layout
             // space. The large spinner's visibility is switched instead.
@@ -162,7 +162,7 @@ public class NowPlayingFragment extends Fragment {
             largeJacketProgress.setVisibility(View.GONE);
 
 
-        }else if(nameHolder.name.equals("prepare")){
+        }else if(statusEvent.status.equals("prepare")){
 
             ObjectAnimator oa = ObjectAnimator.ofFloat(jacketProgress, "alpha", 0f, 1f);
             oa.setDuration(200);
@@ -175,23 +175,23 @@ public class NowPlayingFragment extends Fragment {
 
 
     @Subscribe
-    public void changePadding(IntHolder intHolder) {
+    public void changePadding(TouchBlockPaddingEvent paddingEvent) {
 
-        // Only the right padding follows intHolder.index, in pixels. The other three sides are
+        // Only the right padding follows paddingEvent.pixels, in pixels. The other three sides are
         // reset to 0.
-        touchBlock.setPadding(0,0,intHolder.index, 0);
+        touchBlock.setPadding(0,0,paddingEvent.pixels, 0);
 
     }
 
     @Subscribe(sticky = true)
-    public void changeState(StringHolder stringHolder){
+    public void changeState(PanelStateEvent panelEvent){
 
         // Sticky. Any text other than "close" or "open" leaves both the container and isPanelOpen
         // unchanged.
-        if(stringHolder.text.equals("close")){
+        if(panelEvent.state.equals("close")){
             qualityContainer.setVisibility(View.VISIBLE);
             isPanelOpen = false;
-        }else if(stringHolder.text.equals("open")){
+        }else if(panelEvent.state.equals("open")){
             qualityContainer.setVisibility(View.GONE);
             isPanelOpen = true;
         }

@@ -16,8 +16,8 @@ import com.renveren.ototoy.adapters.DividerItemDecoration;
 import com.renveren.ototoy.adapters.OnTrackClickListener;
 import com.renveren.ototoy.adapters.QueueTrackListAdapter;
 import com.renveren.ototoy.data.LibraryManager;
-import com.renveren.ototoy.events.IndexHolder;
-import com.renveren.ototoy.events.TitleNumber;
+import com.renveren.ototoy.events.QueueItemSelectedEvent;
+import com.renveren.ototoy.events.PlaybackStateEvent;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.models.OTTracks;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the playback queue. Tapping a row posts an IndexHolder with the row position.
+ * Lists the playback queue. Tapping a row posts a QueueItemSelectedEvent with the row position.
  */
 public class QueueFragment extends Fragment implements OnTrackClickListener {
 
@@ -148,21 +148,21 @@ public class QueueFragment extends Fragment implements OnTrackClickListener {
 
 
 
-        // The sticky TitleNumber's title is compared against each track's code. An empty title is
+        // The sticky PlaybackStateEvent's media id is compared against each track's code. An empty id is
         // compared as "0" instead.
-        TitleNumber titleNumber = EventBus.getDefault().getStickyEvent(TitleNumber.class);
+        PlaybackStateEvent playbackState = EventBus.getDefault().getStickyEvent(PlaybackStateEvent.class);
 
-        if(titleNumber != null){
+        if(playbackState != null){
 
-            String currentTrackTitle;
+            String currentMediaId;
 
-            if(titleNumber.title.isEmpty()){
+            if(playbackState.mediaId.isEmpty()){
 
-                currentTrackTitle = "0";
+                currentMediaId = "0";
 
             }else{
 
-                currentTrackTitle = titleNumber.title;
+                currentMediaId = playbackState.mediaId;
 
             }
 
@@ -170,7 +170,7 @@ public class QueueFragment extends Fragment implements OnTrackClickListener {
             // to position 0.
             for(int i=0;i <queueTracks.size();i++){
 
-                if(queueTracks.get(i).code.equals(currentTrackTitle)){
+                if(queueTracks.get(i).code.equals(currentMediaId)){
 
                     layoutManager.scrollToPositionWithOffset(i, 0);
                     return;
@@ -188,12 +188,12 @@ public class QueueFragment extends Fragment implements OnTrackClickListener {
     @Override
     public final void onTrackClick(int position) {
 
-        // Position 0 is never posted; only positions above 0 produce an IndexHolder.
+        // Position 0 is never posted; only positions above 0 produce a QueueItemSelectedEvent.
         if(position>0) {
 
-            IndexHolder indexHolder = new IndexHolder(position);
+            QueueItemSelectedEvent selectedEvent = new QueueItemSelectedEvent(position);
 
-            EventBus.getDefault().post(indexHolder);
+            EventBus.getDefault().post(selectedEvent);
 
         }
 

@@ -1,10 +1,8 @@
 package com.renveren.ototoy.fragments;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -19,8 +17,8 @@ import com.renveren.ototoy.data.BaseListFragment;
 import com.renveren.ototoy.data.ContentLoader;
 import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
-import com.renveren.ototoy.events.BlankToken;
-import com.renveren.ototoy.events.ShuffleFlag;
+import com.renveren.ototoy.events.RefreshRowsEvent;
+import com.renveren.ototoy.events.RankingAlbumsLoadedEvent;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.models.OTTracks;
@@ -35,7 +33,7 @@ import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScrol
 
 /**
  * Album ranking tab. The list is filled from TrackListCache.getRankingAlbum() when a sticky
- * ShuffleFlag with shuffle set arrives.
+ * RankingAlbumsLoadedEvent with loaded set arrives.
  */
 public class RankingAlbumsFragment extends BaseListFragment implements OnTrackClickListener {
 
@@ -48,7 +46,7 @@ public class RankingAlbumsFragment extends BaseListFragment implements OnTrackCl
     private RecyclerView recyclerView;
 
     private AlbumAdapter adapter;
-    private List<OTAlbum> albums4;
+    private List<OTAlbum> rankingAlbums;
 
     private SwipeRefreshLayout swipeRefresh;
 
@@ -71,13 +69,10 @@ public class RankingAlbumsFragment extends BaseListFragment implements OnTrackCl
         // newInstance always sets "position", so arguments are present here.
         position = getArguments().getInt("position");
 
-        Activity activity = getActivity();
-        Fragment parentFragment = getParentFragment();
-
         swipeRefresh = (SwipeRefreshLayout) parent.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setColorSchemeResources(R.color.refresh_color_scheme_1_1,R.color.refresh_color_scheme_1_2,R.color.refresh_color_scheme_1_3,R.color.refresh_color_scheme_1_4);
         // A pull to refresh calls ContentLoader.loadRankingAlbums(). The spinner stops only when
-        // loadDone receives a ShuffleFlag with shuffle set.
+        // loadDone receives a RankingAlbumsLoadedEvent with loaded set.
         swipeRefresh.setOnRefreshListener(RankingAlbumsFragment::refreshAlbums);
 
         recyclerView = (RecyclerView) parent.findViewById(R.id.recyclerview);
@@ -105,7 +100,7 @@ public class RankingAlbumsFragment extends BaseListFragment implements OnTrackCl
         super.onViewCreated(view, savedInstanceState);
         // An adapter is attached as soon as the view exists, and loadDone later replaces its
         // contents.
-        adapter = new AlbumAdapter(getActivity(), getActivity(), albums4, true, this);
+        adapter = new AlbumAdapter(getActivity(), getActivity(), rankingAlbums, true, this);
         recyclerView.setAdapter(adapter);
 
     }
@@ -121,7 +116,7 @@ public class RankingAlbumsFragment extends BaseListFragment implements OnTrackCl
     public void onResume() {
 
         super.onResume();
-        // ShuffleFlag is sticky, so it is redelivered on each register and the list is refilled
+        // RankingAlbumsLoadedEvent is sticky, so it is redelivered on each register and the list is refilled
         // every time the tab resumes.
         EventBus.getDefault().register(this);
 
@@ -158,9 +153,9 @@ public class RankingAlbumsFragment extends BaseListFragment implements OnTrackCl
     }
 
     @Subscribe(sticky = true)
-    public void loadDone(ShuffleFlag shuffleFlag) {
+    public void loadDone(RankingAlbumsLoadedEvent loadedEvent) {
 
-        if(shuffleFlag.shuffle){
+        if(loadedEvent.loaded){
 
             List<OTAlbum> albumList = TrackListCache.getRankingAlbum().albums.getAlbums();
 
@@ -203,7 +198,7 @@ public class RankingAlbumsFragment extends BaseListFragment implements OnTrackCl
 
         // position indexes the cached ranking list, the same list loadDone fills the adapter from.
         // Tracks are then filtered by the album's product code.
-        OTAlbum album = (OTAlbum) TrackListCache.getRankingAlbum().albums.getAlbums().get(position);
+        OTAlbum album = TrackListCache.getRankingAlbum().albums.getAlbums().get(position);
         List<OTTrack> albumTracks = TrackListCache.getRankingAlbum().tracks.getTracksByPcode(album.getCode());
         OTTracks tracks = new OTTracks(albumTracks.size(),albumTracks);
         LibraryManager libraryManager = LibraryManager.getInstance();
@@ -215,9 +210,9 @@ public class RankingAlbumsFragment extends BaseListFragment implements OnTrackCl
     }
 
     @Subscribe
-    public void recieveOpenCustomTabEvent(BlankToken blankToken) {
+    public void refreshRows(RefreshRowsEvent event) {
 
-        // BlankToken only triggers a redraw of every row.
+        // RefreshRowsEvent only triggers a redraw of every row.
         adapter.notifyDataSetChanged();
 
     }

@@ -1,10 +1,8 @@
 package com.renveren.ototoy.fragments;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -19,8 +17,8 @@ import com.renveren.ototoy.data.BaseListFragment;
 import com.renveren.ototoy.data.ContentLoader;
 import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
-import com.renveren.ototoy.events.BlankToken;
-import com.renveren.ototoy.events.RepeatFlag;
+import com.renveren.ototoy.events.RefreshRowsEvent;
+import com.renveren.ototoy.events.RankingSinglesLoadedEvent;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.models.OTTracks;
@@ -35,7 +33,7 @@ import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScrol
 
 /**
  * EP ranking tab. The list is filled from TrackListCache.getRankingSingle() when a sticky
- * RepeatFlag with repeat set arrives.
+ * RankingSinglesLoadedEvent with loaded set arrives.
  */
 public class RankingEpsFragment extends BaseListFragment implements OnTrackClickListener {
 
@@ -48,7 +46,7 @@ public class RankingEpsFragment extends BaseListFragment implements OnTrackClick
     private RecyclerView recyclerView;
 
     private AlbumAdapter adapter;
-    private List<OTAlbum> albums5;
+    private List<OTAlbum> rankingEps;
 
     private SwipeRefreshLayout swipeRefresh;
 
@@ -71,13 +69,10 @@ public class RankingEpsFragment extends BaseListFragment implements OnTrackClick
         // newInstance always sets "position", so arguments are present here.
         position = getArguments().getInt("position");
 
-        Activity activity = getActivity();
-        Fragment parentFragment = getParentFragment();
-
         swipeRefresh = (SwipeRefreshLayout) parent.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setColorSchemeResources(R.color.refresh_color_scheme_1_1,R.color.refresh_color_scheme_1_2,R.color.refresh_color_scheme_1_3,R.color.refresh_color_scheme_1_4);
         // A pull to refresh calls ContentLoader.loadRankingSingles(). The spinner stops only when
-        // loadDone receives a RepeatFlag with repeat set.
+        // loadDone receives a RankingSinglesLoadedEvent with loaded set.
         swipeRefresh.setOnRefreshListener(RankingEpsFragment::refreshAlbums);
 
         recyclerView = (RecyclerView) parent.findViewById(R.id.recyclerview);
@@ -105,7 +100,7 @@ public class RankingEpsFragment extends BaseListFragment implements OnTrackClick
         super.onViewCreated(view, savedInstanceState);
         // An adapter is attached as soon as the view exists, and loadDone later replaces its
         // contents.
-        adapter = new AlbumAdapter(getActivity(), getActivity(), albums5, true, this);
+        adapter = new AlbumAdapter(getActivity(), getActivity(), rankingEps, true, this);
         recyclerView.setAdapter(adapter);
 
     }
@@ -121,7 +116,7 @@ public class RankingEpsFragment extends BaseListFragment implements OnTrackClick
     public void onResume() {
 
         super.onResume();
-        // RepeatFlag is sticky, so it is redelivered on each register and the list is refilled
+        // RankingSinglesLoadedEvent is sticky, so it is redelivered on each register and the list is refilled
         // every time the tab resumes.
         EventBus.getDefault().register(this);
 
@@ -158,15 +153,15 @@ public class RankingEpsFragment extends BaseListFragment implements OnTrackClick
     }
 
     @Subscribe(sticky = true)
-    public void loadDone(RepeatFlag repeatFlag) {
+    public void loadDone(RankingSinglesLoadedEvent loadedEvent) {
 
-        if(repeatFlag.repeat){
+        if(loadedEvent.loaded){
 
             List<OTAlbum> albumList = TrackListCache.getRankingSingle().albums.getAlbums();
 
             AlbumAdapter currentAdapter = (AlbumAdapter) recyclerView.getAdapter();
 
-            // The update is staggered by tab position. Under MyLibraryFragment2 this tab is
+            // The update is staggered by tab position. Under StoreFragment this tab is
             // position 4, so it waits 800 ms. The adapter is captured now, not when the delay
             // ends.
             new Handler().postDelayed(() -> updateAdapter(currentAdapter, albumList), position*200);
@@ -204,7 +199,7 @@ public class RankingEpsFragment extends BaseListFragment implements OnTrackClick
 
         // position indexes the cached single ranking list, the same list loadDone fills the
         // adapter from. Tracks are then filtered by the album's product code.
-        OTAlbum album = (OTAlbum) TrackListCache.getRankingSingle().albums.getAlbums().get(position);
+        OTAlbum album = TrackListCache.getRankingSingle().albums.getAlbums().get(position);
         List<OTTrack> albumTracks = TrackListCache.getRankingSingle().tracks.getTracksByPcode(album.getCode());
         OTTracks tracks = new OTTracks(albumTracks.size(),albumTracks);
         LibraryManager libraryManager = LibraryManager.getInstance();
@@ -217,9 +212,9 @@ public class RankingEpsFragment extends BaseListFragment implements OnTrackClick
 
 
     @Subscribe
-    public void recieveOpenCustomTabEvent(BlankToken blankToken) {
+    public void refreshRows(RefreshRowsEvent event) {
 
-        // BlankToken only triggers a redraw of every row.
+        // RefreshRowsEvent only triggers a redraw of every row.
         adapter.notifyDataSetChanged();
 
     }

@@ -21,8 +21,8 @@ import android.widget.Toast;
 
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.data.ContentLoader;
-import com.renveren.ototoy.events.EnabledFlag;
-import com.renveren.ototoy.events.NamedFlag;
+import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
+import com.renveren.ototoy.events.LibraryLoadedEvent;
 import com.renveren.ototoy.models.Account;
 import com.renveren.ototoy.models.OTAuth;
 import com.renveren.ototoy.models.TrackListCache;
@@ -206,7 +206,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
                             Account.getInstance().setEmailAddress(emailField.getText().toString());
                             Account.getInstance().setAuthed(true);
                             EventTracker.getInstance().logEvent("login", null);
-                            ContentLoader.loadPrimary();
+                            ContentLoader.loadWeeklyFree();
                         } else {
                             Toast.makeText(getApplicationContext(), R.string.invalid_login_or_password, Toast.LENGTH_LONG).show();
                             progressDialog.dismiss();
@@ -251,12 +251,12 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
     }
 
     /**
-     * Sticky, so an EnabledFlag posted before registration is still delivered and this screen
+     * Sticky, so an WeeklyFreeLoadedEvent posted before registration is still delivered and this screen
      * moves straight on to MainActivity. A screen that has already moved on, or a signed-out
      * account (a load of an ended session still answering), goes nowhere.
      */
     @Subscribe(sticky = true)
-    public void freeLoadDone(EnabledFlag flag) {
+    public void freeLoadDone(WeeklyFreeLoadedEvent flag) {
         if (isFinishing() || !Account.getInstance().authed) {
             return;
         }
@@ -268,7 +268,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
     }
 
     @Subscribe(sticky = true)
-    public void loadDone(NamedFlag flag) {
+    public void loadDone(LibraryLoadedEvent flag) {
         // Ignored as in freeLoadDone.
         if (isFinishing() || !Account.getInstance().authed) {
             return;
@@ -278,7 +278,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher {
             progressDialog.dismiss();
         }
         // An inactive flag replaces this screen with a fresh LoginActivity.
-        if (!flag.active) {
+        if (!flag.loaded) {
             EventBus.getDefault().removeStickyEvent(flag);
             startActivity(new Intent(getApplication(), LoginActivity.class));
             finish();

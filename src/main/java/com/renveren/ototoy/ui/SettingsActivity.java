@@ -35,8 +35,8 @@ import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
 import com.renveren.ototoy.AnalyticsHelper;
 import com.renveren.ototoy.inappbilling.InAppBillingActivity;
-import com.renveren.ototoy.events.EnabledFlag;
-import com.renveren.ototoy.events.NamedFlag;
+import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
+import com.renveren.ototoy.events.LibraryLoadedEvent;
 import com.renveren.ototoy.models.Account;
 import com.renveren.ototoy.models.TrackListCache;
 import com.renveren.ototoy.utils.AuthCookieStore;
@@ -400,11 +400,11 @@ public class SettingsActivity extends AppCompatActivity {
                     // Sticky events stay on the bus and are handed to every later subscriber on
                     // register. They are removed so that a screen opened after logout does not
                     // react to the old session's state.
-                    EnabledFlag enabledFlag = EventBus.getDefault().getStickyEvent(EnabledFlag.class);
+                    WeeklyFreeLoadedEvent enabledFlag = EventBus.getDefault().getStickyEvent(WeeklyFreeLoadedEvent.class);
                     if (enabledFlag != null) {
                         EventBus.getDefault().removeStickyEvent(enabledFlag);
                     }
-                    NamedFlag namedFlag = EventBus.getDefault().getStickyEvent(NamedFlag.class);
+                    LibraryLoadedEvent namedFlag = EventBus.getDefault().getStickyEvent(LibraryLoadedEvent.class);
                     if (namedFlag != null) {
                         EventBus.getDefault().removeStickyEvent(namedFlag);
                     }

@@ -21,8 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renveren.ototoy.R;
-import com.renveren.ototoy.events.NamedFlag;
-import com.renveren.ototoy.events.EnabledFlag;
+import com.renveren.ototoy.events.LibraryLoadedEvent;
+import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
 import com.renveren.ototoy.models.Account;
 import com.renveren.ototoy.models.OTAuth;
 import com.renveren.ototoy.models.TrackListCache;
@@ -280,7 +280,7 @@ public class SingUpActivity extends AppCompatActivity {
 	}
 
 	@Subscribe(sticky = true)
-	public void freeLoadDone(EnabledFlag flag) {
+	public void freeLoadDone(WeeklyFreeLoadedEvent flag) {
 		// Once this screen has moved on, the main screen's own loads are not its business.
 		if (isFinishing()) {
 			return;
@@ -291,7 +291,7 @@ public class SingUpActivity extends AppCompatActivity {
 	}
 
 	@Subscribe(sticky = true)
-	public void loadDone(NamedFlag flag) {
+	public void loadDone(LibraryLoadedEvent flag) {
 		if (isFinishing()) {
 			return;
 		}
@@ -299,7 +299,7 @@ public class SingUpActivity extends AppCompatActivity {
 		// An inactive flag sends the user to the login screen and ends here, without starting any
 		// loaders. It is taken off the bus, as the login screen does, so the next sign-up screen
 		// does not get it too.
-		if(!flag.active){
+		if(!flag.loaded){
 			EventBus.getDefault().removeStickyEvent(flag);
 			Intent i = new Intent(this.getApplication(), LoginActivity.class);
 			startActivity(i);

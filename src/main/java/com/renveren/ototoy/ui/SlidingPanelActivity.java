@@ -49,18 +49,18 @@ import com.renveren.ototoy.events.AlbumTrackIndex;
 import com.renveren.ototoy.events.AlbumTrackList;
 import com.renveren.ototoy.events.ArtistSelection;
 import com.renveren.ototoy.events.ArtistTrackPair;
-import com.renveren.ototoy.events.EmptyToken;
+import com.renveren.ototoy.events.LogoutEvent;
 import com.renveren.ototoy.events.SessionExpiredEvent;
-import com.renveren.ototoy.events.NamedFlag;
-import com.renveren.ototoy.events.EnabledFlag;
-import com.renveren.ototoy.events.IndexHolder;
-import com.renveren.ototoy.events.IntHolder;
-import com.renveren.ototoy.events.Placeholder;
-import com.renveren.ototoy.events.StringHolder;
-import com.renveren.ototoy.events.TextHolder;
-import com.renveren.ototoy.events.TitleNumber;
+import com.renveren.ototoy.events.LibraryLoadedEvent;
+import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
+import com.renveren.ototoy.events.QueueItemSelectedEvent;
+import com.renveren.ototoy.events.TouchBlockPaddingEvent;
+import com.renveren.ototoy.events.TogglePanelEvent;
+import com.renveren.ototoy.events.PanelStateEvent;
+import com.renveren.ototoy.events.ToastEvent;
+import com.renveren.ototoy.events.PlaybackStateEvent;
 import com.renveren.ototoy.events.TracksCount;
-import com.renveren.ototoy.events.UriHolder;
+import com.renveren.ototoy.events.OpenCustomTabEvent;
 import com.renveren.ototoy.fragments.QueueFragment;
 import com.renveren.ototoy.models.Account;
 import com.renveren.ototoy.models.MusicProvider;
@@ -210,11 +210,11 @@ public abstract class SlidingPanelActivity extends BaseActivity {
             if (prev == SlidingUpPanelLayout.PanelState.EXPANDED) {
                 expandDragviewControls.setVisibility(View.GONE);
                 collapseDragviewControls.setVisibility(View.VISIBLE);
-                EventBus.getDefault().postSticky(new StringHolder("close"));
+                EventBus.getDefault().postSticky(new PanelStateEvent("close"));
             } else if (prev == SlidingUpPanelLayout.PanelState.COLLAPSED) {
                 expandDragviewControls.setVisibility(View.VISIBLE);
                 collapseDragviewControls.setVisibility(View.GONE);
-                EventBus.getDefault().postSticky(new StringHolder("open"));
+                EventBus.getDefault().postSticky(new PanelStateEvent("open"));
                 EventTracker.getInstance().logEvent("open_playing", null);
             }
 
@@ -568,7 +568,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
      * Gives the track that was clicked from the Now Playing queue
      */
     @Subscribe
-    public void onQueuePlayEventReceive(IndexHolder indexHolder) {
+    public void onQueuePlayEventReceive(QueueItemSelectedEvent indexHolder) {
         // skipToQueueItem takes a queue item id, so the index sent must match the id of a
         // QueueItem in the controller's queue.
         MediaControllerCompat.getMediaController(SlidingPanelActivity.this).getTransportControls().skipToQueueItem(indexHolder.index);
@@ -579,7 +579,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
      * Opens a Custom Tab
      */
     @Subscribe
-    public void receiveOpenCustomTabEvent(UriHolder uriHolder) {
+    public void receiveOpenCustomTabEvent(OpenCustomTabEvent uriHolder) {
         CustomTabsIntent tabIntent = new CustomTabsIntent.Builder()
                 .addDefaultShareMenuItem()
                 .enableUrlBarHiding()
@@ -626,7 +626,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
     @Subscribe
     public void viewArtistSelectedReceive(ArtistSelection artistSelection) {
         OTArtist otArtist = artistSelection.artist;
-        boolean inLibrary = artistSelection.selected;
+        boolean inLibrary = artistSelection.inLibrary;
 
         Bundle args = new Bundle();
         args.putParcelable("artist", otArtist);
@@ -641,7 +641,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
      * Toggles the Sliding Panel
     */
     @Subscribe
-    public void onSlidingPanelStateReceive(Placeholder placeholder) {
+    public void onSlidingPanelStateReceive(TogglePanelEvent placeholder) {
         // Any state other than EXPANDED, including HIDDEN, expands the panel.
         if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED)
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
@@ -654,11 +654,11 @@ public abstract class SlidingPanelActivity extends BaseActivity {
      * Logs out the user
      */
     @Subscribe(sticky = true)
-    public void doLogout(EmptyToken token) {
+    public void doLogout(LogoutEvent token) {
         EventBus.getDefault().removeStickyEvent(token);
         // The load flags of this session would send the login screen straight on to the main one.
-        EventBus.getDefault().removeStickyEvent(EnabledFlag.class);
-        EventBus.getDefault().removeStickyEvent(NamedFlag.class);
+        EventBus.getDefault().removeStickyEvent(WeeklyFreeLoadedEvent.class);
+        EventBus.getDefault().removeStickyEvent(LibraryLoadedEvent.class);
         // Account, cookies and the track cache are cleared before the login screen starts. The
         // flags then clear the whole task, so no screen from the old session stays in the back
         // stack.
@@ -681,11 +681,11 @@ public abstract class SlidingPanelActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void sessionExpired(SessionExpiredEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
-        doLogout(new EmptyToken());
+        doLogout(new LogoutEvent());
     }
 
     @Subscribe
-    public void showToast(TextHolder textHolder) {
+    public void showToast(ToastEvent textHolder) {
         Toast.makeText(getApplicationContext(), textHolder.label, Toast.LENGTH_LONG).show();
     }
 
@@ -824,7 +824,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
         final float scale = getResources().getDisplayMetrics().density;
         int pixels = (int) (height * scale + 0.5f);
 
-        EventBus.getDefault().post(new IntHolder(pixels));
+        EventBus.getDefault().post(new TouchBlockPaddingEvent(pixels));
     }
 
     private void refreshQueue() {
@@ -915,18 +915,18 @@ public abstract class SlidingPanelActivity extends BaseActivity {
                 playPauseButton.setChecked(true);
                 musicPlayerPlayPauseButton.setChecked(true);
                 startProgressUpdates();
-                EventBus.getDefault().postSticky(new TitleNumber(mediaId, state.getState()));
+                EventBus.getDefault().postSticky(new PlaybackStateEvent(mediaId, state.getState()));
                 break;
             case PlaybackStateCompat.STATE_PAUSED:
                 playPauseButton.setChecked(false);
                 musicPlayerPlayPauseButton.setChecked(false);
                 stopProgressUpdates();
-                EventBus.getDefault().postSticky(new TitleNumber(mediaId, state.getState()));
+                EventBus.getDefault().postSticky(new PlaybackStateEvent(mediaId, state.getState()));
                 break;
             case PlaybackStateCompat.STATE_NONE:
             case PlaybackStateCompat.STATE_STOPPED:
                 stopProgressUpdates();
-                EventBus.getDefault().postSticky(new TitleNumber(mediaId, state.getState()));
+                EventBus.getDefault().postSticky(new PlaybackStateEvent(mediaId, state.getState()));
                 break;
             case PlaybackStateCompat.STATE_BUFFERING:
                 stopProgressUpdates();

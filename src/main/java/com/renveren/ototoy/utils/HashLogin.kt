@@ -63,7 +63,7 @@ class HashLogin {
                             if (!Account.getInstance().authed) {
                                 Account.getInstance().setAuthed(true)
                                 EventTracker.getInstance().logEvent("login", null)
-                                ContentLoader.loadPrimary()
+                                ContentLoader.loadWeeklyFree()
                                 EventBus.getDefault().post(OTAuthMergeEvent())
                                 Toast.makeText(OTOTOYApplication.context, R.string.hash_login_done, Toast.LENGTH_LONG).show()
                             } else {
@@ -130,7 +130,7 @@ class HashLogin {
                                                     override fun onNext(t: OTAuthMerge) {
                                                         if (t.result) {
                                                             mergeCookieStore.add(null, keepingToken)
-                                                            ContentLoader.loadSecondary()
+                                                            ContentLoader.loadLibrary()
                                                             Toast.makeText(OTOTOYApplication.context, R.string.hash_login_done, Toast.LENGTH_LONG).show()
                                                         } else {
                                                             mergeCookieStore.add(null, keepingToken)
@@ -157,7 +157,7 @@ class HashLogin {
         private object LoginDoneListener : DialogInterface.OnClickListener {
 
             override fun onClick(dialog: DialogInterface?, which: Int) {
-                ContentLoader.loadSecondary()
+                ContentLoader.loadLibrary()
                 EventBus.getDefault().post(OTAuthMergeEvent())
                 Toast.makeText(OTOTOYApplication.context, R.string.hash_login_done, Toast.LENGTH_LONG).show()
             }

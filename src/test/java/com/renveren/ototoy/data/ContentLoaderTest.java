@@ -5,10 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.renveren.ototoy.OTOTOYApplication;
-import com.renveren.ototoy.events.EnabledFlag;
-import com.renveren.ototoy.events.FlagHolder;
-import com.renveren.ototoy.events.LoopFlag;
-import com.renveren.ototoy.events.NamedFlag;
+import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
+import com.renveren.ototoy.events.NewReleasesLoadedEvent;
+import com.renveren.ototoy.events.RecentPurchasesLoadedEvent;
+import com.renveren.ototoy.events.LibraryLoadedEvent;
 import com.renveren.ototoy.models.MusicProvider;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.models.TrackListCache;
@@ -29,51 +29,51 @@ public class ContentLoaderTest extends DataTestBase {
     }
 
     @Test
-    public void loadPrimaryFillsWeeklyFreeWritesItsCacheAndPostsEnabledFlag() {
-        EventBus.getDefault().removeStickyEvent(EnabledFlag.class);
+    public void loadWeeklyFreeWritesItsCacheAndPostsWeeklyFreeLoadedEvent() {
+        EventBus.getDefault().removeStickyEvent(WeeklyFreeLoadedEvent.class);
 
-        ContentLoader.loadPrimary();
+        ContentLoader.loadWeeklyFree();
         idle();
 
         assertEquals(3, codes(TrackListCache.getWeeklyFree()).size());
         assertTrue(codes(TrackListCache.getWeeklyFree()).containsAll(List.of("10201", "10501", "10502")));
         assertTrue(new File(OTOTOYApplication.getContext().getFilesDir(), "weekly_free_tracks.json").length() > 0);
         assertNotNull(LibraryManager.getInstance().tracks.getTrackByCode("10501").code);
-        assertTrue(sticky(EnabledFlag.class).enabled);
+        assertTrue(sticky(WeeklyFreeLoadedEvent.class).loaded);
     }
 
     @Test
-    public void loadSecondaryFillsTheLibraryAndPostsNamedFlag() {
-        EventBus.getDefault().removeStickyEvent(NamedFlag.class);
+    public void loadLibraryFillsTheLibraryAndPostsLibraryLoadedEvent() {
+        EventBus.getDefault().removeStickyEvent(LibraryLoadedEvent.class);
         signIn("hanako@example.com", "hanako-pass");
 
-        ContentLoader.loadSecondary();
+        ContentLoader.loadLibrary();
         idle();
 
         assertEquals(List.of("10101", "10102", "10103", "10104"), codes(TrackListCache.getLibrary()));
         assertTrue(LibraryManager.getInstance().isAlbumInLibrary(101));
         assertEquals("Blue Lantern", LibraryManager.getInstance().getArtistName(1));
-        assertEquals("library", sticky(NamedFlag.class).name);
-        assertTrue(sticky(NamedFlag.class).active);
+        assertEquals("library", sticky(LibraryLoadedEvent.class).name);
+        assertTrue(sticky(LibraryLoadedEvent.class).loaded);
     }
 
     @Test
-    public void newReleasesBuildTheCatalogueAndPostFlagHolder() {
-        EventBus.getDefault().removeStickyEvent(FlagHolder.class);
+    public void newReleasesBuildTheCatalogueAndPostNewReleasesLoadedEvent() {
+        EventBus.getDefault().removeStickyEvent(NewReleasesLoadedEvent.class);
 
         ContentLoader.loadNewReleases();
         idle();
 
         assertEquals(List.of("10501", "10502", "10401", "10402", "10403", "10201", "10202"), codes(TrackListCache.getNewRelease()));
         assertEquals("Harbor Lights", MusicProvider.getInstance().getTrack("10401").getString("android.media.metadata.ALBUM"));
-        assertTrue(sticky(FlagHolder.class).flag);
+        assertTrue(sticky(NewReleasesLoadedEvent.class).loaded);
     }
 
     @Test
-    public void loadRecentListsTheUsersPurchasesAndPostsLoopFlag() {
-        EventBus.getDefault().removeStickyEvent(LoopFlag.class);
+    public void loadRecentListsTheUsersPurchasesAndPostsRecentPurchasesLoadedEvent() {
+        EventBus.getDefault().removeStickyEvent(RecentPurchasesLoadedEvent.class);
         signIn("test@example.com", "password");
-        ContentLoader.loadSecondary();
+        ContentLoader.loadLibrary();
         idle();
 
         ContentLoader.loadRecent();
@@ -81,6 +81,6 @@ public class ContentLoaderTest extends DataTestBase {
 
         assertEquals(6, codes(TrackListCache.getRecentPurchase()).size());
         assertEquals(2, TrackListCache.getRecentPurchase().albums.getAlbums().size());
-        assertTrue(sticky(LoopFlag.class).loop);
+        assertTrue(sticky(RecentPurchasesLoadedEvent.class).loaded);
     }
 }

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.renveren.ototoy.AppDriver;
 import com.renveren.ototoy.OTOTOYApplication;
 import com.renveren.ototoy.R;
-import com.renveren.ototoy.events.BlankToken;
+import com.renveren.ototoy.events.RefreshRowsEvent;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.models.OTTracks;
 import com.renveren.ototoy.utils.ApiClients;
@@ -26,7 +26,7 @@ public class LibraryManagerTest extends DataTestBase {
         int count;
 
         @Subscribe
-        public void onToken(BlankToken token) {
+        public void onToken(RefreshRowsEvent token) {
             count++;
         }
     }
@@ -42,7 +42,7 @@ public class LibraryManagerTest extends DataTestBase {
     @Test
     public void clipAndUnclipAnAlbumFlipTheFlagsAndTheServersList() {
         signIn("taro@example.com", "taro-pass");
-        ContentLoader.loadPrimary();
+        ContentLoader.loadWeeklyFree();
         idle();
         Tokens tokens = new Tokens();
         EventBus.getDefault().register(tokens);
@@ -50,14 +50,14 @@ public class LibraryManagerTest extends DataTestBase {
 
         library.addTracksToClip(105);
         idle();
-        assertTrue(library.isTrackInLibrary(105));
+        assertTrue(library.isClipped(105));
         assertTrue(clippedOnServer("10501") && clippedOnServer("10502"));
         assertEquals(text(R.string.addToClipSuccessed), ShadowToast.getTextOfLatestToast());
 
         library.removeTracksFromClip(105);
         idle();
         EventBus.getDefault().unregister(tokens);
-        assertFalse(library.isTrackInLibrary(105));
+        assertFalse(library.isClipped(105));
         assertFalse(clippedOnServer("10501") || clippedOnServer("10502"));
         assertEquals(text(R.string.removeFromClipSuccessed), ShadowToast.getTextOfLatestToast());
         assertEquals(2, tokens.count);
@@ -66,20 +66,20 @@ public class LibraryManagerTest extends DataTestBase {
     @Test
     public void aClipOrUnclipThatFailsPutsTheFlagsBackAndSaysSo() {
         signIn("taro@example.com", "taro-pass");
-        ContentLoader.loadPrimary();
+        ContentLoader.loadWeeklyFree();
         idle();
         LibraryManager library = LibraryManager.getInstance();
 
         AppDriver.withoutNetwork(() -> library.addTracksToClip(105));
         idle();
-        assertFalse(library.isTrackInLibrary(105));
+        assertFalse(library.isClipped(105));
         assertEquals(text(R.string.addToClipFailed), ShadowToast.getTextOfLatestToast());
 
         library.addTracksToClip(105);
         idle();
         AppDriver.withoutNetwork(() -> library.removeTracksFromClip(105));
         idle();
-        assertTrue(library.isTrackInLibrary(105));
+        assertTrue(library.isClipped(105));
         assertEquals(text(R.string.removeFromClipFailed), ShadowToast.getTextOfLatestToast());
         library.removeTracksFromClip(105);
         idle();
@@ -90,7 +90,7 @@ public class LibraryManagerTest extends DataTestBase {
         String email = "data-" + System.nanoTime() + "@example.com";
         assertTrue(ApiClients.getApiService().signup(email, "pass-word").toBlocking().single().result);
         signIn(email, "pass-word");
-        ContentLoader.loadPrimary();
+        ContentLoader.loadWeeklyFree();
         ContentLoader.loadNewReleases();
         idle();
         LibraryManager library = LibraryManager.getInstance();

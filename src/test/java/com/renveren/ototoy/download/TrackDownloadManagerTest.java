@@ -24,7 +24,7 @@ public class TrackDownloadManagerTest extends DataTestBase {
     public void downloadingAnAlbumOnWifiPutsItsTrackFilesInTheDownloadFolder() throws Exception {
         AppDriver.downloadOnWifiInto(folder.getRoot());
         signIn("hanako@example.com", "hanako-pass");
-        ContentLoader.loadSecondary();
+        ContentLoader.loadLibrary();
         idle();
 
         TrackDownloadManager.getInstance().downloadAlbum(101, null);

@@ -18,13 +18,13 @@ import android.view.ViewGroup;
 import com.renveren.ototoy.AppDriver;
 import com.renveren.ototoy.AppTestCase;
 import com.renveren.ototoy.R;
-import com.renveren.ototoy.events.EnabledFlag;
-import com.renveren.ototoy.events.FlagHolder;
-import com.renveren.ototoy.events.IntHolder;
-import com.renveren.ototoy.events.NamedFlag;
-import com.renveren.ototoy.events.RepeatFlag;
-import com.renveren.ototoy.events.ShuffleFlag;
-import com.renveren.ototoy.events.StringHolder;
+import com.renveren.ototoy.events.WeeklyFreeLoadedEvent;
+import com.renveren.ototoy.events.NewReleasesLoadedEvent;
+import com.renveren.ototoy.events.TouchBlockPaddingEvent;
+import com.renveren.ototoy.events.LibraryLoadedEvent;
+import com.renveren.ototoy.events.RankingSinglesLoadedEvent;
+import com.renveren.ototoy.events.RankingAlbumsLoadedEvent;
+import com.renveren.ototoy.events.PanelStateEvent;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.models.OTTracks;
 import com.renveren.ototoy.ui.LoginActivityTest;
@@ -52,9 +52,9 @@ public class StoreScreenTest extends AppTestCase {
         LoginActivityTest.logIn(email, password);
         FragmentActivity main = (FragmentActivity) AppDriver.launch();
         EventBus bus = EventBus.getDefault();
-        AppDriver.waitUntil(() -> bus.getStickyEvent(EnabledFlag.class) != null && bus.getStickyEvent(NamedFlag.class) != null
-                && bus.getStickyEvent(FlagHolder.class) != null && bus.getStickyEvent(ShuffleFlag.class) != null
-                && bus.getStickyEvent(RepeatFlag.class) != null);
+        AppDriver.waitUntil(() -> bus.getStickyEvent(WeeklyFreeLoadedEvent.class) != null && bus.getStickyEvent(LibraryLoadedEvent.class) != null
+                && bus.getStickyEvent(NewReleasesLoadedEvent.class) != null && bus.getStickyEvent(RankingAlbumsLoadedEvent.class) != null
+                && bus.getStickyEvent(RankingSinglesLoadedEvent.class) != null);
         settle();
         return main;
     }
@@ -144,7 +144,7 @@ public class StoreScreenTest extends AppTestCase {
         assertEquals(Arrays.asList("This week's free tracks", "2019-03-22 12:00", "New release: Harbor Lights", "2019-03-20 18:30",
                 "Night Signals out now", "2019-03-01 10:00"), texts(rows(main, NewsFragment.class)));
         assertEquals(Arrays.asList("砂の記憶", "風と砂", "￥700", "Harbor Lights", "Paper Harbor", "￥1,800",
-                "Small Hours EP", "Blue Lantern", "￥900"), texts(rows(main, BrowseAlbumsFragment2.class)));
+                "Small Hours EP", "Blue Lantern", "￥900"), texts(rows(main, NewReleasesFragment.class)));
         // The rankings follow the plays that other tests report, so only the kinds and numbers are fixed.
         assertRanked(rows(main, RankingAlbumsFragment.class), "Night Signals", "月の階段", "Harbor Lights", "Studio Takes (Hi-Res)");
         assertRanked(rows(main, RankingEpsFragment.class), "Small Hours EP", "砂の記憶");
@@ -164,12 +164,12 @@ public class StoreScreenTest extends AppTestCase {
     @Test
     public void clippingANewReleaseShowsTheClipAndKeepsItOnTheServer() {
         FragmentActivity main = newUsersMainScreen("clip@example.com");
-        View card = rows(main, BrowseAlbumsFragment2.class).get(1);
+        View card = rows(main, NewReleasesFragment.class).get(1);
 
         chooseMenuItem(card, 3);
 
         // The lists rebind on the server's answer; the card shows the clip after that too.
-        card = rows(main, BrowseAlbumsFragment2.class).get(1);
+        card = rows(main, NewReleasesFragment.class).get(1);
         assertEquals(Arrays.asList("Harbor Lights", "Paper Harbor", "￥1,800"), AppDriver.texts(card));
         assertEquals(View.VISIBLE, card.findViewById(R.id.icon_clipped).getVisibility());
         assertEquals(main.getString(R.string.addToClipSuccessed), ShadowToast.getTextOfLatestToast());
@@ -202,12 +202,12 @@ public class StoreScreenTest extends AppTestCase {
 
     @Test
     public void aPlayerPageMadeWithoutArgumentsFollowsThePanelsEvents() {
-        EventBus.getDefault().postSticky(new StringHolder("open"));
+        EventBus.getDefault().postSticky(new PanelStateEvent("open"));
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         NowPlayingFragment page = new NowPlayingFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
 
-        EventBus.getDefault().post(new IntHolder(12));
+        EventBus.getDefault().post(new TouchBlockPaddingEvent(12));
 
         assertEquals(12, page.getView().findViewById(R.id.nowPlayingSlidingPanelTouchBlock).getPaddingRight());
         assertEquals(View.GONE, page.getView().findViewById(R.id.quality_container).getVisibility());

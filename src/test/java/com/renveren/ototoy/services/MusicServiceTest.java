@@ -45,10 +45,10 @@ public class MusicServiceTest extends DataTestBase {
     @Test
     public void playingAnAlbumTrackQueuesTheAlbumAndReportsTheFinishedTrack() {
         // As the app runs: the free list loads at start, then the user signs in and opens the library.
-        ContentLoader.loadPrimary();
+        ContentLoader.loadWeeklyFree();
         idle();
         signIn("hanako@example.com", "hanako-pass");
-        ContentLoader.loadSecondary();
+        ContentLoader.loadLibrary();
         idle();
         MusicProvider.getInstance().loaded = false;
         MusicProvider.getInstance().loopMode = "CUSTOM_ACTION_LOOP_NONE";

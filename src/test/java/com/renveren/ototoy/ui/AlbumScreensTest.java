@@ -33,8 +33,8 @@ import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.download.AttachmentDownloadManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
 import com.renveren.ototoy.events.ArtistSelection;
-import com.renveren.ototoy.events.LongIntPair;
-import com.renveren.ototoy.events.TitleNumber;
+import com.renveren.ototoy.events.DownloadStateEvent;
+import com.renveren.ototoy.events.PlaybackStateEvent;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTAttachment;
 import com.renveren.ototoy.models.OTTrack;
@@ -73,7 +73,7 @@ public class AlbumScreensTest extends AppTestCase {
     private static Activity signedInWithLibrary() {
         LoginActivityTest.logIn("hanako@example.com", "hanako-pass");
         Activity main = AppDriver.launch();
-        ContentLoader.loadSecondary();
+        ContentLoader.loadLibrary();
         AppDriver.waitUntil(() -> TrackListCache.getLibrary().tracks.getTracksByPcode(101).size() == 4);
         return main;
     }
@@ -278,10 +278,10 @@ public class AlbumScreensTest extends AppTestCase {
         RecyclerView.Adapter<?> adapter = list.getAdapter();
         // The same adapter set again, as on a view made anew, while a track plays.
         list.setAdapter(null);
-        EventBus.getDefault().postSticky(new TitleNumber("10102", 3));
+        EventBus.getDefault().postSticky(new PlaybackStateEvent("10102", 3));
         list.setAdapter(adapter);
         List<View> rows = AppDriver.rows(list);
-        EventBus.getDefault().postSticky(new TitleNumber("10103", 3));
+        EventBus.getDefault().postSticky(new PlaybackStateEvent("10103", 3));
 
         assertFalse(rows.get(2).findViewById(R.id.play_eq).isShown());
         assertTrue(rows.get(3).findViewById(R.id.play_eq).isShown());
@@ -315,15 +315,15 @@ public class AlbumScreensTest extends AppTestCase {
 
         // A track file gone: the card is bound again and shows the album partly downloaded.
         files.get(3).delete();
-        EventBus.getDefault().post(new LongIntPair(101, -2));
+        EventBus.getDefault().post(new DownloadStateEvent(101, -2));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(icon.getDrawable() instanceof ColorDrawable);
 
         // The file count of an earlier bind, done after a later one, is not shown.
         files.get(3).createNewFile();
-        EventBus.getDefault().post(new LongIntPair(101, -1));
+        EventBus.getDefault().post(new DownloadStateEvent(101, -1));
         files.get(3).delete();
-        EventBus.getDefault().post(new LongIntPair(101, -2));
+        EventBus.getDefault().post(new DownloadStateEvent(101, -2));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(icon.getDrawable() instanceof ColorDrawable);
     }

@@ -1,10 +1,8 @@
 package com.renveren.ototoy.fragments;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -19,8 +17,8 @@ import com.renveren.ototoy.data.BaseListFragment;
 import com.renveren.ototoy.data.ContentLoader;
 import com.renveren.ototoy.data.LibraryManager;
 import com.renveren.ototoy.events.AlbumOpenEvent;
-import com.renveren.ototoy.events.BlankToken;
-import com.renveren.ototoy.events.FlagHolder;
+import com.renveren.ototoy.events.RefreshRowsEvent;
+import com.renveren.ototoy.events.NewReleasesLoadedEvent;
 import com.renveren.ototoy.models.OTAlbum;
 import com.renveren.ototoy.models.OTTrack;
 import com.renveren.ototoy.models.OTTracks;
@@ -34,15 +32,15 @@ import java.util.List;
 import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScroller;
 
 /**
- * Shows new-release albums. The list is filled when a sticky FlagHolder with flag set arrives.
+ * Shows new-release albums. The list is filled when a sticky NewReleasesLoadedEvent with loaded set arrives.
  */
-public class BrowseAlbumsFragment2 extends BaseListFragment implements OnTrackClickListener {
+public class NewReleasesFragment extends BaseListFragment implements OnTrackClickListener {
 	private Context context = OTOTOYApplication.getContext();
-	private static final String TAG = BrowseAlbumsFragment2.class.getSimpleName();
+	private static final String TAG = NewReleasesFragment.class.getSimpleName();
 	private RecyclerView recyclerView;
 	private SwipeRefreshLayout refreshLayout;
 	private AlbumAdapter adapter;
-	private List<OTAlbum> albums3;
+	private List<OTAlbum> newReleaseAlbums;
 	private int position;
 
 	/**
@@ -50,8 +48,8 @@ public class BrowseAlbumsFragment2 extends BaseListFragment implements OnTrackCl
 	 *
 	 * @param position
 	 */
-	public static BrowseAlbumsFragment2 newInstance(int position) {
-		BrowseAlbumsFragment2 f = new BrowseAlbumsFragment2();
+	public static NewReleasesFragment newInstance(int position) {
+		NewReleasesFragment f = new NewReleasesFragment();
 		// Supply the position as an argument.
 		Bundle args = new Bundle();
 		args.putInt("position", position);
@@ -64,8 +62,6 @@ public class BrowseAlbumsFragment2 extends BaseListFragment implements OnTrackCl
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_browse_albums, container, false);
 		position = getArguments().getInt("position");
-		Activity act = getActivity();
-		Fragment fragment = getParentFragment();
 		refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
 		refreshLayout.setColorSchemeResources(R.color.refresh_color_scheme_1_1, R.color.refresh_color_scheme_1_2, R.color.refresh_color_scheme_1_3, R.color.refresh_color_scheme_1_4);
 		refreshLayout.setOnRefreshListener(
@@ -88,7 +84,7 @@ public class BrowseAlbumsFragment2 extends BaseListFragment implements OnTrackCl
 	}
 
 	private static void reloadAlbums() {
-		// The result of this reload comes back as a FlagHolder handled by loadDone.
+		// The result of this reload comes back as a NewReleasesLoadedEvent handled by loadDone.
 		ContentLoader.loadNewReleases();
 	}
 
@@ -96,7 +92,7 @@ public class BrowseAlbumsFragment2 extends BaseListFragment implements OnTrackCl
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		adapter =
-				new AlbumAdapter(getActivity(), getActivity(), this.albums3, this, false);
+				new AlbumAdapter(getActivity(), getActivity(), this.newReleaseAlbums, this, false);
 		recyclerView.setAdapter(adapter);
 	}
 
@@ -132,34 +128,34 @@ public class BrowseAlbumsFragment2 extends BaseListFragment implements OnTrackCl
 
 	@SuppressWarnings("unused")
 	@Subscribe(sticky = true)
-	public void loadDone(FlagHolder flag) {
+	public void loadDone(NewReleasesLoadedEvent loadedEvent) {
 
-		// Because this is sticky, it runs again on every onResume with the last flag.
-		if (flag.flag) {
+		// Because this is sticky, it runs again on every onResume with the last event.
+		if (loadedEvent.loaded) {
 			List<OTAlbum> albums
 					= TrackListCache.getNewRelease().albums.getAlbums();
 
 			// The adapter is captured now, so the delayed update acts on this instance even if
 			// another one is attached before it runs.
-			AlbumAdapter adapter2 = (AlbumAdapter) recyclerView.getAdapter();
+			AlbumAdapter currentAdapter = (AlbumAdapter) recyclerView.getAdapter();
 			// Stagger the update by tab position
 			new Handler().postDelayed(
-					() -> updateAdapter(adapter2, albums),
-					(int) (position * 200));
+					() -> updateAdapter(currentAdapter, albums),
+					position * 200);
 			// The spinner stops before the delayed update fills the list.
 			refreshLayout.setRefreshing(false);
 		}
 	}
 
-	private void updateAdapter(AlbumAdapter adapter2, List<OTAlbum> albums) {
-		if (null == adapter2) {
+	private void updateAdapter(AlbumAdapter currentAdapter, List<OTAlbum> albums) {
+		if (null == currentAdapter) {
 			AlbumAdapter newAdapter
 					= new AlbumAdapter(getActivity(), getActivity(), albums, this, false);
 			recyclerView.setAdapter(newAdapter);
 		} else {
-			adapter2.clearAlbums();
-			adapter2.addAlbums(albums);
-			adapter2.notifyDataSetChanged();
+			currentAdapter.clearAlbums();
+			currentAdapter.addAlbums(albums);
+			currentAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -173,13 +169,13 @@ public class BrowseAlbumsFragment2 extends BaseListFragment implements OnTrackCl
 		List<OTTrack> trackList = TrackListCache.getNewRelease().tracks.getTracksByPcode(album.getCode());
 		OTTracks tracks = new OTTracks(trackList.size(), trackList);
 		String aname = LibraryManager.getInstance().
-				getArtistNameByProduct((int) album.getCode().intValue());
+				getArtistNameByProduct(album.getCode().intValue());
 		EventBus.getDefault().post(new AlbumOpenEvent(album, tracks, aname, true, "newRelease"));
 	}
 
 	@SuppressWarnings("unused")
 	@Subscribe
-	public void recieveOpenCustomTabEvent(BlankToken blankToken) {
+	public void refreshRows(RefreshRowsEvent event) {
 		adapter.notifyDataSetChanged();
 	}
 }

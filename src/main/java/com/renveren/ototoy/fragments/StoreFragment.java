@@ -23,17 +23,17 @@ import analytics.core.tracking.client.EventTracker;
  * Hosts five tabs in a ViewPager. TabPagerAdapter creates each tab's fragment and logs analytics
  * for it.
  */
-public class MyLibraryFragment2 extends BaseTabFragment {
+public class StoreFragment extends BaseTabFragment {
 
-    public static final String TAG3 = "l";
+    public static final String TAG = "l";
 
     private TabPagerAdapter pagerAdapter;
 
-    public MyLibraryFragment2() {
+    public StoreFragment() {
     }
 
-    public static MyLibraryFragment2 newInstance() {
-        MyLibraryFragment2 fragment = new MyLibraryFragment2();
+    public static StoreFragment newInstance() {
+        StoreFragment fragment = new StoreFragment();
         return fragment;
     }
 
@@ -147,7 +147,7 @@ public class MyLibraryFragment2 extends BaseTabFragment {
 
                 case 2:
 
-                    fragment = BrowseAlbumsFragment2.newInstance(position);
+                    fragment = NewReleasesFragment.newInstance(position);
                     tracker.set("&cd", getString(R.string.analyticsScreenNameTabNewRelease));
                     EventTracker.getInstance().logEvent("open_new_release", null);
                     break;
