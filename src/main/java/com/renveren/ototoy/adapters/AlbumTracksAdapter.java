@@ -542,13 +542,13 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             trackHolder.numberView.setText(String.format("%02d", trackHolder.track.getNumInPackage()));
 
             // switch it to the current state
-            PlaybackStateEvent titleNumber = EventBus.getDefault().getStickyEvent(PlaybackStateEvent.class);
+            PlaybackStateEvent playbackState = EventBus.getDefault().getStickyEvent(PlaybackStateEvent.class);
             // The sticky event holds the latest play state, so a newly bound row shows it without
             // waiting for the next post.
-            if(titleNumber != null) {
+            if(playbackState != null) {
                 // The same empty-title substitution as in adapterChange, so both paths match
                 // tracks the same way.
-                trackHolder.updatePlayState(titleNumber.mediaId.isEmpty() ? "0" : titleNumber.mediaId, titleNumber.state);
+                trackHolder.updatePlayState(playbackState.mediaId.isEmpty() ? "0" : playbackState.mediaId, playbackState.state);
             }
 
             // set icons for track
@@ -602,15 +602,15 @@ public class AlbumTracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * the main thread.
      */
     @Subscribe(sticky = true)
-    public void adapterChange(PlaybackStateEvent titleNumber) {
+    public void adapterChange(PlaybackStateEvent playbackState) {
         String title;
-        if (titleNumber.mediaId.isEmpty()) {
+        if (playbackState.mediaId.isEmpty()) {
             title = "0";
         } else {
-            title = titleNumber.mediaId;
+            title = playbackState.mediaId;
         }
 
-        int number = titleNumber.state;
+        int number = playbackState.state;
 
         for(Map.Entry<String, TrackViewHolder> entry: holdersByTrackId.entrySet()) {
             TrackViewHolder holder = entry.getValue();

@@ -90,9 +90,9 @@ public class QueueTrackListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             trackHolder.eqIcon.setImageDrawable(trackHolder.eqAnimation);
             trackHolder.durationView.setText(MediaUtils.formatDurationSeconds(trackHolder.track.getDuration()));
 
-            PlaybackStateEvent titleNumber = EventBus.getDefault().getStickyEvent(PlaybackStateEvent.class);
-            if(titleNumber != null) {
-                trackHolder.updatePlayState(titleNumber.mediaId.isEmpty() ? "0" : titleNumber.mediaId, titleNumber.state);
+            PlaybackStateEvent playbackState = EventBus.getDefault().getStickyEvent(PlaybackStateEvent.class);
+            if(playbackState != null) {
+                trackHolder.updatePlayState(playbackState.mediaId.isEmpty() ? "0" : playbackState.mediaId, playbackState.state);
             }
             viewHolders.put(tracks.get(position - 1).code, trackHolder);
         }
@@ -130,9 +130,9 @@ public class QueueTrackListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Subscribe(sticky = true)
-    public void adapterChange(PlaybackStateEvent titleNumber) {
-        String title = titleNumber.mediaId.isEmpty() ? "0" : titleNumber.mediaId;
-        int number = titleNumber.state;
+    public void adapterChange(PlaybackStateEvent playbackState) {
+        String title = playbackState.mediaId.isEmpty() ? "0" : playbackState.mediaId;
+        int number = playbackState.state;
         for (Map.Entry<String, TrackViewHolder> entry : viewHolders.entrySet()) {
             TrackViewHolder holder = entry.getValue();
             if(holder != null) {

@@ -215,16 +215,16 @@ public class AlbumViewActivity extends SlidingPanelActivity implements OnTrackCl
 	}
 
     /**
-     * Sticky, so it also receives the last DownloadStateEvent posted before registration. The pair's
-     * contents are not read; any pair redraws every row.
+     * Sticky, so it also receives the last DownloadStateEvent posted before registration. The event's
+     * contents are not read; any event redraws every row.
      */
     @Subscribe(sticky = true)
-     public void adapterChange(DownloadStateEvent longIntPair){
+     public void adapterChange(DownloadStateEvent event){
 		adapter.notifyDataSetChanged();
     }
 
 	@Subscribe
-	public void onClipsChanged(RefreshRowsEvent event){
+	public void refreshRows(RefreshRowsEvent event){
 		adapter.notifyDataSetChanged();
 	}
 

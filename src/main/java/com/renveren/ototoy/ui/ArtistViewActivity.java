@@ -312,7 +312,7 @@ public class ArtistViewActivity extends SlidingPanelActivity implements OnTrackC
 	}
 
 	@Subscribe
-	public void onClipsChanged(RefreshRowsEvent event){
+	public void refreshRows(RefreshRowsEvent event){
 		adapter.notifyDataSetChanged();
 	}
 }

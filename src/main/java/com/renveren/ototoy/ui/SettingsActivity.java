@@ -400,13 +400,13 @@ public class SettingsActivity extends AppCompatActivity {
                     // Sticky events stay on the bus and are handed to every later subscriber on
                     // register. They are removed so that a screen opened after logout does not
                     // react to the old session's state.
-                    WeeklyFreeLoadedEvent enabledFlag = EventBus.getDefault().getStickyEvent(WeeklyFreeLoadedEvent.class);
-                    if (enabledFlag != null) {
-                        EventBus.getDefault().removeStickyEvent(enabledFlag);
+                    WeeklyFreeLoadedEvent weeklyFreeLoaded = EventBus.getDefault().getStickyEvent(WeeklyFreeLoadedEvent.class);
+                    if (weeklyFreeLoaded != null) {
+                        EventBus.getDefault().removeStickyEvent(weeklyFreeLoaded);
                     }
-                    LibraryLoadedEvent namedFlag = EventBus.getDefault().getStickyEvent(LibraryLoadedEvent.class);
-                    if (namedFlag != null) {
-                        EventBus.getDefault().removeStickyEvent(namedFlag);
+                    LibraryLoadedEvent libraryLoaded = EventBus.getDefault().getStickyEvent(LibraryLoadedEvent.class);
+                    if (libraryLoaded != null) {
+                        EventBus.getDefault().removeStickyEvent(libraryLoaded);
                     }
 
                     // The in-memory account, the stored auth cookies and the track caches are all

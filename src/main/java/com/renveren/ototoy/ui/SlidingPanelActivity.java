@@ -568,10 +568,10 @@ public abstract class SlidingPanelActivity extends BaseActivity {
      * Gives the track that was clicked from the Now Playing queue
      */
     @Subscribe
-    public void onQueuePlayEventReceive(QueueItemSelectedEvent indexHolder) {
+    public void onQueuePlayEventReceive(QueueItemSelectedEvent selectedEvent) {
         // skipToQueueItem takes a queue item id, so the index sent must match the id of a
         // QueueItem in the controller's queue.
-        MediaControllerCompat.getMediaController(SlidingPanelActivity.this).getTransportControls().skipToQueueItem(indexHolder.index);
+        MediaControllerCompat.getMediaController(SlidingPanelActivity.this).getTransportControls().skipToQueueItem(selectedEvent.index);
     }
 
     /**
@@ -579,7 +579,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
      * Opens a Custom Tab
      */
     @Subscribe
-    public void receiveOpenCustomTabEvent(OpenCustomTabEvent uriHolder) {
+    public void receiveOpenCustomTabEvent(OpenCustomTabEvent customTabEvent) {
         CustomTabsIntent tabIntent = new CustomTabsIntent.Builder()
                 .addDefaultShareMenuItem()
                 .enableUrlBarHiding()
@@ -589,7 +589,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
 
         String packageName = CustomTabsPackageResolver.resolvePackage(this);
         tabIntent.intent.setPackage(packageName);
-        tabIntent.launchUrl(this, uriHolder.uri);
+        tabIntent.launchUrl(this, customTabEvent.uri);
     }
 
     /**
@@ -685,8 +685,8 @@ public abstract class SlidingPanelActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void showToast(ToastEvent textHolder) {
-        Toast.makeText(getApplicationContext(), textHolder.label, Toast.LENGTH_LONG).show();
+    public void showToast(ToastEvent toastEvent) {
+        Toast.makeText(getApplicationContext(), toastEvent.label, Toast.LENGTH_LONG).show();
     }
 
     // -------------------------------------------------------------------------
