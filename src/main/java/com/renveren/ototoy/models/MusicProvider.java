@@ -31,7 +31,7 @@ public class MusicProvider {
     private static final String LOG_TAG = LogHelper.getTag(MusicProvider.class);
     private static MusicProvider instance = null;
     public String loopMode = "CUSTOM_ACTION_LOOP_NONE";
-    public boolean loaded = false;
+    public boolean shuffleEnabled = false;
     private ConcurrentMap<String, List<MediaMetadataCompat>> byGenre = new ConcurrentHashMap<>();
     private ConcurrentMap<String, List<MediaMetadataCompat>> byArtist = new ConcurrentHashMap<>();
     private ConcurrentMap<String, List<MediaMetadataCompat>> byAlbum = new ConcurrentHashMap<>();

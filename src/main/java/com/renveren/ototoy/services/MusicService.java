@@ -173,7 +173,7 @@ public class MusicService extends MediaBrowserServiceCompat implements
      */
     private void setPlayingTracks(MediaMetadataCompat current) {
         List<MediaMetadataCompat> tracks = new ArrayList<>(orderedTracks);
-        if (MusicProvider.getInstance().loaded) {
+        if (MusicProvider.getInstance().shuffleEnabled) {
             tracks.remove(current);
             Collections.shuffle(tracks);
             tracks.add(0, current);

@@ -421,8 +421,8 @@ public abstract class SlidingPanelActivity extends BaseActivity {
             }
         }
 
-        // The shuffle toggle mirrors MusicProvider.loaded, which the shuffle click handler writes.
-        boolean isShuffled = MusicProvider.getInstance().loaded;
+        // The shuffle toggle mirrors MusicProvider.shuffleEnabled, which the shuffle click handler writes.
+        boolean isShuffled = MusicProvider.getInstance().shuffleEnabled;
         shuffleButton.setChecked(isShuffled);
     }
 
@@ -1108,7 +1108,7 @@ public abstract class SlidingPanelActivity extends BaseActivity {
     void onClickMusicPlayerShuffleButton(ToggleButton button){
         // The shuffle flag is stored before the custom action is sent. The queue is reread 1000 ms
         // later and pushed to both the queue list and the pager.
-        MusicProvider.getInstance().loaded = button.isChecked();
+        MusicProvider.getInstance().shuffleEnabled = button.isChecked();
         MediaControllerCompat.getMediaController(this).getTransportControls().sendCustomAction("com.renveren.ototoy.SET_SHUFFLE", new Bundle());
 
         Handler handler = new Handler();

@@ -50,7 +50,7 @@ public class MusicServiceTest extends DataTestBase {
         signIn("hanako@example.com", "hanako-pass");
         ContentLoader.loadLibrary();
         idle();
-        MusicProvider.getInstance().loaded = false;
+        MusicProvider.getInstance().shuffleEnabled = false;
         MusicProvider.getInstance().loopMode = "CUSTOM_ACTION_LOOP_NONE";
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
