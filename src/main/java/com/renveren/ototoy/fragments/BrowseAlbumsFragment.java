@@ -174,8 +174,8 @@ public class BrowseAlbumsFragment extends BaseListFragment implements OnTrackCli
         // position indexes the same cached list that loadDone put into the adapter, so both must
         // keep the same order.
         OTAlbum album = TrackListCache.getRecentPurchaseBackup().albums.getAlbums().get(position);
-        List<OTTrack> tracks1 = TrackListCache.getRecentPurchaseBackup().tracks.getTracksByPcode(album.getCode());
-        OTTracks tracks = new OTTracks(tracks1.size(), tracks1);
+        List<OTTrack> albumTracks = TrackListCache.getRecentPurchaseBackup().tracks.getTracksByPcode(album.getCode());
+        OTTracks tracks = new OTTracks(albumTracks.size(), albumTracks);
 
         LibraryManager.getInstance();
         String artist = LibraryManager.getArtistNameByProduct(album.getCode());

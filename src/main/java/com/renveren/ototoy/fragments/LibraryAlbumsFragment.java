@@ -220,8 +220,8 @@ public class LibraryAlbumsFragment extends Fragment implements OnTrackClickListe
         // position indexes albums in the title order set in loadDone. Tracks and artist are then
         // looked up by the album code.
         OTAlbum album = albums.get(position);
-        List<OTTrack> tracks1 = TrackListCache.getLibrary().tracks.getTracksByPcode(album.getCode());
-        OTTracks tracks = new OTTracks(tracks1.size(), tracks1);
+        List<OTTrack> albumTracks = TrackListCache.getLibrary().tracks.getTracksByPcode(album.getCode());
+        OTTracks tracks = new OTTracks(albumTracks.size(), albumTracks);
 
         LibraryManager.getInstance();
         String artist = LibraryManager.getArtistNameByProduct(album.getCode());

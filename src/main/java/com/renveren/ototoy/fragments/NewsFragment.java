@@ -186,9 +186,9 @@ public class NewsFragment extends Fragment implements OnTrackClickListener {
 	 */
 	private void updateAdapter(NewsListAdapter adapter, List<OTNewsContent> newsList) {
 		if (null == adapter) {
-			NewsListAdapter adapter2
+			NewsListAdapter newAdapter
 					= new NewsListAdapter(getActivity(), newsList, this);
-			recyclerView.setAdapter(adapter2);
+			recyclerView.setAdapter(newAdapter);
 		} else {
 			adapter.newsList.clear();
 			adapter.notifyDataSetChanged();
